@@ -1,0 +1,184 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bellarel.app.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import model.FileItem;
+import task.BackgroundTask;
+import util.AppLog;
+import util.StringUtils;
+
+public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
+
+    private final Activity activity;
+    private ArrayList<FileItem> files;
+
+    private OrganizerFileAdapter.OrganizerViewHolder holder;
+
+    public OrganizerFileAdapter(Activity activity, ArrayList<FileItem> files) {
+        super(activity, R.layout.row_fichero_organizador, files);
+        this.activity = activity;
+        this.files = files;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        if (view == null) {
+            // Inflar layout
+            view = LayoutInflater.from(activity).inflate(R.layout.row_fichero_organizador, parent, false);
+
+            // Relacionar elementos
+            holder = new OrganizerFileAdapter.OrganizerViewHolder();
+            holder.contentLayout = (LinearLayout) view.findViewById(R.id.contenido);
+            holder.nameView = (TextView) view.findViewById(R.id.nombre_fichero);
+            holder.sizeView = (TextView) view.findViewById(R.id.tamano_fichero);
+            view.setTag(holder);
+        } else holder = (OrganizerFileAdapter.OrganizerViewHolder) view.getTag();
+
+        // Propiedades
+        final FileItem fileItem = files.get(position);
+        if (fileItem != null) {
+            if (StringUtils.isNotEmpty(fileItem.getName()))
+                holder.nameView.setText(fileItem.getName());
+            if (StringUtils.isNotEmpty(fileItem.getSize()))
+                holder.sizeView.setText(fileItem.getSize());
+            holder.contentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (StringUtils.isNotEmpty(fileItem.getUrl())) {
+                        // Abrir popup
+                        final Dialog dialog = new Dialog(getContext());
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(R.layout.popup_pregunta);
+                        dialog.setCancelable(true);
+                        // Título
+                        TextView title = (TextView) dialog.findViewById(R.id.titulo_popup);
+                        title.setText(activity.getString(R.string.confirmar));
+                        // Mensaje
+                        TextView message = (TextView) dialog.findViewById(R.id.mensaje_popup);
+                        if (StringUtils.isNotEmpty(fileItem.getName()) && StringUtils.isNotEmpty(fileItem.getSize()))
+                            message.setText(activity.getString(R.string.confirmacion_descarga, fileItem.getName() + " (" + fileItem.getSize() + ")"));
+                        // Botones
+                        FrameLayout no = (FrameLayout) dialog.findViewById(R.id.no);
+                        no.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.dismiss();
+                            }
+                        });
+                        FrameLayout si = (FrameLayout) dialog.findViewById(R.id.si);
+                        si.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Descargar fichero
+                                new OrganizerFileAdapter.OrganizerDownloadTask().execute(fileItem.getUrl());
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
+                    }
+                }
+            });
+        }
+        return view;
+    }
+
+    class OrganizerDownloadTask extends BackgroundTask<String, Integer, Long> {
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+
+        @Override
+        protected Long doInBackground(String... strings) {
+            try {
+                // Preparar URL
+                String fileURL = strings[0];
+                URL url = new URL(fileURL);
+                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn.setInstanceFollowRedirects(true);
+
+                // Obtener nombre del fichero
+                String fileName = fileURL.substring(fileURL.lastIndexOf('/') + 1);
+
+                // Obtener tamaño
+                int fileLength = conn.getContentLength();
+
+                // Guardar fichero
+                String directorio = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/LEVERADE/";
+                File dir = new File(directorio);
+                if (!dir.exists()) dir.mkdir();
+                InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = new FileOutputStream(directorio + fileName);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // Actualizar barra de carga
+                    publishProgress((int) (total * 100 / fileLength));
+
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+
+                // Registrar fichero
+                MediaScannerConnection.scanFile(activity, new String[]{directorio + fileName}, null, null);
+
+            }
+            catch(Exception ex){
+                AppLog.logError("GuardarImagen", ex.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            progressDialog.setProgress(progress[0]);
+            if (progressDialog.getProgress() == progressDialog.getMax()) {
+                progressDialog.dismiss();
+                Toast.makeText(activity, activity.getString(R.string.fichero_descargado), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setMessage(activity.getString(R.string.descargando));
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMax(100);
+            progressDialog.setCancelable(true);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.show();
+        }
+    }
+
+    private static class OrganizerViewHolder {
+        LinearLayout contentLayout;
+        TextView nameView;
+        TextView sizeView;
+    }
+}

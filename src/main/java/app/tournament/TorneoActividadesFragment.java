@@ -1,0 +1,335 @@
+package app.tournament;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bellarel.app.AppBellarel;
+import com.bellarel.app.EventoTorneoDetalle;
+import com.bellarel.app.JugarPartidoTorneoDetalle;
+import com.bellarel.app.MensajeDetalle;
+import com.bellarel.app.R;
+import com.bellarel.app.Splash;
+import com.bellarel.app.VideoDetalleActivity;
+
+import java.util.ArrayList;
+
+import app.adapters.ActivityFeedAdapter;
+import analytics.Analytics;
+import app.api.ServiceParser;
+import model.ActivityItem;
+import request.ApiRequest;
+import app.storage.AppDatabase;
+import task.BackgroundTask;
+import task.EndlessScrollListener;
+import util.AppLog;
+
+/**
+ * Shows a tournament's activity feed. When guardaTorneo is set it shows stored items first and
+ * then refreshes from the network. Further pages load on scroll while full pages keep coming.
+ */
+public final class TorneoActividadesFragment extends Fragment {
+
+	/**
+	 * This field is static, so every instance shares one value. Arguments without "id_torneo" keep
+	 * whatever an earlier instance set.
+	 */
+	private static String torneoId;
+	private ListView listView;
+	private FragmentActivity activity;
+	private AppDatabase repository;
+	private RelativeLayout sinActividadesView;
+	private ActivityFeedAdapter adapter;
+	private boolean guardaTorneo;
+	private LinearLayout cargandoView;
+	private LinearLayout contenidoView;
+	private View rootView;
+
+	public TorneoActividadesFragment() {}
+
+	@Override
+	public void G0(Bundle savedInstanceState) {
+		super.G0(savedInstanceState);
+		activity = y();
+		Bundle args = D();
+		if (args.containsKey("id_torneo"))
+			torneoId = args.getString("id_torneo");
+		if (args.containsKey("guarda_torneo"))
+			guardaTorneo = args.getBoolean("guarda_torneo");
+		repository = AppDatabase.getInstance(activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_torneo_actividad, container, false);
+		listView = (ListView) rootView.findViewById(R.id.listado_torneos_actividad);
+		adapter = new ActivityFeedAdapter(activity, new ArrayList<ActivityItem>(), 1);
+		listView.setAdapter(adapter);
+		sinActividadesView = (RelativeLayout) rootView.findViewById(R.id.contenedor_noactividades);
+		cargandoView = (LinearLayout) rootView.findViewById(R.id.cargando);
+		contenidoView = (LinearLayout) rootView.findViewById(R.id.contenido);
+
+		// Nothing can load without a tournament id, so the app restarts at Splash and this
+		// activity closes.
+		if (torneoId == null) {
+			startActivity(new Intent(activity, Splash.class));
+			activity.finish();
+		} else {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+					// Only ActivityItem rows respond. An item whose noticia id is 0 does nothing.
+					if (listView.getAdapter().getItem(position) instanceof ActivityItem) {
+						ActivityItem item = (ActivityItem) listView.getAdapter().getItem(position);
+
+						if (item.getNoticiaId() != 0) {
+							Bundle bundle = new Bundle();
+							// Type 3 opens a match detail, or an event detail when tipo
+							// competicion is 3. elementoId is passed as the match or event id.
+							if (item.getTipo() == 3) {
+
+								if (item.getTipoCompeticion() != 3) {
+									Intent siguiente = new Intent(view.getContext(), JugarPartidoTorneoDetalle.class);
+									Bundle datos = new Bundle();
+									datos.putBoolean("nuevo", false);
+									datos.putInt("partido_id", item.getElementoId());
+									datos.putInt("deporte_id", item.getDeporteId());
+									datos.putInt("tipo_competicion", item.getTipoCompeticion());
+									siguiente.putExtras(datos);
+									startActivity(siguiente);
+								} else {
+									Intent siguiente = new Intent(view.getContext(), EventoTorneoDetalle.class);
+									Bundle datos = new Bundle();
+									datos.putBoolean("nuevo", false);
+									datos.putInt("evento_id", item.getElementoId());
+									datos.putInt("deporte_id", item.getDeporteId());
+									siguiente.putExtras(datos);
+									startActivity(siguiente);
+								}
+							} else if (item.getTipo() == 8 || item.getTipo() == 14) {
+								Intent siguiente = new Intent(view.getContext(), MensajeDetalle.class);
+								bundle.putInt("noticia_id", item.getNoticiaId());
+								// Type 8 maps to tipo_muro 1 and type 14 to 13. Types other than
+								// 3, 8, 14 and 15 do nothing on click.
+								bundle.putInt("tipo_muro", item.getTipo() == 8 ? 1 : 13);
+								siguiente.putExtras(bundle);
+								startActivity(siguiente);
+
+							} else if (item.getTipo() == 15) {
+								Intent siguiente = new Intent(view.getContext(), VideoDetalleActivity.class);
+								bundle.putInt("noticia_id", item.getNoticiaId());
+								siguiente.putExtras(bundle);
+								startActivity(siguiente);
+							}
+						}
+					}
+				}
+			});
+
+
+			// Saved tournaments show stored items first. That task starts the network load itself,
+			// and only when online.
+			if (guardaTorneo)
+				new CargarActividadesGuardadasTask().start();
+			else
+				new CargarActividadesTask().start(torneoId);
+		}
+		return rootView;
+	}
+
+	private class GuardarActividadesTask extends BackgroundTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... entities) {
+
+			// Writes whatever the adapter currently holds under the tournament id. Nothing is
+			// written for an empty list, and parseInt throws if torneoId is not numeric.
+			if (adapter.getItems() != null && adapter.getCount() > 0)
+				repository.guardarActividades(adapter.getItems(), Integer.parseInt(torneoId));
+			return null;
+		}
+	}
+
+
+	private class CargarActividadesGuardadasTask extends BackgroundTask<Void, Void, ArrayList<ActivityItem>> {
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected ArrayList<ActivityItem> doInBackground(Void... entities) {
+			return repository.getActividades(Integer.parseInt(torneoId));
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+			if (actividades != null && actividades.size() > 0) {
+				adapter.addItems(actividades);
+				showList();
+			} else {
+				showEmpty();
+			}
+
+			// When offline, the stored list or the empty view stays as it is.
+			if (AppBellarel.getInstance().isOnline())
+				new CargarActividadesTask().start();
+		}
+	}
+
+	private class CargarActividadesTask extends BackgroundTask<String, Void, ArrayList<ActivityItem>> {
+		/**
+		 * The params are unused because the request reads the torneoId field. start() with or
+		 * without an argument behaves the same.
+		 */
+		private final ApiRequest request = new ApiRequest("torneo/actividades");
+
+		@Override
+		protected void onPreExecute() {
+			// Stored items are already on screen, so the spinner is skipped and they stay visible
+			// during the refresh.
+			if (!guardaTorneo) {
+				sinActividadesView.setVisibility(View.GONE);
+				contenidoView.setVisibility(View.GONE);
+				cargandoView.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		protected ArrayList<ActivityItem> doInBackground(String... params) {
+			try {
+				request.putString("torneo", torneoId);
+				// This always requests the first page. Later pages use the adapter count as the
+				// offset.
+				request.putInt("desde", 0);
+				request.putInt("publicaciones", 1);
+				String json = request.send(5);
+				return ServiceParser.parseActividades(json, Integer.parseInt(torneoId));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+			cargandoView.setVisibility(View.GONE);
+			contenidoView.setVisibility(View.VISIBLE);
+			// A null or empty result, including a failed refresh, ends in showEmpty and hides any
+			// stored items already listed.
+			if (actividades != null && actividades.size() > 0) {
+				// A new adapter replaces the one holding stored items, so network results do not
+				// append after them.
+				adapter = new ActivityFeedAdapter(activity, new ArrayList<ActivityItem>(), 1);
+				listView.setAdapter(adapter);
+				adapter.addItems(actividades);
+				showList();
+
+				// This must follow addItems, since the save reads the adapter's items.
+				if (guardaTorneo) new GuardarActividadesTask().start();
+
+				// A full page of 10 means more may follow
+				if (actividades.size() == 10) {
+					listView.setOnScrollListener(new EndlessScrollListener() {
+						@Override
+						public void onLoadMore(int page, int totalItemsCount) {
+							loadMore(page);
+						}
+					});
+				} else {
+					// A page shorter than ten ends paging, because no listener remains to call
+					// loadMore.
+					listView.setOnScrollListener(null);
+					adapter.setEndReached(true);
+				}
+
+			} else
+				showEmpty();
+		}
+	}
+
+	@Override
+	public void X1(boolean isVisibleToUser) {
+		super.X1(isVisibleToUser);
+		if (isVisibleToUser) {
+			try {
+				// Tracking runs only outside debug and while attached. Any exception is swallowed
+				// so tracking cannot break the fragment.
+				if (!AppLog.debug && activity != null) {
+					Analytics.getTracker();
+					Analytics.trackScreen("Tournament Timeline");
+				}
+			} catch (Exception ig) {
+			}
+		}
+	}
+
+	@Override
+	public void d1(Bundle savedInstanceState) {
+		super.d1(savedInstanceState);
+	}
+
+	/**
+	 * siguientes is ignored. The offset comes from the adapter count.
+	 */
+	public void loadMore(int siguientes) {
+		new CargarMasActividadesTask().execute();
+	}
+
+	private class CargarMasActividadesTask extends BackgroundTask<String, Void, ArrayList<ActivityItem>> {
+		private final ApiRequest request = new ApiRequest("torneo/actividades");
+
+		@Override
+		protected void onPreExecute() {
+
+		}
+
+		@Override
+		protected ArrayList<ActivityItem> doInBackground(String... params) {
+			try {
+				request.putString("torneo", torneoId);
+				// The offset is the number of items already listed. For example, after two full
+				// pages it is 20, so the request starts at item 20.
+				request.putInt("desde", adapter.getCount());
+				request.putInt("publicaciones", 1);
+				String json = request.send(5);
+				return ServiceParser.parseActividades(json, Integer.parseInt(torneoId));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+			// Paging continues after any non-empty page, even a short one. Only an empty or failed
+			// page stops it.
+			if (actividades != null && actividades.size() > 0)
+				adapter.addItems(actividades);
+			else {
+				listView.setOnScrollListener(null);
+				adapter.setEndReached(true);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	public void showList() {
+		listView.setVisibility(View.VISIBLE);
+		sinActividadesView.setVisibility(View.GONE);
+	}
+
+	public void showEmpty() {
+		listView.setVisibility(View.GONE);
+		sinActividadesView.setVisibility(View.VISIBLE);
+	}
+
+}

@@ -1,0 +1,516 @@
+package com.bellarel.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import model.AuthResponse;
+import model.DatosPerfil;
+import model.Group;
+import model.Jugador;
+import model.Level;
+import model.Match;
+import model.UserProfile;
+
+import app.storage.AppDatabase;
+
+import bootstrap.ContextInitializer;
+
+import security.SecurityProviderInstaller;
+
+import startup.AppInitializer;
+
+import util.AppLog;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class AppBellarel extends Application {
+
+    private static AppBellarel instance;
+
+    private Activity activity;
+    private AuthResponse session;
+    private DatosPerfil user;
+    private Match profile;
+    private UserProfile[] events;
+    private UserProfile event;
+    private SparseIntArray levelChanges;
+
+    private ArrayList<Jugador> participants;
+
+    private SparseArray<ArrayList<Group>> messagesByKey;
+
+    private String token;
+
+    private boolean pvPrincipal = true;
+    private boolean ayudaInicial = true;
+    private boolean mensajeOrganizador = true;
+    private boolean notificacionesConvocatoria = true;
+
+    private String apiUrl = "https://sportsclub.example/api/";
+    private String recuperaPassUrl = "https://sportsclub.example/es/recuerda_pass";
+    private String baseUrl = "https://sportsclub.example";
+    private String termsUrl = "https://sportsclub.example/terms";
+
+    private int pendingCount = 0;
+    private int selectedId = 0;
+
+    private boolean alguien = false;
+    private boolean pendingNotify = false;
+
+    private SharedPreferences.Editor editor;
+    private SharedPreferences prefs;
+
+    public boolean isNotificacionesConvocatoria() {
+        return prefs.getBoolean("notificaciones_convocatoria", true);
+    }
+
+    public boolean isGuest() {
+        return prefs.getBoolean("invitado", false);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        ContextInitializer.install(this);
+    }
+
+    public AppBellarel() {
+        messagesByKey = new SparseArray<>();
+        levelChanges = new SparseIntArray();
+    }
+
+    public static AppBellarel getInstance() {
+        return instance;
+    }
+
+    public boolean hasLevel(int id) {
+        if (events != null && events.length > 0) {
+            for (int i = 0; i < events.length; i++) {
+                if (events[i].getId() == id) return true;
+            }
+        }
+        return false;
+    }
+
+    public void setActivity(Activity avtivity) {
+        this.activity = avtivity;
+    }
+
+    public void setCompletaCuenta(long mCompletaCuenta) {
+        editor.putLong("completa_cuenta", mCompletaCuenta);
+        editor.commit();
+    }
+
+    public void setCookie(String cookie) {
+        editor.putString("cookie", cookie);
+        editor.commit();
+    }
+
+    public void setNotificacionesConvocatoria(boolean notificacionesConvocatoria) {
+        editor.putBoolean("notificaciones_convocatoria", notificacionesConvocatoria);
+        editor.commit();
+    }
+
+    public void putMessages(ArrayList<Group> groups, int groupId) {
+        ArrayList<Group> arr = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) {
+            arr.add(groups.get(i));
+        }
+        messagesByKey.put(groupId, arr);
+    }
+
+    public void setAlguien(boolean a) {
+        editor.putBoolean("alguien", a);
+        editor.commit();
+        this.alguien = a;
+    }
+
+    public void setIdCalendar(int id) {
+        editor.putInt("id_calendar", id);
+        editor.commit();
+    }
+
+    public void setInvitado(boolean inv) {
+        editor.putBoolean("invitado", inv);
+        editor.commit();
+    }
+
+    public void clearSession() {
+        levelChanges = new SparseIntArray();
+        editor.clear();
+        editor.commit();
+    }
+
+    public void setPendingNotify(boolean notify) {
+        this.pendingNotify = notify;
+    }
+
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    public void setSelectedId(int selectedId) {
+        this.selectedId = selectedId;
+    }
+
+    public void setProfile(Match profile) {
+        this.profile = profile;
+    }
+
+    public void setSession(AuthResponse session) {
+        if (session != null) {
+            editor.putInt("session_id", session.getId());
+            editor.putString("session_token", session.getToken());
+            editor.commit();
+        } else {
+            editor.putInt("session_id", 0);
+            editor.putString("session_token", "");
+            editor.commit();
+        }
+        this.session = session;
+    }
+
+    public void setSincronizarCalendar(boolean sincronizar) {
+        editor.putBoolean("sincronizar_calendar", sincronizar);
+        editor.commit();
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+        editor.putString("tok", token);
+        editor.commit();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppInitializer.initialize(this);
+
+        this.prefs = getSharedPreferences("mileyendasession", Context.MODE_PRIVATE);
+        this.editor = prefs.edit();
+
+        instance = this;
+
+        try {
+            SecurityProviderInstaller.install(this);
+        } catch (GooglePlayServicesRepairableException e) {
+            GoogleApiAvailability.getInstance().showErrorNotification(this, e.getConnectionStatusCode());
+            return;
+        } catch (GooglePlayServicesNotAvailableException e) {
+            return;
+        }
+        updateLocalizedUrls();
+
+    }
+
+    public void updateLocalizedUrls() {
+        AppLog.init(getApplicationContext());
+        baseUrl = "https://sportsclub.example";
+        termsUrl = baseUrl + "/terms";
+        if (Locale.getDefault().getLanguage().equals("es")) {
+            recuperaPassUrl = baseUrl + "/es";
+            apiUrl = baseUrl + "/es";
+        } else if (Locale.getDefault().getLanguage().equals("ca")) {
+            recuperaPassUrl = baseUrl + "/ca";
+            apiUrl = baseUrl + "/ca";
+        } else if (Locale.getDefault().getLanguage().equals("fr")) {
+            recuperaPassUrl = baseUrl + "/fr";
+            apiUrl = baseUrl + "/fr";
+        } else if (Locale.getDefault().getLanguage().equals("it")) {
+            recuperaPassUrl = baseUrl + "/it";
+            apiUrl = baseUrl + "/it";
+        } else if (Locale.getDefault().getLanguage().equals("pt")) {
+            recuperaPassUrl = baseUrl + "/pt";
+            apiUrl = baseUrl + "/pt";
+        } else {
+            recuperaPassUrl = baseUrl + "/en";
+            apiUrl = baseUrl + "/en";
+        }
+        apiUrl += "/api/";
+        recuperaPassUrl += "/recuerda_pass";
+    }
+
+    public void setUser(DatosPerfil datos) {
+        if (datos == null) {
+            editor.putInt("id_usuario", 0);
+            editor.putString("nombre_usuario", "");
+            editor.putString("email", "");
+            editor.putString("password", "");
+            editor.commit();
+            user = null;
+        } else {
+            editor.putInt("id_usuario", datos.getId());
+            editor.putString("nombre_usuario", datos.getNombre());
+            editor.putString("email", datos.getEmail());
+            editor.putString("password", datos.getPassword());
+            editor.commit();
+            user = datos;
+        }
+    }
+
+    public void saveUserCredentials(String nombre, String email, String password) {
+        editor.putInt("id_usuario", getSession().getId());
+        editor.putString("nombre_usuario", nombre);
+        editor.putString("email", email);
+        editor.putString("password", password);
+        editor.commit();
+        DatosPerfil datos = new DatosPerfil();
+        datos.setId(getSession().getId());
+        datos.setNombre(nombre);
+        datos.setPassword(password);
+        datos.setEmail(email);
+        this.user = datos;
+    }
+
+    public void setAyudaInicial(boolean ayudaInicial) {
+        editor.putBoolean("ayuda_inicial", ayudaInicial);
+        editor.commit();
+    }
+
+    public void setMensajeOrganizador(boolean msg) {
+        editor.putBoolean("mensaje_organizador", msg);
+        editor.commit();
+    }
+
+    public void setEvent(UserProfile e) {
+        this.event = e;
+    }
+
+    public void updateLevels(ArrayList<Level> levels) {
+        AppLog.log("ACTUALIZAR NIVELES");
+        if (!isPendingNotify()) {
+            AppLog.log("NO TENGO PENDIENTE NOTIFICAR");
+            if (levels != null) {
+                ArrayList<Level> saved = getEvent().getLevels();
+                if (saved != null) {
+                    AppLog.log("NIVELES GUARDADOS");
+                    for (int i = 0; i < saved.size(); i++) {
+                        Level one = saved.get(i);
+                        for (int j = 0; j < levels.size(); j++) {
+                            Level two = levels.get(j);
+                            if (two.getId() == one.getId()) {
+                                if (two.getValor() > one.getValor()) {
+                                    levelChanges.append(one.getId(), 1);
+                                    setPendingNotify(true);
+                                    AppLog.log("CAMBIO: " + one.getId() + " VALOR: " + one.getValor());
+                                } else {
+                                    levelChanges.append(one.getId(), 0);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    AppLog.log("NIVELES NULOS");
+                }
+            }
+        }
+        if (levels != null) {
+            editor.putInt("n_c", levels.size());
+            editor.commit();
+            for (int j = 0; j < levels.size(); j++) {
+                Level one = levels.get(j);
+                editor.putInt("n_d_" + j, one.getId());
+                editor.putInt("n_n_" + j, one.getValor());
+                editor.putInt("n_p_" + j, one.getProgreso());
+                editor.commit();
+            }
+            AppBellarel.getInstance().getEvent().setLevels(levels);
+        }
+    }
+
+    public void clearMessages() {
+        messagesByKey = new SparseArray<>();
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public long getCompletaCuenta() {
+        return prefs.getLong("completa_cuenta", 0);
+    }
+
+    public long getAyudaCount() {
+        return prefs.getLong("ayuda_count", 0);
+    }
+
+    public String getCookie() {
+        return prefs.getString("cookie", "");
+    }
+
+    public ArrayList<Group> getMessages(int id) {
+        return messagesByKey.get(id);
+    }
+
+    public boolean isAlguien() {
+        this.alguien = prefs.getBoolean("alguien", false);
+        return alguien;
+    }
+
+    public int getIdCalendar() {
+        return prefs.getInt("id_calendar", 0);
+    }
+
+    public ArrayList<Jugador> getParticipants() {
+        return participants;
+    }
+
+    public String[] getFilteringIds() {
+        return getResources().getStringArray(R.array.config_filtering_ids);
+    }
+
+    public Level getTopLevel() {
+        Level top = null;
+        UserProfile evn = getEvent();
+        if (evn != null) {
+            ArrayList<Level> levels = evn.getLevels();
+            for (int i = 0; i < levels.size(); i++) {
+                Level l = levels.get(i);
+                if (top == null || l.getValor() > top.getValor()) {
+                    top = l;
+                }
+            }
+        }
+        return top;
+    }
+
+    public boolean isPendingNotify() {
+        return pendingNotify;
+    }
+
+    public int getMessageCount(int id) {
+        ArrayList<Group> groups = messagesByKey.get(id);
+        if (groups != null) return groups.size();
+        return 0;
+    }
+
+    public int getPendingCount() {
+        return this.pendingCount;
+    }
+
+    public boolean isPvPrincipal() {
+        this.pvPrincipal = prefs.getBoolean("pvprincipal", true);
+        return pvPrincipal;
+    }
+
+    public AuthResponse getSession() {
+        int sid = prefs.getInt("session_id", 0);
+        String stoken = prefs.getString("session_token", "");
+        if (this.session != null) {
+            return this.session;
+        }
+        AuthResponse session = new AuthResponse();
+        session.setId(sid);
+        session.setToken(stoken);
+        this.session = session;
+        return this.session;
+    }
+
+    public boolean isSincronizarCalendar() {
+        return prefs.getBoolean("sincronizar_calendar", false);
+    }
+
+    // 0: base, 1: API, 2: password recovery, 3: terms; anything else gives the API URL
+    public String getUrl(byte type) {
+        String url = apiUrl;
+        switch (type) {
+            case 0:
+                url = baseUrl;
+                break;
+            case 1:
+                url = apiUrl;
+                break;
+            case 2:
+                url = recuperaPassUrl;
+                break;
+            case 3:
+                url = termsUrl;
+                break;
+        }
+        return url;
+    }
+
+    public DatosPerfil getUser() {
+        int uid = prefs.getInt("id_usuario", 0);
+        String nombre = prefs.getString("nombre_usuario", "bellaRel");
+        String email = prefs.getString("email", "");
+        String pass = prefs.getString("password", "");
+        if (uid > 0) {
+            DatosPerfil user = new DatosPerfil();
+            user.setId(uid);
+            user.setNombre(nombre);
+            user.setEmail(email);
+            user.setPassword(pass);
+            this.user = user;
+        } else {
+            this.user = null;
+        }
+        return this.user;
+    }
+
+    public boolean isAyudaInicialEnabled() {
+        return prefs.getBoolean("ayuda_inicial", true);
+    }
+
+    public boolean isMensajeOrganizadorEnabled() {
+        return prefs.getBoolean("mensaje_organizador", true);
+    }
+
+    public UserProfile getEvent() {
+        if (this.event == null) {
+            this.event = AppDatabase.getInstance(getApplicationContext()).getProfile();
+        }
+        if (this.event != null && this.event.getLevels() == null) {
+            ArrayList<Level> levels = new ArrayList<>();
+            int cnt = prefs.getInt("n_c", 0);
+            for (int i = 0; i < cnt; i++) {
+                Level l = new Level();
+                l.setId(prefs.getInt("n_d_" + i, 0));
+                l.setValor(prefs.getInt("n_n_" + i, 0));
+                l.setProgreso(prefs.getInt("n_p_" + i, 0));
+                levels.add(l);
+            }
+            AppLog.log("NIVELES PREFFS CARGADOS");
+            this.event.setLevels(levels);
+        }
+        return this.event;
+    }
+
+    public boolean isNetworkAvailable() {
+        boolean available = false;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo.State mobile = null;
+        try {
+            mobile = cm.getNetworkInfo(0).getState();
+        } catch (Exception ignored) {
+        }
+        NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
+
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+            available = true;
+        } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+            available = true;
+        }
+        return available;
+    }
+
+    public void incrementAyudaCount() {
+        long ayudas = prefs.getLong("ayuda_count", 0) + 1;
+        editor.putLong("ayuda_count", ayudas);
+        editor.commit();
+    }
+
+}
