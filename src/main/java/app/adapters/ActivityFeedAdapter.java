@@ -261,8 +261,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     // The visibility comes from a config flag rather than from the item, so it is
                     // set once at inflation and survives recycling.
-                    LayoutUtils.setVisibleIfEnabled(holder.ayudaCrear, R.bool.config_help_create_match);
-                    LayoutUtils.setVisibleIfEnabled(convertView.findViewById(R.id.ayuda_crear_separador), R.bool.config_help_create_match);
+                    LayoutUtils.setVisibleByConfig(holder.ayudaCrear, R.bool.config_help_create_match);
+                    LayoutUtils.setVisibleByConfig(convertView.findViewById(R.id.ayuda_crear_separador), R.bool.config_help_create_match);
                     break;
                 case 2:
                 case 3:
@@ -340,22 +340,22 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         holder.nombreTor.setText(item.getTournamentName());
                         holder.jornada.setText(item.getEventName());
                     }
-                    if (item.getUserName() != null) {
+                    if (StringUtils.isNotEmpty(item.getUserName())) {
                         holder.jugador1.setText(item.getUserName());
                         // The other-participants count is a string. "1" uses the singular amigomas
                         // text and "0" hides the second name and its connector. Any other value,
                         // such as "3", shows "3 <maspersonas>".
-                        if (item.getOthersCount().equals("1")) {
+                        if (item.getFriendCount().equals("1")) {
                             holder.jugador2.setVisibility(View.VISIBLE);
                             holder.jugadorY.setVisibility(View.VISIBLE);
-                            holder.jugador2.setText(item.getOthersCount() + " " + activity2.getString(R.string.amigomas));
-                        } else if (item.getOthersCount().equals("0")) {
+                            holder.jugador2.setText(item.getFriendCount() + " " + activity2.getString(R.string.amigomas));
+                        } else if (item.getFriendCount().equals("0")) {
                             holder.jugador2.setVisibility(View.GONE);
                             holder.jugadorY.setVisibility(View.GONE);
                         } else {
                             holder.jugador2.setVisibility(View.VISIBLE);
                             holder.jugadorY.setVisibility(View.VISIBLE);
-                            holder.jugador2.setText(item.getOthersCount() + " " + activity2.getString(R.string.maspersonas));
+                            holder.jugador2.setText(item.getFriendCount() + " " + activity2.getString(R.string.maspersonas));
                         }
                     } else {
                         holder.jugador1.setText(item.getTeam1Name());
@@ -366,12 +366,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     holder.tipoPuntuacion1.setText(StringUtils.getScoreTypeName(activity2, item.getSportId()));
                     holder.tipoPuntuacion2.setText(StringUtils.getScoreTypeName(activity2, item.getSportId()));
-                    holder.resultado1.setText(item.getScore1());
-                    holder.resultado2.setText(item.getScore2());
+                    holder.resultado1.setText(item.getResult1());
+                    holder.resultado2.setText(item.getResult2());
 
                     holder.fondoDeporte.setImageResource(StringUtils.getSportBackground(item.getSportId()));
 
-                    if (item.getUserName() != null) {
+                    if (StringUtils.isNotEmpty(item.getUserName())) {
                         // Only an empty image string gets the placeholder icon. Any other value,
                         // null included, goes to ImageLoader unchanged.
                         if (item.getUserImage() != null && item.getUserImage().equals("")) {
@@ -461,7 +461,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             // and analytics is skipped in debug builds.
                             if (!AppBellarel.getInstance().isGuest()) {
                                 new LikeTask(i).execute(new String[]{""+ item.getId(), ""+2});
-                                if (!AppLog.DEBUG) {
+                                if (!AppLog.debug) {
                                     Analytics.trackEvent("UX", "megusta-partido", "");
                                 }
                             } else {
@@ -471,14 +471,14 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     });
 
                     holder.nombreDeporte.setText(StringUtils.getSportName(activity2, item.getSportId()));
-                    holder.fechaPartido.setText(activity2.getString(R.string.hace_parametro,StringUtils.getElapsedTime(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.fechaPartido.setText(activity2.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
 
 
-                    if (StringUtils.isNotEmpty(item.getImage1())) {
-                        ImageLoader.with(holder.imagenCapitan1).load(item.getImage1()).into(holder.imagenCapitan1);
+                    if (StringUtils.isNotEmpty(item.getImage1Url())) {
+                        ImageLoader.with(holder.imagenCapitan1).load(item.getImage1Url()).into(holder.imagenCapitan1);
                     }
-                    if (StringUtils.isNotEmpty(item.getImage2())) {
-                        ImageLoader.with(holder.imagenCapitan2).load(item.getImage2()).into(holder.imagenCapitan2);
+                    if (StringUtils.isNotEmpty(item.getImage2Url())) {
+                        ImageLoader.with(holder.imagenCapitan2).load(item.getImage2Url()).into(holder.imagenCapitan2);
                     }
                     break;
                 case 5:
@@ -490,9 +490,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         holder.numComentariosEvento.setText(""+item.getCommentCount());
                     }
 
-                    holder.fechaEvento.setText(activity2.getString(R.string.hace_parametro,StringUtils.getElapsedTime(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.fechaEvento.setText(activity2.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
 
-                    if (item.getUserName() != null) {
+                    if (StringUtils.isNotEmpty(item.getUserName())) {
                         if (item.getUserImage() != null && item.getUserImage().equals("")) {
                             holder.imagenCabeceraEvento.setImageResource(R.drawable.ic_user);
                         } else {
@@ -510,19 +510,19 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         holder.nombreTorEvento.setText(item.getTournamentName());
                     }
 
-                    if (item.getUserName() != null) {
+                    if (StringUtils.isNotEmpty(item.getUserName())) {
                         holder.jugador1Evento.setText(item.getUserName());
-                        if (item.getOthersCount().equals("1")) {
+                        if (item.getFriendCount().equals("1")) {
                             holder.jugador2Evento.setVisibility(View.VISIBLE);
                             holder.jugadorYEvento.setVisibility(View.VISIBLE);
-                            holder.jugador2Evento.setText(item.getOthersCount() + " " + activity2.getString(R.string.amigomas));
-                        } else if (item.getOthersCount().equals("0")) {
+                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity2.getString(R.string.amigomas));
+                        } else if (item.getFriendCount().equals("0")) {
                             holder.jugador2Evento.setVisibility(View.GONE);
                             holder.jugadorYEvento.setVisibility(View.GONE);
                         } else {
                             holder.jugador2Evento.setVisibility(View.VISIBLE);
                             holder.jugadorYEvento.setVisibility(View.VISIBLE);
-                            holder.jugador2Evento.setText(item.getOthersCount() + " " + activity2.getString(R.string.maspersonas));
+                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity2.getString(R.string.maspersonas));
                         }
                     } else {
                         holder.jugador1Evento.setText(item.getEventName());
@@ -599,7 +599,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         public void onClick(View v) {
                             if (!AppBellarel.getInstance().isGuest()) {
                                 new LikeTask(i).execute(new String[]{""+ item.getId(), ""+2});
-                                if (!AppLog.DEBUG) {
+                                if (!AppLog.debug) {
                                     Analytics.trackEvent("UX", "megusta-evento", "");
                                 }
                             } else {
@@ -612,7 +612,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 case 12:
 
                     holder.titulo.setText(item.getTitle());
-                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getElapsedTime(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
 
                     if (StringUtils.isNotEmpty(item.getText())) {
                         // Html.fromHtml strips the markup, and toString keeps only the plain text.
@@ -622,9 +622,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     }
                     holder.nombreTorneo.setText(item.getTournamentName());
 
-                    if (StringUtils.isNotEmpty(item.getImage1())) {
+                    if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.imagenNoticia.setVisibility(View.VISIBLE);
-                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1()).into(holder.imagenNoticia);
+                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
                     } else {
                         holder.imagenNoticia.setVisibility(View.GONE);
                     }
@@ -662,7 +662,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         public void onClick(View v) {
                             if (!AppBellarel.getInstance().isGuest()) {
                                 new LikeTask(i).execute(new String[]{""+ item.getId(), ""+1});
-                                if (!AppLog.DEBUG) {
+                                if (!AppLog.debug) {
                                     Analytics.trackEvent("UX", "megusta-noticia", "");
                                 }
                             } else {
@@ -692,7 +692,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             // News (activity 8) opens with tipo_muro 1, and albums with 13. The
                             // abrir_galeria flag asks MensajeDetalle to open straight on the
                             // gallery.
-                            bundle.putInt("tipo_muro", (item.getActivityType() == 8) ? 1 : 13);
+                            bundle.putInt("tipo_muro", (item.getType() == 8) ? 1 : 13);
                             bundle.putBoolean("abrir_galeria", true);
                             intent.putExtras(bundle);
                             activity2.startActivity(intent);
@@ -751,7 +751,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 case 13:
 
                     holder.titulo.setText(item.getTitle());
-                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getElapsedTime(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
 
                     if (StringUtils.isNotEmpty(item.getText())) {
                         holder.textoMensaje.setText(Html.fromHtml(item.getText()).toString());
@@ -760,9 +760,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     }
                     holder.nombreTorneo.setText(item.getTournamentName());
 
-                    if (StringUtils.isNotEmpty(item.getImage1())) {
+                    if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.imagenNoticia.setVisibility(View.VISIBLE);
-                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1()).into(holder.imagenNoticia);
+                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
                     } else {
                         holder.imagenNoticia.setVisibility(View.GONE);
                     }
@@ -800,7 +800,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         public void onClick(View v) {
                             if (!AppBellarel.getInstance().isGuest()) {
                                 new LikeTask(i).execute(new String[]{""+ item.getId(), ""+1});
-                                if (!AppLog.DEBUG) {
+                                if (!AppLog.debug) {
                                     Analytics.trackEvent("UX", "megusta-noticia", "");
                                 }
                             } else {
@@ -888,12 +888,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             holder.nombreEq2Proximo.setText(activity2.getString(R.string.pendiente));
                         }
 
-                        if (StringUtils.isNotEmpty(item.getImage1())) {
-                            ImageLoader.with(holder.imgEq1Proximo).load(item.getImage1()).into(holder.imgEq1Proximo);
+                        if (StringUtils.isNotEmpty(item.getImage1Url())) {
+                            ImageLoader.with(holder.imgEq1Proximo).load(item.getImage1Url()).into(holder.imgEq1Proximo);
                         }
 
-                        if (StringUtils.isNotEmpty(item.getImage2())) {
-                            ImageLoader.with(holder.imgEq2Proximo).load(item.getImage2()).into(holder.imgEq2Proximo);
+                        if (StringUtils.isNotEmpty(item.getImage2Url())) {
+                            ImageLoader.with(holder.imgEq2Proximo).load(item.getImage2Url()).into(holder.imgEq2Proximo);
                         }
                     }
 
@@ -934,7 +934,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         }
                     });
-                    holder.txtBtVerTodos.setText(activity2.getString(R.string.ver_todos_may) + " (" +item.getUpcomingCount() + ")");
+                    holder.txtBtVerTodos.setText(activity2.getString(R.string.ver_todos_may) + " (" +item.getPendingMatchCount() + ")");
 
                     // Only subtype 2, view type 9, carries the attendance block. Every other
                     // upcoming row instead gets the comment, like and share controls in the else
@@ -1110,7 +1110,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             public void onClick(View v) {
                                 if (!AppBellarel.getInstance().isGuest()) {
                                     new LikeTask(i).execute(new String[]{""+ item.getId(), ""+2});
-                                    if (!AppLog.DEBUG) {
+                                    if (!AppLog.debug) {
                                         Analytics.trackEvent("UX", "megusta-partido", "");
                                     }
                                 } else {
@@ -1130,11 +1130,11 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 case 7:
                     holder.nombreAnunciante.setText(item.getTitle());
 
-                    if (StringUtils.isNotEmpty(item.getImage1())) {
-                        ImageLoader.with(holder.imagenCabeceraPublicidad).load(item.getImage1()).into(holder.imagenCabeceraPublicidad);
+                    if (StringUtils.isNotEmpty(item.getImage1Url())) {
+                        ImageLoader.with(holder.imagenCabeceraPublicidad).load(item.getImage1Url()).into(holder.imagenCabeceraPublicidad);
                     }
-                    if (StringUtils.isNotEmpty(item.getImage2())) {
-                        ImageLoader.with(holder.fondoPublicidad).load(item.getImage2()).into(holder.fondoPublicidad);
+                    if (StringUtils.isNotEmpty(item.getImage2Url())) {
+                        ImageLoader.with(holder.fondoPublicidad).load(item.getImage2Url()).into(holder.fondoPublicidad);
                     }
 
                     // Without a URL, the ad gets no click listener.
@@ -1143,10 +1143,10 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                             @Override
                             public void onClick(View v) {
-                                if (!AppLog.DEBUG) {
+                                if (!AppLog.debug) {
                                     // Clicks are logged with value 1000 and views with value 1.
                                     // Both are skipped in debug builds.
-                                    Analytics.trackEventValue("ad-timeline", "info", item.getTitle() + "-" + item.getId(), 1000L);
+                                    Analytics.trackEvent("ad-timeline", "info", item.getTitle() + "-" + item.getId(), 1000L);
                                 }
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
                                 activity2.startActivity(intent);
@@ -1162,8 +1162,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     }
                     // This runs on every bind, so scrolling the ad back into view logs another
                     // view.
-                    if (!AppLog.DEBUG) {
-                        Analytics.trackEventValue("ad-timeline", "view", item.getTitle() + "-" + item.getId(), 1L);
+                    if (!AppLog.debug) {
+                        Analytics.trackEvent("ad-timeline", "view", item.getTitle() + "-" + item.getId(), 1L);
                     }
                     break;
                 case 11:
@@ -1180,7 +1180,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             AppDatabase ad = AppDatabase.getInstance(activity2);
                             ad.saveActivities(array);
                             notifyDataSetChanged();
-                            AppBellarel.getInstance().setShowInitialHelp(false);
+                            AppBellarel.getInstance().setAyudaInicial(false);
                         }
                     });
 
@@ -1224,7 +1224,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         if (position >= items2.size()) {
             return 0;
         }
-        switch (items2.get(position).getActivityType()) {
+        switch (items2.get(position).getType()) {
             case 3:
                 if (items2.get(position).getSubtype() == 2)
                     return 3;
@@ -1266,6 +1266,10 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         notifyDataSetChanged();
     }
 
+    public ArrayList<ActividadItem> getItems() {
+        return items2;
+    }
+
     /**
      * Shares a match, event, news item, album or video through a chooser built from the apps that
      * accept plain-text ACTION_SEND. Guests are sent to the login prompt instead.
@@ -1282,7 +1286,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         // later, when a target is picked.
         if (!AppBellarel.getInstance().isGuest()) {
             if (item != null) {
-                switch (item.getActivityType()) {
+                switch (item.getType()) {
                     case 3:
                     case 13:
                         if (item.getEventName() != null) {
@@ -1293,21 +1297,21 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             // Subtype 3 rows have no two-side score, so the text points to the
                             // event and its competition instead.
                             if (item.getSubtype() != 3) {
-                                shareText = item.getTeam1Name() + " " + item.getScore1() + " - " + item.getTeam2Name() + " " + item.getScore2();
+                                shareText = item.getTeam1Name() + " " + item.getResult1() + " - " + item.getTeam2Name() + " " + item.getResult2();
                             } else {
                                 shareText = activity2.getString(R.string.mira_info) + " " + item.getEventName();
                                 shareText += " " + activity2.getString(R.string.de_la_competicion) + " " + item.getTournamentName();
                             }
                         } else {
                             shareHeader = activity2.getString(R.string.partido_de) + " " + StringUtils.getSportName(activity2, item.getSportId()) + "\n ";
-                            shareText = item.getTeam1Name() + " " + item.getScore1() + " - " + item.getTeam2Name() + " " + item.getScore2();
+                            shareText = item.getTeam1Name() + " " + item.getResult1() + " - " + item.getTeam2Name() + " " + item.getResult2();
                         }
 
                         if (StringUtils.isNotEmpty(item.getUrl())) {
                             shareLink = item.getUrl();
                         } else {
                             // Used when the item carries no URL of its own.
-                            shareLink = AppBellarel.getInstance().getShareLink((byte) 0);
+                            shareLink = AppBellarel.getInstance().getUrl((byte) 0);
                         }
                         break;
                     case 8:
@@ -1344,7 +1348,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                 ListView listView = (ListView) dialog.findViewById(R.id.listado);
 
-                final ShareTargetAdapter shareAdapter = new ShareTargetAdapter(activity2, R.layout.row_compartir, resolveInfos.toArray());
+                final ShareTargetsAdapter shareAdapter = new ShareTargetsAdapter(activity2, R.layout.row_compartir, resolveInfos.toArray());
 
                 listView.setAdapter(shareAdapter);
                 // Builds an explicit ACTION_SEND to the picked activity class, so the system
@@ -1352,11 +1356,11 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                        if (!AppLog.DEBUG) {
+                        if (!AppLog.debug) {
                             // A failure reading the app label for analytics is ignored so that the
                             // share still goes ahead.
                             try {
-                                Analytics.trackSocial(resolveInfos.get(which).activityInfo.applicationInfo.loadLabel(activity2.getPackageManager()).toString(), "Share", "actividades-timeline");
+                                Analytics.trackShare(resolveInfos.get(which).activityInfo.applicationInfo.loadLabel(activity2.getPackageManager()).toString(), "Share", "actividades-timeline");
                             } catch (Exception ex) {
 
                             }
@@ -1527,10 +1531,10 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 request.addParam("modelo_tipo", params[1]);
                 // etiqueta_tipo is fixed at 1, the same value the like-detail screens receive from
                 // the rows.
-                request.addIntParam("etiqueta_tipo", 1);
+                request.addParam("etiqueta_tipo", 1);
                 String result = request.send();
 
-                estado = ServiceParser.parseModel(result);
+                estado = ServiceParser.parseGenericResponse(result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1583,10 +1587,10 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
             ApiResponse estado = null;
             try {
                 request.addParam("partido_id", params[0]);
-                request.addIntParam("convocatoria_estado", this.estado);
-                String result = request.sendWithRetries(5);
+                request.addParam("convocatoria_estado", this.estado);
+                String result = request.send(5);
 
-                estado = ServiceParser.parseModel(result);
+                estado = ServiceParser.parseGenericResponse(result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -139,16 +139,16 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     // and does not change until the row is bound again.
                     holder.medalDate.setText(activity.getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
-                    ImageLoader.load(holder.medalUserImage).url(item.getImage2Url()).into(holder.medalUserImage);
-                    ImageLoader.load(holder.medalImage).url(item.getImage1Url()).into(holder.medalImage);
+                    ImageLoader.with(holder.medalUserImage).load(item.getImage2Url()).into(holder.medalUserImage);
+                    ImageLoader.with(holder.medalImage).load(item.getImage1Url()).into(holder.medalImage);
                 }else {
 
                     //Partido
-                    holder.score1Type.setText(StringUtils.getSportCategory(activity, item.getSportId()));
-                    holder.score2Type.setText(StringUtils.getSportCategory(activity, item.getSportId()));
+                    holder.score1Type.setText(StringUtils.getScoreTypeName(activity, item.getSportId()));
+                    holder.score2Type.setText(StringUtils.getScoreTypeName(activity, item.getSportId()));
                     holder.result1.setText(item.getResult1());
                     holder.result2.setText(item.getResult2());
-                    holder.sportBackground.setImageResource(StringUtils.getSportIconRes(item.getSportId()));
+                    holder.sportBackground.setImageResource(StringUtils.getSportBackground(item.getSportId()));
 
 
                     if (item.getPlayerName() != null) {
@@ -159,12 +159,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         if(item.getHeaderImage()!=null&&item.getHeaderImage().equals("")){
                             holder.matchHeaderImage.setImageResource(R.drawable.ic_user);
                         }else {
-                            ImageLoader.load(holder.matchHeaderImage).url(item.getHeaderImage()).into(holder.matchHeaderImage);
+                            ImageLoader.with(holder.matchHeaderImage).load(item.getHeaderImage()).into(holder.matchHeaderImage);
                         }
                     } else {
                         // Rows without a player name show the sport image as the header instead of
                         // a user picture.
-                        holder.matchHeaderImage.setImageResource(StringUtils.getSportImageRes(item.getSportId()));
+                        holder.matchHeaderImage.setImageResource(StringUtils.getSportIcon(item.getSportId()));
                     }
 
                     // "0".equals is null-safe. A null comment count counts as non-zero and keeps
@@ -223,23 +223,23 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
             if(item.getImage1Url()!=null&&item.getImage1Url().equals("")){
                 holder.friend1Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.load(holder.friend1Image).url(item.getImage1Url()).into(holder.friend1Image);
+                ImageLoader.with(holder.friend1Image).load(item.getImage1Url()).into(holder.friend1Image);
             }
             if(item.getImage2Url()!=null&&item.getImage2Url().equals("")){
                 holder.friend2Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.load(holder.friend2Image).url(item.getImage2Url()).into(holder.friend2Image);
+                ImageLoader.with(holder.friend2Image).load(item.getImage2Url()).into(holder.friend2Image);
             }
             holder.matchDate.setText(activity.getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
             if(item.getImage1Url()!=null&&item.getImage1Url().equals("")){
                 holder.captain1Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.load(holder.captain1Image).url(item.getImage1Url()).into(holder.captain1Image);
+                ImageLoader.with(holder.captain1Image).load(item.getImage1Url()).into(holder.captain1Image);
             }
             if(item.getImage2Url()!=null&&item.getImage2Url().equals("")){
                 holder.captain2Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.load(holder.captain2Image).url(item.getImage2Url()).into(holder.captain2Image);
+                ImageLoader.with(holder.captain2Image).load(item.getImage2Url()).into(holder.captain2Image);
             }
 
             if(item.getCommentCount()!=null&&"0".equals(item.getCommentCount())){
@@ -256,10 +256,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                 if (item.getHeaderImage() != null&&item.getHeaderImage().equals("")) {
                     holder.eventHeaderImage.setImageResource(R.drawable.ic_user);
                 }else{
-                    ImageLoader.load(holder.eventHeaderImage).url(item.getHeaderImage()).into(holder.eventHeaderImage);
+                    ImageLoader.with(holder.eventHeaderImage).load(item.getHeaderImage()).into(holder.eventHeaderImage);
                 }
             } else {
-                    holder.eventHeaderImage.setImageResource(StringUtils.getSportImageRes(item.getSportId()));
+                    holder.eventHeaderImage.setImageResource(StringUtils.getSportIcon(item.getSportId()));
             }
 
             holder.eventName.setText(item.getEventName());
@@ -297,7 +297,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
             }
 
-            holder.eventBackground.setImageResource(StringUtils.getSportIconRes(item.getSportId()));
+            holder.eventBackground.setImageResource(StringUtils.getSportBackground(item.getSportId()));
 
             holder.eventLikeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -308,10 +308,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         // "2" is the model type for event and match likes, the same value the
                         // event like-list uses.
                         new LikeTask(position).execute(item.getId() + "", "2");
-                        if (!AppLog.disabled) Analytics.trackEvent("UX", "megusta-evento", "");
+                        if (!AppLog.debug) Analytics.trackEvent("UX", "megusta-evento", "");
                     }else{
                         // Requerir login
-                        StringUtils.requireLogin(activity);
+                        StringUtils.showLoginRequired(activity);
                     }
                 }
             });
@@ -346,7 +346,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                             else {
                                 // Used when the entry has no link of its own, so the shared text
                                 // always ends with some link.
-                                shareLink = AppBellarel.getInstance().getShareUrl((byte) 0);
+                                shareLink = AppBellarel.getInstance().getUrl((byte) 0);
                             }
                         }
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -368,13 +368,13 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                                 // Loading the target's label can throw. The catch keeps that from
                                 // stopping the share, and analytics runs only when AppLog is not
                                 // disabled.
-                                if (!AppLog.disabled)
+                                if (!AppLog.debug)
                                     try {
                                         Analytics.trackShare(resolveInfos.get(position).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString(), "Share", "actividades-timeline");
                                     } catch (Exception ex) {
                                     }
                                 ResolveInfo info = (ResolveInfo) ad.getItem(position);
-                                AppLog.logEvent("compartir", "otro");
+                                AppLog.log("compartir", "otro");
                                 // Builds the text as header, body, a space and the link. For a
                                 // match with eventName "E", tournament "T", names "A"/"B" and
                                 // results "3"/"1" this gives "E - T\n A 3 - B 1 " followed by the
@@ -394,7 +394,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         dialog.show();
                     }else{
                         // Requerir login
-                        StringUtils.requireLogin(activity);
+                        StringUtils.showLoginRequired(activity);
                     }
                 }
             });
@@ -470,10 +470,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                     if(!AppBellarel.getInstance().isGuest()){
                         new LikeTask(position).execute(item.getId() + "", "2");
-                        if (!AppLog.disabled) Analytics.trackEvent("UX", "megusta-partido", "");
+                        if (!AppLog.debug) Analytics.trackEvent("UX", "megusta-partido", "");
                     }else{
                         // Requerir login
-                        StringUtils.requireLogin(activity);
+                        StringUtils.showLoginRequired(activity);
                     }
                 }
 
@@ -515,9 +515,9 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         lv_compartir.setAdapter(ad);
                         lv_compartir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                                if (!AppLog.disabled)try{Analytics.trackShare(resolveInfos.get(position).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString(),"Share","actividades-timeline");}catch(Exception ex){}
+                                if (!AppLog.debug)try{Analytics.trackShare(resolveInfos.get(position).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString(),"Share","actividades-timeline");}catch(Exception ex){}
                                 ResolveInfo info = (ResolveInfo) ad.getItem(position);
-                                AppLog.logEvent("compartir","otro");
+                                AppLog.log("compartir","otro");
                                 String texto = shareHeader + shareText;
                                 texto = texto + " " + shareLink;
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -533,7 +533,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                     }else{
                         // Requerir login
-                        StringUtils.requireLogin(activity);
+                        StringUtils.showLoginRequired(activity);
                     }
                 }
             });
@@ -598,10 +598,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     if(!AppBellarel.getInstance().isGuest()){
                         // News likes are sent with model type "1".
                         new LikeTask(position).execute(item.getId() + "", "1");
-                        if (!AppLog.disabled) Analytics.trackEvent("UX", "megusta-noticia", "");
+                        if (!AppLog.debug) Analytics.trackEvent("UX", "megusta-noticia", "");
                     }else{
                         // Requerir login
-                        StringUtils.requireLogin(activity);
+                        StringUtils.showLoginRequired(activity);
                     }
                 }
 
@@ -735,12 +735,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.load(holder.medalUserImage).url(item.getImage1Url()).into(holder.medalUserImage);
+                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.load(holder.medalImage).url(item.getImage2Url()).into(holder.medalImage);
+                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 2:
@@ -758,12 +758,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.load(holder.medalUserImage).url(item.getImage1Url()).into(holder.medalUserImage);
+                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.load(holder.medalImage).url(item.getImage2Url()).into(holder.medalImage);
+                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 4:
@@ -781,13 +781,13 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.load(holder.medalUserImage).url(item.getImage1Url()).into(holder.medalUserImage);
+                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
 
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.load(holder.medalImage).url(item.getImage2Url()).into(holder.medalImage);
+                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 3:
@@ -849,7 +849,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     // it.
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.newsImage.setVisibility(View.VISIBLE);
-                        ImageLoader.load(holder.newsImage).url(item.getImage1Url()).into(holder.newsImage);
+                        ImageLoader.with(holder.newsImage).load(item.getImage1Url()).into(holder.newsImage);
                     } else {
                         holder.newsImage.setVisibility(View.GONE);
                     }
@@ -864,17 +864,17 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     holder.adLayout.setVisibility(View.VISIBLE);
                     holder.advertiserName.setText(item.getAchievementName());
                     if (StringUtils.isNotEmpty(item.getImage1Url()))
-                        ImageLoader.load(holder.adHeaderImage).url(item.getImage1Url()).into(holder.adHeaderImage);
+                        ImageLoader.with(holder.adHeaderImage).load(item.getImage1Url()).into(holder.adHeaderImage);
                     if (StringUtils.isNotEmpty(item.getImage2Url()))
-                        ImageLoader.load(holder.adBackground).url(item.getImage2Url()).into(holder.adBackground);
+                        ImageLoader.with(holder.adBackground).load(item.getImage2Url()).into(holder.adBackground);
                     if (StringUtils.isNotEmpty(item.getLink())) {
                         // A click on the ad opens its link with whatever handles ACTION_VIEW. The
                         // listener is attached only when a link is present.
                         holder.adLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!AppLog.disabled)
-                                    Analytics.trackAdEvent("ad-timeline", "info", item.getAchievementName() + "-" + item.getId(), 1000L);
+                                if (!AppLog.debug)
+                                    Analytics.trackEvent("ad-timeline", "info", item.getAchievementName() + "-" + item.getId(), 1000L);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink()));
                                 activity.startActivity(intent);
                             }
@@ -888,8 +888,8 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     }
                     // The view event is sent on every bind of this row, including each full rebind
                     // caused by refresh(), not once per ad.
-                    if (!AppLog.disabled)
-                        Analytics.trackAdEvent("ad-timeline", "view", item.getAchievementName() + "-" + item.getId(), 1L);
+                    if (!AppLog.debug)
+                        Analytics.trackEvent("ad-timeline", "view", item.getAchievementName() + "-" + item.getId(), 1L);
                     break;
                 case 13:
                     holder.matchLayout.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     if (item.getCompetitionType() == 3) {
                         holder.nextEventBlock.setVisibility(View.VISIBLE);
                         holder.nextMatchBlock.setVisibility(View.GONE);
-                        holder.nextSportImage.setImageResource(StringUtils.getSportImageRes(item.getSportId()));
+                        holder.nextSportImage.setImageResource(StringUtils.getSportIcon(item.getSportId()));
                         if (StringUtils.isNotEmpty(item.getEventName())) {
                             holder.nextEventName.setText(item.getEventName());
                         }
@@ -936,11 +936,11 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage1Url())) {
-                            ImageLoader.load(holder.nextTeam1Image).url(item.getImage1Url()).into(holder.nextTeam1Image);
+                            ImageLoader.with(holder.nextTeam1Image).load(item.getImage1Url()).into(holder.nextTeam1Image);
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage2Url())) {
-                            ImageLoader.load(holder.nextTeam2Image).url(item.getImage2Url()).into(holder.nextTeam2Image);
+                            ImageLoader.with(holder.nextTeam2Image).load(item.getImage2Url()).into(holder.nextTeam2Image);
                         }
 
 
@@ -1023,7 +1023,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                                         shareLink = item.getLink();
                                     }
                                     else {
-                                        shareLink = AppBellarel.getInstance().getShareUrl((byte) 0);
+                                        shareLink = AppBellarel.getInstance().getUrl((byte) 0);
                                     }
                                 }
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1040,13 +1040,13 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                                 lv_compartir.setAdapter(ad);
                                 lv_compartir.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        if (!AppLog.disabled)
+                                        if (!AppLog.debug)
                                             try {
                                                 Analytics.trackShare(resolveInfos.get(position).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString(), "Share", "actividades-timeline");
                                             } catch (Exception ex) {
                                             }
                                         ResolveInfo info = (ResolveInfo) ad.getItem(position);
-                                        AppLog.logEvent("compartir", "otro");
+                                        AppLog.log("compartir", "otro");
                                         String texto = shareHeader + shareText;
                                         texto = texto + " " + shareLink;
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1062,7 +1062,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                             }else{
                                 // Requerir login
-                                StringUtils.requireLogin(activity);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
                     });
@@ -1119,10 +1119,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         public void onClick(View view) {
                             if(!AppBellarel.getInstance().isGuest()){
                                 new LikeTask(position).execute(item.getId() + "", "2");
-                                if (!AppLog.disabled) Analytics.trackEvent("UX", "megusta-partido", "");
+                                if (!AppLog.debug) Analytics.trackEvent("UX", "megusta-partido", "");
                             }else{
                                 // Requerir login
-                                StringUtils.requireLogin(activity);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
 
@@ -1189,10 +1189,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                             Intent intent = new Intent(activity, PerfilAmigo.class);
                             // Open the other user's profile
-                            if (item.getUserId1() == userId) {
+                            if (item.getUserId() == userId) {
                                 args.putInt("id", item.getUserId2());
                             } else {
-                                args.putInt("id", item.getUserId1());
+                                args.putInt("id", item.getUserId());
                             }
 
                             intent.putExtras(args);
@@ -1233,7 +1233,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                 // etiqueta_tipo 1 is the same value the like-list screens are opened with, so a
                 // like written here shows up in those lists.
                 request.addParam("etiqueta_tipo", 1);
-                return ServiceParser.parseModel(request.build());
+                return ServiceParser.parseGenericResponse(request.send());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import com.bellarel.app.model.Anunciante;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.util.AppLog;
-import com.bellarel.app.util.StringUtils;
-import com.bellarel.app.analytics.Analytics;
+import model.Anunciante;
+import image.ImageLoader;
+import util.AppLog;
+import util.StringUtils;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 
@@ -74,11 +74,11 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
 
         if (anunciante != null){
 
-            if (StringUtils.hasText(anunciante.getName())){
+            if (StringUtils.isNotEmpty(anunciante.getName())){
                 holder.nameView.setText(anunciante.getName());
             }
 
-            if (StringUtils.hasText(anunciante.getAvatarUrl())){
+            if (StringUtils.isNotEmpty(anunciante.getAvatarUrl())){
 
                 ImageLoader.with(holder.avatarView).load(anunciante.getAvatarUrl()).into(holder.avatarView);
 
@@ -86,13 +86,13 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
 
             // The phone and web buttons are shown only when the advertiser has that value. They
             // are hidden otherwise, so a recycled row does not keep the previous row's buttons.
-            if (StringUtils.hasText(anunciante.getPhone())){
+            if (StringUtils.isNotEmpty(anunciante.getPhone())){
                 holder.phoneLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.phoneLayout.setVisibility(View.GONE);
             }
 
-            if (StringUtils.hasText(anunciante.getWebUrl())){
+            if (StringUtils.isNotEmpty(anunciante.getWebUrl())){
                 holder.webLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.webLayout.setVisibility(View.GONE);
@@ -106,12 +106,12 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
                     try{
                         // The phone is checked again at tap time, and an empty value makes the tap
                         // do nothing. Any exception thrown in this block is discarded.
-                        if (StringUtils.hasText(anunciante.getPhone())){
+                        if (StringUtils.isNotEmpty(anunciante.getPhone())){
 
                             // Events are sent only outside debug builds. Phone taps carry 2000 as
                             // the event value and web taps carry 1000.
                             if (!AppLog.debug) {
-                                Analytics.sendEventWithValue("ad-match-detail", "phone", anunciante.getName() + "-" + anunciante.getId(),2000L);
+                                Analytics.trackEvent("ad-match-detail", "phone", anunciante.getName() + "-" + anunciante.getId(),2000L);
                             }
 
                             // ACTION_DIAL opens the dialer with the number filled in but does not
@@ -132,10 +132,10 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
                 public void onClick(View v) {
 
                     try{
-                        if (StringUtils.hasText(anunciante.getWebUrl())){
+                        if (StringUtils.isNotEmpty(anunciante.getWebUrl())){
 
                             if (!AppLog.debug) {
-                                Analytics.sendEventWithValue("ad-match-detail", "link", anunciante.getName() + "-" + anunciante.getId(),1000L);
+                                Analytics.trackEvent("ad-match-detail", "link", anunciante.getName() + "-" + anunciante.getId(),1000L);
                             }
 
                             // Opens the web address in whatever app handles ACTION_VIEW for it. An

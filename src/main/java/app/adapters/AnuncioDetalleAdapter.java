@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import com.bellarel.app.model.AnnouncementDetail;
-import com.bellarel.app.util.StringUtils;
+import model.AnnouncementDetail;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class AnuncioDetalleAdapter extends ArrayAdapter<AnnouncementDetail> impl
 
                 holder.container.setVisibility(View.VISIBLE);
 
-                if (StringUtils.hasText(anuncio.getTitle())){
+                if (StringUtils.isNotEmpty(anuncio.getTitle())){
                     holder.titleView.setText(anuncio.getTitle());
                 } else {
                     // Cleared explicitly so a recycled row does not show the previous title.
@@ -83,16 +83,17 @@ public class AnuncioDetalleAdapter extends ArrayAdapter<AnnouncementDetail> impl
                     // list.
                     AnunciantesAdapter adapter = new AnunciantesAdapter(activity,anuncio.getAdvertisers(),tournamentId);
                     holder.adsList.setAdapter(adapter);
+                    holder.adsList.setVisibility(View.VISIBLE);
 
                     // Called after setAdapter so the height is computed against the new
                     // advertisers.
-                    StringUtils.adjustListViewHeight(holder.adsList);
+                    StringUtils.setListHeight(holder.adsList);
 
                 } else {
                     holder.adsList.setVisibility(View.GONE);
                 }
 
-                if (StringUtils.hasText(anuncio.getMessage())){
+                if (StringUtils.isNotEmpty(anuncio.getMessage())){
                     // The message is shown only when it has text, and hidden otherwise.
                     holder.messageView.setVisibility(View.VISIBLE);
                     holder.messageView.setText(anuncio.getMessage());

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.bellarel.app.Anuncios;
 import com.bellarel.app.R;
-import com.bellarel.app.model.Anuncio;
-import com.bellarel.app.analytics.Analytics;
-import com.bellarel.app.util.StringUtils;
+import model.Anuncio;
+import analytics.Analytics;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class AnunciosAdapter extends ArrayAdapter<Anuncio> {
         // inflated state.
         if (anuncio != null){
 
-            if (StringUtils.hasText(anuncio.getTitle())){
+            if (StringUtils.isNotEmpty(anuncio.getTitle())){
                 holder.nameView.setText(anuncio.getTitle());
             }
 
@@ -77,7 +77,7 @@ public class AnunciosAdapter extends ArrayAdapter<Anuncio> {
                 @Override
                 public void onClick(View v) {
 
-                    Analytics.sendEvent("ad-match","detail",anuncio.getTitle() + "-" + anuncio.getId());
+                    Analytics.trackEvent("ad-match","detail",anuncio.getTitle() + "-" + anuncio.getId());
 
                     // The Anuncios screen receives "anuncio_id", "titulo" and "torneo_id" as
                     // extras.

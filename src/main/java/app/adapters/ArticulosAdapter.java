@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.ArticuloActivity;
 import com.bellarel.app.R;
-import com.bellarel.app.model.Article;
+import model.Article;
 
 import java.util.List;
 

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import com.bellarel.app.model.JornadaCalendario;
-import com.bellarel.app.util.StringUtils;
+import model.JornadaCalendario;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -44,16 +44,16 @@ public class CalendarioAdapter extends ArrayAdapter<JornadaCalendario> {
         if (jornada != null){
 
             TextView argumentoView = view.findViewById(R.id.argumento);
-            argumentoView.setText(jornada.getTitle());
+            argumentoView.setText(jornada.getNombre());
 
             // Builds the round range text. Start "1" and end "3" give "1 <a_jornada> 3". Equal
             // ends, or no end, give just "1". No start gives "" even when an end exists.
             String jugarCadena = "";
-            if (StringUtils.hasText(jornada.getStartRound())){
+            if (StringUtils.isNotEmpty(jornada.getStartRound())){
 
                 jugarCadena = jornada.getStartRound();
 
-                if (StringUtils.hasText(jornada.getEndRound())){
+                if (StringUtils.isNotEmpty(jornada.getEndRound())){
 
                     if (!jornada.getStartRound().equals(jornada.getEndRound())){
                         jugarCadena += " " + activity.getString(R.string.a_jornada) + " " + jornada.getEndRound();

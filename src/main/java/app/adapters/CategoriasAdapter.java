@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.CategoriaActivity;
 import com.bellarel.app.R;
-import com.bellarel.app.model.Categoria;
+import model.Categoria;
 
 import java.util.List;
 

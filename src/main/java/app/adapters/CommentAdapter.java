@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.model.Comment;
-import com.bellarel.app.util.StringUtils;
+import image.ImageLoader;
+import model.Comment;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -49,13 +49,13 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 
 		// Set data to views
 
-		if (comment.getAvatarUrl() != null && !comment.getAvatarUrl().equals("")){
-			ImageLoader.with(userAvatar).load(comment.getAvatarUrl()).into(userAvatar);
+		if (comment.getUserImage() != null && !comment.getUserImage().equals("")){
+			ImageLoader.with(userAvatar).load(comment.getUserImage()).into(userAvatar);
 		} else {
 			userAvatar.setImageResource(R.drawable.ic_user);
 		}
 
-		commentAuthor.setText(comment.getAuthorName());
+		commentAuthor.setText(comment.getUserName());
 
 		commentText.setText(Html.fromHtml(comment.getMessage()));
 		commentText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.model.Competition;
-import com.bellarel.app.util.StringUtils;
+import image.ImageLoader;
+import model.Competition;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.TreeSet;

@@ -25,14 +25,14 @@ import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
 
 import app.api.ServiceParser;
-import app.image.ImageLoader;
-import app.model.ApiResponse;
-import app.model.Player;
-import app.request.ApiRequest;
-import app.task.BackgroundTask;
-import app.util.AppLog;
-import app.util.ProgressDialogs;
-import app.util.StringUtils;
+import image.ImageLoader;
+import model.ApiResponse;
+import model.Player;
+import request.ApiRequest;
+import task.BackgroundTask;
+import util.AppLog;
+import util.ProgressDialogs;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				EstadoTask task = new EstadoTask(1);
-				task.executeTask();
+				task.execute();
 				// The task is started before the dialog closes. The request does not depend on the
 				// dialog staying open.
 				dialog.cancel();
@@ -98,7 +98,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				EstadoTask task = new EstadoTask(2);
-				task.executeTask();
+				task.execute();
 				dialog.cancel();
 			}
 		});
@@ -108,7 +108,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				EstadoTask task = new EstadoTask(3);
-				task.executeTask();
+				task.execute();
 				dialog.cancel();
 			}
 		});
@@ -164,7 +164,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			return 1;
 		}
 		else {
-			if (((Player)items.get(position)).getUserId() == AppBellarel.getInstance().getUser().getId())
+			if (((Player)items.get(position)).getUserId() == AppBellarel.getInstance().getCurrentUser().getId())
 				return 3;
 			else if (((Player)items.get(position)).getUserId() == 0)
 				return 4;
@@ -331,7 +331,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 
 					ListView listado = (ListView) dialog.findViewById(R.id.listado);
 
-					final ShareTargetAdapter shareAdapter = new ShareTargetAdapter(activity,R.layout.row_compartir, resInfo.toArray());
+					final ShareTargetsAdapter shareAdapter = new ShareTargetsAdapter(activity,R.layout.row_compartir, resInfo.toArray());
 
 					listado.setAdapter(shareAdapter);
 
@@ -387,7 +387,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 		protected void onPreExecute() {
 			// Created before the request so onPostExecute can always cancel it, even when the
 			// request failed.
-			progressDialog = ProgressDialogs.create(activity);
+			progressDialog = ProgressDialogs.show(activity);
 			progressDialog.setCancelable(false);
 		}
 
@@ -398,11 +398,11 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 		@Override
 		protected ApiResponse doInBackground(String... params) {
 			try {
-				request.putInt("partido_id", partidoId);
-				request.putInt("convocatoria_estado", estado);
+				request.addParam("partido_id", partidoId);
+				request.addParam("convocatoria_estado", estado);
 
 				// Any failure is logged and turns into a null response. Null skips the reload.
-				ApiResponse response = ServiceParser.parseModel(request.send(5));
+				ApiResponse response = ServiceParser.parseGenericResponse(request.send(5));
 				return response;
 
 			} catch (Exception e) {
@@ -418,7 +418,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 				// The cast requires the host activity to be a ConvocatoriaActivity. If the cast
 				// fails, the exception is swallowed and no reload happens.
 				try {
-					((ConvocatoriaActivity) activity).reloadData();
+					((ConvocatoriaActivity) activity).reloadConvocatoria();
 				} catch (Exception e) {
 				}
 			}

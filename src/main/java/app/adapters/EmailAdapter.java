@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 
-import app.image.ImageLoader;
-import app.model.Team;
+import image.ImageLoader;
+import model.Team;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import model.FileItem;
 import task.BackgroundTask;
@@ -113,7 +113,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                 // Preparar URL
                 String fileURL = strings[0];
                 URL url = new URL(fileURL);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(true);
 
                 // Obtener nombre del fichero
@@ -147,7 +147,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 
             }
             catch(Exception ex){
-                AppLog.logError("GuardarImagen", ex.toString());
+                AppLog.error("GuardarImagen", ex.toString());
             }
             return null;
         }

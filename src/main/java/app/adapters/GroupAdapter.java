@@ -34,12 +34,12 @@ public class GroupAdapter extends ArrayAdapter<Group> {
         Group grupo = groups.get(position);
         if (grupo != null) {
             TextView name = (TextView) rowView.findViewById(R.id.nombre_grupo);
-            name.setText(grupo.getName());
+            name.setText(grupo.getTitle());
             ImageView img = (ImageView) rowView.findViewById(R.id.imagen_grupo);
             // Icono según el tipo de grupo
-            if (grupo.getType() == 2)
+            if (grupo.getCompetitionType() == 2)
                 img.setImageResource(R.drawable.ic_eliminatoria);
-            else if (grupo.getType() == 1)
+            else if (grupo.getCompetitionType() == 1)
                 img.setImageResource(R.drawable.ic_liga);
             else img.setImageResource(R.drawable.ic_tlc);
         }

@@ -17,11 +17,11 @@ import com.bellarel.app.componentes.TouchImageView;
 
 import java.util.ArrayList;
 
-import error.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 import image.ImageLoader;
-import listener.ImageRequestListener;
-import source.DataSource;
-import target.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 public class ImagePagerAdapter extends PagerAdapter {
 
@@ -59,9 +59,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         loadingView.setVisibility(View.VISIBLE);
         // Cargar imagen
         ImageLoader.with(imageView).load(imageUrls.get(position))
-                .listener(new ImageRequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(final Drawable drawable, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -85,7 +85,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         });
                         return false;
                     }
-                }).into();
+                }).submit();
         ((ViewPager) view).addView(viewLayout);
         return viewLayout;
     }

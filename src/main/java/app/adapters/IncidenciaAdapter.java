@@ -51,8 +51,8 @@ public class IncidenciaAdapter extends ArrayAdapter<Incidencia> {
             nombre = ((TextView) rowView.findViewById(R.id.nombre_incidencia));
 
             //Muestra los valores de la incidencia
-            abreviacion.setText(StringUtils.abbreviate(incidencia.getNombre()));
-            nombre.setText(incidencia.getNombre());
+            abreviacion.setText(StringUtils.abbreviate(incidencia.getName()));
+            nombre.setText(incidencia.getName());
 
         }
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.bellarel.app.R;
-import com.bellarel.app.model.Game;
+import model.Game;
 import com.bellarel.app.holders.JuegoViewHolder;
 
 import java.util.Collections;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.bellarel.app.PerfilAmigo;
 import com.bellarel.app.R;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.model.UserProfile;
-import com.bellarel.app.util.StringUtils;
+import image.ImageLoader;
+import model.UserProfile;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public class LikedUserAdapter extends ArrayAdapter<UserProfile> implements View.
 
 			// Load user_image
 			final ImageView image = (ImageView) rowView.findViewById(R.id.image);
-			if (StringUtils.isNotEmpty(user.getImageUrl())){
-				ImageLoader.with(image).load(user.getImageUrl()).into(image);
+			if (StringUtils.isNotEmpty(user.getAvatar())){
+				ImageLoader.with(image).load(user.getAvatar()).into(image);
 			}
 		}
 

@@ -121,9 +121,9 @@ public class MatchesAdapter extends BaseAdapter {
 			try {
 				// params[0] is the match id as a string. state is 1, 2 or 3, set by the three
 				// attendance buttons.
-				request.putString("partido_id", params[0]);
-				request.putInt("convocatoria_estado", state);
-				return ServiceParser.parseModel(request.sendCached(5));
+				request.addParam("partido_id", params[0]);
+				request.addParam("convocatoria_estado", state);
+				return ServiceParser.parseGenericResponse(request.send(5));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -169,11 +169,11 @@ public class MatchesAdapter extends BaseAdapter {
 			try {
 				// params[0] is the match id and params[1] the model type. Every caller in this
 				// adapter passes "2".
-				request.putString("modelo_id", params[0]);
-				request.putString("modelo_tipo", params[1]);
-				request.putInt("etiqueta_tipo", 1);
+				request.addParam("modelo_id", params[0]);
+				request.addParam("modelo_tipo", params[1]);
+				request.addParam("etiqueta_tipo", 1);
 
-				return ServiceParser.parseModel(request.send());
+				return ServiceParser.parseGenericResponse(request.send());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -257,18 +257,18 @@ public class MatchesAdapter extends BaseAdapter {
 
 		Match match = matches[position];
 
-		// matchType 0 maps to row type 2 and 2 maps to 0, while 1 and 3 keep their value. Any
-		// other matchType falls back to the team tournament layout 0.
-		if (match.getMatchType() == 0) {
+		// Competition type 0 maps to row type 2 and 2 maps to 0, while 1 and 3 keep their value. Any
+		// other type falls back to the team tournament layout 0.
+		if (match.getCompetitionType() == 0) {
 			return 2;
 
-		} else if (match.getMatchType() == 2) {
+		} else if (match.getCompetitionType() == 2) {
 			return 0;
 
-		} else if (match.getMatchType() == 1) {
+		} else if (match.getCompetitionType() == 1) {
 			return 1;
 
-		} else if (match.getMatchType() == 3) {
+		} else if (match.getCompetitionType() == 3) {
 			return 3;
 		}
 
@@ -547,9 +547,8 @@ public class MatchesAdapter extends BaseAdapter {
 				}
 			}
 
-			// Team names must be non-null here, since equals is called on them. An empty name
-			// shows the pending text instead.
-			if (!match.getTeam1Name().equals("")) {
+			// An empty or missing team name shows the pending text instead.
+			if (StringUtils.isNotEmpty(match.getTeam1Name())) {
 				viewHolder.team1Name.setText(match
 						.getTeam1Name());
 
@@ -558,7 +557,7 @@ public class MatchesAdapter extends BaseAdapter {
 						.setText(activity.getString(R.string.pendiente));
 			}
 
-			if (!match.getTeam2Name().equals("")) {
+			if (StringUtils.isNotEmpty(match.getTeam2Name())) {
 				viewHolder.team2Name.setText(match
 						.getTeam2Name());
 
@@ -690,7 +689,7 @@ public class MatchesAdapter extends BaseAdapter {
 					// 1, 2 and 3 here are the same status codes read by updateCounts and by the
 					// icon block above.
 					new AttendanceTask(position, 1)
-							.start(new String[] { "" + match.getId() });
+							.execute(new String[] { "" + match.getId() });
 				}
 			});
 
@@ -699,7 +698,7 @@ public class MatchesAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					new AttendanceTask(position, 2)
-							.start(new String[] { "" + match.getId() });
+							.execute(new String[] { "" + match.getId() });
 				}
 			});
 
@@ -708,7 +707,7 @@ public class MatchesAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					new AttendanceTask(position, 3)
-							.start(new String[] { "" + match.getId() });
+							.execute(new String[] { "" + match.getId() });
 				}
 			});
 
@@ -789,7 +788,7 @@ public class MatchesAdapter extends BaseAdapter {
 				}
 			}
 
-			if (!match.getTeam1Name().equals("")) {
+			if (StringUtils.isNotEmpty(match.getTeam1Name())) {
 				viewHolder.team1Name.setText(match
 						.getTeam1Name());
 
@@ -798,7 +797,7 @@ public class MatchesAdapter extends BaseAdapter {
 						.setText(activity.getString(R.string.pendiente));
 			}
 
-			if (!match.getTeam2Name().equals("")) {
+			if (StringUtils.isNotEmpty(match.getTeam2Name())) {
 				viewHolder.team2Name.setText(match
 						.getTeam2Name());
 
@@ -847,13 +846,13 @@ public class MatchesAdapter extends BaseAdapter {
 					if (!AppBellarel.getInstance()
 							.isGuest()) {
 						new LikeTask(position)
-								.start(new String[] { ""
+								.execute(new String[] { ""
 										+ match.getId(),
 										"" + 2 });
 						Analytics.trackEvent("UX",
 								"megusta-partido", "");
 					} else {
-						StringUtils.showLoginPrompt(activity);
+						StringUtils.showLoginRequired(activity);
 					}
 				}
 			});
@@ -914,7 +913,7 @@ public class MatchesAdapter extends BaseAdapter {
 							
 							// matchType 3 rows share an invitation built from mira_info and
 							// de_la_competicion instead of a score line.
-							if (match.getMatchType() != 3) {
+							if (match.getCompetitionType() != 3) {
 								shareDetails = match.getTeam1Name() + " "
 										+ match.getTeam1Score()
 										+ " - "
@@ -948,7 +947,7 @@ public class MatchesAdapter extends BaseAdapter {
 						shareUrl = match.getShareUrl();
 					else
 						shareUrl = AppBellarel.getInstance()
-								.getDefaultShareUrl((byte) 0);
+								.getUrl((byte) 0);
 
 					Intent shareIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
@@ -987,7 +986,7 @@ public class MatchesAdapter extends BaseAdapter {
 									PackageManager pm = activity.getPackageManager();
 									String sDestinoCompartir = ri.activityInfo.applicationInfo
 											.loadLabel(pm).toString();
-									Analytics.trackSocial(sDestinoCompartir,
+									Analytics.trackShare(sDestinoCompartir,
 											"Share",
 											"actividades-timeline");
 								} catch (Exception e) {
@@ -1055,7 +1054,7 @@ public class MatchesAdapter extends BaseAdapter {
 					.getSportIcon(match.getSportId()));
 			// Only friendly rows (type 2) have a sport type view.
 			viewHolder.sportType.setText(match
-					.getSportType());
+					.getSportName());
 
 			if (StringUtils.isNotEmpty(match
 					.getPlace())) {
@@ -1063,11 +1062,11 @@ public class MatchesAdapter extends BaseAdapter {
 						.getPlace());
 			}
 
-			if (match.getTeam1Image() != null) {
+			if (match.getCaptain1Image() != null) {
 
-				if (match.getTeam1Image().length() > 0) {
+				if (match.getCaptain1Image().length() > 0) {
 					ImageLoader.with(viewHolder.team1Image)
-							.load(match.getTeam1Image())
+							.load(match.getCaptain1Image())
 							.into(viewHolder.team1Image);
 				} else {
 					if (match.getJornadaName() != null) {
@@ -1081,11 +1080,11 @@ public class MatchesAdapter extends BaseAdapter {
 				}
 			}
 
-			if (match.getTeam2Image() != null) {
+			if (match.getCaptain2Image() != null) {
 
-				if (match.getTeam2Image().length() > 0) {
+				if (match.getCaptain2Image().length() > 0) {
 					ImageLoader.with(viewHolder.team2Image)
-							.load(match.getTeam2Image())
+							.load(match.getCaptain2Image())
 							.into(viewHolder.team2Image);
 				} else {
 					if (match.getJornadaName() != null) {
@@ -1099,18 +1098,18 @@ public class MatchesAdapter extends BaseAdapter {
 				}
 			}
 
-			if (!match.getTeam1Name().equals("")) {
+			if (StringUtils.isNotEmpty(match.getCaptain1Name())) {
 				viewHolder.team1Name.setText(match
-						.getTeam1Name());
+						.getCaptain1Name());
 
 			} else {
 				viewHolder.team1Name
 						.setText(activity.getString(R.string.pendiente));
 			}
 
-			if (!match.getTeam2Name().equals("")) {
+			if (StringUtils.isNotEmpty(match.getCaptain2Name())) {
 				viewHolder.team2Name.setText(match
-						.getTeam2Name());
+						.getCaptain2Name());
 
 			} else {
 				viewHolder.team2Name
@@ -1155,7 +1154,7 @@ public class MatchesAdapter extends BaseAdapter {
 					if (!AppBellarel.getInstance()
 							.isGuest()) {
 						new LikeTask(position)
-								.start(new String[] { ""
+								.execute(new String[] { ""
 										+ match.getId(),
 										"" + 2 });
 						if (!AppLog.debug) {
@@ -1163,7 +1162,7 @@ public class MatchesAdapter extends BaseAdapter {
 									"megusta-partido", "");
 						}
 					} else {
-						StringUtils.showLoginPrompt(activity);
+						StringUtils.showLoginRequired(activity);
 					}
 				}
 			});
@@ -1214,11 +1213,11 @@ public class MatchesAdapter extends BaseAdapter {
 							shareTitle = match.getJornadaName() + " - "+match.getTournamentName() + "\n ";
 							shareDetails = "";
 							
-							if (match.getMatchType() != 3) {
-								shareDetails = match.getTeam1Name() + " "
+							if (match.getCompetitionType() != 3) {
+								shareDetails = match.getCaptain1Name() + " "
 										+ match.getTeam1Score()
 										+ " - "
-										+ match.getTeam2Name() + " "
+										+ match.getCaptain2Name() + " "
 										+ match.getTeam2Score();
 
 							} else {
@@ -1234,10 +1233,10 @@ public class MatchesAdapter extends BaseAdapter {
 							}
 						}else{
 							shareTitle = activity.getString(R.string.partido_de)+" "+StringUtils.getSportName(activity, match.getSportId())+"\n ";
-							shareDetails = match.getTeam1Name() + " "
+							shareDetails = match.getCaptain1Name() + " "
 								+ match.getTeam1Score()
 								+ " - "
-								+ match.getTeam2Name() + " "
+								+ match.getCaptain2Name() + " "
 								+ match.getTeam2Score();
 						}
 					if (StringUtils.isNotEmpty(match
@@ -1245,7 +1244,7 @@ public class MatchesAdapter extends BaseAdapter {
 						shareUrl = match.getShareUrl();
 					else
 						shareUrl = AppBellarel.getInstance()
-								.getDefaultShareUrl((byte) 0);
+								.getUrl((byte) 0);
 
 					Intent shareIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
@@ -1278,7 +1277,7 @@ public class MatchesAdapter extends BaseAdapter {
 									PackageManager pm = activity.getPackageManager();
 									String sDestinoCompartir = ri.activityInfo.applicationInfo
 											.loadLabel(pm).toString();
-									Analytics.trackSocial(sDestinoCompartir,
+									Analytics.trackShare(sDestinoCompartir,
 											"Share",
 											"actividades-timeline");
 								} catch (Exception e) {
@@ -1394,7 +1393,7 @@ public class MatchesAdapter extends BaseAdapter {
 					if (!AppBellarel.getInstance()
 							.isGuest()) {
 						new LikeTask(position)
-								.start(new String[] { ""
+								.execute(new String[] { ""
 										+ match.getId(),
 										"" + 2 });
 						if (!AppLog.debug) {
@@ -1402,7 +1401,7 @@ public class MatchesAdapter extends BaseAdapter {
 									"megusta-partido", "");
 						}
 					} else {
-						StringUtils.showLoginPrompt(activity);
+						StringUtils.showLoginRequired(activity);
 					}
 				}
 			});
@@ -1454,7 +1453,7 @@ public class MatchesAdapter extends BaseAdapter {
 							
 							// Type 3 rows only come from matchType 3, so with a jornada name this
 							// branch always builds the invitation text.
-							if (match.getMatchType() != 3) {
+							if (match.getCompetitionType() != 3) {
 								shareDetails = match.getTeam1Name() + " "
 										+ match.getTeam1Score()
 										+ " - "
@@ -1485,7 +1484,7 @@ public class MatchesAdapter extends BaseAdapter {
 						shareUrl = match.getShareUrl();
 					else
 						shareUrl = AppBellarel.getInstance()
-								.getDefaultShareUrl((byte) 0);
+								.getUrl((byte) 0);
 
 					Intent shareIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
@@ -1518,7 +1517,7 @@ public class MatchesAdapter extends BaseAdapter {
 									PackageManager pm = activity.getPackageManager();
 									String sDestinoCompartir = ri.activityInfo.applicationInfo
 											.loadLabel(pm).toString();
-									Analytics.trackSocial(sDestinoCompartir,
+									Analytics.trackShare(sDestinoCompartir,
 											"Share",
 											"actividades-timeline");
 								} catch (Exception e) {

@@ -43,7 +43,7 @@ public class NivelAdapter extends RecyclerView.Adapter<NivelAdapter.NivelViewHol
         //Obtiene el nivel en la posicion indicada de la lista
         Level nivel = niveles.get(position);
         if (nivel != null) {
-            viewHolder.titulo.setText(nivel.getNombre());
+            viewHolder.titulo.setText(nivel.getSportName());
             // With an empty image URL nothing is loaded, so the recycled holder keeps the image it
             // last showed.
             if (StringUtils.isNotEmpty(nivel.getImagen())) {

@@ -91,7 +91,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
 
             // The elapsed time runs from the notice date to now and is inserted into the "hace"
             // string resource.
-            fecha.setText(activity.getString(R.string.hace_parametro,StringUtils.timeAgo(activity,System.currentTimeMillis(),notification.getFecha())));
+            fecha.setText(activity.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity,System.currentTimeMillis(),notification.getFecha())));
 
             // This is the same view as bloque, since both use the notificacion id. Its class,
             // LinearLayout, sends clicks to the detail branch of onClick.
@@ -103,9 +103,16 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             // whichever view was pressed.
             image.setTag(notification);
             notificacion_bloque.setTag(notification);
+            // The accept and reject controls carry the notification too and are handled in onClick.
+            bloque_aceptar = (RelativeLayout) rowView.findViewById(R.id.bloque_aceptar);
+            bloque_rechazar = (RelativeLayout) rowView.findViewById(R.id.bloque_rechazar);
+            bloque_aceptar.setTag(notification);
+            bloque_rechazar.setTag(notification);
+            bloque_aceptar.setOnClickListener(this);
+            bloque_rechazar.setOnClickListener(this);
             //muestro la imagen del deporte o la del usuario
             if(!StringUtils.isNotEmpty(notification.getImagen())) {
-                image.setImageResource(StringUtils.sportIcon(notification.getDeporteId()));
+                image.setImageResource(StringUtils.getSportIcon(notification.getDeporteId()));
             } else {
                 ImageLoader.with(image).load(notification.getImagen()).into(image);
             }
@@ -145,14 +152,14 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
         if(!(v instanceof ImageView || v instanceof LinearLayout )) {
 
             if (v.getTag() instanceof Notification) {
-                AppLog.logEvent("notificacion", "not");
+                AppLog.log("notificacion", "not");
                 final Notification tag = (Notification) v.getTag();
                 id = tag.getObjetoId();
                 competicion_id = tag.getDeporteId();
-                //si el aviso no es de aceptacion, se pide confirmar el rechazo de la invitacion
-                if (!tag.isAceptacion()) {
-                    // Only rejection asks for confirmation. An acceptance notice, in the else
-                    // branch, starts its task at once.
+                //si se ha pulsado rechazar, se pide confirmar el rechazo de la invitacion
+                if (v.getId() == R.id.bloque_rechazar) {
+                    // Only rejection asks for confirmation. Accepting, in the else branch, starts
+                    // its task at once.
                     final Dialog dialog = new Dialog(getContext());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_pregunta);
@@ -180,9 +187,9 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                             // as a game. The id is sent as a decimal string and parsed back inside
                             // the task.
                             if (tag.getTipo() == 10) {
-                                new RejectTournamentTask().start(new String[]{"" + tag.getObjetoId()});
+                                new RejectTournamentTask().execute(new String[]{"" + tag.getObjetoId()});
                             } else {
-                                new RejectGameTask().start(new String[]{"" + tag.getObjetoId()});
+                                new RejectGameTask().execute(new String[]{"" + tag.getObjetoId()});
                             }
                             dialog.dismiss();
                         }
@@ -191,9 +198,9 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                     dialog.show();
                 } else {
                     if (tag.getTipo() == 10) {
-                        new AcceptTournamentTask().start(new String[]{"" + tag.getObjetoId()});
+                        new AcceptTournamentTask().execute(new String[]{"" + tag.getObjetoId()});
                     } else {
-                        new AcceptGameTask().start(new String[]{"" + tag.getObjetoId()});
+                        new AcceptGameTask().execute(new String[]{"" + tag.getObjetoId()});
                     }
                 }
 
@@ -211,7 +218,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 // request fails.
                 if (!StringUtils.isNotEmpty(t.getClic())) {
                     t.setClic("clic");
-                    new ClickNotificacionTask().start(new String[]{"" + t.getAvisoId()});
+                    new ClickNotificacionTask().execute(new String[]{"" + t.getAvisoId()});
                 }
                 //Segun el tipo de aviso se muestra el detalle correspondiente
                 if (!(t.getTipo() == 1 || t.getTipo() == 19 || t.getTipo()==2 || t.getTipo() == 21  || t.getTipo() == 7 || t.getTipo() == 15 || t.getTipo() == 22 || t.getTipo() == 18)) {
@@ -330,8 +337,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
          * Session and user are read when the task is constructed on the UI thread, not when the
          * request runs.
          */
-        private final String session = AppBellarel.getInstance().getUser().getSession();
-        private final String user = ""+AppBellarel.getInstance().getUser().getId();
+        private final String session = AppBellarel.getInstance().getSession().getToken();
+        private final String user = ""+AppBellarel.getInstance().getCurrentUser().getId();
 
         private int id = 0;
 
@@ -354,13 +361,13 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 json.put(PARAM_ID, id);
                 json.put(PARAM_USER, user);
                 // The user id is sent twice: as a string in user_id and as a number in auth_id.
-                json.put("auth_id", AppBellarel.getInstance().getUser().getId());
+                json.put("auth_id", AppBellarel.getInstance().getCurrentUser().getId());
                 json.put("client_id", 2);
 
                 // Any network or parse exception ends in null, and onPostExecute then only closes
                 // the progress dialog.
-                String response = ApiRequest.postJson(DIRECCION, json);
-                return ServiceParser.parseResponseChecked(response);
+                String response = ApiRequest.post(DIRECCION, json);
+                return ServiceParser.parseModeloComprobado(response);
 
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -376,8 +383,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             // The host activity must be Notificaciones, or the cast in the reload fails.
             if (result != null) {
                 ((Notificaciones) activity).reload();
-                AppLog.log(result.getMensaje());
-                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMensaje(), Toast.LENGTH_LONG).show();
+                AppLog.log(result.getMessage());
+                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(activity, JugarPartidoDetalle.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("nuevo", false);
@@ -402,8 +409,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
         private final String PARAM_SESION = "session";
         private final String PARAM_ID = "id";
         private final String PARAM_USER = "user_id";
-        private final String session = AppBellarel.getInstance().getUser().getSession();
-        private final String user = ""+AppBellarel.getInstance().getUser().getId();
+        private final String session = AppBellarel.getInstance().getSession().getToken();
+        private final String user = ""+AppBellarel.getInstance().getCurrentUser().getId();
         private int id = 0;
 
         @Override
@@ -422,11 +429,11 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 json.put(PARAM_SESION, session);
                 json.put(PARAM_ID, id);
                 json.put(PARAM_USER,user);
-                json.put("auth_id", AppBellarel.getInstance().getUser().getId());
+                json.put("auth_id", AppBellarel.getInstance().getCurrentUser().getId());
                 json.put("client_id", 2);
 
-                String response = ApiRequest.postJson(DIRECCION, json);
-                return ServiceParser.parseResponseChecked(response);
+                String response = ApiRequest.post(DIRECCION, json);
+                return ServiceParser.parseModeloComprobado(response);
 
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -440,8 +447,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             progressDialog.cancel();
             if (result != null) {
                 ((Notificaciones) activity).reload();
-                AppLog.log(result.getMensaje());
-                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMensaje(), Toast.LENGTH_LONG).show();
+                AppLog.log(result.getMessage());
+                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
                 // After a rejection the game detail still opens, with the adapter's last clicked
                 // id.
                 Intent intent = new Intent(activity, JugarPartidoDetalle.class);
@@ -476,9 +483,9 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
 
             try {
                 tournament = new Integer(params[0]);
-                request.addIntParam("torneo",tournament);
-                String response = request.execute();
-                return ServiceParser.parseResponseChecked(response);
+                request.addParam("torneo",tournament);
+                String response = request.send();
+                return ServiceParser.parseModeloComprobado(response);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -491,8 +498,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             // must be Notificaciones.
             progressDialog.cancel();
             if (result != null) {
-                AppLog.log(result.getMensaje());
-                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMensaje(), Toast.LENGTH_LONG).show();
+                AppLog.log(result.getMessage());
+                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
             }
             ((Notificaciones) activity).reload();
         }
@@ -519,9 +526,9 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
 
             try {
                 tournament = new Integer(params[0]);
-                request.addIntParam("torneo",tournament);
-                String response = request.execute();
-                return ServiceParser.parseResponseChecked(response);
+                request.addParam("torneo",tournament);
+                String response = request.send();
+                return ServiceParser.parseModeloComprobado(response);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -532,8 +539,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
         protected void onPostExecute(ApiResponse result) {
             progressDialog.cancel();
             if (result != null) {
-                AppLog.log(result.getMensaje());
-                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMensaje(), Toast.LENGTH_LONG).show();
+                AppLog.log(result.getMessage());
+                Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
             }
             ((Notificaciones) activity).reload();
         }
@@ -558,8 +565,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             try {
                 request.addParam("aviso_id",params[0]);
                 // Sent with mode 5 rather than through plain execute().
-                String response = request.executeWithMode(5);
-                return ServiceParser.parseResponseChecked(response);
+                String response = request.send(5);
+                return ServiceParser.parseModeloComprobado(response);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.bellarel.app.R;
-import com.bellarel.app.model.AlertSetting;
+import model.AlertSetting;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class NotificationSettingAdapter extends ArrayAdapter<AlertSetting> {
 			}
 		});
 
-		name.setText(alert.getTitle());
+		name.setText(alert.getNombre());
 		if (isGlobal) {
 			if (alert.getGlobalValue() == 0) {
 				sw.setChecked(false);

@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import model.FileItem;
 import task.BackgroundTask;
@@ -116,7 +116,7 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
                 // Preparar URL
                 String fileURL = strings[0];
                 URL url = new URL(fileURL);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(true);
 
                 // Obtener nombre del fichero
@@ -150,7 +150,7 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
 
             }
             catch(Exception ex){
-                AppLog.logError("GuardarImagen", ex.toString());
+                AppLog.error("GuardarImagen", ex.toString());
             }
             return null;
         }

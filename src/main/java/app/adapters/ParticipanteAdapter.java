@@ -99,9 +99,9 @@ public class ParticipanteAdapter extends BaseAdapter implements Filterable {
             TextView estado = ((TextView) rowView.findViewById(R.id.estado));
 
             //Muestra o no el bloque de nivel del jugador
-            if (item.getNivel() != null) {
+            if (item.getLevel() != null) {
                 bloque_nivel.setVisibility(View.VISIBLE);
-                nivel.setText(item.getNivel());
+                nivel.setText(item.getLevel());
             } else {
                 bloque_nivel.setVisibility(View.GONE);
             }
@@ -135,7 +135,7 @@ public class ParticipanteAdapter extends BaseAdapter implements Filterable {
 
             // Must stay last: a row with no user id overrides the image and hides level, number
             // and state whatever was set above.
-            if (item.getUsuarioId() == 0) {
+            if (item.getIdUsuario() == 0) {
                 imageView.setImageResource(R.drawable.capitan_b);
                 bloque_nivel.setVisibility(View.GONE);
                 dorsal.setVisibility(View.GONE);

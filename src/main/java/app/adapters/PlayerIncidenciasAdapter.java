@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.R;
 
-import app.model.Incidencia;
+import model.Incidencia;
 
 import java.util.ArrayList;
 
@@ -29,10 +29,10 @@ public class PlayerIncidenciasAdapter extends RecyclerView.Adapter<PlayerInciden
 		Incidencia incidencia = incidencias.get(position);
 		// Null entries keep the text from the holder's previous bind.
 		if (incidencia != null) {
-			holder.incidencia.setText(incidencia.getAcronym());			
+			holder.incidencia.setText(incidencia.getAbbreviation());			
 			// Concatenating "" turns the count into text. Passing the int directly would make
 			// setText look it up as a resource id.
-			holder.cantidad.setText(incidencia.getCount()+"");		
+			holder.cantidad.setText(incidencia.getValue()+"");		
 		}
 	}
 
@@ -48,8 +48,8 @@ public class PlayerIncidenciasAdapter extends RecyclerView.Adapter<PlayerInciden
 	}
 
 	@Override
-	public void r(RecyclerView recyclerView) {
-		super.r(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 	}
 
 	public class PlayerIncidenciaHolder extends RecyclerView.ViewHolder {

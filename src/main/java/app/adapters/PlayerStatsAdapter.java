@@ -57,8 +57,8 @@ public class PlayerStatsAdapter extends LoadingFooterAdapter<Player> {
             holder.teamName.setVisibility(View.VISIBLE);
             holder.teamName.setText(j.getTeamName());
         } else holder.teamName.setVisibility(View.GONE);
-        if (j.getIncidents() != null) {
-            for (Incidencia incidencia : j.getIncidents()) {
+        if (j.getIncidencias() != null) {
+            for (Incidencia incidencia : j.getIncidencias()) {
                 if (incidencia.getId() == incidentId) {
                     holder.value.setText(incidencia.getValue() + "");
                 }

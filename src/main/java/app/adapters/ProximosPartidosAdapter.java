@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.JugarPartidoTorneoDetalle;
 import com.bellarel.app.R;
-import com.bellarel.app.model.Match;
-import com.bellarel.app.util.StringUtils;
-import com.bellarel.app.image.ImageLoader;
+import model.Match;
+import util.StringUtils;
+import image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,33 +80,33 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
 
             // A missing team name shows the pending string. The VISIBLE and colour set when a name
             // exists undo a GONE left by an earlier status-5 bind.
-            if (StringUtils.hasText(partido.getTeamOneName())){
+            if (StringUtils.isNotEmpty(partido.getTeam1Name())){
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setTextColor(Color.parseColor("#202020"));
-                holder.titleView.setText(partido.getTeamOneName());
+                holder.titleView.setText(partido.getTeam1Name());
             } else {
                 holder.titleView.setText(activity.getString(R.string.pendiente));
             }
 
-            if (StringUtils.hasText(partido.getTeamTwoName())){
+            if (StringUtils.isNotEmpty(partido.getTeam2Name())){
                 holder.subtitleView.setVisibility(View.VISIBLE);
                 holder.subtitleView.setTextColor(Color.parseColor("#202020"));
-                holder.subtitleView.setText(partido.getTeamTwoName());
+                holder.subtitleView.setText(partido.getTeam2Name());
             } else {
                 holder.subtitleView.setText(activity.getString(R.string.pendiente));
             }
 
             // A badge URL that is null or "" shows the empty-team placeholder instead.
-            if (partido.getTeamOneBadge() != null && !partido.getTeamOneBadge().equals("")){
+            if (partido.getTeam1Image() != null && !partido.getTeam1Image().equals("")){
                 holder.teamOneBadge.setVisibility(View.VISIBLE);
-                ImageLoader.with(holder.teamOneBadge).load(partido.getTeamOneBadge()).into(holder.teamOneBadge);
+                ImageLoader.with(holder.teamOneBadge).load(partido.getTeam1Image()).into(holder.teamOneBadge);
             } else {
                 holder.teamOneBadge.setImageResource(R.drawable.ic_empty_equipo);
             }
 
-            if (partido.getTeamTwoBadge() != null && !partido.getTeamTwoBadge().equals("")){
+            if (partido.getTeam2Image() != null && !partido.getTeam2Image().equals("")){
                 holder.teamTwoBadge.setVisibility(View.VISIBLE);
-                ImageLoader.with(holder.teamTwoBadge).load(partido.getTeamTwoBadge()).into(holder.teamTwoBadge);
+                ImageLoader.with(holder.teamTwoBadge).load(partido.getTeam2Image()).into(holder.teamTwoBadge);
             } else {
                 holder.teamTwoBadge.setImageResource(R.drawable.ic_empty_equipo);
             }
@@ -118,14 +118,14 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
             holder.dateView.setText("");
 
             // Status 2 hides the data block and shows the score, for example "3 - 1".
-            if (partido.getStatus() == 2){
+            if (partido.getStateId() == 2){
 
                 holder.dataBlock.setVisibility(View.GONE);
                 holder.resultBlock.setVisibility(View.VISIBLE);
 
-                holder.resultView.setText(partido.getTeamOneScore() + " - " + partido.getTeamTwoScore());
+                holder.resultView.setText(partido.getTeam1Score() + " - " + partido.getTeam2Score());
 
-            } else if (partido.getStatus() == 5) {
+            } else if (partido.getStateId() == 5) {
 
                 // Status 5 puts the descansa text in the date field for competition type 1 and the
                 // clasificado text otherwise. A side with no name has its name and badge hidden.
@@ -138,12 +138,12 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                     holder.dateView.setText(activity.getString(R.string.clasificado));
                 }
 
-                if (!StringUtils.hasText(partido.getTeamOneName())){
+                if (!StringUtils.isNotEmpty(partido.getTeam1Name())){
                     holder.titleView.setVisibility(View.GONE);
                     holder.teamOneBadge.setVisibility(View.GONE);
                 }
 
-                if (!StringUtils.hasText(partido.getTeamTwoName())){
+                if (!StringUtils.isNotEmpty(partido.getTeam2Name())){
                     holder.subtitleView.setVisibility(View.GONE);
                     holder.teamTwoBadge.setVisibility(View.GONE);
                 }
@@ -154,19 +154,19 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                 holder.resultBlock.setVisibility(View.GONE);
                 holder.dataBlock.setVisibility(View.VISIBLE);
 
-                if (StringUtils.hasText(partido.getTime())){
+                if (StringUtils.isNotEmpty(partido.getTime())){
                     holder.timeView.setText(partido.getTime());
                 } else {
                     holder.timeView.setText("");
                 }
 
-                if (StringUtils.hasText(partido.getDate())){
+                if (StringUtils.isNotEmpty(partido.getDate())){
                     holder.dateView.setText(partido.getDate());
                 } else {
                     holder.dateView.setText("");
                 }
 
-                if (StringUtils.hasText(partido.getPlace())){
+                if (StringUtils.isNotEmpty(partido.getPlace())){
                     holder.placeView.setText(partido.getPlace());
                 } else {
                     holder.placeView.setText("");

@@ -21,16 +21,16 @@ import com.bellarel.app.OrganizadorActivity;
 import com.bellarel.app.R;
 import com.bellarel.app.Torneos;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ServiceParser;
-import app.image.ImageLoader;
-import app.model.ApiResponse;
-import app.model.Competition;
-import app.model.SearchResult;
-import app.request.ApiRequest;
-import app.task.BackgroundTask;
-import app.util.AppLog;
-import app.util.StringUtils;
+import image.ImageLoader;
+import model.ApiResponse;
+import model.Competition;
+import model.SearchResult;
+import request.ApiRequest;
+import task.BackgroundTask;
+import util.AppLog;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 							v.setBackgroundResource(R.drawable.round_button);
 
 							FavoriteTask task = new FavoriteTask();
-							task.executeTask(""+result.getId());
+							task.execute(""+result.getId());
 						}else{
 							final Dialog dialog = new Dialog(getContext());
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -132,7 +132,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 								public void onClick(View button) {
 									v.setBackgroundResource(R.drawable.bt_no_favorito);
 									UnfavoriteTask task = new UnfavoriteTask();
-									task.executeTask(""+result.getId());
+									task.execute(""+result.getId());
 									dialog.dismiss();				
 								}
 							});
@@ -284,10 +284,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 			try {
 				// Kept in a field so onPostExecute can put the id in the analytics label.
 				torneoId = params[0];
-				request.putString("modelo_id", torneoId);
-				request.putInt("modelo_tipo", 3); // MODELO 3 torneo
-				request.putInt("etiqueta_tipo", 2); // etiqueta 2 megusta
-				ApiResponse response = ServiceParser.parseModel(request.send());
+				request.addParam("modelo_id", torneoId);
+				request.addParam("modelo_tipo", 3); // MODELO 3 torneo
+				request.addParam("etiqueta_tipo", 2); // etiqueta 2 megusta
+				ApiResponse response = ServiceParser.parseGenericResponse(request.send());
 				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -321,10 +321,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 		@Override
 		protected ApiResponse doInBackground(String... params) {
 			try {
-				request.putString("modelo_id", params[0]);
-				request.putInt("modelo_tipo", 3); // torneo
-				request.putInt("etiqueta_tipo", 2); // etiqueta 2 megusta
-				ApiResponse response = ServiceParser.parseModel(request.send());
+				request.addParam("modelo_id", params[0]);
+				request.addParam("modelo_tipo", 3); // torneo
+				request.addParam("etiqueta_tipo", 2); // etiqueta 2 megusta
+				ApiResponse response = ServiceParser.parseGenericResponse(request.send());
 				return response;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellarel.app.AppBellarel;
 import com.bellarel.app.R;
 import com.bellarel.app.Torneos;
-import com.bellarel.app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ServiceParser;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.model.ApiResponse;
-import com.bellarel.app.model.Competition;
-import com.bellarel.app.request.ApiRequest;
-import com.bellarel.app.task.BackgroundTask;
-import com.bellarel.app.util.AppLog;
-import com.bellarel.app.util.StringUtils;
+import image.ImageLoader;
+import model.ApiResponse;
+import model.Competition;
+import request.ApiRequest;
+import task.BackgroundTask;
+import util.AppLog;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class TournamentOrganizerAdapter extends RecyclerView.Adapter<TournamentO
 				ImageLoader.with(holder.avatar).load(competition.getImageUrl()).into(holder.avatar);
 			}
 			// favorite button
-			if(competition.getFavoriteStatus() == 1){
+			if(competition.getFavoriteState() == 1){
 				holder.favoriteButton.setVisibility(View.GONE);
 			}else{
 				// Not a favorite
@@ -185,8 +185,8 @@ public class TournamentOrganizerAdapter extends RecyclerView.Adapter<TournamentO
 				request.addParam("modelo_tipo", 3);
 				request.addParam("etiqueta_tipo", 2);
 
-				String response = request.execute();
-				return ServiceParser.parseModel(response);
+				String response = request.send();
+				return ServiceParser.parseGenericResponse(response);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -216,8 +216,8 @@ public class TournamentOrganizerAdapter extends RecyclerView.Adapter<TournamentO
 				request.addParam("modelo_tipo", 3);
 				request.addParam("etiqueta_tipo", 2);
 
-				String response = request.execute();
-				return ServiceParser.parseModel(response);
+				String response = request.send();
+				return ServiceParser.parseGenericResponse(response);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -230,7 +230,7 @@ public class TournamentOrganizerAdapter extends RecyclerView.Adapter<TournamentO
 			if (response != null){
 				if (response.getCode() == 0){
 					// Track
-					if (!AppLog.enabled) {
+					if (!AppLog.debug) {
 						Analytics.trackEvent("UX", "favorito", "torneo-favorito-" + tagValue);
 					}
 

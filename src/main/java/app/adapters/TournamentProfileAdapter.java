@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.PerfilJugador;
 import com.bellarel.app.R;
-import com.bellarel.app.image.ImageLoader;
-import com.bellarel.app.model.Competition;
-import com.bellarel.app.util.StringUtils;
+import image.ImageLoader;
+import model.Competition;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,8 @@ public class TournamentProfileAdapter extends RecyclerView.Adapter<TournamentPro
 
 			holder.organizerName.setText(competition.getOrganizerName());
 
-			if (StringUtils.isNotEmpty(competition.getAvatarUrl())) {
-				ImageLoader.with(holder.image).load(competition.getAvatarUrl()).into(holder.image);
+			if (StringUtils.isNotEmpty(competition.getImageUrl())) {
+				ImageLoader.with(holder.image).load(competition.getImageUrl()).into(holder.image);
 			} else {
 				holder.image.setImageResource(StringUtils.getSportIcon(competition.getSportType()));
 			}

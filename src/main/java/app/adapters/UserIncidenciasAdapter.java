@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.R;
 
-import app.model.Incidencia;
+import model.Incidencia;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,11 @@ public class UserIncidenciasAdapter extends RecyclerView.Adapter<UserIncidencias
 		Incidencia incidencia = incidencias.get(position);
 		// Null entries leave the holder showing whatever a previous bind set.
 		if (incidencia != null) {
-			holder.acronimo.setText(incidencia.getAcronym());
+			holder.acronimo.setText(incidencia.getAbbreviation());
 			holder.incidencia.setText(incidencia.getName());		
 			// The count is turned into a String first, because setText(int) would read an int as a
 			// resource id.
-			holder.cantidad.setText(incidencia.getCount()+"");		
+			holder.cantidad.setText(incidencia.getValue()+"");		
 		}
 	}
 
@@ -49,8 +49,8 @@ public class UserIncidenciasAdapter extends RecyclerView.Adapter<UserIncidencias
 	}
 
 	@Override
-	public void r(RecyclerView recyclerView) {
-	    super.r(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+	    super.onAttachedToRecyclerView(recyclerView);
 	}
 
 	public class UserIncidenciaHolder extends RecyclerView.ViewHolder {

@@ -61,7 +61,7 @@ public class ServiceParser {
     private static ApiResponse parseModel(String response) {
         ApiResponse model = null;
 
-        AppLog.debug("ServicioParser", "getModelo", response);
+        AppLog.log("ServicioParser", "getModelo", response);
         if (response != null && response.length() > 0) {
 
             if (response.length() == 0)
@@ -93,10 +93,10 @@ public class ServiceParser {
                     // This runs for every parser that goes through parseModel, before that parser
                     // reads any data. The model is still returned afterwards, which lets
                     // parseFriend react to code 99.
-                    AppBellarel.getInstance().setUserProfile(null);
+                    AppBellarel.getInstance().setEvent(null);
                     AppBellarel.getInstance().setAlerts(null);
-                    AppBellarel.getInstance().setAuthResponse(null);
-                    AppBellarel.getInstance().setLoggedIn(false);
+                    AppBellarel.getInstance().setSession(null);
+                    AppBellarel.getInstance().setAlguien(false);
                     AppBellarel.getInstance().clearSession();
                     AppBellarel.getInstance().setTeams(null);
                     AppBellarel.getInstance().setFollowedTeams(null);
@@ -216,17 +216,18 @@ public class ServiceParser {
         try {
             postRepsonse = new AuthResponse(response);
         } catch (JSONException e) {
-            AppBellarel.getInstance().setAuthResponse(null);
+            AppBellarel.getInstance().setSession(null);
             AppLog.error("parseaSesion", "Ex: " + e.toString());
         }
 
         if (!response.isSuccess()) {
-            AppBellarel.getInstance().setAuthResponse(null);
+            AppBellarel.getInstance().setSession(null);
         }
 
-        // This last write decides the stored value. It stores the AuthResponse built from the
-        // envelope whatever its success flag, or null when construction threw.
-        AppBellarel.getInstance().setAuthResponse(postRepsonse);
+        // Only a successful login is stored as the session.
+        if (response.isSuccess()) {
+            AppBellarel.getInstance().setSession(postRepsonse);
+        }
         return postRepsonse;
     }
 
@@ -865,7 +866,7 @@ public class ServiceParser {
             // Runs even when the level parse above failed. The stored friend levels can then be a
             // partial or empty list while the user itself has no levels set.
             if (persist) {
-                AppBellarel.getInstance().setFriendLevels(niveles);
+                AppBellarel.getInstance().updateLevels(niveles);
             }
         } catch (JSONException e) {
             AppLog.error("parseaAmigo", e.toString());
@@ -1020,7 +1021,7 @@ public class ServiceParser {
 
                 jugadoresHome.add(jugador);
             }
-            partido.setHomePlayers(jugadoresHome);
+            partido.setTeamAList(jugadoresHome);
 
             JSONArray strLocal = new JSONArray(model.getString("equipo2"));
             ArrayList<Jugador> jugadoresAway = new ArrayList<Jugador>();
@@ -1030,7 +1031,7 @@ public class ServiceParser {
                 jugador.setAway(true);
                 jugadoresAway.add(jugador);
             }
-            partido.setAwayPlayers(jugadoresAway);
+            partido.setTeamBList(jugadoresAway);
 
         } catch (JSONException e) {
             AppLog.error("parseaJuego", e.toString());
@@ -1136,7 +1137,7 @@ public class ServiceParser {
         // Stores the notification and match counts globally as a side effect before the model is
         // returned.
         AppBellarel.getInstance().setNotificationCount(model.getInt("num_notificaciones"));
-        AppBellarel.getInstance().setMatchCount(model.getInt("num_juegos"));
+        AppBellarel.getInstance().setPendingCount(model.getInt("num_juegos"));
         return model;
     }
 
@@ -1193,13 +1194,13 @@ public class ServiceParser {
 
                         Player jugador = new Player();
                         jugador.setId(jugadorJSON.getInt("jugador_id"));
-                        jugador.setShirtNumber(jugadorJSON.getString("dorsal"));
+                        jugador.setNumber(jugadorJSON.getString("dorsal"));
                         jugador.setName(jugadorJSON.getString("jugador_nombre"));
                         // Attendance defaults to 1 when "asistencia" is missing or JSON null.
-                        jugador.setAttendance(1);
+                        jugador.setStatus(1);
                         if (jugadorJSON.has("asistencia") &&
                                 !jugadorJSON.isNull("asistencia")) {
-                            jugador.setAttendance(jugadorJSON.getInt("asistencia"));
+                            jugador.setStatus(jugadorJSON.getInt("asistencia"));
                         }
 
                         ArrayList<Incidencia> incidents = new ArrayList<>();
@@ -1214,12 +1215,12 @@ public class ServiceParser {
                                 // header list raises IndexOutOfBoundsException, and the
                                 // JSONException handler below does not catch it.
                                 incidencia.setType(incidentesTipo.get(j));
-                                incidencia.setTypeName(incidentesNombre.get(j));
+                                incidencia.setName(incidentesNombre.get(j));
                                 incidencia.setValue(value);
                                 incidents.add(incidencia);
                             }
                         }
-                        jugador.setIncidents(incidents);
+                        jugador.setIncidencias(incidents);
                         equipo1.add(jugador);
                     }
                 }
@@ -1233,12 +1234,12 @@ public class ServiceParser {
 
                         Player jugador = new Player();
                         jugador.setId(jugadorJSON.getInt("jugador_id"));
-                        jugador.setShirtNumber(jugadorJSON.getString("dorsal"));
+                        jugador.setNumber(jugadorJSON.getString("dorsal"));
                         jugador.setName(jugadorJSON.getString("jugador_nombre"));
-                        jugador.setAttendance(1);
+                        jugador.setStatus(1);
                         if (jugadorJSON.has("asistencia") &&
                                 !jugadorJSON.isNull("asistencia")) {
-                            jugador.setAttendance(jugadorJSON.getInt("asistencia"));
+                            jugador.setStatus(jugadorJSON.getInt("asistencia"));
                         }
 
                         ArrayList<Incidencia> incidents = new ArrayList<>();
@@ -1250,12 +1251,12 @@ public class ServiceParser {
                                 // Uses the same positional pairing with the header lists as the
                                 // first team.
                                 incidencia.setType(incidentesTipo.get(j));
-                                incidencia.setTypeName(incidentesNombre.get(j));
+                                incidencia.setName(incidentesNombre.get(j));
                                 incidencia.setValue(value);
                                 incidents.add(incidencia);
                             }
                         }
-                        jugador.setIncidents(incidents);
+                        jugador.setIncidencias(incidents);
                         equipo2.add(jugador);
                     }
                 }
@@ -1332,9 +1333,6 @@ public class ServiceParser {
     public static ArrayList<Group> parseTournamentGroups(String connRaw, int tournamentId) {
         ApiResponse modelo = parseModel(connRaw);
 
-        // The cache is cleared before the envelope is examined, even for an error response.
-        AppBellarel.getInstance().clearCache();
-
         String tipoCompeticion = modelo.getString("tipo_competicion");
 
         ArrayList<Group> grupos = new ArrayList<Group>();
@@ -1352,7 +1350,7 @@ public class ServiceParser {
                 // The single "tipo_competicion" value applies to every group. It must be an
                 // integer string, or parseInt throws NumberFormatException, which the
                 // JSONException handler does not catch.
-                grupo.setType(Integer.parseInt(tipoCompeticion));
+                grupo.setCompetitionType(Integer.parseInt(tipoCompeticion));
 
                 grupos.add(grupo);
             }
@@ -1362,7 +1360,7 @@ public class ServiceParser {
         }
 
         // The list is stored for this tournament even when it is empty or partial after an error.
-        AppBellarel.getInstance().setGroups(grupos, tournamentId);
+        AppBellarel.getInstance().putMessages(grupos, tournamentId);
 
         return grupos;
     }
@@ -1507,10 +1505,10 @@ public class ServiceParser {
 
         Probabilidades probabilidades = new Probabilidades();
         try {
-            probabilidades.setProbabilidadA(model.getInt("probabilidad_a"));
-            probabilidades.setProbabilidadB(model.getInt("probabilidad_b"));
-            probabilidades.setFraseA(model.getString("frase_a"));
-            probabilidades.setFraseB(model.getString("frase_b"));
+            probabilidades.setTeamAPercent(model.getInt("probabilidad_a"));
+            probabilidades.setTeamBPercent(model.getInt("probabilidad_b"));
+            probabilidades.setTeamAMessage(model.getString("frase_a"));
+            probabilidades.setTeamBMessage(model.getString("frase_b"));
             return probabilidades;
         } catch (Exception e) {
             AppLog.error("parseaComandoProb", e.toString());

@@ -20,7 +20,9 @@ import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
@@ -443,6 +445,18 @@ public final class FollowingMatch {
                 }
             }
 
+            @Override
+            public void serialize(Encoder encoder, FollowingMatch.Match value) {
+                SerialDescriptor descriptor = this.getDescriptor();
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeStringElement(descriptor, 0, value.id);
+                output.encodeNullableSerializableElement(descriptor, 1, CalendarSerializer.INSTANCE, value.date);
+                output.encodeSerializableElement(descriptor, 2, FollowingMatch.Match.Status.Companion.serializer(), value.status);
+                output.encodeNullableSerializableElement(descriptor, 3, IntSerializer.INSTANCE, value.homeTeamResult);
+                output.encodeNullableSerializableElement(descriptor, 4, IntSerializer.INSTANCE, value.awayTeamResult);
+                output.endStructure(descriptor);
+            }
+
             private MatchSerializer() {
             }
 
@@ -636,6 +650,16 @@ public final class FollowingMatch {
                 }
             }
 
+            @Override
+            public void serialize(Encoder encoder, FollowingMatch.Tournament value) {
+                SerialDescriptor descriptor = this.getDescriptor();
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeStringElement(descriptor, 0, value.id);
+                output.encodeStringElement(descriptor, 1, value.name);
+                output.encodeIntElement(descriptor, 2, value.type);
+                output.endStructure(descriptor);
+            }
+
             private TournamentSerializer() {
             }
 
@@ -767,6 +791,14 @@ public final class FollowingMatch {
 
                     return new Discipline(seen, id, null);
                 }
+            }
+
+            @Override
+            public void serialize(Encoder encoder, FollowingMatch.Discipline value) {
+                SerialDescriptor descriptor = this.getDescriptor();
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeIntElement(descriptor, 0, value.id);
+                output.endStructure(descriptor);
             }
 
             private DisciplineSerializer() {
@@ -915,6 +947,15 @@ public final class FollowingMatch {
 
                     return new IdName(seen, id, name, null);
                 }
+            }
+
+            @Override
+            public void serialize(Encoder encoder, FollowingMatch.IdName value) {
+                SerialDescriptor descriptor = this.getDescriptor();
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeStringElement(descriptor, 0, value.id);
+                output.encodeStringElement(descriptor, 1, value.name);
+                output.endStructure(descriptor);
             }
 
             private IdNameSerializer() {
@@ -1118,6 +1159,14 @@ public final class FollowingMatch {
                     }
                 }
 
+                @Override
+                public void serialize(Encoder encoder, FollowingMatch.Team.Avatar value) {
+                    SerialDescriptor descriptor = this.getDescriptor();
+                    CompositeEncoder output = encoder.beginStructure(descriptor);
+                    output.encodeStringElement(descriptor, 0, value.href);
+                    output.endStructure(descriptor);
+                }
+
                 private AvatarSerializer() {
                 }
 
@@ -1222,6 +1271,16 @@ public final class FollowingMatch {
                     input.endStructure(descriptor);
                     return new Team(seen, id, name, (FollowingMatch.Team.Avatar) avatar, null);
                 }
+            }
+
+            @Override
+            public void serialize(Encoder encoder, FollowingMatch.Team value) {
+                SerialDescriptor descriptor = this.getDescriptor();
+                CompositeEncoder output = encoder.beginStructure(descriptor);
+                output.encodeStringElement(descriptor, 0, value.id);
+                output.encodeStringElement(descriptor, 1, value.name);
+                output.encodeNullableSerializableElement(descriptor, 2, FollowingMatch.Team.Avatar.AvatarSerializer.INSTANCE, value.avatar);
+                output.endStructure(descriptor);
             }
 
             private TeamSerializer() {
@@ -1395,6 +1454,20 @@ public final class FollowingMatch {
                 input.endStructure(descriptor);
                 return new FollowingMatch(seen, (FollowingMatch.Match) match, (FollowingMatch.Team) homeTeam, (FollowingMatch.Team) awayTeam, (FollowingMatch.IdName) round, (FollowingMatch.IdName) group, (FollowingMatch.Tournament) tournament, (FollowingMatch.Discipline) discipline, null);
             }
+        }
+
+        @Override
+        public void serialize(Encoder encoder, FollowingMatch value) {
+            SerialDescriptor descriptor = this.getDescriptor();
+            CompositeEncoder output = encoder.beginStructure(descriptor);
+            output.encodeSerializableElement(descriptor, 0, FollowingMatch.Match.MatchSerializer.INSTANCE, value.match);
+            output.encodeNullableSerializableElement(descriptor, 1, FollowingMatch.Team.TeamSerializer.INSTANCE, value.homeTeam);
+            output.encodeNullableSerializableElement(descriptor, 2, FollowingMatch.Team.TeamSerializer.INSTANCE, value.awayTeam);
+            output.encodeSerializableElement(descriptor, 3, FollowingMatch.IdName.IdNameSerializer.INSTANCE, value.round);
+            output.encodeSerializableElement(descriptor, 4, FollowingMatch.IdName.IdNameSerializer.INSTANCE, value.group);
+            output.encodeSerializableElement(descriptor, 5, FollowingMatch.Tournament.TournamentSerializer.INSTANCE, value.tournament);
+            output.encodeSerializableElement(descriptor, 6, FollowingMatch.Discipline.DisciplineSerializer.INSTANCE, value.discipline);
+            output.endStructure(descriptor);
         }
 
         private FollowingMatchSerializer() {

@@ -19,7 +19,7 @@ final class StatusEntriesProvider extends Lambda<KSerializer<Object>> implements
 
         // The five names pair with Status.values() by position. Adding or reordering a constant
         // needs the same change in this list.
-        return EnumsKt.a("com.bellarel.app.poko.FollowingMatch.Match.Status", FollowingMatch.Match.Status.values(), new String[]{"finished", "canceled", "pending", "finished_without_playing", "postponed"}, new Annotation[][]{null, null, null, null, null});
+        return (KSerializer) EnumsKt.createMarkedEnumSerializer("com.bellarel.app.poko.FollowingMatch.Match.Status", FollowingMatch.Match.Status.values(), new String[]{"finished", "canceled", "pending", "finished_without_playing", "postponed"}, new Annotation[][]{null, null, null, null, null});
     }
 
     StatusEntriesProvider() {

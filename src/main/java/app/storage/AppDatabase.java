@@ -19,12 +19,18 @@ import model.Game;
 import model.Player;
 import model.Match;
 import model.ActividadItem;
+import model.DatosPerfil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import util.AppLog;
 import util.StringUtils;
 
 public class AppDatabase extends SQLiteOpenHelper {
@@ -35,7 +41,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	
 	private AppDatabase(Context context) {
 		// Raising the version number makes onUpgrade run on the next open. That drops every table.
-		super(context, "bellarel.db", null, 25);
+		super(context, "bellarel.db", null, 26);
 		// Opening here runs onCreate or onUpgrade on first use, before the field is assigned.
 		// Those callbacks must use their parameter and not this field.
 		db = getWritableDatabase();
@@ -245,6 +251,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 				"PRIMARY KEY(_id, id_torneo) )";
 		db.execSQL(sql);
 		
+		// A group's standings, one row a team as the JSON of its model.Team, in table order.
+		sql = "CREATE TABLE clasificacion_grupo(id_torneo INT, id_grupo INT, posicion INT, equipo TEXT, " +
+				"PRIMARY KEY(id_torneo, id_grupo, posicion) )";
+		db.execSQL(sql);
+
 		sql = "CREATE TABLE incidencias_equipo(_id INT, " +
 				"id_equipo INT, " + 
 				"id_grupo INT, " + 
@@ -270,6 +281,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS incidencias_jugador");
 		db.execSQL("DROP TABLE IF EXISTS tiposincidencia_torneo");
 		db.execSQL("DROP TABLE IF EXISTS incidencias_equipo");
+		db.execSQL("DROP TABLE IF EXISTS clasificacion_grupo");
 		onCreate(db);
 	}
 	
@@ -292,6 +304,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM incidencias_jugador");
 		db.execSQL("DELETE FROM tiposincidencia_torneo");
 		db.execSQL("DELETE FROM incidencias_equipo");
+		db.execSQL("DELETE FROM clasificacion_grupo");
 		db.close();
 		instance = null;
 	}
@@ -308,21 +321,21 @@ public class AppDatabase extends SQLiteOpenHelper {
 					ContentValues values = new ContentValues();
 					values.put("_id", actividades[i].getId());
 					values.put("tipo", actividades[i].getType());
-					values.put("fecha", actividades[i].getDate());
+					values.put("fecha", actividades[i].getTimestamp());
 					values.put("id_usuario", actividades[i].getUserId());
 					values.put("nombre_usuario", actividades[i].getUserName());
 					values.put("nombre_usuario_2", actividades[i].getUserName2());
 					values.put("id_usuario_2", actividades[i].getUserId2());
-					values.put("imagen1", actividades[i].getImage1());
-					values.put("imagen2", actividades[i].getImage2());
+					values.put("imagen1", actividades[i].getImage1Url());
+					values.put("imagen2", actividades[i].getImage2Url());
 					values.put("subtitulo_1", actividades[i].getSubtitle1());
 					values.put("subtitulo_2", actividades[i].getSubtitle2());
 					values.put("id_deporte", actividades[i].getSportId());
 					values.put("titulo", actividades[i].getTitle());
-					values.put("id_juego", actividades[i].getGameId());
+					values.put("id_juego", actividades[i].getMatchId());
 					values.put("medalla", actividades[i].getMedal());
 					values.put("nombre_torneo", actividades[i].getTournamentName());
-					values.put("texto_mensaje", actividades[i].getMessageText());
+					values.put("texto_mensaje", actividades[i].getText());
 					values.put("resultado_1", actividades[i].getResult1());
 					values.put("resultado_2", actividades[i].getResult2());
 					values.put("jornada_torneo", actividades[i].getTournamentMatchday());
@@ -332,12 +345,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 					values.put("cantidad_comentarios", actividades[i].getCommentCount());
 					values.put("url", actividades[i].getUrl());
 					values.put("tipo_competicion", actividades[i].getCompetitionType());
-					values.put("cantidad_imagenes", actividades[i].getImageCount());
+					values.put("cantidad_imagenes", actividades[i].getPhotoCount());
 					values.put("cantidad_megusta", actividades[i].getLikeCount());
 					values.put("megusta", actividades[i].getLiked());
-					values.put("fecha_modelo", actividades[i].getModelDate());
-					values.put("hora_modelo", actividades[i].getModelTime());
-					values.put("lugar_modelo", actividades[i].getModelPlace());
+					values.put("fecha_modelo", actividades[i].getDate());
+					values.put("hora_modelo", actividades[i].getTime());
+					values.put("lugar_modelo", actividades[i].getVenue());
 					values.put("cantidad_partidos_pendientes", actividades[i].getPendingMatchCount());
 					db.insert("actividades", null, values);
 				}
@@ -346,8 +359,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The delete keys on tipo_grupo, while each inserted row takes the item's own group id. A
-	 * later save therefore replaces these rows only where the two values agree.
+	 * Replaces the matchdays stored for the tournament and group.
 	 */
 	public void saveMatchdays (ArrayList<JornadaCalendario> jornadas, int id_torneo, int tipo_grupo) {
 		if (db != null) {
@@ -358,12 +370,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 			for (int i = 0; i < jornadas.size(); i++) {
 				ContentValues values = new ContentValues();
 				values.put("_id", jornadas.get(i).getId());
-				values.put("nombre", jornadas.get(i).getName());
-				values.put("periodo1", jornadas.get(i).getPeriod1());
-				values.put("periodo2", jornadas.get(i).getPeriod2());
+				values.put("nombre", jornadas.get(i).getNombre());
+				values.put("periodo1", jornadas.get(i).getStartRound());
+				values.put("periodo2", jornadas.get(i).getEndRound());
 				values.put("url", jornadas.get(i).getUrl());
 				values.put("torneo_nombre", jornadas.get(i).getTournamentName());
-				values.put("id_grupo", jornadas.get(i).getGroupId());
+				values.put("id_grupo", tipo_grupo);
 				values.put("id_torneo", id_torneo);
 				db.insert("jornadas_torneo", null, values);
 			}
@@ -385,9 +397,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 			if (cursor.getInt(5) == id_torneo && cursor.getInt(4) == id_grupo) {
 				JornadaCalendario jc = new JornadaCalendario();
 				jc.setId(cursor.getInt(0));
-				jc.setName(cursor.getString(1));
-				jc.setPeriod1(cursor.getString(2));
-				jc.setPeriod2(cursor.getString(3));
+				jc.setNombre(cursor.getString(1));
+				jc.setStartRound(cursor.getString(2));
+				jc.setEndRound(cursor.getString(3));
 				jc.setUrl(cursor.getString(6));
 				jc.setTournamentName(cursor.getString(7));
 				jc.setGroupId(cursor.getInt(4));
@@ -443,21 +455,21 @@ public class AppDatabase extends SQLiteOpenHelper {
 			ActividadItem aa = new ActividadItem();
 			aa.setId(cursor.getInt(0));
 			aa.setType(cursor.getInt(1));
-			aa.setDate(cursor.getInt(2));
+			aa.setTimestamp(cursor.getInt(2));
 			aa.setUserId(cursor.getInt(3));
 			aa.setUserName(cursor.getString(4));
 			aa.setUserName2(cursor.getString(5));
 			aa.setUserId2(cursor.getInt(6));
-			aa.setImage1(cursor.getString(7));
-			aa.setImage2(cursor.getString(8));
+			aa.setImage1Url(cursor.getString(7));
+			aa.setImage2Url(cursor.getString(8));
 			aa.setSubtitle1(cursor.getString(9));
 			aa.setSubtitle2(cursor.getString(10));
 			aa.setSportId(cursor.getInt(11));
 			aa.setTitle(cursor.getString(12));
-			aa.setGameId(cursor.getInt(13));
+			aa.setMatchId(cursor.getInt(13));
 			aa.setMedal(cursor.getInt(14));
 			aa.setTournamentName(cursor.getString(15));
-			aa.setMessageText(cursor.getString(16));
+			aa.setText(cursor.getString(16));
 			aa.setResult1(cursor.getString(17));
 			aa.setResult2(cursor.getString(18));
 			aa.setTournamentMatchday(cursor.getString(19));
@@ -467,12 +479,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 			aa.setCommentCount(cursor.getString(23));
 			aa.setUrl(cursor.getString(24));
 			aa.setCompetitionType(cursor.getInt(25));
-			aa.setImageCount(cursor.getInt(26));
+			aa.setPhotoCount(cursor.getInt(26));
 			aa.setLikeCount(cursor.getInt(27));
 			aa.setLiked(cursor.getInt(28));
-			aa.setModelDate(cursor.getString(29));
-			aa.setModelTime(cursor.getString(30));
-			aa.setModelPlace(cursor.getString(31));
+			aa.setDate(cursor.getString(29));
+			aa.setTime(cursor.getString(30));
+			aa.setVenue(cursor.getString(31));
 			aa.setPendingMatchCount(cursor.getInt(32));
 			result.add(aa);
 			cursor.moveToNext();
@@ -521,34 +533,36 @@ public class AppDatabase extends SQLiteOpenHelper {
 				"fecha_modelo", 
 				"hora_modelo", 
 				"lugar_modelo" };
+		// a guest (no stored user) has no activities of its own
+		DatosPerfil user = AppBellarel.getInstance().getCurrentUser();
 		String argument[] = { "3" };
 		Cursor cursor = db.query("actividades", columns, "tipo=?", argument, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			if (cursor.getInt(1) == 3) {
 				// keep only activities involving the current user
-				if (cursor.getInt(3) == AppBellarel.getInstance().getUser().getId() || cursor.getInt(6) == AppBellarel.getInstance().getUser().getId() 
-						|| AppBellarel.getInstance().getUser().getName().equals(cursor.getString(4)) 
-						|| AppBellarel.getInstance().getUser().getName().equals(cursor.getString(20))) {
+				if (user != null && (cursor.getInt(3) == user.getId() || cursor.getInt(6) == user.getId()
+						|| user.getName().equals(cursor.getString(4))
+						|| user.getName().equals(cursor.getString(20)))) {
 						
 						ActividadItem aa = new ActividadItem();
 						aa.setId(cursor.getInt(0));
 						aa.setType(cursor.getInt(1));
-						aa.setDate(cursor.getInt(2));
+						aa.setTimestamp(cursor.getInt(2));
 						aa.setUserId(cursor.getInt(3));
 						aa.setUserName(cursor.getString(4));
 						aa.setUserName2(cursor.getString(5));
 						aa.setUserId2(cursor.getInt(6));
-						aa.setImage1(cursor.getString(7));
-						aa.setImage2(cursor.getString(8));
+						aa.setImage1Url(cursor.getString(7));
+						aa.setImage2Url(cursor.getString(8));
 						aa.setSubtitle1(cursor.getString(9));
 						aa.setSubtitle2(cursor.getString(10));
 						aa.setSportId(cursor.getInt(11));
 						aa.setTitle(cursor.getString(12));
-						aa.setGameId(cursor.getInt(13));
+						aa.setMatchId(cursor.getInt(13));
 						aa.setMedal(cursor.getInt(14));
 						aa.setTournamentName(cursor.getString(15));
-						aa.setMessageText(cursor.getString(16));
+						aa.setText(cursor.getString(16));
 						aa.setResult1(cursor.getString(17));
 						aa.setResult2(cursor.getString(18));
 						aa.setTournamentMatchday(cursor.getString(19));
@@ -558,12 +572,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 						aa.setCommentCount(cursor.getString(23));
 						aa.setUrl(cursor.getString(24));
 						aa.setCompetitionType(cursor.getInt(25));
-						aa.setImageCount(cursor.getInt(26));
+						aa.setPhotoCount(cursor.getInt(26));
 						aa.setLikeCount(cursor.getInt(27));
 						aa.setLiked(cursor.getInt(28));
-						aa.setModelDate(cursor.getString(29));
-						aa.setModelTime(cursor.getString(30));
-						aa.setModelPlace(cursor.getString(31));
+						aa.setDate(cursor.getString(29));
+						aa.setTime(cursor.getString(30));
+						aa.setVenue(cursor.getString(31));
 						result.add(aa);
 				}
 			}
@@ -585,11 +599,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("_id", grupos.get(i).getId());
 				values.put("id_torneo", grupos.get(i).getTournamentId());
-				values.put("nombre", grupos.get(i).getName());
+				values.put("nombre", grupos.get(i).getTitle());
 				values.put("tipo_grupo", grupos.get(i).getGroupType());
 				values.put("tipo_competicion", grupos.get(i).getCompetitionType());
-				values.put("ascienden", grupos.get(i).getPromoted());
-				values.put("descienden", grupos.get(i).getRelegated());
+				values.put("ascienden", grupos.get(i).getPromotedCount());
+				values.put("descienden", grupos.get(i).getRelegatedCount());
 				db.insert("grupos_torneo", null, values);
 			}
 		}
@@ -606,11 +620,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 				Group gr = new Group();
 				gr.setId(cursor.getInt(0));
 				gr.setTournamentId(cursor.getInt(1));
-				gr.setName(cursor.getString(2));
+				gr.setTitle(cursor.getString(2));
 				gr.setGroupType(cursor.getInt(3));
 				gr.setCompetitionType(cursor.getInt(4));
-				gr.setPromoted(cursor.getInt(5));
-				gr.setRelegated(cursor.getInt(6));
+				gr.setPromotedCount(cursor.getInt(5));
+				gr.setRelegatedCount(cursor.getInt(6));
 				result.add(gr);
 			}
 			cursor.moveToNext();
@@ -708,7 +722,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 					values.put("id_grupo", tipo_grupo);
 					// Incidents are keyed by the player id, not by the row _id, which matches how
 					// getPlayers looks them up.
-					if (jugadores.get(i).getIncidents() != null) savePlayerIncidents(jugadores.get(i).getIncidents(), jugadores.get(i).getPlayerId(), id_torneo, tipo_grupo);
+					if (jugadores.get(i).getIncidencias() != null) savePlayerIncidents(jugadores.get(i).getIncidencias(), jugadores.get(i).getPlayerId(), id_torneo, tipo_grupo);
 					db.insert("jugadores_torneo", null, values);
 				}
 			}
@@ -733,7 +747,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				pl.setName(cursor.getString(2));
 				pl.setTournamentId(cursor.getInt(3));
 				pl.setTeamName(cursor.getString(5));
-				pl.setIncidents(this.getPlayerIncidents(cursor.getInt(1), id_torneo, id_grupo));
+				pl.setIncidencias(this.getPlayerIncidents(cursor.getInt(1), id_torneo, id_grupo));
 				result.add(pl);
 			}
 			cursor.moveToNext();
@@ -756,7 +770,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				Team eq = new Team();
 				eq.setId(cursor.getInt(0));
 				eq.setName(cursor.getString(1));
-				eq.setImage(cursor.getString(2));
+				eq.setImageUrl(cursor.getString(2));
 				eq.setPosition(cursor.getString(3));
 				eq.setType(cursor.getInt(4));
 				eq.setSportId(cursor.getInt(5));
@@ -764,7 +778,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				eq.setCaptain(cursor.getInt(8));
 				eq.setLevel(cursor.getString(9));
 				eq.setUrl(cursor.getString(10));
-				eq.setIncidents(this.getTeamIncidents(cursor.getInt(0), id_grupo));
+				eq.setIncidencias(this.getTeamIncidents(cursor.getInt(0), id_grupo));
 				result.add(eq);
 			}
 			cursor.moveToNext();
@@ -785,7 +799,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("_id", equipos.get(i).getId());
 				values.put("nombre", equipos.get(i).getName());
-				values.put("imagen", equipos.get(i).getImage());
+				values.put("imagen", equipos.get(i).getImageUrl());
 				values.put("posicion", equipos.get(i).getPosition());
 				values.put("tipo", equipos.get(i).getType());
 				values.put("id_deporte", equipos.get(i).getSportId());
@@ -794,7 +808,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				values.put("capitan", equipos.get(i).getCaptain());
 				values.put("nivel", equipos.get(i).getLevel());
 				values.put("url", equipos.get(i).getUrl());
-				if (equipos.get(i).getIncidents() != null) saveTeamIncidents(equipos.get(i).getIncidents(), equipos.get(i).getId(), tipo_grupo);
+				if (equipos.get(i).getIncidencias() != null) saveTeamIncidents(equipos.get(i).getIncidencias(), equipos.get(i).getId(), tipo_grupo);
 				db.insert("equipos_torneo", null, values);
 			}
 		}
@@ -814,8 +828,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 			if (cursor.getInt(1) == id_jornada) {
 				Game gm = new Game();
 				gm.setId(cursor.getInt(0));
-				gm.setTeam1(cursor.getString(2));
-				gm.setTeam2(cursor.getString(3));
+				gm.setHomeTeam(cursor.getString(2));
+				gm.setAwayTeam(cursor.getString(3));
 				gm.setDate(cursor.getString(4));
 				gm.setTime(cursor.getString(5));
 				gm.setPlace(cursor.getString(6));
@@ -845,8 +859,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("_id", juegos.get(i).getId());
 				values.put("id_jornada", id_jornada);
-				values.put("equipo1", juegos.get(i).getTeam1());
-				values.put("equipo2", juegos.get(i).getTeam2());
+				values.put("equipo1", juegos.get(i).getHomeTeam());
+				values.put("equipo2", juegos.get(i).getAwayTeam());
 				values.put("fecha", juegos.get(i).getDate());
 				values.put("hora", juegos.get(i).getTime());
 				values.put("lugar", juegos.get(i).getPlace());
@@ -881,18 +895,18 @@ public class AppDatabase extends SQLiteOpenHelper {
 				values.put("id_capitan_2", partidos[i].getCaptain2Id());
 				values.put("nombre_capitan_1", partidos[i].getCaptain1Name());
 				values.put("nombre_capitan_2", partidos[i].getCaptain2Name());
-				values.put("estado", partidos[i].getStatus());
+				values.put("estado", partidos[i].getStateId());
 				values.put("estado_partido", partidos[i].getMatchStatus());
 				values.put("prob_numero", partidos[i].getProbNumber());
 				values.put("prob_equipo", partidos[i].getProbTeam());
 				values.put("img_capitan_1", partidos[i].getCaptain1Image());
 				values.put("img_capitan_2", partidos[i].getCaptain2Image());
 				values.put("nombre_torneo", partidos[i].getTournamentName());
-				values.put("torneo_jornada", partidos[i].getTournamentMatchday());
+				values.put("torneo_jornada", partidos[i].getJornadaName());
 				values.put("tipo_competicion", partidos[i].getCompetitionType());
 				// Integer.valueOf boxing makes contains() compare by value against the stored ids.
 				values.put("notificado", (notificados.contains(partidos[i].getId())) ? 1 : 0 );
-				values.put("convocatoria_estado", partidos[i].getCallUpStatus());
+				values.put("convocatoria_estado", partidos[i].getAttendanceStatus());
 				db.insert("partidos_pendientes", null, values);
 			}
 		}
@@ -961,16 +975,16 @@ public class AppDatabase extends SQLiteOpenHelper {
 						aa.setCaptain2Id(cursor.getInt(7));
 						aa.setCaptain1Name(cursor.getString(8));
 						aa.setCaptain2Name(cursor.getString(9));
-						aa.setStatus(cursor.getInt(10));
+						aa.setStateId(cursor.getInt(10));
 						aa.setMatchStatus(cursor.getInt(11));
 						aa.setProbNumber(cursor.getString(12));
 						aa.setProbTeam(cursor.getString(13));
 						aa.setCaptain1Image(cursor.getString(14));
 						aa.setCaptain2Image(cursor.getString(15));
 						aa.setTournamentName(cursor.getString(16));
-						aa.setTournamentMatchday(cursor.getString(17));
+						aa.setJornadaName(cursor.getString(17));
 						aa.setCompetitionType(cursor.getInt(18));
-						aa.setCallUpStatus(cursor.getInt(20));
+						aa.setAttendanceStatus(cursor.getInt(20));
 						// This flag is what makes the method return each match at most once.
 						// savePendingMatches carries the flag across refreshes, and only
 						// clearPendingMatches or clearAll reset it.
@@ -1004,12 +1018,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 			values.put("texto", perfil.getName());
 			values.put("edad", perfil.getAge());
 			values.put("localizacion", perfil.getLocation());
-			values.put("imagen", perfil.getImage());
+			values.put("imagen", perfil.getAvatar());
 			values.put("nacimiento", perfil.getBirthDate());
 			values.put("email", perfil.getEmail());
 			values.put("sexo", perfil.getGender());
-			values.put("pais", perfil.getCountry());
-			values.put("municipio", perfil.getTown());
+			values.put("pais", perfil.getNationality());
+			values.put("municipio", perfil.getMunicipality());
 			if (perfil.getTournaments() != null && perfil.getTournaments().size() > 0) {
 				for (int i = 0; i < perfil.getTournaments().size(); i++) {
 					saveFavoriteTournament(perfil.getTournaments().get(i).getId(), perfil.getTournaments().get(i).getName(), 1);
@@ -1034,12 +1048,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 			perfil.setName(cursor.getString(1));
 			perfil.setAge(cursor.getString(2));
 			perfil.setLocation(cursor.getString(3));
-			perfil.setImage(cursor.getString(4));
+			perfil.setAvatar(cursor.getString(4));
 			perfil.setBirthDate(cursor.getString(5));
 			perfil.setEmail(cursor.getString(6));
 			perfil.setGender(cursor.getString(7));
-			perfil.setCountry(cursor.getString(8));
-			perfil.setTown(cursor.getString(9));
+			perfil.setNationality(cursor.getString(8));
+			perfil.setMunicipality(cursor.getString(9));
 			perfil.setTournaments(this.getFavoriteTournaments());
 			
 		} catch (Exception e) {
@@ -1179,28 +1193,28 @@ public class AppDatabase extends SQLiteOpenHelper {
 				values.put("_id", actividades.get(i).getId());
 				values.put("id_torneo", id_torneo);
 				values.put("tipo", actividades.get(i).getType());
-				values.put("fecha", actividades.get(i).getDate());
+				values.put("fecha", actividades.get(i).getTimestamp());
 				values.put("id_usuario", actividades.get(i).getUserId());
 				values.put("nombre_usuario", actividades.get(i).getUserName());
 				values.put("nombre_usuario_2", actividades.get(i).getUserName2());
 				values.put("id_usuario_2", actividades.get(i).getUserId2());
-				values.put("imagen1", actividades.get(i).getImage1());
-				values.put("imagen2", actividades.get(i).getImage2());
+				values.put("imagen1", actividades.get(i).getImage1Url());
+				values.put("imagen2", actividades.get(i).getImage2Url());
 				values.put("subtitulo_1", actividades.get(i).getSubtitle1());
 				values.put("subtitulo_2", actividades.get(i).getSubtitle2());
 				values.put("id_deporte", actividades.get(i).getSportId());
 				values.put("titulo", actividades.get(i).getTitle());
-				values.put("id_juego", actividades.get(i).getGameId());
+				values.put("id_juego", actividades.get(i).getMatchId());
 				values.put("medalla", actividades.get(i).getMedal());
 				values.put("nombre_torneo", actividades.get(i).getTournamentName());
-				values.put("texto_mensaje", actividades.get(i).getMessage());
+				values.put("texto_mensaje", actividades.get(i).getText());
 				values.put("resultado_1", actividades.get(i).getResult1());
 				values.put("resultado_2", actividades.get(i).getResult2());
 				values.put("jornada_torneo", actividades.get(i).getTournamentMatchday());
 				values.put("cantidad_comentarios", actividades.get(i).getCommentCount());
 				values.put("url", actividades.get(i).getUrl());
 				values.put("tipo_competicion", actividades.get(i).getCompetitionType());
-				values.put("cantidad_imagenes", actividades.get(i).getImageCount());
+				values.put("cantidad_imagenes", actividades.get(i).getPhotoCount());
 				values.put("cantidad_megusta", actividades.get(i).getLikeCount());
 				values.put("megusta", actividades.get(i).getLiked());
 				db.insert("actividades_torneo", null, values);
@@ -1224,28 +1238,28 @@ public class AppDatabase extends SQLiteOpenHelper {
 				ActividadItem aa = new ActividadItem();
 				aa.setId(cursor.getInt(0));
 				aa.setType(cursor.getInt(2));
-				aa.setDate(cursor.getInt(3));
+				aa.setTimestamp(cursor.getInt(3));
 				aa.setUserId(cursor.getInt(4));
 				aa.setUserName(cursor.getString(5));
 				aa.setUserName2(cursor.getString(6));
 				aa.setUserId2(cursor.getInt(7));
-				aa.setImage1(cursor.getString(8));
-				aa.setImage2(cursor.getString(9));
+				aa.setImage1Url(cursor.getString(8));
+				aa.setImage2Url(cursor.getString(9));
 				aa.setSubtitle1(cursor.getString(10));
 				aa.setSubtitle2(cursor.getString(11));
 				aa.setSportId(cursor.getInt(12));
 				aa.setTitle(cursor.getString(13));
-				aa.setGameId(cursor.getInt(14));
+				aa.setMatchId(cursor.getInt(14));
 				aa.setMedal(cursor.getInt(15));
 				aa.setTournamentName(cursor.getString(16));
-				aa.setMessage(cursor.getString(17));
+				aa.setText(cursor.getString(17));
 				aa.setResult1(cursor.getString(18));
 				aa.setResult2(cursor.getString(19));
 				aa.setTournamentMatchday(cursor.getString(20));
 				aa.setCommentCount(cursor.getString(21));
 				aa.setUrl(cursor.getString(22));
 				aa.setCompetitionType(cursor.getInt(24));
-				aa.setImageCount(cursor.getInt(25));
+				aa.setPhotoCount(cursor.getInt(25));
 				aa.setLikeCount(cursor.getInt(26));
 				aa.setLiked(cursor.getInt(27));
 				result.add(aa);
@@ -1279,14 +1293,14 @@ public class AppDatabase extends SQLiteOpenHelper {
 			aa.setCaptain2Id(cursor.getInt(7));
 			aa.setCaptain1Name(cursor.getString(8));
 			aa.setCaptain2Name(cursor.getString(9));
-			aa.setStatus(cursor.getInt(10));
+			aa.setStateId(cursor.getInt(10));
 			aa.setMatchStatus(cursor.getInt(11));
 			aa.setProbNumber(cursor.getString(12));
 			aa.setProbTeam(cursor.getString(13));
 			aa.setCaptain1Image(cursor.getString(14));
 			aa.setCaptain2Image(cursor.getString(15));
 			aa.setTournamentName(cursor.getString(16));
-			aa.setTournamentMatchday(cursor.getString(17));
+			aa.setJornadaName(cursor.getString(17));
 			aa.setCompetitionType(cursor.getInt(18));
 			result.add(aa);
 			cursor.moveToNext();
@@ -1315,4 +1329,50 @@ public class AppDatabase extends SQLiteOpenHelper {
 		}
 	}
 	
+	/**
+	 * Replaces the stored standings of a tournament's group.
+	 */
+	public void saveClassification(ArrayList<Team> equipos, int id_torneo, int id_grupo) {
+		if (db != null) {
+			db.delete("clasificacion_grupo", "id_torneo=? and id_grupo=?", new String[]{ id_torneo+"", id_grupo+"" });
+			for (int i = 0; i < equipos.size(); i++) {
+				Team eq = equipos.get(i);
+				try {
+					JSONArray incidencias = new JSONArray();
+					for (Incidencia inc : eq.getIncidencias()) {
+						incidencias.put(new JSONObject().put("id", inc.getId()).put("nombre", inc.getName())
+								.put("abreviatura", inc.getAbbreviation()).put("valor", inc.getValue())
+								.put("tipo", inc.getType()).put("tipo_incidencia_id", inc.getIncidentTypeId()));
+					}
+					JSONObject row = new JSONObject().put("id", eq.getId()).put("id_equipo", eq.getTeamId())
+							.put("nombre", eq.getName()).put("etiqueta", eq.getLabel()).put("imagen", eq.getImageUrl())
+							.put("posicion", eq.getPosition()).put("id_jugador", eq.getPlayerId()).put("incidencias", incidencias);
+					ContentValues values = new ContentValues();
+					values.put("id_torneo", id_torneo);
+					values.put("id_grupo", id_grupo);
+					values.put("posicion", i);
+					values.put("equipo", row.toString());
+					db.insert("clasificacion_grupo", null, values);
+				} catch (JSONException e) {
+					AppLog.error("saveClassification", e.toString());
+				}
+			}
+		}
+	}
+
+	public ArrayList<Team> getClassification(int id_torneo, int id_grupo) {
+		ArrayList<Team> result = new ArrayList<Team>();
+		Cursor cursor = db.query("clasificacion_grupo", new String[]{ "equipo" }, "id_torneo=? and id_grupo=?",
+				new String[]{ id_torneo+"", id_grupo+"" }, null, null, "posicion");
+		while (cursor.moveToNext()) {
+			try {
+				result.add(new Team(new JSONObject(cursor.getString(0))));
+			} catch (JSONException e) {
+				AppLog.error("getClassification", e.toString());
+			}
+		}
+		cursor.close();
+		return result;
+	}
+
 }

@@ -75,15 +75,15 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		// This adapter is a local variable. The field adapter is set only when a task returns
 		// rows.
 		if (activities != null && activities.size() != 0 && loadSaved) {
-			ActivityFeedAdapter2 adapter = new ActivityFeedAdapter2(activity, activities);
+			ActivityFeedAdapter2 adapter = new ActivityFeedAdapter2(activity, false, activities, AppBellarel.getInstance().getSession().getUserId());
 			recyclerView.setAdapter(adapter);
 		}
 
 		// The cached list stays on screen while this loads; the task result then replaces it.
 		if (loadSaved)
-			new LoadSavedActivitiesTask().run();
+			new LoadSavedActivitiesTask().execute();
 		else
-			new LoadActivitiesTask().run();
+			new LoadActivitiesTask().execute();
 
 		return rootView;
 	}
@@ -98,7 +98,7 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected ArrayList<ActividadItem> doInBackground(String... p) {
 			try {
-				String response = request.execute(5);
+				String response = request.send(5);
 				return ServiceParser.parseActivities(response);
 			}
 			catch (Exception e) {
@@ -123,12 +123,12 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 					recyclerView.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
 
-					adapter = new ActivityFeedAdapter2(activity, a);
+					adapter = new ActivityFeedAdapter2(activity, false, a, AppBellarel.getInstance().getSession().getUserId());
 					recyclerView.setAdapter(adapter);
 				}
 			}
-			else {
-				// On failure or an empty reply, the cached list shown earlier is hidden too.
+			else if (a != null || recyclerView.getAdapter() == null) {
+				// An empty reply hides the cached list shown earlier; a failed one keeps it.
 				recyclerView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 			}
@@ -141,9 +141,9 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		private final String idKey = "id";
 		/**
 		 * Field initializers run when the task is constructed on the calling thread. The session
-		 * token and friendId are captured then, and getUser() must be non-null.
+		 * token and friendId are captured then, and getCurrentUser() must be non-null.
 		 */
-		private final String sessionToken = AppBellarel.getInstance().getUser().getSession();
+		private final String sessionToken = AppBellarel.getInstance().getSession().getToken();
 		/**
 		 * Sent as text, e.g. friendId 42 becomes "42"; an absent "id_amigo" sends "0".
 		 */
@@ -155,10 +155,10 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 				JSONObject json = new JSONObject();
 				json.put(sessionKey, sessionToken);
 				json.put(idKey, friendIdParam);
-				json.put("auth_id", AppBellarel.getInstance().getUser().getId());
+				json.put("auth_id", AppBellarel.getInstance().getCurrentUser().getId());
 				json.put("client_id", 2);
 
-				String response = ApiRequest.send(endpoint, 5, json);
+				String response = ApiRequest.post(endpoint, json);
 				return ServiceParser.parseActivities(response);
 			}
 			catch (Exception e) {

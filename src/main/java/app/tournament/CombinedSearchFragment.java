@@ -74,7 +74,7 @@ public class CombinedSearchFragment extends Fragment {
         loadingView = rootView.findViewById(R.id.cargando);
 
         // Comprobamos si tenemos término de búsqueda
-        searchTerm = ((BuscadorActivity) activity).getSearchTerm();
+        searchTerm = ((BuscadorActivity) activity).getSearchQuery();
         // Requires a BuscadorActivity host, with no fallback for other hosts as in the player
         // search. An empty or null term sends no request.
         if(StringUtils.isNotEmpty(searchTerm)){
@@ -108,15 +108,15 @@ public class CombinedSearchFragment extends Fragment {
         protected ArrayList<SearchResult> doInBackground(String... params) {
             try{
                 // Añadimos búsqueda y tipos de info a retornar
-                request.putString("busqueda", params[0]);
+                request.addParam("busqueda", params[0]);
                 JSONArray toSearch = new JSONArray();
                 // Both codes go in one request, so results of both kinds come back as one list
                 // that a single adapter shows.
                 toSearch.put(6);
                 toSearch.put(1);
-                request.putArray("buscables", toSearch);
+                request.addParam("buscables", toSearch);
 
-                return ServiceParser.parseSearchResults(request.sendWithMode(5));
+                return ServiceParser.parseSearch(request.send(5));
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

@@ -131,7 +131,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
 
         // Started on every onCreateView, so the event is fetched again each time the view is
         // rebuilt. No params are needed because the request reads eventId.
-        new LoadEventTask().start(new String[]{});
+        new LoadEventTask().execute(new String[]{});
 
         return rootView;
     }
@@ -181,7 +181,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
 
         if(view == shareButton) {
 
-            if (!AppBellarel.getInstance().isLoggedIn() && event != null){
+            if (AppBellarel.getInstance().isAlguien() && event != null){
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -259,8 +259,8 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
 
         if(view == likeButton){
 
-            if (!AppBellarel.getInstance().isLoggedIn()) {
-                new LikeTask().start(new String[]{});
+            if (AppBellarel.getInstance().isAlguien()) {
+                new LikeTask().execute(new String[]{});
                 if(!AppLog.debug) {
                     Analytics.trackEvent("UX", "megusta-partido", "");
                 }
@@ -289,12 +289,12 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
         protected ApiResponse doInBackground(String... params) {
 
             try {
-                r.add("modelo_id", event.getId());
-                r.add("modelo_tipo", 2);
-                r.add("etiqueta_tipo", 1);
+                r.addParam("modelo_id", event.getId());
+                r.addParam("modelo_tipo", 2);
+                r.addParam("etiqueta_tipo", 1);
 
                 // Any exception during the request or parsing ends as a null result.
-                return ServiceParser.parseModel(r.build());
+                return ServiceParser.parseGenericResponse(r.send());
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -359,9 +359,9 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
         protected Event doInBackground(String... params) {
 
             try {
-                r.add("juego_id", eventId);
+                r.addParam("juego_id", eventId);
 
-                return ServiceParser.parseEvent(r.build());
+                return ServiceParser.parseEvent(r.send());
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -384,10 +384,10 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
                 // succeeds.
                 event = result;
 
-                backgroundImage.setImageResource(StringUtils.backgroundForSport(result.getSport()));
+                backgroundImage.setImageResource(StringUtils.getSportBackground(result.getSport()));
                 // The host activity must be an AppCompatActivity with a support action bar.
                 AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
-                appCompatActivity.getSupportActionBar().setTitle(StringUtils.sportName(activity, result.getSport()));
+                appCompatActivity.getSupportActionBar().setTitle(StringUtils.getSportName(activity, result.getSport()));
 
                 // The distance string gets the metros text appended after a space. For example,
                 // "350" becomes "350" + " " + metros text. The block is only made visible here and
@@ -441,7 +441,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
 
                     AnunciosAdapter adapter = new AnunciosAdapter(activity, result.getAds(), result.getTournamentId());
                     adList.setAdapter(adapter);
-                    StringUtils.setListViewHeight(adList);
+                    StringUtils.setListHeight(adList);
                 }else{
                     adBlock.setVisibility(View.GONE);
                 }

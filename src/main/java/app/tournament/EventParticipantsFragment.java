@@ -55,12 +55,12 @@ public class EventParticipantsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = D();
+        Bundle args = getArguments();
         // getInt returns 0 when "id_evento" is absent, so every request would then carry evento_id
         // 0.
         eventId = args.getInt("id_evento");
 
-        activity = y();
+        activity = getActivity();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EventParticipantsFragment extends Fragment {
                 // Search results replaced the list adapter; show a fresh one for the reload
                 adapter = new ClasificacionAdapter(activity, new ArrayList<Participant>());
                 listView.setAdapter(adapter);
-                new InitialLoadTask().start();
+                new InitialLoadTask().execute();
             }
         });
 
@@ -95,15 +95,14 @@ public class EventParticipantsFragment extends Fragment {
         {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The && binds tighter than ||, so ACTION_CANCEL matches whatever the key code.
                 // Returning true consumes the event even when nothing is searched.
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) || (event.getAction() == KeyEvent.ACTION_CANCEL)) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Empty text only consumes the key; no request is sent and the current list
                     // stays.
                     if (searchInput.getText()!=null&&StringUtils.isNotEmpty(searchInput.getText().toString())){
 
                         clearButton.setVisibility(View.VISIBLE);
-                        new SearchTask().start();
+                        new SearchTask().execute();
 
                     }
                     return true;
@@ -133,7 +132,7 @@ public class EventParticipantsFragment extends Fragment {
 
                     intent.putExtras(bundle);
 
-                    Y1(intent);
+                    startActivity(intent);
 
 
                 }
@@ -143,17 +142,17 @@ public class EventParticipantsFragment extends Fragment {
 
 
         // Must come after the field adapter is set, since onPostExecute appends to it.
-        new InitialLoadTask().start();
+        new InitialLoadTask().execute();
 
         searchInput.setOnKeyListener(new View.OnKeyListener()
         {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)|| (event.getAction() == KeyEvent.ACTION_CANCEL)){
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
                     if (searchInput.getText()!=null&&StringUtils.isNotEmpty(searchInput.getText().toString())){
 
                         clearButton.setVisibility(View.VISIBLE);
-                        new SearchTask().start();
+                        new SearchTask().execute();
 
                     }
                     return true;
@@ -192,9 +191,9 @@ public class EventParticipantsFragment extends Fragment {
         protected ArrayList<Participant> doInBackground(String... strings) {
             try {
 
-                request.putInt("evento_id",eventId);
-                request.putInt("desde",0);
-                request.putInt("hasta",50);
+                request.addParam("evento_id",eventId);
+                request.addParam("desde",0);
+                request.addParam("hasta",50);
 
                 return ServiceParser.parseParticipants(request.send());
             } catch (Exception e) {
@@ -222,14 +221,14 @@ public class EventParticipantsFragment extends Fragment {
 
                     listView.setOnScrollListener(new EndlessScrollListener() {
                         @Override
-                        public void onScroll(int page, int totalItemsCount) {
+                        public void onLoadMore(int page, int totalItemsCount) {
                             loadMore(page);
                         }
                     });
                 }
                 else{
                     listView.setOnScrollListener(null);
-                    adapter.setLoadComplete(true);
+                    adapter.setLoadingEnabled(true);
                 }
 
 
@@ -261,11 +260,11 @@ public class EventParticipantsFragment extends Fragment {
 
             try {
 
-                request.putInt("evento_id",eventId);
+                request.addParam("evento_id",eventId);
                 // The window is derived from the adapter count. For example, getCount() 51 gives
                 // desde 50 and hasta 100, the same 50-row width as the first page.
-                request.putInt("desde",adapter.getCount()-1);
-                request.putInt("hasta",adapter.getCount()+49);
+                request.addParam("desde",adapter.getCount()-1);
+                request.addParam("hasta",adapter.getCount()+49);
 
 
                 return ServiceParser.parseParticipants(request.send());
@@ -291,7 +290,7 @@ public class EventParticipantsFragment extends Fragment {
 
                 // An empty page and a failed page both stop paging until the list is reloaded.
                 listView.setOnScrollListener(null);
-                adapter.setLoadComplete(true);
+                adapter.setLoadingEnabled(true);
 
             }
 
@@ -314,10 +313,10 @@ public class EventParticipantsFragment extends Fragment {
         protected ArrayList<Participant> doInBackground(String... strings) {
             try {
 
-                request.putInt("evento_id",eventId);
+                request.addParam("evento_id",eventId);
                 // Search sends buscar with no desde/hasta range, so the results arrive as one
                 // complete set.
-                request.putString("buscar",searchInput.getText().toString());
+                request.addParam("buscar",searchInput.getText().toString());
 
                 return ServiceParser.parseParticipants(request.send());
             } catch (Exception e) {
@@ -342,7 +341,7 @@ public class EventParticipantsFragment extends Fragment {
                 listView.setAdapter(adapter);
                 // The result set is already complete, so the loading footer is switched off at
                 // once.
-                adapter.setLoadComplete(true);
+                adapter.setLoadingEnabled(true);
 
                 InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow((searchInput).getWindowToken(), 0);

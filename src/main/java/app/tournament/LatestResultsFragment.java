@@ -91,7 +91,7 @@ public class LatestResultsFragment extends Fragment {
         LatestResultsTask task = new LatestResultsTask();
         // Started only after inflation, because the task callbacks use loadingView, recyclerView
         // and emptyView, which are assigned just above.
-        task.start();
+        task.execute();
 
         return rootView;
     }
@@ -124,10 +124,10 @@ public class LatestResultsFragment extends Fragment {
         protected ArrayList<Match> doInBackground(String... strings) {
             try {
                 // Añadimos parámetros (id del equipo)
-                request.putInt("equipo_id", teamId);
+                request.addParam("equipo_id", teamId);
 
                 // Realizamos la petición y parseamos respuesta
-                return ServiceParser.parseMatches(request.sendWithMode(5));
+                return ServiceParser.parseMatches(request.send(5));
             }catch (Exception exception){
                 exception.printStackTrace();
                 return null;

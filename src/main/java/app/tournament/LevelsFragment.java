@@ -62,7 +62,7 @@ public class LevelsFragment extends Fragment {
 
 		levelsList.setLayoutManager(new LinearLayoutManager(levelsList.getContext()));
 		
-		new LevelsLoadTask().executeTask();
+		new LevelsLoadTask().execute();
 		return rootView;
 	}
 	
@@ -86,7 +86,7 @@ public class LevelsFragment extends Fragment {
 			try {
 				request.addParam("user_id", userId);
 				
-				return	ServiceParser.parseLevels(request.sendCached(5)) ;
+				return	ServiceParser.parseLevels(request.send(5)) ;
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,21 +24,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapters.AnunciosAdapter;
 import app.adapters.ShareTargetsAdapter;
 import app.api.ServiceParser;
-import app.analytics.Analytics;
-import app.image.ImageLoader;
-import app.model.Jugador;
-import app.model.Match;
-import app.model.Parcial;
-import app.model.ApiResponse;
-import app.model.Probabilidades;
-import app.request.ApiRequest;
-import app.task.BackgroundTask;
-import app.util.AppLog;
-import app.util.StringUtils;
+import analytics.Analytics;
+import image.ImageLoader;
+import model.Jugador;
+import model.Match;
+import model.Parcial;
+import model.ApiResponse;
+import model.Probabilidades;
+import request.ApiRequest;
+import task.BackgroundTask;
+import util.AppLog;
+import util.StringUtils;
 
 import com.bellarel.app.AppBellarel;
 import com.bellarel.app.BuscarLocalizacion;
@@ -157,7 +158,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Bundle datos = D();
+            Bundle datos = getArguments();
             if (datos.containsKey("id_partido")) {
                 idPartido = datos.getInt("id_partido");
             }
@@ -170,7 +171,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
 
         }
-        actividad = y();
+        actividad = getActivity();
     }
 
     /**
@@ -258,7 +259,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         btParticipantes = (RelativeLayout) rootView.findViewById(R.id.bt_participantes);
 
         LoadMatchTask consultarPartidoService = new LoadMatchTask();
-        consultarPartidoService.ejecutar();
+        consultarPartidoService.execute();
 
         contenedorDonde.setOnClickListener(this);
         lugar.setOnClickListener(this);
@@ -281,19 +282,19 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
             actividadAbrir.putExtras(bundle);
             startActivity(actividadAbrir);
-            if (AppLog.modoDebug == false) {
+            if (AppLog.debug == false) {
                 /**  Registro Estadisticas*/
-                Analytics.registrarContenido(2, id_torneo);
-                Analytics.registrarPantalla("torneo");
+                Analytics.trackScreen(2, id_torneo);
+                Analytics.trackScreen("torneo");
             }
         } catch (Exception e) {
-            AppLog.logDebug("error torneos", "lanza torneo");
+            AppLog.log("error torneos", "lanza torneo");
             e.printStackTrace();
         }
     }
 
     public void actualizarFondoDeporte() {
-        fondoDeporte.setImageResource(StringUtils.getFondoDeporte(idDeporte));
+        fondoDeporte.setImageResource(StringUtils.getSportBackground(idDeporte));
     }
 
     /**
@@ -302,17 +303,17 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
      */
     public void actualizarEquipos() {
 
-        ArrayList<Jugador> jugadoresA = partido.getJugadoresEquipo1();
-        ArrayList<Jugador> jugadoresB = partido.getJugadoresEquipo2();
+        ArrayList<Jugador> jugadoresA = partido.getTeamAList();
+        ArrayList<Jugador> jugadoresB = partido.getTeamBList();
 
         nombreCapitan1.setText(R.string.pendiente);
-        if (StringUtils.tieneTexto(partido.getNombreEquipo1())) {
-            nombreCapitan1.setText(partido.getNombreEquipo1());
+        if (StringUtils.isNotEmpty(partido.getTeam1Name())) {
+            nombreCapitan1.setText(partido.getTeam1Name());
         }
 
         if (partido.getNivelCapitan1() != null) {
             bloqueNivelCap1.setVisibility(View.VISIBLE);
-            if (StringUtils.tieneTexto(partido.getNivelCapitan1())) {
+            if (StringUtils.isNotEmpty(partido.getNivelCapitan1())) {
 
                 String nivel = partido.getNivelCapitan1();
 
@@ -342,8 +343,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
 
                     ImageLoader.with(imagenYo)
-                            .B(jugadoresA.get(i).getImagen())
-                            .F0(imagenYo);
+                            .load(jugadoresA.get(i).getImagen())
+                            .into(imagenYo);
                 }
             }
 
@@ -352,13 +353,13 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
 
         nombreCapitan2.setText(R.string.pendiente);
-        if (StringUtils.tieneTexto(partido.getNombreEquipo2())) {
-            nombreCapitan2.setText(partido.getNombreEquipo2());
+        if (StringUtils.isNotEmpty(partido.getTeam2Name())) {
+            nombreCapitan2.setText(partido.getTeam2Name());
         }
 
         if (partido.getNivelCapitan2() != null) {
             bloqueNivelCap2.setVisibility(View.VISIBLE);
-            if (StringUtils.tieneTexto(partido.getNivelCapitan2())) {
+            if (StringUtils.isNotEmpty(partido.getNivelCapitan2())) {
                 String nivel = partido.getNivelCapitan2();
 
                 if (nivel.contains(".")) {
@@ -383,8 +384,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     nombreCapitan2.setText(jugadoresB.get(i).getNombre());
 
                     ImageLoader.with(imagenVisitante)
-                            .B(jugadoresB.get(i).getImagen())
-                            .F0(imagenVisitante);
+                            .load(jugadoresB.get(i).getImagen())
+                            .into(imagenVisitante);
                 }
             }
         }
@@ -397,13 +398,13 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         // id differs from the current user's id.
         if (v == lugar || v == contenedorDonde) {
             if (partido != null)
-                if (partido.getIdEquipo1() != AppBellarel.getInstance().getUsuario().getId() && !partido.getLatitud().equals("") && !partido.getLongitud().equals("")) {
-                    AppLog.logDebug("mapa", "ir a mapa");
+                if (partido.getIdEquipo1() != AppBellarel.getInstance().getCurrentUser().getId() && !partido.getLatitude().equals("") && !partido.getLongitude().equals("")) {
+                    AppLog.log("mapa", "ir a mapa");
                     Intent verMapa = new Intent(actividad, BuscarLocalizacion.class);
                     if (partido != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("latitud", partido.getLatitud());
-                        bundle.putString("longitud", partido.getLongitud());
+                        bundle.putString("latitud", partido.getLatitude());
+                        bundle.putString("longitud", partido.getLongitude());
                         bundle.putBoolean("editable", false);
                         bundle.putString("direccion", lugar.getText().toString());
                         verMapa.putExtras(bundle);
@@ -416,14 +417,14 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
             if (partido != null)
                 if (partido.getIdEquipo1() != 0) {
                     // Tipo de torneo: 2 por equipos, 1 individual
-                    if (partido.getTipoTorneo() == 2) {
+                    if (partido.getTournamentType() == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ide", partido.getIdEquipo1());
                         bundle.putString("idt", partido.getIdTorneo() + "");
                         Intent intent = new Intent(actividad, TorneoEquiposDetalle.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
-                    } else if (partido.getTipoTorneo() == 1) {
+                    } else if (partido.getTournamentType() == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", partido.getIdEquipo1());
                         Intent intent = new Intent(actividad, PerfilJugador.class);
@@ -434,14 +435,14 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         } else if (v == imagenVisitante) {
             if (partido != null)
                 if (partido.getIdEquipo2() != 0) {
-                    if (partido.getTipoTorneo() == 2) {
+                    if (partido.getTournamentType() == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ide", partido.getIdEquipo2());
                         bundle.putString("idt", partido.getIdTorneo() + "");
                         Intent intent = new Intent(actividad, TorneoEquiposDetalle.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
-                    } else if (partido.getTipoTorneo() == 1) {
+                    } else if (partido.getTournamentType() == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", partido.getIdEquipo2());
                         Intent intent = new Intent(actividad, PerfilJugador.class);
@@ -450,10 +451,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     }
                 }
         } else if (v == cabeceraTorneo) {
-            abrirTorneo(partido.getIdTorneo() + "", partido.getNombreTorneo());
+            abrirTorneo(partido.getIdTorneo() + "", partido.getTournamentName());
         } else if (v == botonCompartir) {
-            if (AppBellarel.getInstance().esInvitado()) {
-                StringUtils.mostrarAvisoInvitado(actividad);
+            if (AppBellarel.getInstance().isGuest()) {
+                StringUtils.showLoginRequired(actividad);
             } else {
 
                 try {
@@ -492,22 +493,22 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     // Estado 0 builds the "will play" text. Any other estado builds the text with
                     // the result.
                     if (partido.getTitulo() != null) {
-                        if (partido.getEstado() == 0) {
-                            AppLog.logDebug("estadopartido", "partido torneo sin acabar");
-                            textoCompartir = partido.getTitulo() + " - " + partido.getNombreTorneo() + "\n";
-                            textoCompartir = textoCompartir + partido.getNombreEquipo1() + " " + h0(R.string.y) + " " + partido.getNombreEquipo2() + " " + h0(R.string.jugaran);
+                        if (partido.getStateId() == 0) {
+                            AppLog.log("estadopartido", "partido torneo sin acabar");
+                            textoCompartir = partido.getTitulo() + " - " + partido.getTournamentName() + "\n";
+                            textoCompartir = textoCompartir + partido.getTeam1Name() + " " + getString(R.string.y) + " " + partido.getTeam2Name() + " " + getString(R.string.jugaran);
                             // Uses the date already formatted in the fecha view, so this depends
                             // on LoadMatchTask having filled it.
-                            if (StringUtils.tieneTexto(partido.getFecha()))
-                                textoCompartir = textoCompartir + " " + h0(R.string.el_dia) + " " + fecha.getText().toString();
-                            if (StringUtils.tieneTexto(partido.getHora()))
-                                textoCompartir = textoCompartir + " " + h0(R.string.a_las) + " " + partido.getHora();
+                            if (StringUtils.isNotEmpty(partido.getDate()))
+                                textoCompartir = textoCompartir + " " + getString(R.string.el_dia) + " " + fecha.getText().toString();
+                            if (StringUtils.isNotEmpty(partido.getTime()))
+                                textoCompartir = textoCompartir + " " + getString(R.string.a_las) + " " + partido.getTime();
                         } else {
-                            AppLog.logDebug("estadopartido", "partido torneo acabado");
-                            textoCompartir = partido.getTitulo() + " - " + partido.getNombreTorneo() + "\n";
-                            textoCompartir = textoCompartir + partido.getNombreEquipo1() + " " + partido.getResultado1() + " - " + partido.getNombreEquipo2() + " " + partido.getResultado2();
+                            AppLog.log("estadopartido", "partido torneo acabado");
+                            textoCompartir = partido.getTitulo() + " - " + partido.getTournamentName() + "\n";
+                            textoCompartir = textoCompartir + partido.getTeam1Name() + " " + partido.getTeam1Score() + " - " + partido.getTeam2Name() + " " + partido.getTeam2Score();
                         }
-                        textoCompartir = textoCompartir + " " + partido.getEnlace();
+                        textoCompartir = textoCompartir + " " + partido.getShareUrl();
                     }
 
                     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -533,10 +534,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                         public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 
 
-                            if (AppLog.modoDebug == false) {
+                            if (AppLog.debug == false) {
                                 try {
 
-                                    Analytics.registrarCompartir(actividades.get(position).activityInfo.applicationInfo.loadLabel(actividad.getPackageManager()).toString(), "Share", "partido-torneo");
+                                    Analytics.trackShare(actividades.get(position).activityInfo.applicationInfo.loadLabel(actividad.getPackageManager()).toString(), "Share", "partido-torneo");
 
                                 } catch (Exception e) {
 
@@ -545,7 +546,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                             }
 
                             final ResolveInfo info = (ResolveInfo) adaptador.getItem(position);
-                            AppLog.logDebug("compartir", "otro");
+                            AppLog.log("compartir", "otro");
                             final Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
                             intent2.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                             // The stream points at the temp.png written above. If that write
@@ -578,14 +579,14 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
         } else if (v == botonMegusta) {
             // Guests get a notice instead of a like. The same check guards sharing.
-            if (!AppBellarel.getInstance().esInvitado()) {
+            if (!AppBellarel.getInstance().isGuest()) {
                 MeGustaTask darMegusta = new MeGustaTask();
-                darMegusta.ejecutar();
-                if (AppLog.modoDebug == false) {
-                    Analytics.registrarEvento("UX", "megusta-partido", "");
+                darMegusta.execute();
+                if (AppLog.debug == false) {
+                    Analytics.trackEvent("UX", "megusta-partido", "");
                 }
             } else {
-                StringUtils.mostrarAvisoInvitado(actividad);
+                StringUtils.showLoginRequired(actividad);
             }
         }
     }
@@ -603,7 +604,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
             try {
                 solicitud.addParam("juego_id", idPartido);
-                partido = ServiceParser.parseGame(solicitud.enviar());
+                partido = ServiceParser.parseMatch(solicitud.send());
 
             } catch (Exception error) {
                 error.printStackTrace();
@@ -623,44 +624,44 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 // Kept both here and in the app instance. Clicks and the other tasks read this
                 // field, so they only work after a successful load.
                 MatchFragment.this.partido = partido;
-                AppBellarel.getInstance().setPartido(MatchFragment.this.partido);
+                AppBellarel.getInstance().setProfile(MatchFragment.this.partido);
 
-                idDeporte = partido.getIdDeporte();
+                idDeporte = partido.getSportId();
                 actualizarFondoDeporte();
 
-                if (StringUtils.tieneTexto(partido.getFecha()))
-                    fecha.setText(StringUtils.formatearFecha(actividad, partido.getFecha()));
+                if (StringUtils.isNotEmpty(partido.getDate()))
+                    fecha.setText(StringUtils.formatDate(actividad, partido.getDate()));
 
-                if (StringUtils.tieneTexto(partido.getHora())) {
-                    hora.setText("" + partido.getHora());
+                if (StringUtils.isNotEmpty(partido.getTime())) {
+                    hora.setText("" + partido.getTime());
                 }
                 // The address is set after the coordinates, so a non-empty address replaces the
                 // "lat@lon" text.
-                if (StringUtils.tieneTexto(partido.getLatitud()) && StringUtils.tieneTexto(partido.getLongitud())) {
-                    lugar.setText(partido.getLatitud() + "@" + partido.getLongitud());
+                if (StringUtils.isNotEmpty(partido.getLatitude()) && StringUtils.isNotEmpty(partido.getLongitude())) {
+                    lugar.setText(partido.getLatitude() + "@" + partido.getLongitude());
                 }
-                if (StringUtils.tieneTexto(partido.getDireccion()))
+                if (StringUtils.isNotEmpty(partido.getDireccion()))
                     lugar.setText(partido.getDireccion());
-                if (StringUtils.tieneTexto(partido.getNombreTorneo())) {
-                    nombreTorneo.setText(partido.getNombreTorneo());
+                if (StringUtils.isNotEmpty(partido.getTournamentName())) {
+                    nombreTorneo.setText(partido.getTournamentName());
                 }
-                if (StringUtils.tieneTexto(partido.getTitulo())) {
-                    ((AppCompatActivity) actividad).w0().v(partido.getTitulo());
+                if (StringUtils.isNotEmpty(partido.getTitulo())) {
+                    ((AppCompatActivity) actividad).getSupportActionBar().setTitle(partido.getTitulo());
                 } else
-                    ((AppCompatActivity) actividad).w0().v(StringUtils.getNombreDeporte(actividad, idDeporte));
+                    ((AppCompatActivity) actividad).getSupportActionBar().setTitle(StringUtils.getSportName(actividad, idDeporte));
 
-                if (partido.getMeGusta() == 1)
+                if (partido.getLiked() == 1)
                     imagenMegusta.setImageResource(R.drawable.ic_like_red_18dp);
                 else
                     imagenMegusta.setImageResource(R.drawable.ic_like_grey_18dp);
-                if (partido.getNumMeGusta() > 0) {
+                if (partido.getLikeCount() > 0) {
                     btNumMegusta.setVisibility(View.VISIBLE);
-                    numMegusta.setText("" + partido.getNumMeGusta());
+                    numMegusta.setText("" + partido.getLikeCount());
                 } else
                     btNumMegusta.setVisibility(View.GONE);
 
                 // Convocatoria solo en torneos por equipos, partido sin jugar y con convocatoria activa
-                if (MatchFragment.this.partido.getTipoTorneo() == 2 && MatchFragment.this.partido.getEstado() == 0 && MatchFragment.this.partido.getConvocatoriaActiva() == 1) {
+                if (MatchFragment.this.partido.getTournamentType() == 2 && MatchFragment.this.partido.getStateId() == 0 && MatchFragment.this.partido.getConvocatoriaActiva() == 1) {
                     bloqueConvocatoria.setVisibility(View.VISIBLE);
                     actualizarEstadoConvocatoria();
                     // These listeners are only attached when the convocation block is shown, so
@@ -669,21 +670,21 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             AsistenciaTask asistenciaTask = new AsistenciaTask(1);
-                            asistenciaTask.ejecutar();
+                            asistenciaTask.execute();
                         }
                     });
                     btNoLoSe.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AsistenciaTask asistenciaTask = new AsistenciaTask(2);
-                            asistenciaTask.ejecutar();
+                            asistenciaTask.execute();
                         }
                     });
                     btNoIre.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AsistenciaTask asistenciaTask = new AsistenciaTask(3);
-                            asistenciaTask.ejecutar();
+                            asistenciaTask.execute();
                         }
                     });
                     btParticipantes.setOnClickListener(new View.OnClickListener() {
@@ -701,18 +702,18 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     // reset. A value of 0 sends nothing.
                     if (estadoConvocatoria != 0) {
                         AsistenciaTask asistenciaTask = new AsistenciaTask(estadoConvocatoria);
-                        asistenciaTask.ejecutar();
+                        asistenciaTask.execute();
                     }
                 } else {
                     bloqueConvocatoria.setVisibility(View.GONE);
                 }
 
-                if (StringUtils.tieneTexto(partido.getNombreArbitro())) {
+                if (StringUtils.isNotEmpty(partido.getNombreArbitro())) {
                     bloqueArbitro.setVisibility(View.VISIBLE);
                     nombreArbitro.setText(partido.getNombreArbitro());
                     ImageLoader.with(imagenArbitro)
-                            .B(partido.getImagenArbitro())
-                            .F0(imagenArbitro);
+                            .load(partido.getImagenArbitro())
+                            .into(imagenArbitro);
                 }
 
                 // Concatenates each set as "t1-t2 ". Example: sets 6-4 and 3-6 give "6-4 3-6 ".
@@ -729,7 +730,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     bloquePublicidad.setVisibility(View.VISIBLE);
                     final AnunciosAdapter listadoAnunciosAdapter = new AnunciosAdapter(actividad, partido.getAnuncios(), partido.getIdTorneo());
                     listadoAnuncios.setAdapter(listadoAnunciosAdapter);
-                    StringUtils.ajustarAlturaListView(listadoAnuncios);
+                    StringUtils.setListHeight(listadoAnuncios);
 
                 } else
                     bloquePublicidad.setVisibility(View.GONE);
@@ -738,7 +739,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 actualizarEquipos();
                 // Estado 2 shows the final score and hides the prediction. Any other estado asks
                 // for probabilities instead.
-                if (partido.getEstado() == 2) {
+                if (partido.getStateId() == 2) {
                     cabeceraEquipo1.setVisibility(View.VISIBLE);
                     bloqueResultado1.setVisibility(View.VISIBLE);
 
@@ -751,19 +752,19 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     TextView tipoPuntuacionEq2 = (TextView) rootView.findViewById(R.id.tipo_puntuacion2);
                     TextView numeroPuntuacionEq2 = (TextView) rootView.findViewById(R.id.resultado2);
 
-                    tipoPuntuacionEq1.setText(StringUtils.getTipoPuntuacion(actividad, partido.getIdDeporte()));
-                    tipoPuntuacionEq2.setText(StringUtils.getTipoPuntuacion(actividad, partido.getIdDeporte()));
+                    tipoPuntuacionEq1.setText(StringUtils.getScoreTypeName(actividad, partido.getSportId()));
+                    tipoPuntuacionEq2.setText(StringUtils.getScoreTypeName(actividad, partido.getSportId()));
 
-                    numeroPuntuacionEq1.setText("" + MatchFragment.this.partido.getResultado1());
-                    numeroPuntuacionEq2.setText("" + MatchFragment.this.partido.getResultado2());
+                    numeroPuntuacionEq1.setText("" + MatchFragment.this.partido.getTeam1Score());
+                    numeroPuntuacionEq2.setText("" + MatchFragment.this.partido.getTeam2Score());
 
                     bloquePronostico.setVisibility(View.GONE);
 
                 } else {
                     ProbabilidadesTask probabilidades = new ProbabilidadesTask();
-                    probabilidades.ejecutar();
+                    probabilidades.execute();
                 }
-            } else AppLog.logError("No hay Partido");
+            } else AppLog.error("No hay Partido");
         }
 
         /**
@@ -781,21 +782,21 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
      * and colours as they were.
      */
     private void actualizarEstadoConvocatoria() {
-        if (partido.getEstadoConvocatoria() == 1) {
+        if (partido.getAttendanceStatus() == 1) {
             imagenAsistire.setImageResource(R.drawable.ic_asistire_24_filled);
             textoAsistire.setTextColor(actividad.getResources().getColor(R.color.verde_bellarel));
             imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
             textoNoIre.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
             imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
             textoNoLoSe.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
-        } else if (partido.getEstadoConvocatoria() == 3) {
+        } else if (partido.getAttendanceStatus() == 3) {
             imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
             textoAsistire.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
             imagenNoIre.setImageResource(R.drawable.ic_novoy_24_filled);
             textoNoIre.setTextColor(actividad.getResources().getColor(R.color.rojo_google));
             imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
             textoNoLoSe.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
-        } else if (partido.getEstadoConvocatoria() == 2) {
+        } else if (partido.getAttendanceStatus() == 2) {
             imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
             textoAsistire.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
             imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
@@ -809,24 +810,24 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         // and 1 not going give "3 <asistiran>·1 <no_van>". When all are zero, the see-convocation
         // text is shown.
         String listadoAsistencia = "";
-        if (partido.getNumAsistiran() != 0) {
-            listadoAsistencia = "" + partido.getNumAsistiran() + " " + actividad.getResources().getString(R.string.asistiran);
+        if (partido.getAttendingCount() != 0) {
+            listadoAsistencia = "" + partido.getAttendingCount() + " " + actividad.getResources().getString(R.string.asistiran);
         }
-        if (partido.getNumTalVez() != 0) {
-            if (StringUtils.tieneTexto(listadoAsistencia)) {
-                listadoAsistencia = listadoAsistencia + "·" + partido.getNumTalVez() + " " + actividad.getResources().getString(R.string.tal_vez_asistan);
+        if (partido.getMaybeCount() != 0) {
+            if (StringUtils.isNotEmpty(listadoAsistencia)) {
+                listadoAsistencia = listadoAsistencia + "·" + partido.getMaybeCount() + " " + actividad.getResources().getString(R.string.tal_vez_asistan);
             } else {
-                listadoAsistencia = "" + partido.getNumTalVez() + " " + actividad.getResources().getString(R.string.tal_vez_asistan);
+                listadoAsistencia = "" + partido.getMaybeCount() + " " + actividad.getResources().getString(R.string.tal_vez_asistan);
             }
         }
-        if (partido.getNumNoVan() != 0) {
-            if (StringUtils.tieneTexto(listadoAsistencia)) {
-                listadoAsistencia = listadoAsistencia + "·" + partido.getNumNoVan() + " " + actividad.getResources().getString(R.string.no_van);
+        if (partido.getNotGoingCount() != 0) {
+            if (StringUtils.isNotEmpty(listadoAsistencia)) {
+                listadoAsistencia = listadoAsistencia + "·" + partido.getNotGoingCount() + " " + actividad.getResources().getString(R.string.no_van);
             } else {
-                listadoAsistencia = "" + partido.getNumNoVan() + " " + actividad.getResources().getString(R.string.no_van);
+                listadoAsistencia = "" + partido.getNotGoingCount() + " " + actividad.getResources().getString(R.string.no_van);
             }
         }
-        if (!StringUtils.tieneTexto(listadoAsistencia)) {
+        if (!StringUtils.isNotEmpty(listadoAsistencia)) {
             listadoAsistencia = actividad.getResources().getString(R.string.ver_convocatoria);
         }
         textoParticipantes.setText(listadoAsistencia);
@@ -841,7 +842,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         if (requestCode == 1) {
             if (resultCode == 205) {
                 LoadMatchTask loadMatchTask = new LoadMatchTask();
-                loadMatchTask.ejecutar();
+                loadMatchTask.execute();
             }
         }
     }
@@ -866,7 +867,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 solicitud.addParam("partido_id", partido.getId());
                 solicitud.addParam("convocatoria_estado", estado);
 
-                resultado = ServiceParser.parseModel(solicitud.enviarConTimeout(5));
+                resultado = ServiceParser.parseGenericResponse(solicitud.send(5));
 
             } catch (Exception error) {
                 error.printStackTrace();
@@ -894,33 +895,33 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         protected void onPreExecute() {
 
             // Estados: 1 asistiré, 2 quizá, 3 no iré
-            switch (partido.getEstadoConvocatoria()) {
+            switch (partido.getAttendanceStatus()) {
                 case 1:
-                    partido.setNumAsistiran(partido.getNumAsistiran() - 1);
+                    partido.setAttendingCount(partido.getAttendingCount() - 1);
                     break;
                 case 3:
-                    partido.setNumNoVan(partido.getNumNoVan() - 1);
+                    partido.setNotGoingCount(partido.getNotGoingCount() - 1);
                     break;
                 case 2:
-                    partido.setNumTalVez(partido.getNumTalVez() - 1);
+                    partido.setMaybeCount(partido.getMaybeCount() - 1);
                     break;
             }
 
             switch (estado) {
                 case 1:
-                    partido.setNumAsistiran(partido.getNumAsistiran() + 1);
+                    partido.setAttendingCount(partido.getAttendingCount() + 1);
                     break;
                 case 3:
-                    partido.setNumNoVan(partido.getNumNoVan() + 1);
+                    partido.setNotGoingCount(partido.getNotGoingCount() + 1);
                     break;
                 case 2:
-                    partido.setNumTalVez(partido.getNumTalVez() + 1);
+                    partido.setMaybeCount(partido.getMaybeCount() + 1);
                     break;
             }
 
             // The state must be stored before actualizarEstadoConvocatoria runs, because that
             // method reads the state and the counters from partido.
-            partido.setEstadoConvocatoria(estado);
+            partido.setAttendanceStatus(estado);
             actualizarEstadoConvocatoria();
         }
     }
@@ -937,7 +938,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
          * The session token and match id are read when the task is built on the main thread, not
          * when the request runs.
          */
-        private final String sesion = AppBellarel.getInstance().getSesion().getToken();
+        private final String sesion = AppBellarel.getInstance().getSession().getToken();
         private final String idPartido = MatchFragment.this.idPartido + "";
 
         private ProbabilidadesTask() {
@@ -952,8 +953,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 JSONObject params = new JSONObject();
                 params.put(claveSesion, sesion);
                 params.put(claveId, idPartido);
-                params.put("auth_id", AppBellarel.getInstance().getSesion().getAuthId());
-                probabilidades = ServiceParser.parseProbabilityCommand(ApiRequest.enviarJson(url, params));
+                params.put("auth_id", AppBellarel.getInstance().getSession().getUserId());
+                probabilidades = ServiceParser.parseProbabilities(ApiRequest.post(url, params));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -969,7 +970,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
             if (probabilidades != null && partido != null) {
                 // A team id of 0 on either side, or both probabilities at 0, shows the
                 // no-prediction text instead of a percentage.
-                if (partido.getIdEquipo1() == 0 || partido.getIdEquipo2() == 0 || (probabilidades.getProbabilidad1() == 0 && probabilidades.getProbabilidad2() == 0)) {
+                if (partido.getIdEquipo1() == 0 || partido.getIdEquipo2() == 0 || (probabilidades.getTeamAPercent() == 0 && probabilidades.getTeamBPercent() == 0)) {
                     victoriaPara.setVisibility(View.GONE);
                     porcentajePronostico.setText("");
                     textoPronostico.setVisibility(View.VISIBLE);
@@ -978,14 +979,14 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     // Only team 1's name and probability are shown. Example: probability1 of 62
                     // shows "62%" under team 1's name. Without a team 1 name the whole prediction
                     // block is hidden.
-                    if (StringUtils.tieneTexto(partido.getNombreEquipo1())) {
+                    if (StringUtils.isNotEmpty(partido.getTeam1Name())) {
                         victoriaPara.setVisibility(View.VISIBLE);
-                        victoriaPara.setText(partido.getNombreEquipo1());
+                        victoriaPara.setText(partido.getTeam1Name());
 
                         textoPronostico.setVisibility(View.VISIBLE);
                         porcentajePronostico.setVisibility(View.VISIBLE);
                         separadorPronostico.setVisibility(View.VISIBLE);
-                        porcentajePronostico.setText(probabilidades.getProbabilidad1() + "%");
+                        porcentajePronostico.setText(probabilidades.getTeamAPercent() + "%");
                     } else
                         bloquePronostico.setVisibility(View.GONE);
                 }
@@ -1012,7 +1013,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 solicitud.addParam("modelo_id", partido.getId());
                 solicitud.addParam("modelo_tipo", 2);
                 solicitud.addParam("etiqueta_tipo", 1);
-                resultado = ServiceParser.parseModel(solicitud.enviar());
+                resultado = ServiceParser.parseGenericResponse(solicitud.send());
 
             } catch (Exception error) {
                 error.printStackTrace();
@@ -1027,8 +1028,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
             // screens get the toggled value even when the request failed.
             Intent intent = new Intent("com.bellarel.app.update_activity_broadcast");
             intent.putExtra("com.bellarel.app.update_activity_id_extra", partido.getId());
-            intent.putExtra("com.bellarel.app.update_likes_quantity_extra", partido.getNumMeGusta());
-            p0.a_2.b(actividad).d(intent);
+            intent.putExtra("com.bellarel.app.update_likes_quantity_extra", partido.getLikeCount());
+            LocalBroadcastManager.getInstance(actividad).sendBroadcast(intent);
         }
 
         /**
@@ -1037,23 +1038,23 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
          */
         @Override
         protected void onPreExecute() {
-            if (partido.getMeGusta() == 0) {
-                partido.setNumMeGusta(partido.getNumMeGusta() + 1);
-                partido.setMeGusta(1);
+            if (partido.getLiked() == 0) {
+                partido.setLikeCount(partido.getLikeCount() + 1);
+                partido.setLiked(1);
 			} else {
-                partido.setNumMeGusta(partido.getNumMeGusta() - 1);
-                partido.setMeGusta(0);
+                partido.setLikeCount(partido.getLikeCount() - 1);
+                partido.setLiked(0);
 			}
 
-            if (partido.getMeGusta() == 1)
+            if (partido.getLiked() == 1)
                 imagenMegusta.setImageResource(R.drawable.ic_like_red_18dp);
             else
                 imagenMegusta.setImageResource(R.drawable.ic_like_grey_18dp);
 
 
-            if (partido.getNumMeGusta() > 0) { //Verificar si existen me gustas
+            if (partido.getLikeCount() > 0) { //Verificar si existen me gustas
                 btNumMegusta.setVisibility(View.VISIBLE);
-                numMegusta.setText("" + partido.getNumMeGusta());
+                numMegusta.setText("" + partido.getLikeCount());
             } else {
                 btNumMegusta.setVisibility(View.GONE);
             }

@@ -250,8 +250,8 @@ public class MatchStatsFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onClick(View v) {
 						Bundle args = new Bundle();
-						// Here the profile is keyed by getPlayerId, not getId.
-						args.putInt("id", player.getPlayerId());
+						// parseMatchDetails stores the player's "jugador_id" as the id.
+						args.putInt("id", player.getId());
 						Intent intent = new Intent(getActivity(), PerfilJugador.class);
 						intent.putExtras(args);
 						startActivity(intent);
@@ -273,7 +273,7 @@ public class MatchStatsFragment extends Fragment implements View.OnClickListener
 				request.addParam("juego_id", matchId);
 				// Any exception from the request or the parser becomes null, handled as the empty
 				// state.
-				return ServiceParser.parseMatchStats(request.execute());
+				return ServiceParser.parseMatchDetails(request.send());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

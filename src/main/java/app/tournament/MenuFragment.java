@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
 		userImage = rootView.findViewById(R.id.imagen_usuario);
 		userName = rootView.findViewById(R.id.nombre_usuario);
 
-		new ProfileLoadTask().executeTask();
+		new ProfileLoadTask().execute();
 
 		return rootView;
 	}
@@ -96,8 +96,8 @@ public class MenuFragment extends Fragment implements OnClickListener {
 			try {
 				// Analytics run only outside debug mode and once an activity is known. Any
 				// exception is dropped so tracking cannot break the visibility change.
-				if(!AppLog.debugMode && activity !=null) {
-					Analytics.startSession();
+				if(!AppLog.debug && activity !=null) {
+					Analytics.init();
 					Analytics.trackScreen("Profile");
 				}
 			}catch (Exception e) {
@@ -152,7 +152,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
 		@Override
 		protected UserProfile doInBackground(String... arg0) {
 			try {
-				return ServiceParser.parseUserProfile(request.send(), true);
+				return ServiceParser.parseFriend(request.send(), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -163,14 +163,16 @@ public class MenuFragment extends Fragment implements OnClickListener {
 		protected void onPostExecute(UserProfile result) {
 			// On failure the name label keeps its current text.
 			if (result != null) {
-				AppBellarel.getInstance().setUserProfile(result);
+				AppBellarel.getInstance().setEvent(result);
 				userName.setText(result.getName());
 			}
 
-			// The image is loaded from the cached profile even when the fetch failed, so
-			// AppBellarel must already hold a profile here.
-			String userimageUrl = AppBellarel.getInstance().getUserProfile().getImageUrl();
-			ImageLoader.with(userImage).load(userimageUrl).into(userImage);
+			// The image is loaded from the cached profile even when the fetch failed. A guest has
+			// none.
+			UserProfile profile = AppBellarel.getInstance().getEvent();
+			if (profile != null) {
+				ImageLoader.with(userImage).load(profile.getAvatar()).into(userImage);
+			}
 		}
 	}
 

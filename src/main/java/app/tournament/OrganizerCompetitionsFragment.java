@@ -96,7 +96,7 @@ public class OrganizerCompetitionsFragment extends Fragment implements View.OnCl
         OrganizerCompetitionsTask task = new OrganizerCompetitionsTask();
         // Started only after titleView, noDataView and loadingView are bound, because the
         // callbacks change their visibility.
-        task.start();
+        task.execute();
 
         return rootView;
     }
@@ -135,10 +135,10 @@ public class OrganizerCompetitionsFragment extends Fragment implements View.OnCl
         protected ArrayList<Competition> doInBackground(String... strings) {
             try {
                 // Añadimos parámetros a la llamada (usuario del que obtener las competiciones)
-                request.putInt("organizador_id", organizerId);
+                request.addParam("organizador_id", organizerId);
 
                 // Obtenemos las competiciones del usuario
-                return ServiceParser.parseCompetitions(request.sendWithMode(5));
+                return ServiceParser.parseTournaments(request.send(5));
             } catch (Exception e){
                 e.printStackTrace();
                 return null;

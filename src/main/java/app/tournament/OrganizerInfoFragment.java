@@ -88,7 +88,7 @@ public class OrganizerInfoFragment extends Fragment {
         });
 
         // Runs each time the view is created, so a recreated view reloads the organizer.
-        new OrganizerTask().start();
+        new OrganizerTask().execute();
 
         return rootView;
     }
@@ -103,7 +103,7 @@ public class OrganizerInfoFragment extends Fragment {
         @Override
         protected Organizador doInBackground (String... params) {
             try {
-                request.addIntParam("organizador_id", organizadorId);
+                request.addParam("organizador_id", organizadorId);
 
                 return ServiceParser.parseOrganizer(request.send(5));
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class OrganizerInfoFragment extends Fragment {
                 if (organizador.getFiles().size() != 0) {
                     OrganizerFileAdapter organizerFileAdapter = new OrganizerFileAdapter(activity, organizador.getFiles());
                     ficherosList.setAdapter(organizerFileAdapter);
-                    StringUtils.fitListViewHeight(ficherosList);
+                    StringUtils.setListHeight(ficherosList);
 
                     ficherosBlock.setVisibility(View.VISIBLE);
                 } else {

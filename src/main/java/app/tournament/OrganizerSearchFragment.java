@@ -97,13 +97,13 @@ public class OrganizerSearchFragment extends Fragment implements View.OnClickLis
         // both true. Otherwise it keeps its visibility from the layout.
         if(resources.getBoolean(R.bool.config_tournament_organize)){
             AppBellarel app = AppBellarel.getInstance();
-            if(app.isOrganizerMessageEnabled()) {
+            if(app.isMensajeOrganizadorEnabled()) {
                 organizerMessageView.setVisibility(View.VISIBLE);
             }
         }
 
         // Comprobamos si tenemos término de búsqueda
-        searchTerm = ((BuscadorActivity) activity).getSearchTerm();
+        searchTerm = ((BuscadorActivity) activity).getSearchQuery();
         // The host must be a BuscadorActivity or the cast above fails. With a null or empty term
         // no request is made, so the loading, list and empty views keep their layout visibility.
         if(StringUtils.isNotEmpty(searchTerm)){
@@ -130,7 +130,7 @@ public class OrganizerSearchFragment extends Fragment implements View.OnClickLis
             AppBellarel app = AppBellarel.getInstance();
             // Storing false keeps the banner hidden on every later onCreateView, not just on this
             // screen.
-            app.setOrganizerMessageEnabled(false);
+            app.setMensajeOrganizador(false);
         }
 
         // Ir a app de organizador de torneos
@@ -162,14 +162,14 @@ public class OrganizerSearchFragment extends Fragment implements View.OnClickLis
         protected ArrayList<SearchResult> doInBackground(String... params) {
             try{
                 // Añadimos búsqueda y tipo de info a retornar
-                request.putString("busqueda", params[0]);
+                request.addParam("busqueda", params[0]);
                 JSONArray toSearch = new JSONArray();
                 // Same endpoint as the other search fragments. Only the buscables list differs,
                 // here holding the single code 1.
                 toSearch.put(1);
-                request.putArray("buscables", toSearch);
+                request.addParam("buscables", toSearch);
 
-                return ServiceParser.parseSearchResults(request.sendWithMode(5));
+                return ServiceParser.parseSearch(request.send(5));
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

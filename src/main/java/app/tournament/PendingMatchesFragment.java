@@ -48,16 +48,16 @@ import com.bellarel.app.JugarPartidoTorneoDetalle;
 import com.bellarel.app.R;
 
 import app.adapters.MatchesAdapter;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ServiceParser;
-import app.model.ApiResponse;
-import app.model.Match;
-import app.request.ApiRequest;
+import model.ApiResponse;
+import model.Match;
+import request.ApiRequest;
 import app.storage.AppDatabase;
-import app.task.BackgroundTask;
-import app.util.AppLog;
-import app.util.ProgressDialogs;
-import app.util.StringUtils;
+import task.BackgroundTask;
+import util.AppLog;
+import util.ProgressDialogs;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,14 +137,14 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                         dialog.dismiss();
                         // Request code 1 is the code handled in onRequestPermissionsResult, which
                         // opens the picker on grant.
-                        ActivityCompat.requestPermissions(PendingMatchesFragment.this.activity, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
                     }
                 });
 
                 dialog.show();
 
             } else {
-                ActivityCompat.requestPermissions(this.activity, new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.WRITE_CALENDAR
                 }, 1);
             }
@@ -193,7 +193,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         calendarList.setAdapter(adapter);
         // Re-checks the stored position, which only points to the same calendar while the calendar
         // rows keep their order.
-        calendarList.setItemChecked(AppBellarel.getPrefs().getSelectedCalendarPosition(), true);
+        calendarList.setItemChecked(AppBellarel.getInstance().getIdCalendar(), true);
         ((FrameLayout) dialog.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -206,23 +206,23 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
 
             @Override
             public void onClick(View v) {
-                AppLog.debug("calendario", "" + calendarList.getCheckedItemPosition());
+                AppLog.log("calendario", "" + calendarList.getCheckedItemPosition());
                 // Only a position above 0 is a real calendar. Position 0, the "don't sync" row, or
                 // any negative position when nothing is checked, turns sync off.
                 if (calendarList.getCheckedItemPosition() > 0) {
                     // Shift by one because of the leading "don't sync" row: checking position 2 in
                     // the example above picks ids.get(1), which is "7".
-                    AppLog.debug("calendario", "" + ids.get(calendarList.getCheckedItemPosition() - 1));
+                    AppLog.log("calendario", "" + ids.get(calendarList.getCheckedItemPosition() - 1));
                     // The calendar _ID is read as a string from the cursor and stored as an int,
                     // so it must parse as a number.
-                    AppBellarel.getPrefs().setCalendarId(Integer.parseInt(ids.get(calendarList.getCheckedItemPosition() - 1)));
-                    AppBellarel.getPrefs().setCalendarSyncEnabled(true);
+                    AppBellarel.getInstance().setIdCalendar(Integer.parseInt(ids.get(calendarList.getCheckedItemPosition() - 1)));
+                    AppBellarel.getInstance().setSincronizarCalendar(true);
                     // Turning sync on reloads from the server. onPostExecute then writes a
                     // calendar event for every loaded match that has a date.
                     new PendingMatchesLoader().execute();
                 } else {
-                    AppBellarel.getPrefs().setCalendarId(0);
-                    AppBellarel.getPrefs().setCalendarSyncEnabled(false);
+                    AppBellarel.getInstance().setIdCalendar(0);
+                    AppBellarel.getInstance().setSincronizarCalendar(false);
                     // Turning sync off removes events only for the matches in the current adapter.
                     // If nothing is listed yet, nothing is removed.
                     if (listView.getAdapter() != null) {
@@ -359,7 +359,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
 
         // The server is only queried here when the prefs ask for the calendar prompt and the user
         // is not premium. Otherwise the cached list stands until another action reloads it.
-        if (AppBellarel.getPrefs().shouldAskCalendar() && !AppBellarel.getPrefs().isPremium()) {
+        if (!AppBellarel.getInstance().isSincronizarCalendar() && !AppBellarel.getInstance().isPremium()) {
             new PendingMatchesLoader().execute();
         }
 
@@ -370,7 +370,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
             public void onItemClick(AdapterView<?> arg0, View convertView, int arg2, long arg3) {
 
                 Match eAdapter = (Match) PendingMatchesFragment.this.listView.getAdapter().getItem(arg2);
-                AppLog.debug("aaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaa" + eAdapter.getId());
+                AppLog.log("aaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaa" + eAdapter.getId());
                 // Rows with id 0 cannot be opened.
                 if (eAdapter.getId() != 0) {
 
@@ -408,7 +408,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View convertView, int arg2, long arg3) {
-                AppLog.debug("aaaaaaaaa", "aaaaaaaaaaa");
+                AppLog.log("aaaaaaaaa", "aaaaaaaaaaa");
                 final Match partido = (Match) PendingMatchesFragment.this.listView.getAdapter().getItem(arg2);
                 // Only plain matches (type 0) with a non-zero id can be removed by long press.
                 // Returning true consumes the long press either way, so no click follows.
@@ -428,9 +428,9 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         super.setUserVisibleHint(visible);
         if (visible) {
             try {
-                if (!AppLog.silent) {
+                if (!AppLog.debug) {
                     if (this.activity != null) {
-                        Analytics.start();
+                        Analytics.init();
                         Analytics.trackScreen("Pending Matches");
                     }
                 }
@@ -452,8 +452,8 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         @Override
         protected Match[] doInBackground(String... param) {
             try {
-                this.request.addParam("user_id",AppBellarel.getPrefs().getSession().getUserId());
-                final Match[] result = ServiceParser.parsePendingGames(this.request.execute(5));
+                this.request.addParam("user_id",AppBellarel.getInstance().getSession().getUserId());
+                final Match[] result = ServiceParser.parsePendingGames(this.request.send(5));
                 // The local store mirrors the last good server answer. A null or empty result
                 // clears it. An exception returns before this point and leaves the store as it
                 // was.
@@ -483,18 +483,18 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 final MatchesAdapter eAdapter = new MatchesAdapter(PendingMatchesFragment.this.activity, result);
                 PendingMatchesFragment.this.listView.setAdapter(eAdapter);
                 PendingMatchesFragment.this.listView.setSelection(index);
-                if (AppBellarel.getPrefs().isCalendarSyncEnabled()) {
+                if (AppBellarel.getInstance().isSincronizarCalendar()) {
                     try {
                         for (Match match : result) {
                             // Delete first, then add, so that each reload replaces a match's event
                             // by its id instead of adding a duplicate.
-                            if (StringUtils.hasCalendarDate(match.getDate())) {
+                            if (StringUtils.isNotEmpty(match.getDate())) {
                                 StringUtils.deleteCalendarEvent(PendingMatchesFragment.this.activity, match.getId());
-                                StringUtils.addCalendarEvent(PendingMatchesFragment.this.activity, match);
+                                StringUtils.saveMatch(PendingMatchesFragment.this.activity, match);
                             }
                         }
                     } catch (Exception e) {
-                        AppLog.debug("insertEvent", e.toString());
+                        AppLog.log("insertEvent", e.toString());
                     }
                 }
                 PendingMatchesFragment.this.pendingTab.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 StringUtils.deleteCalendarEvent(activity, id);
                 // A user who is not the captain leaves the match (reject). The captain deletes the
                 // whole game.
-                if (capitan != AppBellarel.getPrefs().getCurrentUser().getId()) {
+                if (capitan != AppBellarel.getInstance().getCurrentUser().getId()) {
                     new RejectUserTask().execute("" + id);
                 } else {
                     new DeleteGameTask().execute("" + id);
@@ -572,7 +572,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         Dialog progressDialog;
 
         private RejectUserTask() {
-            this.sessionToken = AppBellarel.getPrefs().getSession().getToken();
+            this.sessionToken = AppBellarel.getInstance().getSession().getToken();
         }
 
         @Override
@@ -581,10 +581,10 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 final JSONObject data = new JSONObject();
                 data.put(this.sessionKey, this.sessionToken);
                 data.put(this.idKey, params[0]);
-                data.put(this.userIdKey, AppBellarel.getPrefs().getSession().getUserId());
-                data.put("auth_id",AppBellarel.getPrefs().getSession().getUserId());
+                data.put(this.userIdKey, AppBellarel.getInstance().getSession().getUserId());
+                data.put("auth_id",AppBellarel.getInstance().getSession().getUserId());
                 data.put("client_id",2);
-                return ServiceParser.parseResponseChecked(ApiRequest.post(this.url, data));
+                return ServiceParser.parseModeloComprobado(ApiRequest.post(this.url, data));
             } catch(final Exception e) {
                 e.printStackTrace();
                 return null;
@@ -630,10 +630,10 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         private String partidoId;
 
         private DeleteGameTask() {
-            this.sessionToken = AppBellarel.getPrefs().getSession().getToken();
+            this.sessionToken = AppBellarel.getInstance().getSession().getToken();
             // The captain value sent is always the session user's id, not the match's stored
             // captain id.
-            this.capitanId = AppBellarel.getPrefs().getSession().getUserId()+"";
+            this.capitanId = AppBellarel.getInstance().getSession().getUserId()+"";
             this.partidoId = "";
         }
 
@@ -646,9 +646,9 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 data.put(this.sessionKey, this.sessionToken);
                 data.put(this.idKey, this.partidoId);
                 data.put(this.capitanKey, this.capitanId);
-                data.put("auth_id",AppBellarel.getPrefs().getSession().getUserId());
+                data.put("auth_id",AppBellarel.getInstance().getSession().getUserId());
                 data.put("client_id",2);
-                return ServiceParser.parseModel(ApiRequest.post(this.url, data));
+                return ServiceParser.parseGenericResponse(ApiRequest.post(this.url, data));
             } catch(final Exception e) {
                 e.printStackTrace();
                 return null;
@@ -706,7 +706,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         if (menuItem.getItemId() == 1) {
             // Non-premium users go through the permission flow. Premium users get the premium
             // dialog instead.
-            if (!AppBellarel.getPrefs().isPremium()) {
+            if (!AppBellarel.getInstance().isPremium()) {
                 requestCalendarPermission();
             } else {
                 StringUtils.showPremiumDialog(this.activity);

@@ -73,7 +73,7 @@ public class PlayerSearchFragment extends Fragment {
         // Comprobamos si tenemos término de búsqueda
         if(activity instanceof BuscadorActivity){
             // Término de búsqueda
-            String searchTerm = ((BuscadorActivity) activity).getSearchTerm();
+            String searchTerm = ((BuscadorActivity) activity).getSearchQuery();
             // Inside BuscadorActivity, a null or empty term skips the request and leaves the views
             // as inflated.
             if(StringUtils.isNotEmpty(searchTerm)){
@@ -115,13 +115,13 @@ public class PlayerSearchFragment extends Fragment {
         protected ArrayList<SearchResult> doInBackground(String... params) {
             try{
                 // Añadimos búsqueda y tipo de info a retornar
-                request.putString("busqueda", params[0]);
+                request.addParam("busqueda", params[0]);
                 JSONArray toSearch = new JSONArray();
                 // Only code 6 is requested here. The combined search sends 6 and 1 in one request.
                 toSearch.put(6);
-                request.putArray("buscables", toSearch);
+                request.addParam("buscables", toSearch);
 
-                return ServiceParser.parseSearchResults(request.sendWithMode(5));
+                return ServiceParser.parseSearch(request.send(5));
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

@@ -71,7 +71,7 @@ public class PlayerStatsFragment extends Fragment {
 			try {
 				// userId stays 0 when the argument lacks "id_amigo".
 				request.addParam("user_id", userId);
-				return ServiceParser.parseUserStats(request.executeWithOption(5));
+				return ServiceParser.parseTeamSummary(request.send(5));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

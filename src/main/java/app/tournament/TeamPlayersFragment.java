@@ -179,8 +179,8 @@ public class TeamPlayersFragment extends Fragment implements View.OnClickListene
 
 				// Without an image URL the view stays blank but keeps its 20 dp slot, so names
 				// stay aligned.
-				if (StringUtils.isNotEmpty(player.getImageUrl())) {
-					ImageLoader.with(imagen).load(player.getImageUrl()).into(imagen);
+				if (StringUtils.isNotEmpty(player.getAvatarUrl())) {
+					ImageLoader.with(imagen).load(player.getAvatarUrl()).into(imagen);
 				}
 
 				celda = new TextView(activity);
@@ -242,7 +242,7 @@ public class TeamPlayersFragment extends Fragment implements View.OnClickListene
 			// as the empty layout.
 			try {
 				request.addParam("equipo_id", teamId);
-				return ServiceParser.parseTeamPlayers(request.execute());
+				return ServiceParser.parseSquadPlayers(request.send());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -90,7 +90,7 @@ public class TeamStatsFragment extends Fragment {
         TeamStatsTask task = new TeamStatsTask();
         // Started after loadingView, recyclerView and emptyView are bound, since the task
         // callbacks use all three.
-        task.start();
+        task.execute();
 
         return rootView;
     }
@@ -118,10 +118,10 @@ public class TeamStatsFragment extends Fragment {
         protected ArrayList<Incidencia> doInBackground(String... strings) {
             try {
                 // Añadimos el id del equipo
-                request.putInt("equipo_id", teamId);
+                request.addParam("equipo_id", teamId);
 
                 // Parseamos el resultado
-                return ServiceParser.parseIncidencias(request.send());
+                return ServiceParser.parseTeamSummary(request.send());
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

@@ -38,7 +38,7 @@ public class TeamUpcomingMatchesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
 
         // Without "id_equipo", teamId stays 0 and the request is sent with equipo_id 0.
         if (bundle.containsKey("id_equipo")){
@@ -65,7 +65,7 @@ public class TeamUpcomingMatchesFragment extends Fragment {
 
         // Started only after the recycler and both blocks are looked up, because onPreExecute
         // changes their visibility.
-        new UpcomingMatchesTask().start();
+        new UpcomingMatchesTask().execute();
 
         return rootView;
 
@@ -89,7 +89,7 @@ public class TeamUpcomingMatchesFragment extends Fragment {
 
             try {
 
-                request.putInt("equipo_id", teamId);
+                request.addParam("equipo_id", teamId);
 
                 return ServiceParser.parseMatches(request.send(5));
             } catch (Exception e) {
@@ -114,7 +114,7 @@ public class TeamUpcomingMatchesFragment extends Fragment {
 
 
                 // A new adapter is built on each load, holding the returned list.
-                adapter = new ProximosPartidosAdapter(y(), matches);
+                adapter = new ProximosPartidosAdapter(getActivity(), matches);
 
 
                 recyclerView.setAdapter(adapter);

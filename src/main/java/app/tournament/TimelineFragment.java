@@ -112,9 +112,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
         // With no session, nothing is fetched and the cache or empty state from above stays on
         // screen.
-        if (AppBellarel.getInstance().isSessionStarted()) {
-            if (! AppBellarel.getInstance().isTimelineLocked())
-                new RefreshTask().start();
+        if (AppBellarel.getInstance().isAlguien()) {
+            if (! AppBellarel.getInstance().isGuest())
+                new RefreshTask().execute();
             else {
                 // A locked timeline shows a single type 0 item instead of the feed. It is the same
                 // type that RefreshTask prepends for the next-event card.
@@ -130,9 +130,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         // A locked timeline can neither be pulled to refresh nor paged.
-        if (AppBellarel.getInstance().isTimelineLocked()) {
+        if (AppBellarel.getInstance().isGuest()) {
             swipeRefresh.setEnabled(false);
-            adapter.setAllLoaded(true);
+            adapter.setLoadingEnabled(true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -189,7 +189,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 AppLog.log("idactividad", actividad.getId() + " tipo: " + actividad.getType());
 
                 // Analytics are sent only from non-debug builds, as everywhere in this class.
-                if (! AppLog.DEBUG) {
+                if (! AppLog.debug) {
                     Analytics.trackEvent("UX", "timeline-click", "", position);
                     Analytics.trackEvent("UX", "timeline-card", "", actividad.getType());
                 }
@@ -210,7 +210,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                         // If the current user is the one who acted, the other person's profile
                         // opens instead of their own.
-                        if (actividad.getUserId() == AppBellarel.getInstance().getUser().getId()) {
+                        if (actividad.getUserId() == AppBellarel.getInstance().getCurrentUser().getId()) {
                             extras.putInt("id", actividad.getFriendId());
                         } else {
                             extras.putInt("id", actividad.getUserId());
@@ -244,7 +244,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     // A non-empty tournament name selects the tournament screens. Competition type
                     // 3 opens the event screen and every other type opens the tournament match
                     // screen.
-                    if (StringUtils.isNotEmpty(actividad.getTournament())) {
+                    if (StringUtils.isNotEmpty(actividad.getTournamentName())) {
                         // Evento Torneo
                         if (actividad.getCompetitionType() != 3) {
                             extras.putInt("tipo_competicion", actividad.getCompetitionType());
@@ -266,8 +266,8 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     extras.putBoolean("nuevo", false);
                     // The same event id is sent under both keys because any of three screens may
                     // receive it.
-                    extras.putInt("partido_id", actividad.getEventId());
-                    extras.putInt("evento_id", actividad.getEventId());
+                    extras.putInt("partido_id", actividad.getMatchId());
+                    extras.putInt("evento_id", actividad.getMatchId());
                     extras.putInt("deporte_id", actividad.getSportId());
 
                     i.putExtras(extras);
@@ -286,15 +286,15 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh () {
         // While locked, no request is made. The empty state shows unless the next-event card is
         // still enabled.
-        if (! AppBellarel.getInstance().isTimelineLocked()) {
-            new RefreshTask().start();
+        if (! AppBellarel.getInstance().isGuest()) {
+            new RefreshTask().execute();
         } else {
             swipeRefresh.setRefreshing(false);
 
-            if (! AppBellarel.getInstance().showNextEvent()) {
+            if (! AppBellarel.getInstance().isAyudaInicialEnabled()) {
                 showEmpty();
             } else {
-                adapter.setAllLoaded(true);
+                adapter.setLoadingEnabled(true);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -321,7 +321,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // so they never affect visibility changes.
         if (isVisibleToUser) {
             try {
-                if (! AppLog.DEBUG && activity != null) {
+                if (! AppLog.debug && activity != null) {
                     Analytics.init();
                     Analytics.trackScreen("Timeline");
                 }
@@ -416,21 +416,21 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             } else {
                 swipeRefresh.setEnabled(true);
                 listView.setOnScrollListener(null);
-                adapter.setAllLoaded(true);
+                adapter.setLoadingEnabled(true);
             }
         }
 
         @Override
         protected void onPreExecute () {
-            if (! AppLog.DEBUG && actividades != null) {
+            if (! AppLog.debug && actividades != null) {
                 Analytics.trackEvent("UX", "timeline-scroll", null,
                         actividades.size());
             }
 
-            request.addIntParam("amigos", 1);
+            request.addParam("amigos", 1);
             // Ads and staff cards are not part of the server's paging. Example: 20 items, 2 of
             // them special, gives desde=18.
-            request.addIntParam("desde", actividades.size() - specialItemCount);
+            request.addParam("desde", actividades.size() - specialItemCount);
             request.addParam("publicaciones", "1");
         }
     }
@@ -449,26 +449,26 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         protected ArrayList<ActividadItem> doInBackground (String... params) {
             try {
                 request.addParam("amigos", "1");
-                request.addIntParam("desde", 0);
-                request.addIntParam("publicidad", 1);
-                request.addIntParam("proximo_evento", 1);
-                request.addIntParam("publicaciones", 1);
+                request.addParam("desde", 0);
+                request.addParam("publicidad", 1);
+                request.addParam("proximo_evento", 1);
+                request.addParam("publicaciones", 1);
                 ArrayList<ActividadItem> actividades = ServiceParser.parseActivities(request
                         .send(5));
 
                 if (actividades != null) {
                     // The next-event card is added on the client as a type 0 item at the top. Once
                     // the event count exceeds 5, it stops being added.
-                    if (AppBellarel.getInstance().showNextEvent()) {
-                        AppBellarel.getInstance().getNextEvent();
+                    if (AppBellarel.getInstance().isAyudaInicialEnabled()) {
+                        AppBellarel.getInstance().incrementAyudaCount();
 
                         ActividadItem actividadProximoEvento = new ActividadItem();
                         actividadProximoEvento.setType(0);
 
                         actividades.add(0, actividadProximoEvento);
 
-                        if (AppBellarel.getInstance().getNextEventCount() > 5) {
-                            AppBellarel.getInstance().setShowNextEvent(false);
+                        if (AppBellarel.getInstance().getAyudaCount() > 5) {
+                            AppBellarel.getInstance().setAyudaInicial(false);
                         }
                     }
 
@@ -492,7 +492,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             swipeRefresh.setRefreshing(false);
 
             if (actividades != null) {
-                if (actividades.size() == 0 && ! AppBellarel.getInstance().showNextEvent()) {
+                if (actividades.size() == 0 && ! AppBellarel.getInstance().isAyudaInicialEnabled()) {
                     showEmpty();
                 } else {
                     try {
@@ -507,21 +507,21 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                             updateReceiver.setAdapter(adapter);
                             showList();
 
-                            // Recounted on every refresh. Type 12 (ads) and type 13 (staff) cards
-                            // are the specialItemCount that LoadMoreTask subtracts. Each ad is
-                            // also reported as sent.
+                            // Recounted on every refresh. Type 12 (ads), type 13 (staff) cards and
+                            // the local type 0 card are the specialItemCount that LoadMoreTask
+                            // subtracts. Each ad is also reported as sent.
                             TimelineFragment.this.specialItemCount = 0;
 
                             for (ActividadItem actividad : TimelineFragment.this.actividades) {
                                 if (actividad.getType() == 12) {
                                     specialItemCount++;
 
-                                    if (! AppLog.DEBUG) {
+                                    if (! AppLog.debug) {
                                         Analytics.trackEvent("ad-timeline", "send",
                                                 actividad.getCampaign() + "-" + actividad.getId(),
                                                 1L);
                                     }
-                                } else if (actividad.getType() == 13) {
+                                } else if (actividad.getType() == 13 || actividad.getType() == 0) {
                                     specialItemCount++;
                                 }
                             }
@@ -553,7 +553,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     } else {
                         swipeRefresh.setEnabled(true);
                         listView.setOnScrollListener(null);
-                        adapter.setAllLoaded(true);
+                        adapter.setLoadingEnabled(true);
                     }
                 }
             } else {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.adapters.ActivityFeedAdapter;
 import analytics.Analytics;
 import app.api.ServiceParser;
-import model.ActivityItem;
+import model.ActividadItem;
 import request.ApiRequest;
 import app.storage.AppDatabase;
 import task.BackgroundTask;
@@ -40,10 +40,9 @@ import util.AppLog;
 public final class TorneoActividadesFragment extends Fragment {
 
 	/**
-	 * This field is static, so every instance shares one value. Arguments without "id_torneo" keep
-	 * whatever an earlier instance set.
+	 * The tournament this tab was opened for, from the "id_torneo" argument.
 	 */
-	private static String torneoId;
+	private String torneoId;
 	private ListView listView;
 	private FragmentActivity activity;
 	private AppDatabase repository;
@@ -57,10 +56,10 @@ public final class TorneoActividadesFragment extends Fragment {
 	public TorneoActividadesFragment() {}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
-		activity = y();
-		Bundle args = D();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		Bundle args = getArguments();
 		if (args.containsKey("id_torneo"))
 			torneoId = args.getString("id_torneo");
 		if (args.containsKey("guarda_torneo"))
@@ -72,7 +71,7 @@ public final class TorneoActividadesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_torneo_actividad, container, false);
 		listView = (ListView) rootView.findViewById(R.id.listado_torneos_actividad);
-		adapter = new ActivityFeedAdapter(activity, new ArrayList<ActivityItem>(), 1);
+		adapter = new ActivityFeedAdapter(activity, new ArrayList<ActividadItem>(), 1);
 		listView.setAdapter(adapter);
 		sinActividadesView = (RelativeLayout) rootView.findViewById(R.id.contenedor_noactividades);
 		cargandoView = (LinearLayout) rootView.findViewById(R.id.cargando);
@@ -87,23 +86,23 @@ public final class TorneoActividadesFragment extends Fragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-					// Only ActivityItem rows respond. An item whose noticia id is 0 does nothing.
-					if (listView.getAdapter().getItem(position) instanceof ActivityItem) {
-						ActivityItem item = (ActivityItem) listView.getAdapter().getItem(position);
+					// Only ActividadItem rows respond. An item whose noticia id is 0 does nothing.
+					if (listView.getAdapter().getItem(position) instanceof ActividadItem) {
+						ActividadItem item = (ActividadItem) listView.getAdapter().getItem(position);
 
 						if (item.getNoticiaId() != 0) {
 							Bundle bundle = new Bundle();
 							// Type 3 opens a match detail, or an event detail when tipo
 							// competicion is 3. elementoId is passed as the match or event id.
-							if (item.getTipo() == 3) {
+							if (item.getType() == 3) {
 
-								if (item.getTipoCompeticion() != 3) {
+								if (item.getCompetitionType() != 3) {
 									Intent siguiente = new Intent(view.getContext(), JugarPartidoTorneoDetalle.class);
 									Bundle datos = new Bundle();
 									datos.putBoolean("nuevo", false);
 									datos.putInt("partido_id", item.getElementoId());
-									datos.putInt("deporte_id", item.getDeporteId());
-									datos.putInt("tipo_competicion", item.getTipoCompeticion());
+									datos.putInt("deporte_id", item.getSportId());
+									datos.putInt("tipo_competicion", item.getCompetitionType());
 									siguiente.putExtras(datos);
 									startActivity(siguiente);
 								} else {
@@ -111,20 +110,20 @@ public final class TorneoActividadesFragment extends Fragment {
 									Bundle datos = new Bundle();
 									datos.putBoolean("nuevo", false);
 									datos.putInt("evento_id", item.getElementoId());
-									datos.putInt("deporte_id", item.getDeporteId());
+									datos.putInt("deporte_id", item.getSportId());
 									siguiente.putExtras(datos);
 									startActivity(siguiente);
 								}
-							} else if (item.getTipo() == 8 || item.getTipo() == 14) {
+							} else if (item.getType() == 8 || item.getType() == 14) {
 								Intent siguiente = new Intent(view.getContext(), MensajeDetalle.class);
 								bundle.putInt("noticia_id", item.getNoticiaId());
 								// Type 8 maps to tipo_muro 1 and type 14 to 13. Types other than
 								// 3, 8, 14 and 15 do nothing on click.
-								bundle.putInt("tipo_muro", item.getTipo() == 8 ? 1 : 13);
+								bundle.putInt("tipo_muro", item.getType() == 8 ? 1 : 13);
 								siguiente.putExtras(bundle);
 								startActivity(siguiente);
 
-							} else if (item.getTipo() == 15) {
+							} else if (item.getType() == 15) {
 								Intent siguiente = new Intent(view.getContext(), VideoDetalleActivity.class);
 								bundle.putInt("noticia_id", item.getNoticiaId());
 								siguiente.putExtras(bundle);
@@ -139,9 +138,9 @@ public final class TorneoActividadesFragment extends Fragment {
 			// Saved tournaments show stored items first. That task starts the network load itself,
 			// and only when online.
 			if (guardaTorneo)
-				new CargarActividadesGuardadasTask().start();
+				new CargarActividadesGuardadasTask().execute();
 			else
-				new CargarActividadesTask().start(torneoId);
+				new CargarActividadesTask().execute(torneoId);
 		}
 		return rootView;
 	}
@@ -153,25 +152,25 @@ public final class TorneoActividadesFragment extends Fragment {
 			// Writes whatever the adapter currently holds under the tournament id. Nothing is
 			// written for an empty list, and parseInt throws if torneoId is not numeric.
 			if (adapter.getItems() != null && adapter.getCount() > 0)
-				repository.guardarActividades(adapter.getItems(), Integer.parseInt(torneoId));
+				repository.saveTournamentActivities(adapter.getItems(), Integer.parseInt(torneoId));
 			return null;
 		}
 	}
 
 
-	private class CargarActividadesGuardadasTask extends BackgroundTask<Void, Void, ArrayList<ActivityItem>> {
+	private class CargarActividadesGuardadasTask extends BackgroundTask<Void, Void, ArrayList<ActividadItem>> {
 
 		@Override
 		protected void onPreExecute() {
 		}
 
 		@Override
-		protected ArrayList<ActivityItem> doInBackground(Void... entities) {
-			return repository.getActividades(Integer.parseInt(torneoId));
+		protected ArrayList<ActividadItem> doInBackground(Void... entities) {
+			return repository.getTournamentActivities(Integer.parseInt(torneoId));
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+		protected void onPostExecute(ArrayList<ActividadItem> actividades) {
 			if (actividades != null && actividades.size() > 0) {
 				adapter.addItems(actividades);
 				showList();
@@ -180,14 +179,14 @@ public final class TorneoActividadesFragment extends Fragment {
 			}
 
 			// When offline, the stored list or the empty view stays as it is.
-			if (AppBellarel.getInstance().isOnline())
-				new CargarActividadesTask().start();
+			if (AppBellarel.getInstance().isNetworkAvailable())
+				new CargarActividadesTask().execute();
 		}
 	}
 
-	private class CargarActividadesTask extends BackgroundTask<String, Void, ArrayList<ActivityItem>> {
+	private class CargarActividadesTask extends BackgroundTask<String, Void, ArrayList<ActividadItem>> {
 		/**
-		 * The params are unused because the request reads the torneoId field. start() with or
+		 * The params are unused because the request reads the torneoId field. execute() with or
 		 * without an argument behaves the same.
 		 */
 		private final ApiRequest request = new ApiRequest("torneo/actividades");
@@ -204,15 +203,15 @@ public final class TorneoActividadesFragment extends Fragment {
 		}
 
 		@Override
-		protected ArrayList<ActivityItem> doInBackground(String... params) {
+		protected ArrayList<ActividadItem> doInBackground(String... params) {
 			try {
-				request.putString("torneo", torneoId);
+				request.addParam("torneo", torneoId);
 				// This always requests the first page. Later pages use the adapter count as the
 				// offset.
-				request.putInt("desde", 0);
-				request.putInt("publicaciones", 1);
+				request.addParam("desde", 0);
+				request.addParam("publicaciones", 1);
 				String json = request.send(5);
-				return ServiceParser.parseActividades(json, Integer.parseInt(torneoId));
+				return ServiceParser.parseTournamentActivities(json, Integer.parseInt(torneoId));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
@@ -220,7 +219,7 @@ public final class TorneoActividadesFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+		protected void onPostExecute(ArrayList<ActividadItem> actividades) {
 			cargandoView.setVisibility(View.GONE);
 			contenidoView.setVisibility(View.VISIBLE);
 			// A null or empty result, including a failed refresh, ends in showEmpty and hides any
@@ -228,13 +227,13 @@ public final class TorneoActividadesFragment extends Fragment {
 			if (actividades != null && actividades.size() > 0) {
 				// A new adapter replaces the one holding stored items, so network results do not
 				// append after them.
-				adapter = new ActivityFeedAdapter(activity, new ArrayList<ActivityItem>(), 1);
+				adapter = new ActivityFeedAdapter(activity, new ArrayList<ActividadItem>(), 1);
 				listView.setAdapter(adapter);
 				adapter.addItems(actividades);
 				showList();
 
 				// This must follow addItems, since the save reads the adapter's items.
-				if (guardaTorneo) new GuardarActividadesTask().start();
+				if (guardaTorneo) new GuardarActividadesTask().execute();
 
 				// A full page of 10 means more may follow
 				if (actividades.size() == 10) {
@@ -248,7 +247,7 @@ public final class TorneoActividadesFragment extends Fragment {
 					// A page shorter than ten ends paging, because no listener remains to call
 					// loadMore.
 					listView.setOnScrollListener(null);
-					adapter.setEndReached(true);
+					adapter.setLoadingEnabled(true);
 				}
 
 			} else
@@ -257,14 +256,14 @@ public final class TorneoActividadesFragment extends Fragment {
 	}
 
 	@Override
-	public void X1(boolean isVisibleToUser) {
-		super.X1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			try {
 				// Tracking runs only outside debug and while attached. Any exception is swallowed
 				// so tracking cannot break the fragment.
 				if (!AppLog.debug && activity != null) {
-					Analytics.getTracker();
+					Analytics.init();
 					Analytics.trackScreen("Tournament Timeline");
 				}
 			} catch (Exception ig) {
@@ -273,8 +272,8 @@ public final class TorneoActividadesFragment extends Fragment {
 	}
 
 	@Override
-	public void d1(Bundle savedInstanceState) {
-		super.d1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	/**
@@ -284,7 +283,7 @@ public final class TorneoActividadesFragment extends Fragment {
 		new CargarMasActividadesTask().execute();
 	}
 
-	private class CargarMasActividadesTask extends BackgroundTask<String, Void, ArrayList<ActivityItem>> {
+	private class CargarMasActividadesTask extends BackgroundTask<String, Void, ArrayList<ActividadItem>> {
 		private final ApiRequest request = new ApiRequest("torneo/actividades");
 
 		@Override
@@ -293,15 +292,15 @@ public final class TorneoActividadesFragment extends Fragment {
 		}
 
 		@Override
-		protected ArrayList<ActivityItem> doInBackground(String... params) {
+		protected ArrayList<ActividadItem> doInBackground(String... params) {
 			try {
-				request.putString("torneo", torneoId);
+				request.addParam("torneo", torneoId);
 				// The offset is the number of items already listed. For example, after two full
 				// pages it is 20, so the request starts at item 20.
-				request.putInt("desde", adapter.getCount());
-				request.putInt("publicaciones", 1);
+				request.addParam("desde", adapter.getItems().size());
+				request.addParam("publicaciones", 1);
 				String json = request.send(5);
-				return ServiceParser.parseActividades(json, Integer.parseInt(torneoId));
+				return ServiceParser.parseTournamentActivities(json, Integer.parseInt(torneoId));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
@@ -309,14 +308,14 @@ public final class TorneoActividadesFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<ActivityItem> actividades) {
+		protected void onPostExecute(ArrayList<ActividadItem> actividades) {
 			// Paging continues after any non-empty page, even a short one. Only an empty or failed
 			// page stops it.
 			if (actividades != null && actividades.size() > 0)
 				adapter.addItems(actividades);
 			else {
 				listView.setOnScrollListener(null);
-				adapter.setEndReached(true);
+				adapter.setLoadingEnabled(true);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -43,10 +43,9 @@ public final class TorneoCalendarioFragment extends Fragment {
 	private ListView listView;
 	private RelativeLayout sinCalendarioView;
 	/**
-	 * This field is static, so every instance shares one value. Arguments without "id_torneo" keep
-	 * the value an earlier instance set.
+	 * The tournament this tab was opened for, from the "id_torneo" argument.
 	 */
-	private static String torneoId;
+	private String torneoId;
 	private int grupoId;
 	private String torneoNombre;
 	private AppDatabase repository;
@@ -63,10 +62,10 @@ public final class TorneoCalendarioFragment extends Fragment {
 	public TorneoCalendarioFragment() {}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
-		activity = y();
-		Bundle args = D();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		Bundle args = getArguments();
 		if (args.containsKey("guarda_torneo")) {
 			guardaTorneo = args.getBoolean("guarda_torneo");
 		}
@@ -90,9 +89,9 @@ public final class TorneoCalendarioFragment extends Fragment {
 		if (torneoId == null) {
 			startActivity(new Intent(activity, Splash.class));
 			activity.finish();
-		} else if (AppBellarel.getInstance().getNumeroGrupos(Integer.parseInt(torneoId)) == 1) {
+		} else if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(torneoId)) == 1) {
 			// A single group: list its rounds directly
-			final Group g = AppBellarel.getInstance().getGrupos(Integer.parseInt(torneoId)).get(0);
+			final Group g = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId)).get(0);
 			// Must be set before the load tasks run, because they read grupoId instead of taking
 			// it as a parameter.
 			grupoId = g.getId();
@@ -103,16 +102,16 @@ public final class TorneoCalendarioFragment extends Fragment {
 						JornadaCalendario j = (JornadaCalendario) listView.getAdapter().getItem(position);
 						if (j != null) {
 							Bundle args = new Bundle();
-							args.putInt("idj", j.getJornadaId());
+							args.putInt("idj", j.getId());
 							// Concatenation turns a null value into the text "null". Every id here
 							// is passed as a string except idj.
-							args.putString("idg", "" + j.getGrupoId());
+							args.putString("idg", "" + j.getGroupId());
 							args.putString("jornada_nombre", "" + j.getNombre());
 							args.putString("torneo_nombre", "" + torneoNombre);
 							args.putString("url", "" + j.getUrl());
 							args.putString("idt", "" + torneoId);
-							args.putInt("tipo_grupo", g.getTipoGrupo());
-							args.putInt("tipo_competicion", g.getTipoCompeticion());
+							args.putInt("tipo_grupo", g.getGroupType());
+							args.putInt("tipo_competicion", g.getCompetitionType());
 							args.putBoolean("guarda_torneo", guardaTorneo);
 							Intent siguiente = new Intent(activity, TorneoJornadaDetalle.class);
 							siguiente.putExtras(args);
@@ -121,10 +120,10 @@ public final class TorneoCalendarioFragment extends Fragment {
 					}
 				}
 			});
-			// Only stored rounds load here; the network fetch starts in X1 once it is called with
-			// true. Without guardaTorneo the list has no adapter until then.
+			// Only stored rounds load here; the network fetch starts in setUserVisibleHint once it
+			// is called with true. Without guardaTorneo the list has no adapter until then.
 			if(guardaTorneo)
-				new CargarJornadasGuardadasTask().start();
+				new CargarJornadasGuardadasTask().execute();
 		} else {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -134,9 +133,9 @@ public final class TorneoCalendarioFragment extends Fragment {
 						if (g != null) {
 							Bundle args = new Bundle();
 							args.putString("idg", "" + g.getId());
-							args.putInt("tipo_grupo", g.getTipoGrupo());
-							args.putString("titulo", g.getTitulo());
-							args.putInt("tipo_competicion", g.getTipoCompeticion());
+							args.putInt("tipo_grupo", g.getGroupType());
+							args.putString("titulo", g.getTitle());
+							args.putInt("tipo_competicion", g.getCompetitionType());
 							args.putBoolean("guarda_torneo", guardaTorneo);
 							args.putString("id_torneo", "" + torneoId);
 							args.putString("torneo_nombre", "" + torneoNombre);
@@ -150,7 +149,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 
 			// With several groups, they are listed from memory with no fetch. Tapping one opens
 			// that group's calendar.
-			ArrayList<Group> grupos = AppBellarel.getInstance().getGrupos(Integer.parseInt(torneoId));
+			ArrayList<Group> grupos = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId));
 			if (grupos != null && grupos.size() > 0) {
 				showList();
 				GroupAdapter gA = new GroupAdapter(activity, grupos);
@@ -165,18 +164,18 @@ public final class TorneoCalendarioFragment extends Fragment {
 	}
 
 	@Override
-	public void X1(boolean isVisibleToUser) {
-		super.X1(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
 
 		if (isVisibleToUser) {
 			// While offline no fetch runs and jornadasLoaded stays false, so the next call with
 			// true tries again.
-			if (!jornadasLoaded && AppBellarel.getInstance().getNumeroGrupos(Integer.parseInt(torneoId)) == 1) {
-				final Group g = AppBellarel.getInstance().getGrupos(Integer.parseInt(torneoId)).get(0);
+			if (!jornadasLoaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(torneoId)) == 1) {
+				final Group g = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId)).get(0);
 				grupoId = g.getId();
-				if (AppBellarel.getInstance().isOnline())
-					new CargarJornadasTask().start();
+				if (AppBellarel.getInstance().isNetworkAvailable())
+					new CargarJornadasTask().execute();
 			}
 		}
 
@@ -184,7 +183,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 			if (isVisibleToUser) {
 				// Tracking runs only outside debug and while attached. Exceptions are swallowed.
 				if (!AppLog.debug && activity != null) {
-					Analytics.getTracker();
+					Analytics.init();
 					Analytics.trackScreen("Tournament Calendar");
 				}
 			}
@@ -193,8 +192,8 @@ public final class TorneoCalendarioFragment extends Fragment {
 	}
 
 	@Override
-	public void d1(Bundle savedInstanceState) {
-		super.d1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 
 	}
@@ -215,7 +214,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 			// Reads the jornadas field, so that field must be assigned before this task starts.
 			// Rounds are stored by tournament and group.
 			if (jornadas != null && jornadas.size() > 0)
-				repository.guardarJornadas(jornadas, Integer.parseInt(torneoId), grupoId);
+				repository.saveMatchdays(jornadas, Integer.parseInt(torneoId), grupoId);
 			return null;
 		}
 	}
@@ -228,7 +227,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 
 		@Override
 		protected ArrayList<JornadaCalendario> doInBackground(Void... entities) {
-			return repository.getJornadas(Integer.parseInt(torneoId), grupoId);
+			return repository.getMatchdays(Integer.parseInt(torneoId), grupoId);
 		}
 
 		@Override
@@ -259,9 +258,9 @@ public final class TorneoCalendarioFragment extends Fragment {
 		@Override
 		protected ArrayList<JornadaCalendario> doInBackground(String... params) {
 			try {
-				request.putInt("grupo_id", grupoId);
+				request.addParam("grupo_id", grupoId);
 				String json = request.send(5);
-				return ServiceParser.parseJornadas(json);
+				return ServiceParser.parseGroupRounds(json);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
@@ -283,7 +282,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 				CalendarioAdapter g = new CalendarioAdapter(activity, jornadas);
 				listView.setAdapter(g);
 				if(guardaTorneo)
-					new GuardarJornadasTask().start();
+					new GuardarJornadasTask().execute();
 			} else
 				showEmpty();
 		}

@@ -31,10 +31,9 @@ import util.StringUtils;
 
 public final class TournamentInfoFragment extends Fragment implements View.OnClickListener {
 	/**
-	 * Static, so every instance shares one id: the last onCreate that finds "id_torneo" sets it
-	 * for all of them, and it outlives fragment recreation while the process lives.
+	 * The tournament this tab was opened for, from the "id_torneo" argument.
 	 */
-	private static String tournamentId;
+	private String tournamentId;
 
 	private Activity activity;
 	private View rootView;
@@ -47,8 +46,7 @@ public final class TournamentInfoFragment extends Fragment implements View.OnCli
 		activity = getActivity();
 		Bundle args = getArguments();
 
-		// getArguments() must be non-null here. If the key is absent, the id set by an earlier
-		// instance is kept.
+		// getArguments() must be non-null here. If the key is absent, the id stays null.
 		if (args.containsKey("id_torneo"))
 			tournamentId = args.getString("id_torneo");
 	}
@@ -84,10 +82,10 @@ public final class TournamentInfoFragment extends Fragment implements View.OnCli
 			try {
 				// Screen tracking runs only when logging is on and the fragment has an activity.
 				// Any analytics exception is swallowed so it cannot break paging.
-				if (AppLog.disabled || activity == null)
+				if (AppLog.debug || activity == null)
 					return;
 
-				Analytics.resume();
+				Analytics.init();
 				Analytics.trackScreen("Tournament Info");
 			}
 			catch (Exception e) {
@@ -108,10 +106,10 @@ public final class TournamentInfoFragment extends Fragment implements View.OnCli
 		// A new task is made per click because each task's request gets its own "torneo_id" added
 		// once. A reused request would gather repeated params.
 		if (v == posterButton)
-			new LoadPosterTask().run();
+			new LoadPosterTask().execute();
 
 		if (v == venueButton)
-			new LoadVenueTask().run();
+			new LoadVenueTask().execute();
 
 		if (v == documentsButton) {
 			Bundle mBundle = new Bundle();
@@ -132,7 +130,7 @@ public final class TournamentInfoFragment extends Fragment implements View.OnCli
 		protected ArrayList<String> doInBackground(String... params) {
 			try {
 				request.addParam("torneo_id", tournamentId);
-				String response = request.execute();
+				String response = request.send();
 				return ServiceParser.parseLocation(response);
 			}
 			catch (Exception e) {
@@ -190,8 +188,8 @@ public final class TournamentInfoFragment extends Fragment implements View.OnCli
 		protected String doInBackground(String... params) {
 			try {
 				request.addParam("torneo_id", tournamentId);
-				String response = request.execute();
-				return ServiceParser.parsePoster(response);
+				String response = request.send();
+				return ServiceParser.parseBillboard(response);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

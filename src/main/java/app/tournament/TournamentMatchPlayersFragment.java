@@ -106,7 +106,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         });
 
         // The match is fetched again each time the view is created, not once per fragment.
-        new PlayersLoadTask().executeTask();
+        new PlayersLoadTask().execute();
 
         return rootView;
     }
@@ -152,7 +152,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                 contentLayout.setVisibility(View.VISIBLE);
             }
             if (result != null) {
-                AppLog.debug("JugadoresPartidoTorneoFragment", "carga jugadores");
+                AppLog.log("JugadoresPartidoTorneoFragment", "carga jugadores");
                 matchDetails = result;
                 // showTeams runs before the names are set. When both teams are empty, it switches
                 // to the empty layout through padTeamList.
@@ -171,9 +171,9 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         ArrayList<Jugador> resul = l1;
         int l1s = l1.size();
         int l2s = l2.size();
-        AppLog.debug("igualarlistado", "l1 " + l1s + " l2 " + l2s);
+        AppLog.log("igualarlistado", "l1 " + l1s + " l2 " + l2s);
         Jugador j = new Jugador();
-        j.setName(activity.getString(R.string.plazalibre));
+        j.setNombre(activity.getString(R.string.plazalibre));
         j.setId(0);
 
         for (int i = l1s; i < l2s; i++) {
@@ -194,8 +194,8 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
     public void showTeams() {
         boolean isTeamA = false;
 
-        ArrayList<Jugador> team1 = matchDetails.getTeam1Players();
-        ArrayList<Jugador> team2 = matchDetails.getTeam2Players();
+        ArrayList<Jugador> team1 = matchDetails.getTeamAList();
+        ArrayList<Jugador> team2 = matchDetails.getTeamBList();
 
         ArrayList<Jugador> unspacedTeam1 = new ArrayList<Jugador>();
         ArrayList<Jugador> unspacedTeam2 = new ArrayList<Jugador>();
@@ -203,13 +203,11 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         teamAList = rootView.findViewById(R.id.listado_equipo_a);
         teamBList = rootView.findViewById(R.id.listado_equipo_b);
 
-        AppBellarel.getInstance().getSport().getId();
-
         // the first entry matching the team is left out of the list
         for (int j = 0; j < team1.size(); j++) {
             // Only the first entry whose team id equals the team's own id is dropped. Later
             // entries with the same id are kept. For example, [T, p1, T] becomes [p1, T].
-            if (!isTeamA && matchDetails.getTeam1Id() == team1.get(j).getTeamId()) {
+            if (!isTeamA && matchDetails.getIdEquipo1() == team1.get(j).getTeamId()) {
                 isTeamA = true;
             } else {
                 unspacedTeam1.add(team1.get(j));
@@ -226,7 +224,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                     activity, unspacedTeam1, matchDetails.getTournamentType(),
                     R.layout.row_amigos_equipo,conf);
             teamAList.setAdapter(participantesadapter);
-            StringUtils.adjustListViewHeight(teamAList);
+            StringUtils.setListHeight(teamAList);
         } else {
             AppLog.log("VACIO");
 
@@ -235,7 +233,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         isTeamA = false;
 
         for (int j = 0; j < team2.size(); j++) {
-            if (!isTeamA && matchDetails.getTeam2Id() == team2.get(j).getTeamId()) {
+            if (!isTeamA && matchDetails.getIdEquipo2() == team2.get(j).getTeamId()) {
                 isTeamA = true;
             } else {
                 unspacedTeam2.add(team2.get(j));
@@ -255,7 +253,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                     activity, unspacedTeam2,
                     matchDetails.getTournamentType(), R.layout.row_amigos_equipo2,conf);
             teamBList.setAdapter(participantesadapter2);
-            StringUtils.adjustListViewHeight(teamBList);
+            StringUtils.setListHeight(teamBList);
             teamBList.setVisibility(View.VISIBLE);
         } else {
             AppLog.log("VACIO 2");
@@ -263,7 +261,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                     activity, unspacedTeam2,
                     matchDetails.getTournamentType(), R.layout.row_amigos_equipo,conf);
             teamBList.setAdapter(participantesadapter2);
-            StringUtils.adjustListViewHeight(teamBList);
+            StringUtils.setListHeight(teamBList);
         }
 
         // The order matters. Team A is padded against team B, and then team B against the padded
@@ -274,7 +272,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                 activity, ul1, matchDetails.getTournamentType(),
                 R.layout.row_amigos_equipo,conf);
         teamAList.setAdapter(participantesadapter);
-        StringUtils.adjustListViewHeight(teamAList);
+        StringUtils.setListHeight(teamAList);
 
         // ul1 is the same list as unspacedTeam1, now padded.
         ArrayList<Jugador> ul2 =padTeamList(unspacedTeam2, ul1);
@@ -282,7 +280,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
                 activity, ul2, matchDetails.getTournamentType(),
                 R.layout.row_amigos_equipo2,conf);
         teamBList.setAdapter(participantesadapter2);
-        StringUtils.adjustListViewHeight(teamBList);
+        StringUtils.setListHeight(teamBList);
 
     }
 }

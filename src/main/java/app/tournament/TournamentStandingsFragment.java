@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.bellarel.app.AppBellarel;
 import com.bellarel.app.PerfilJugador;
@@ -40,18 +41,18 @@ import com.bellarel.app.componentes.CircleImageView;
 
 import app.adapters.GroupAdapter;
 import app.adapters.IncidentInfoAdapter;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ServiceParser;
-import app.image.ImageLoader;
-import app.model.Group;
-import app.model.Incidencia;
-import app.model.Team;
-import app.request.ApiRequest;
+import image.ImageLoader;
+import model.Group;
+import model.Incidencia;
+import model.Team;
+import request.ApiRequest;
 import app.storage.AppDatabase;
-import app.task.BackgroundTask;
-import app.util.AppConfig;
-import app.util.ProgressDialogs;
-import app.util.StringUtils;
+import task.BackgroundTask;
+import util.AppLog;
+import util.ProgressDialogs;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -64,10 +65,9 @@ import java.util.ArrayList;
 public final class TournamentStandingsFragment extends Fragment {
 
   /**
-   * Static, so every instance shares one value. onCreate only overwrites it when "id_torneo" is in
-   * the arguments, so an instance without that key keeps whatever id an earlier instance stored.
+   * The tournament this tab was opened for, from the "id_torneo" argument.
    */
-  private static String tournamentId;
+  private String tournamentId;
   private int groupId;
   private int displayMode;
   private int tournamentType;
@@ -101,7 +101,7 @@ public final class TournamentStandingsFragment extends Fragment {
     listView = view.findViewById(R.id.listado_incidencias);
     // Shows the stat list of the first team only, so standingsList must be non-empty. buildTable
     // only attaches this popup after its empty-list check.
-    IncidentInfoAdapter adapter = new IncidentInfoAdapter(activity, standingsList.get(0).getStats());
+    IncidentInfoAdapter adapter = new IncidentInfoAdapter(activity, standingsList.get(0).getIncidencias());
     listView.setAdapter(adapter);
     FrameLayout closeButton = view.findViewById(R.id.cerrar_info_incidencias);
     closeButton.setOnClickListener(
@@ -119,8 +119,8 @@ public final class TournamentStandingsFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    activity = y();
-    Bundle args = D();
+    activity = getActivity();
+    Bundle args = getArguments();
     if (args.containsKey("guarda_torneo")) {
       saveTournament = args.getBoolean("guarda_torneo");
     }
@@ -147,7 +147,7 @@ public final class TournamentStandingsFragment extends Fragment {
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            new LoadMoreTask().start();
+            new LoadMoreTask().execute();
           }
         });
     cancelSearchButton.setOnClickListener(
@@ -175,7 +175,7 @@ public final class TournamentStandingsFragment extends Fragment {
               // Blank text reloads the whole group instead of searching.
               if (StringUtils.isNotEmpty(searchField.getText().toString())) {
                 cancelSearchButton.setVisibility(View.VISIBLE);
-                new SearchTask().start();
+                new SearchTask().execute();
               } else {
                 new InitialLoadTask().execute();
               }
@@ -191,22 +191,22 @@ public final class TournamentStandingsFragment extends Fragment {
       startActivity(new Intent(activity, Splash.class));
       activity.finish();
     }
-    else if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1) {
+    else if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1) {
       tableContainer.setVisibility(View.VISIBLE);
       listView.setVisibility(View.GONE);
-      Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
+      Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
       groupId = tournamentGroup.getId();
       displayMode = tournamentGroup.getGroupType();
       tournamentType = tournamentGroup.getCompetitionType();
       ascendingCount = tournamentGroup.getPromotedCount();
       descendingCount = tournamentGroup.getRelegatedCount();
       AdManagerAdView adManagerAdView = rootView.findViewById(R.id.adManagerAdView);
-      adManagerAdView.e(new d3.a_2.a_3().c());
+      adManagerAdView.loadAd(new AdManagerAdRequest.Builder().build());
       // With saveTournament, the stored standings are shown first. The network load starts later
-      // from X1, and InitialLoadTask then keeps this content visible instead of showing the
+      // from setUserVisibleHint, and InitialLoadTask then keeps this content visible instead of showing the
       // spinner.
       if (saveTournament) {
-        new LoadRankingTask().start();
+        new LoadRankingTask().execute();
       }
     }
     else {
@@ -240,7 +240,7 @@ public final class TournamentStandingsFragment extends Fragment {
               }
             }
           });
-      final ArrayList<Group> groupList = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
+      final ArrayList<Group> groupList = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
       // A null or empty group list shows the no-standings view instead of the list.
       if ((groupList != null) && (groupList.size() > 0)) {
         listView.setVisibility(View.VISIBLE);
@@ -257,26 +257,26 @@ public final class TournamentStandingsFragment extends Fragment {
   }
 
   @Override
-  public void X1(final boolean isVisibleToUser) {
-    super.X1(isVisibleToUser);
+  public void setUserVisibleHint(final boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // groupLoaded limits the network load to one per instance. It is set in
     // InitialLoadTask.onPostExecute even when the result is empty or null, so a failed load is not
     // retried here. The load only starts while online.
-    if ((isVisibleToUser) && (!groupLoaded) && (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)) {
-      Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
+    if ((isVisibleToUser) && (!groupLoaded) && (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)) {
+      Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
       groupId = tournamentGroup.getId();
       displayMode = tournamentGroup.getGroupType();
       tournamentType = tournamentGroup.getCompetitionType();
       ascendingCount = tournamentGroup.getPromotedCount();
       descendingCount = tournamentGroup.getRelegatedCount();
-      if (AppBellarel.getInstance().isOnline()) {
-        new InitialLoadTask().start();
+      if (AppBellarel.getInstance().isNetworkAvailable()) {
+        new InitialLoadTask().execute();
       }
     }
     // Tracking is skipped in debug builds and before activity is set. Any exception it throws is
     // swallowed, so it never reaches the caller.
     try {
-      if ((isVisibleToUser) && (!AppConfig.debug) && (activity != null)) {
+      if ((isVisibleToUser) && (!AppLog.debug) && (activity != null)) {
         Analytics.init();
         Analytics.trackScreen("Tournament Ranking");
       }
@@ -285,8 +285,8 @@ public final class TournamentStandingsFragment extends Fragment {
   }
 
   @Override
-  public void d1(Bundle savedInstanceState) {
-    super.d1(savedInstanceState);
+  public void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   public void addRankingRows(ArrayList<Team> teams) {
@@ -344,14 +344,14 @@ public final class TournamentStandingsFragment extends Fragment {
           textView.setTextColor(Color.parseColor("#535353"));
           textView.setGravity(Gravity.LEFT);
           row.addView(textView);
-          for (Incidencia incidencia : team.getStats()) {
+          for (Incidencia incidencia : team.getIncidencias()) {
             TextView incidentTextView = new TextView(activity);
             incidentTextView.setText(incidencia.getValue());
             incidentTextView.setTextColor(activity.getResources().getColor(R.color.gris_claro));
             incidentTextView.setSingleLine(true);
             // "First" is found with indexOf, which compares by equals, not by loop position. That
             // first stat is drawn dark and bold as the main figure.
-            if (team.getStats().indexOf(incidencia) == 0) {
+            if (team.getIncidencias().indexOf(incidencia) == 0) {
               incidentTextView.setTextColor(activity.getResources().getColor(R.color.gris_oscuro));
               incidentTextView.setTypeface(null, 1);
             }
@@ -425,10 +425,10 @@ public final class TournamentStandingsFragment extends Fragment {
       // Header columns come from the first team's stats only. Every row is laid out by its own
       // stats list, so teams must share the same stats in the same order or the columns no longer
       // line up.
-      for (Incidencia incidencia : teams.get(0).getStats()) {
+      for (Incidencia incidencia : teams.get(0).getIncidencias()) {
         TextView incidentTextView = new TextView(activity);
         incidentTextView.setSingleLine(true);
-        incidentTextView.setText(incidencia.getTitle());
+        incidentTextView.setText(incidencia.getAbbreviation());
         incidentTextView.setTypeface(null, Typeface.BOLD);
         incidentTextView.setTextColor(activity.getResources().getColor(R.color.gris_claro));
         incidentTextView.setGravity(Gravity.CENTER);
@@ -477,12 +477,12 @@ public final class TournamentStandingsFragment extends Fragment {
         textView.setTextColor(Color.parseColor("#535353"));
         textView.setGravity(Gravity.LEFT);
         row.addView(textView);
-        for (Incidencia incidencia : team.getStats()) {
+        for (Incidencia incidencia : team.getIncidencias()) {
           TextView innerTextView = new TextView(activity);
           innerTextView.setText(incidencia.getValue());
           innerTextView.setTextColor(activity.getResources().getColor(R.color.gris_claro));
           innerTextView.setSingleLine(true);
-          if (team.getStats().indexOf(incidencia) == 0) {
+          if (team.getIncidencias().indexOf(incidencia) == 0) {
             innerTextView.setTextColor(Color.parseColor("#535353"));
             innerTextView.setTypeface(null, Typeface.BOLD);
           }
@@ -540,10 +540,10 @@ public final class TournamentStandingsFragment extends Fragment {
         teamHeader.setSingleLine(true);
         // As in the type 3 table, the column headers follow the first team's stats, so all teams
         // need matching stat lists.
-        for (final Incidencia incidencia : teams.get(0).getStats()) {
+        for (final Incidencia incidencia : teams.get(0).getIncidencias()) {
           TextView teamColumnHeader = new TextView(this.activity);
           teamColumnHeader.setSingleLine(true);
-          teamColumnHeader.setText(incidencia.getTitle());
+          teamColumnHeader.setText(incidencia.getAbbreviation());
           teamColumnHeader.setTypeface(null, Typeface.BOLD);
           teamColumnHeader.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
           teamColumnHeader.setGravity(Gravity.CENTER);
@@ -623,13 +623,13 @@ public final class TournamentStandingsFragment extends Fragment {
           logoView.getLayoutParams().width = (int) (30.0F * scale);
           teamContainer.addView(teamNameText);
           row.addView(teamContainer);
-          for (final Incidencia incidencia : team.getStats()) {
+          for (final Incidencia incidencia : team.getIncidencias()) {
             TextView incidTextView = new TextView(this.activity);
             incidTextView.setText(incidencia.getValue());
             incidTextView.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
             incidTextView.setSingleLine(true);
             // Same first-stat styling as the other tables: found by indexOf, drawn dark and bold.
-            if (team.getStats().indexOf(incidencia) == 0) {
+            if (team.getIncidencias().indexOf(incidencia) == 0) {
               incidTextView.setTextColor(this.activity.getResources().getColor(R.color.gris_oscuro));
               incidTextView.setTypeface(null, Typeface.BOLD);
             }
@@ -795,16 +795,16 @@ public final class TournamentStandingsFragment extends Fragment {
     @Override
     protected ArrayList<Team> doInBackground(String... params) {
       try {
-        Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
-        this.request.putString("torneo_id", tournamentId);
-        this.request.putInt("grupo_id", tournamentGroup.getId());
+        Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+        this.request.addParam("torneo_id", tournamentId);
+        this.request.addParam("grupo_id", tournamentGroup.getId());
         // Paging is offset based: "desde" is the count already held and "hasta" is 50 past it.
         // With 50 rows loaded, the request is 50 to 100. The page must be appended to
         // standingsItems (see onPostExecute) before the next click, or the same range is asked for
         // again.
-        this.request.putInt("desde", standingsItems.size());
-        this.request.putInt("hasta", 50 + standingsItems.size());
-        return ServiceParser.parseStandings(this.request.send(5));
+        this.request.addParam("desde", standingsItems.size());
+        this.request.addParam("hasta", 50 + standingsItems.size());
+        return ServiceParser.parseStandingsList(this.request.send(5));
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -849,8 +849,8 @@ public final class TournamentStandingsFragment extends Fragment {
     @Override
     protected ArrayList<Team> doInBackground(String... params) {
       try {
-        this.request.putInt("grupo_id", groupId);
-        return ServiceParser.parseStandings(this.request.send(5));
+        this.request.addParam("grupo_id", groupId);
+        return ServiceParser.parseStandingsList(this.request.send(5));
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -885,7 +885,7 @@ public final class TournamentStandingsFragment extends Fragment {
         // Saving runs after the table is built. It writes whatever standingsItems holds when the
         // task runs.
         if (saveTournament) {
-          new SaveGroupTask().start();
+          new SaveGroupTask().execute();
         }
       }
       else {
@@ -912,7 +912,7 @@ public final class TournamentStandingsFragment extends Fragment {
     protected Void doInBackground(Void... params) {
       // Nothing is written for a null or empty list.
       if ((standingsItems != null) && (standingsItems.size() > 0)) {
-        dataManager.saveStandings(standingsItems, Integer.parseInt(tournamentId), groupId);
+        dataManager.saveClassification(standingsItems, Integer.parseInt(tournamentId), groupId);
       }
       return null;
     }
@@ -929,12 +929,11 @@ public final class TournamentStandingsFragment extends Fragment {
 
     @Override
     protected ArrayList<Team> doInBackground(String... params) {
-      this.loadingDialog.cancel();
       try {
-        Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
-        this.searchRequest.putString("torneo_id", tournamentId);
-        this.searchRequest.putInt("grupo_id", tournamentGroup.getId());
-        return ServiceParser.parseStandings(this.searchRequest.send(5));
+        Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+        this.searchRequest.addParam("torneo_id", tournamentId);
+        this.searchRequest.addParam("grupo_id", tournamentGroup.getId());
+        return ServiceParser.parseStandingsList(this.searchRequest.send(5));
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -944,6 +943,7 @@ public final class TournamentStandingsFragment extends Fragment {
 
     @Override
     protected void onPostExecute(ArrayList<Team> results) {
+      this.loadingDialog.cancel();
       if ((results != null) && (results.size() != 0)) {
         buildTable(results);
         // Search results are not paged and do not replace standingsItems. Cancelling the search
@@ -965,7 +965,7 @@ public final class TournamentStandingsFragment extends Fragment {
       this.loadingDialog = ProgressDialogs.show(activity);
       // The query is added here, before doInBackground runs. It is the only parameter that differs
       // between searches.
-      this.searchRequest.putString("busqueda", searchField.getText().toString());
+      this.searchRequest.addParam("busqueda", searchField.getText().toString());
     }
   }
 
@@ -975,7 +975,7 @@ public final class TournamentStandingsFragment extends Fragment {
     protected ArrayList<Team> doInBackground(Void... params) {
       // Reads the stored standings for this tournament and group. groupId must already be set,
       // which onCreateView does before starting this task.
-      return dataManager.getStandings(Integer.parseInt(tournamentId), groupId);
+      return dataManager.getClassification(Integer.parseInt(tournamentId), groupId);
     }
 
     @Override

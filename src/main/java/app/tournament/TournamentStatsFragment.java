@@ -97,7 +97,7 @@ public final class TournamentStatsFragment extends Fragment
      * Taken from the "id_torneo" argument. Null means no tournament was passed, and onCreateView
      * then opens Splash and finishes the activity.
      */
-    private static String tournamentId;
+    private String tournamentId;
 
 
     @Override
@@ -148,9 +148,9 @@ public final class TournamentStatsFragment extends Fragment
         {
             // A tournament with one group shows player stats directly. With several groups, the
             // list shows groups and each opens its own screen.
-            if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
+            if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)
             {
-                competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
+                competitionId = ((Group) AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
 
                 statsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
@@ -203,14 +203,14 @@ public final class TournamentStatsFragment extends Fragment
                         {
                             if (incidentTypes != null)
                             {
-                                if (AppBellarel.getInstance().isConnected())
+                                if (AppBellarel.getInstance().isNetworkAvailable())
                                 {
                                     selectedTypeIndex = position;
 
                                     // The index is passed as text and parsed back in
                                     // doInBackground. The request sends that type's id, not the
                                     // index.
-                                    new LoadStatsByTypeTask().start(selectedTypeIndex + "");
+                                    new LoadStatsByTypeTask().execute(selectedTypeIndex + "");
                                 }
                                 else
                                 {
@@ -236,7 +236,7 @@ public final class TournamentStatsFragment extends Fragment
                 // setUserVisibleHint then refreshes them from the network.
                 if (saveTournament)
                 {
-                    new LoadStatsTask().start();
+                    new LoadStatsTask().execute();
                 }
             }
             else
@@ -275,7 +275,7 @@ public final class TournamentStatsFragment extends Fragment
                 });
 
                 // Se carga el listado de ligas
-                ArrayList<Group> grupos = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
+                ArrayList<Group> grupos = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
 
                 if (grupos != null && grupos.size() > 0)
                 {
@@ -320,13 +320,13 @@ public final class TournamentStatsFragment extends Fragment
 
         // Stats load on first visibility only, and only for single-group tournaments. Offline,
         // nothing is started.
-        if (isVisibleToUser && !loaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
+        if (isVisibleToUser && !loaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)
         {
-            competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
+            competitionId = ((Group) AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
 
-            if (AppBellarel.getInstance().isConnected())
+            if (AppBellarel.getInstance().isNetworkAvailable())
             {
-                new LoadInitialStatsTask().start();
+                new LoadInitialStatsTask().execute();
             }
         }
 
@@ -335,7 +335,7 @@ public final class TournamentStatsFragment extends Fragment
         {
             // Analytics is skipped in debug mode and before an activity is attached. Any failure
             // in it is swallowed so it cannot break the page.
-            if (isVisibleToUser && !AppLog.debugMode && this.activity != null)
+            if (isVisibleToUser && !AppLog.debug && this.activity != null)
             {
                 Analytics.init();
                 Analytics.trackScreen("Tournament Statistics");
@@ -347,9 +347,9 @@ public final class TournamentStatsFragment extends Fragment
     }
 
     @Override
-    public void d1(final Bundle savedInstanceState)
+    public void onSaveInstanceState(final Bundle savedInstanceState)
     {
-        super.d1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -398,7 +398,7 @@ public final class TournamentStatsFragment extends Fragment
             {
                 request.addParam("torneo_id", tournamentId);
 
-                return ServiceParser.parseTournamentStats(request.send(), Integer.parseInt(tournamentId));
+                return ServiceParser.parseTournamentPlayers(request.send(), Integer.parseInt(tournamentId));
             }
             catch (Exception e)
             {
@@ -477,7 +477,7 @@ public final class TournamentStatsFragment extends Fragment
                     // never overwritten with empty lists.
                     if (saveTournament)
                     {
-                        new SaveStatsTask().start();
+                        new SaveStatsTask().execute();
                     }
 
                     // Si hay más resultados se permite el scroll, si no, se pone el footer de sin más resultados
@@ -489,7 +489,7 @@ public final class TournamentStatsFragment extends Fragment
                         statsList.setOnScrollListener(new EndlessScrollListener()
                         {
                             @Override
-                            public void loadMore(final int page, final int totalItemsCount)
+                            public void onLoadMore(final int page, final int totalItemsCount)
                             {
                                 loadMoreStats(page);
                             }
@@ -547,7 +547,7 @@ public final class TournamentStatsFragment extends Fragment
                 // failure returns null and shows the no-players view.
                 request.addParam("tipo_incidencia_id", incidentTypes.get(typeIndex).getId() + "");
 
-                return ServiceParser.parseTournamentStats(request.send(), Integer.parseInt(tournamentId));
+                return ServiceParser.parseTournamentPlayers(request.send(), Integer.parseInt(tournamentId));
             }
             catch (Exception e)
             {
@@ -581,7 +581,7 @@ public final class TournamentStatsFragment extends Fragment
                         statsList.setOnScrollListener(new EndlessScrollListener()
                         {
                             @Override
-                            public void loadMore(final int page, final int totalItemsCount)
+                            public void onLoadMore(final int page, final int totalItemsCount)
                             {
                                 loadMoreStats(page);
                             }
@@ -634,9 +634,9 @@ public final class TournamentStatsFragment extends Fragment
                 // Offset is the number of rows already held. After one full page this sends 30,
                 // after two it sends 60. stats must grow in onPostExecute for the next offset to
                 // move on.
-                request.addIntParam("desde", stats.size());
+                request.addParam("desde", stats.size());
 
-                return ServiceParser.parseTournamentStats(request.send(), Integer.parseInt(tournamentId));
+                return ServiceParser.parseTournamentPlayers(request.send(), Integer.parseInt(tournamentId));
             }
             catch (Exception e)
             {
@@ -682,7 +682,7 @@ public final class TournamentStatsFragment extends Fragment
         {
             // Result order must match what onPostExecute reads: players at index 0, incident types
             // at index 1.
-            ArrayList<Player> stats = repository.getPlayerStats(Integer.parseInt(tournamentId), competitionId);
+            ArrayList<Player> stats = repository.getPlayers(Integer.parseInt(tournamentId), competitionId);
 
             ArrayList<IncidentType> incidentTypes = repository.getIncidentTypes(Integer.parseInt(tournamentId));
 
@@ -736,7 +736,7 @@ public final class TournamentStatsFragment extends Fragment
 
                         // Offline, paging cannot continue, so the list is marked finished and the
                         // user is told.
-                        if (!AppBellarel.getInstance().isConnected())
+                        if (!AppBellarel.getInstance().isNetworkAvailable())
                         {
                             statsAdapter.setLoadingEnabled(true);
                             statsAdapter.notifyDataSetChanged();
@@ -768,7 +768,7 @@ public final class TournamentStatsFragment extends Fragment
             // an empty list.
             if (stats != null && stats.size() > 0)
             {
-                repository.savePlayerStats(stats, Integer.parseInt(tournamentId), competitionId);
+                repository.savePlayers(stats, Integer.parseInt(tournamentId), competitionId);
             }
 
             if (incidentTypes != null && incidentTypes.size() > 0)

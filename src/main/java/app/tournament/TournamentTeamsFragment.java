@@ -22,14 +22,14 @@ import com.bellarel.app.TorneoEquiposGrupo;
 
 import app.adapters.EquipoAdapter;
 import app.adapters.GroupAdapter;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ServiceParser;
-import app.model.Group;
-import app.model.Team;
-import app.request.ApiRequest;
+import model.Group;
+import model.Team;
+import request.ApiRequest;
 import app.storage.AppDatabase;
-import app.task.BackgroundTask;
-import app.util.AppLog;
+import task.BackgroundTask;
+import util.AppLog;
 
 import java.util.ArrayList;
 
@@ -41,10 +41,9 @@ import java.util.ArrayList;
 public final class TournamentTeamsFragment extends Fragment {
 
 	/**
-	 * Static, so the value is shared by every instance and outlives this fragment. It is only
-	 * overwritten when the arguments carry "id_torneo", so otherwise the last stored id stays.
+	 * The tournament this tab was opened for, from the "id_torneo" argument.
 	 */
-	private static String tournamentId = null;
+	private String tournamentId = null;
 	private boolean saveTournament = false;
 
 	private Activity activity;
@@ -86,9 +85,9 @@ public final class TournamentTeamsFragment extends Fragment {
 		if(tournamentId == null) {
 			startActivity(new Intent(activity, Splash.class));
 			activity.finish();
-		}else if(AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
+		}else if(AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1){
 			listView.setOnScrollListener(null);
-			final Group group = (Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
+			final Group group = (Group)AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
 			groupId = group.getId();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -125,7 +124,7 @@ public final class TournamentTeamsFragment extends Fragment {
 			// When storing is on, cached teams show first; the network load starts later from
 			// setUserVisibleHint.
 			if(saveTournament)
-				new LoadTeamsTask().executeTask();
+				new LoadTeamsTask().execute();
 		}else{
 			listView.setOnScrollListener(null);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +147,7 @@ public final class TournamentTeamsFragment extends Fragment {
 					}
 				}
 			});
-			ArrayList<Group> groups = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
+			ArrayList<Group> groups = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
 			if(groups != null && groups.size()>0){
 				emptyLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -168,10 +167,10 @@ public final class TournamentTeamsFragment extends Fragment {
 		// Can run before onCreate; tournamentId must already hold a number or parseInt throws.
 		// groupLoaded stops refetching on every visibility change, but it is only set after a
 		// response, so offline visits retry later.
-		if(isVisibleToUser && !groupLoaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
-			groupId = ((Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
-			if(AppBellarel.getInstance().isConnected()) {
-				new LoadGroupTeamsTask().executeTask();
+		if(isVisibleToUser && !groupLoaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1){
+			groupId = ((Group)AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
+			if(AppBellarel.getInstance().isNetworkAvailable()) {
+				new LoadGroupTeamsTask().execute();
 			}
 		}
 		// Analytics errors are swallowed so they never break the page.
@@ -239,7 +238,7 @@ public final class TournamentTeamsFragment extends Fragment {
 				// Only a non-empty list is saved; SaveTeamsTask reads the teams field set just
 				// above.
 				if(saveTournament)
-					new SaveTeamsTask().executeTask();
+					new SaveTeamsTask().execute();
 			}else{
 				emptyLayout.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);

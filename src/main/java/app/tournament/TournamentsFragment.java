@@ -105,12 +105,12 @@ public class TournamentsFragment extends Fragment {
 							case 1:
 								Resources res = activity.getResources();
 								title = res.getString(R.string.mis_competiciones) + ": " + res.getString(R.string.en_curso);
-								new LoadLinkedTournamentsTask().run("1");
+								new LoadLinkedTournamentsTask().execute("1");
 								break;
 							case 2:
 								Resources res2 = activity.getResources();
 								title = res2.getString(R.string.mis_competiciones) + ": " + res2.getString(R.string.finalizadas);
-								new LoadLinkedTournamentsTask().run("2");
+								new LoadLinkedTournamentsTask().execute("2");
 								break;
 							}
 							return false;
@@ -155,7 +155,7 @@ public class TournamentsFragment extends Fragment {
 									// The local row is removed first. SaveTagTask then posts the
 									// tag and reloads the list whatever the server answers.
 									AppDatabase.getInstance(activity).deleteTournament(competition.getId());
-									new SaveTagTask().run("" + competition.getId());
+									new SaveTagTask().execute("" + competition.getId());
 									dialog.dismiss();
 								}
 							});
@@ -177,7 +177,7 @@ public class TournamentsFragment extends Fragment {
 			listView.setVisibility(View.GONE);
 		}
 		else
-			new LoadLinkedTournamentsTask().run("1");
+			new LoadLinkedTournamentsTask().execute("1");
 
 		return rootView;
 	}
@@ -187,10 +187,10 @@ public class TournamentsFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			try {
-				if (AppLog.disabled || activity == null)
+				if (AppLog.debug || activity == null)
 					return;
 
-				Analytics.resume();
+				Analytics.init();
 				Analytics.trackScreen("Favorites");
 			}
 			catch (Exception e) {
@@ -210,10 +210,10 @@ public class TournamentsFragment extends Fragment {
 		protected ApiResponse doInBackground(String... params) {
 			try {
 				request.addParam("modelo_id", params[0]);
-				request.addIntParam("modelo_tipo", 3);
-				request.addIntParam("etiqueta_tipo", 2);
-				String response = request.execute();
-				return ServiceParser.parseModel(response);
+				request.addParam("modelo_tipo", 3);
+				request.addParam("etiqueta_tipo", 2);
+				String response = request.send();
+				return ServiceParser.parseGenericResponse(response);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -231,7 +231,7 @@ public class TournamentsFragment extends Fragment {
 			// After an unfollow the list always returns to the "in progress" filter, whichever
 			// filter was shown.
 			title = res.getString(R.string.mis_competiciones) + ": " + res.getString(R.string.en_curso);
-			new LoadLinkedTournamentsTask().run("1");
+			new LoadLinkedTournamentsTask().execute("1");
 		}
 	}
 
@@ -241,10 +241,10 @@ public class TournamentsFragment extends Fragment {
 		@Override
 		protected ArrayList<Competition> doInBackground(String... params) {
 			try {
-				request.addIntParam("usuario_id", AppBellarel.getInstance().getUser().getId());
+				request.addParam("usuario_id", AppBellarel.getInstance().getCurrentUser().getId());
 				// run() must pass exactly one argument, the state filter.
 				request.addParam("torneo_estado", params[0]);
-				String response = request.execute(5);
+				String response = request.send(5);
 				return ServiceParser.parseTournaments(response);
 			}
 			catch (Exception e) {
@@ -283,7 +283,7 @@ public class TournamentsFragment extends Fragment {
 
 			// Always chained, even when the linked load failed. The loading view stays until the
 			// favorites finish.
-			new LoadFavoritesTask().run();
+			new LoadFavoritesTask().execute();
 		}
 	}
 
@@ -293,7 +293,7 @@ public class TournamentsFragment extends Fragment {
 		@Override
 		protected ArrayList<Competition> doInBackground(String... params) {
 			try {
-				String response = request.execute();
+				String response = request.send();
 				return ServiceParser.parseTournaments(response);
 			}
 			catch (Exception e) {
@@ -306,7 +306,7 @@ public class TournamentsFragment extends Fragment {
 		protected void onPreExecute() {
 			// Added on the main thread before doInBackground. Each task has its own request, so
 			// the param appears once.
-			request.addIntParam("usuario_id", AppBellarel.getInstance().getUser().getId());
+			request.addParam("usuario_id", AppBellarel.getInstance().getCurrentUser().getId());
 		}
 
 		@Override

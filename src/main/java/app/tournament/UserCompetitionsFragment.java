@@ -93,7 +93,7 @@ public class UserCompetitionsFragment extends Fragment {
         UserCompetitionsTask task = new UserCompetitionsTask();
         // Started after every view used by the callbacks has been found, because onPreExecute and
         // onPostExecute touch them.
-        task.start();
+        task.execute();
 
         return rootView;
     }
@@ -125,10 +125,10 @@ public class UserCompetitionsFragment extends Fragment {
         protected ArrayList<Competition> doInBackground(String... strings) {
             try {
                 // Añadimos parámetros a la llamada (usuario del que obtener las competiciones)
-                request.putInt("usuario_id", userId);
+                request.addParam("usuario_id", userId);
 
                 // Tipo de respuesta esperada
-                return ServiceParser.parseCompetitions(request.send());
+                return ServiceParser.parseTournaments(request.send());
             } catch (Exception e){
                 e.printStackTrace();
                 return null;

@@ -101,7 +101,7 @@ public class WallFragment extends Fragment implements OnClickListener {
 			
 		});
 
-		new CommentsLoadTask().executeTask();
+		new CommentsLoadTask().execute();
 
 		sendButton = rootView.findViewById(R.id.bt_enviar_comentario);
 		sendButton.setOnClickListener(this);
@@ -123,8 +123,8 @@ public class WallFragment extends Fragment implements OnClickListener {
 			if (!AppBellarel.getInstance().isGuest()){
 				// Guests get the login prompt. Text that fails isValidText only shows a toast and
 				// nothing is sent.
-				if(StringUtils.isValidText(commentInput.getText().toString())){
-					new CommentPostTask().executeTask();
+				if(StringUtils.isNotEmpty(commentInput.getText().toString())){
+					new CommentPostTask().execute();
 				}else{
 					Toast.makeText(activity, getString(R.string.intropalabra),Toast.LENGTH_LONG).show();
 				}
@@ -202,7 +202,7 @@ public class WallFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			boolean debugEnabled=AppLog.debugMode;
+			boolean debugEnabled=AppLog.debug;
 			// The text is captured before the field is cleared, because doInBackground posts this
 			// copy.
 			message=commentInput.getText().toString();
@@ -215,12 +215,12 @@ public class WallFragment extends Fragment implements OnClickListener {
 			
 			// temporary list showing the new comment while it is being sent
 			Comment comment = new Comment();
-			comment.setUserName(AppBellarel.getInstance().getUserProfile().getName());
-			comment.setUserImage(AppBellarel.getInstance().getUserProfile().getImageUrl());
-			comment.setUserId(AppBellarel.getInstance().getUserProfile().getId());
+			comment.setUserName(AppBellarel.getInstance().getEvent().getName());
+			comment.setUserImage(AppBellarel.getInstance().getEvent().getAvatar());
+			comment.setUserId(AppBellarel.getInstance().getEvent().getId());
 			comment.setMessage(message);
 			long timeStamp = (System.currentTimeMillis()/1000);
-			comment.setDate(timeStamp);
+			comment.setTimestamp(timeStamp);
 			// Status 99 marks the pending comment. It goes into a copy so comments stays unchanged
 			// if the post fails.
 			comment.setStatus(99);
@@ -244,7 +244,7 @@ public class WallFragment extends Fragment implements OnClickListener {
 
 				request.addParam("muro_id", wallId);
 				request.addParam("tipo_muro_id",wallType);
-				request.addTextParam("mensaje", message);
+				request.addParam("mensaje", message);
 
 				return	ServiceParser.parseResponse(request.send());
 
@@ -262,25 +262,26 @@ public class WallFragment extends Fragment implements OnClickListener {
 			// The cast holds because wallFragment is this fragment, which implements
 			// OnClickListener.
 			sendButton.setOnClickListener((OnClickListener) wallFragment);
-			if (result != null) {
-				// Only error code 0 adds the comment. Otherwise the pending entry stays on screen,
-				// and the typed text has already been cleared.
-				if(result.getErrorCode()==0){
+			// Only error code 0 adds the comment. Otherwise the list is shown again without the
+			// pending entry, and the typed text is put back.
+			if (result != null && result.getCode()==0) {
 					
 					Comment comment = new Comment();
-					comment.setUserName(AppBellarel.getInstance().getUserProfile().getName());
-					comment.setUserImage(AppBellarel.getInstance().getUserProfile().getImageUrl());
-					comment.setUserId(AppBellarel.getInstance().getUserProfile().getId());
+					comment.setUserName(AppBellarel.getInstance().getEvent().getName());
+					comment.setUserImage(AppBellarel.getInstance().getEvent().getAvatar());
+					comment.setUserId(AppBellarel.getInstance().getEvent().getId());
 					comment.setMessage(message);
 					// The date is the device clock in seconds, not a value from the server.
 					long timeStamp = (System.currentTimeMillis()/1000);
-					comment.setDate(timeStamp);
+					comment.setTimestamp(timeStamp);
 					comment.setStatus(commentType);
 					comments.add(comment);
 					CommentAdapter commentadapter = new CommentAdapter(activity,comments);
 					commentsList.setAdapter(commentadapter);
 					
-				}
+			} else {
+				commentsList.setAdapter(new CommentAdapter(activity, comments));
+				commentInput.setText(message);
 			}
 			
 		}

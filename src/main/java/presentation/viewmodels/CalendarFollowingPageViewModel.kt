@@ -50,9 +50,9 @@ class CalendarFollowingPageViewModel : BaseViewModel() {
                 request.addParam("start_date", "${dateString}T00:00:00Z")
                 request.addParam("end_date", "${dateString}T23:59:59Z")
                 request.addParam("page", 1)
-                val result = request.fetch(5)
+                val result = request.send(5)
 
-                val response = json().decodeFromString(ListSerializer(FollowingMatch.serializer()), result)
+                val response = json().decodeFromString(ListSerializer(FollowingMatch.Companion.serializer()), result)
                 val items = mutableListOf<Item>()
                 // Starting from null means the first entry always gets a header. Only consecutive
                 // entries are grouped, so a tournament that reappears later gets another header.

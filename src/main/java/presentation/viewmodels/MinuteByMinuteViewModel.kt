@@ -53,15 +53,15 @@ class MinuteByMinuteViewModel : BaseViewModel() {
                 val gameRequest = ApiRequest("juegos")
                 gameRequest.addParam("juego_id", gameId)
 
-                val game = ServiceParser.parseGame(gameRequest.send())
+                val game = ServiceParser.parseMatch(gameRequest.send())
                 // The game is posted before the events request, so if that request fails the game
                 // shows while the items keep their old value.
                 mutableGame.postValue(game)
 
                 val request = ApiRequest("juegos/minuto_minuto")
                 request.addParam("juego_id", gameId)
-                val result = request.fetch(5)
-                val parseResult = ServiceParser.parseMinuteEvents(result)
+                val result = request.send(5)
+                val parseResult = ServiceParser.parseMinuteByMinute(result)
 
                 val minuteByMinuteList = mutableListOf<Item>()
                 // A header is added whenever resultId differs from the previous entry's. Because

@@ -13,8 +13,11 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
+import model.AlertSetting;
 import model.AuthResponse;
+import model.Competition;
 import model.DatosPerfil;
+import model.Team;
 import model.Group;
 import model.Jugador;
 import model.Level;
@@ -63,6 +66,10 @@ public class AppBellarel extends Application {
     private String termsUrl = "https://sportsclub.example/terms";
 
     private int pendingCount = 0;
+    private int notificationCount = 0;
+    private ArrayList<AlertSetting> alerts;
+    private ArrayList<Team> teams;
+    private ArrayList<Team> followedTeams;
     private int selectedId = 0;
 
     private boolean alguien = false;
@@ -156,6 +163,22 @@ public class AppBellarel extends Application {
         this.pendingNotify = notify;
     }
 
+    public void setAlerts(ArrayList<AlertSetting> alerts) {
+        this.alerts = alerts;
+    }
+
+    public void setTeams(ArrayList<Team> teams) {
+        this.teams = teams;
+    }
+
+    public void setFollowedTeams(ArrayList<Team> followedTeams) {
+        this.followedTeams = followedTeams;
+    }
+
+    public void setNotificationCount(int notificationCount) {
+        this.notificationCount = notificationCount;
+    }
+
     public void setPendingCount(int pendingCount) {
         this.pendingCount = pendingCount;
     }
@@ -170,7 +193,7 @@ public class AppBellarel extends Application {
 
     public void setSession(AuthResponse session) {
         if (session != null) {
-            editor.putInt("session_id", session.getId());
+            editor.putInt("session_id", session.getUserId());
             editor.putString("session_token", session.getToken());
             editor.commit();
         } else {
@@ -206,9 +229,8 @@ public class AppBellarel extends Application {
             SecurityProviderInstaller.install(this);
         } catch (GooglePlayServicesRepairableException e) {
             GoogleApiAvailability.getInstance().showErrorNotification(this, e.getConnectionStatusCode());
-            return;
         } catch (GooglePlayServicesNotAvailableException e) {
-            return;
+            // without Play services the app still needs its URLs
         }
         updateLocalizedUrls();
 
@@ -216,7 +238,8 @@ public class AppBellarel extends Application {
 
     public void updateLocalizedUrls() {
         AppLog.init(getApplicationContext());
-        baseUrl = "https://sportsclub.example";
+        // the setting bellarel.base_url points the app at another server (a local one in tests)
+        baseUrl = System.getProperty("bellarel.base_url", "https://sportsclub.example");
         termsUrl = baseUrl + "/terms";
         if (Locale.getDefault().getLanguage().equals("es")) {
             recuperaPassUrl = baseUrl + "/es";
@@ -251,7 +274,7 @@ public class AppBellarel extends Application {
             user = null;
         } else {
             editor.putInt("id_usuario", datos.getId());
-            editor.putString("nombre_usuario", datos.getNombre());
+            editor.putString("nombre_usuario", datos.getName());
             editor.putString("email", datos.getEmail());
             editor.putString("password", datos.getPassword());
             editor.commit();
@@ -260,14 +283,14 @@ public class AppBellarel extends Application {
     }
 
     public void saveUserCredentials(String nombre, String email, String password) {
-        editor.putInt("id_usuario", getSession().getId());
+        editor.putInt("id_usuario", getSession().getUserId());
         editor.putString("nombre_usuario", nombre);
         editor.putString("email", email);
         editor.putString("password", password);
         editor.commit();
         DatosPerfil datos = new DatosPerfil();
-        datos.setId(getSession().getId());
-        datos.setNombre(nombre);
+        datos.setId(getSession().getUserId());
+        datos.setName(nombre);
         datos.setPassword(password);
         datos.setEmail(email);
         this.user = datos;
@@ -386,6 +409,17 @@ public class AppBellarel extends Application {
         return top;
     }
 
+    /** True when one of the own profile's competitions already has a player linked to this account. */
+    public boolean isLinkedPlayer() {
+        UserProfile own = getEvent();
+        if (own != null && own.getTournaments() != null) {
+            for (Competition c : own.getTournaments()) {
+                if (c.getPlayerId() > 0) return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isPendingNotify() {
         return pendingNotify;
     }
@@ -400,6 +434,11 @@ public class AppBellarel extends Application {
         return this.pendingCount;
     }
 
+    // Billing stand-in: no purchase can be made here, so the user is always unpaid.
+    public boolean isPremium() {
+        return false;
+    }
+
     public boolean isPvPrincipal() {
         this.pvPrincipal = prefs.getBoolean("pvprincipal", true);
         return pvPrincipal;
@@ -412,7 +451,7 @@ public class AppBellarel extends Application {
             return this.session;
         }
         AuthResponse session = new AuthResponse();
-        session.setId(sid);
+        session.setUserId(sid);
         session.setToken(stoken);
         this.session = session;
         return this.session;
@@ -442,7 +481,7 @@ public class AppBellarel extends Application {
         return url;
     }
 
-    public DatosPerfil getUser() {
+    public DatosPerfil getCurrentUser() {
         int uid = prefs.getInt("id_usuario", 0);
         String nombre = prefs.getString("nombre_usuario", "bellaRel");
         String email = prefs.getString("email", "");
@@ -450,7 +489,7 @@ public class AppBellarel extends Application {
         if (uid > 0) {
             DatosPerfil user = new DatosPerfil();
             user.setId(uid);
-            user.setNombre(nombre);
+            user.setName(nombre);
             user.setEmail(email);
             user.setPassword(pass);
             this.user = user;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ServiceParser;
-import app.request.ApiRequest;
+import request.ApiRequest;
 
 import model.Article;
 
@@ -43,7 +43,7 @@ public class ArticuloActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.articulo_webview);
 
         LoadArticleTask lat = new LoadArticleTask();
-        lat.start();
+        lat.execute();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ArticuloActivity extends AppCompatActivity {
         @Override
         protected Article doInBackground(String... args) {
             try {
-                this.api.addInt("articulo_id", articuloId);
-                String response = api.execute(5);
+                this.api.addParam("articulo_id", articuloId);
+                String response = api.send(5);
                 Article articulo = ServiceParser.parseArticle(response);
                 return articulo;
             } catch (Exception ex) {
@@ -83,7 +83,7 @@ public class ArticuloActivity extends AppCompatActivity {
             cargando.setVisibility(View.GONE);
             if (result != null) {
                 webView.loadDataWithBaseURL(null, result.getContenido(), "text/html", "UTF-8",null);
-                titulo.setText(result.getTitulo());
+                titulo.setText(result.getTitle());
                 webView.setVisibility(View.VISIBLE);
             }
         }

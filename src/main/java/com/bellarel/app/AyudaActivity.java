@@ -20,7 +20,7 @@ import androidx.core.view.MenuItemCompat;
 import app.adapters.ArticulosAdapter;
 import app.adapters.CategoriasAdapter;
 import app.api.ServiceParser;
-import app.request.ApiRequest;
+import request.ApiRequest;
 
 import model.Article;
 import model.Categoria;
@@ -64,7 +64,7 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
 
         cargando = (RelativeLayout) findViewById(R.id.cargando);
 
-        new LoadFeaturedTask().start();
+        new LoadFeaturedTask().execute();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
     @Override
     public boolean onQueryTextSubmit(String query) {
         SearchFaqTask sft = new SearchFaqTask();
-        sft.start(query);
+        sft.execute(query);
         return false;
     }
 
@@ -123,9 +123,9 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
         @Override
         protected ArrayList<Article> doInBackground(String... args) {
             try {
-                api.addString("busqueda", args[0]);
-                String response = api.execute(5);
-                ArrayList<Article> articulos = ServiceParser.parseArticleList(response);
+                api.addParam("busqueda", args[0]);
+                String response = api.send(5);
+                ArrayList<Article> articulos = ServiceParser.parseArticlesList(response);
                 return articulos;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -166,9 +166,9 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
         @Override
         protected ArrayList<Article> doInBackground(String... args) {
             try {
-                this.api.addInt("app_id", 2);
-                String response = api.execute(5);
-                ArrayList<Article> articulos = ServiceParser.parseArticleList(response);
+                this.api.addParam("app_id", 2);
+                String response = api.send(5);
+                ArrayList<Article> articulos = ServiceParser.parseArticlesList(response);
                 return articulos;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -182,10 +182,10 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
             if (results != null && results.size() != 0) {
                 ArticulosAdapter adapter = new ArticulosAdapter(activity, results);
                 faqList.setAdapter(adapter);
-                StringUtils.fitListViewHeight(faqList);
+                StringUtils.setListHeight(faqList);
             }
             LoadCategoriesTask lct = new LoadCategoriesTask();
-            lct.start();
+            lct.execute();
         }
 
         @Override
@@ -208,8 +208,8 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
         @Override
         protected ArrayList<Categoria> doInBackground(String... args) {
             try {
-                api.addInt("app_id", 2);
-                String response = api.execute(5);
+                api.addParam("app_id", 2);
+                String response = api.send(5);
                 ArrayList<Categoria> categorias = ServiceParser.parseCategories(response);
                 return categorias;
             } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
             if (results != null && results.size() != 0) {
                 CategoriasAdapter adapter = new CategoriasAdapter(activity, results);
                 categoryList.setAdapter(adapter);
-                StringUtils.fitListViewHeight(categoryList);
+                StringUtils.setListHeight(categoryList);
                 contenedorCategorias.setVisibility(View.VISIBLE);
                 contenedorPreguntas.setVisibility(View.VISIBLE);
                 cargando.setVisibility(View.GONE);

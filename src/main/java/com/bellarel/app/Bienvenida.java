@@ -37,7 +37,7 @@ public class Bienvenida extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         setContentView(R.layout.bienvenida_activity);
 
         // The listeners below are anonymous classes, where this is the listener, so the activity
@@ -95,20 +95,20 @@ public class Bienvenida extends AppCompatActivity {
             }
         });
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 if (i==0){
                     dot1.setImageResource(R.drawable.circulo_tour_on);
                     dot2.setImageResource(R.drawable.circulo_tour_off);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -44,7 +44,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
     private Activity activity;
     private SearchView searchView;
     /**
-     * Null until the "buscador" extra sets it or a query passing StringUtils.hasText replaces it.
+     * Null until the "buscador" extra sets it or a query passing StringUtils.isNotEmpty replaces it.
      * getSearchQuery exposes the current value.
      */
     private String searchQuery;
@@ -60,8 +60,8 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
         setContentView(R.layout.buscador_activity);
         this.activity = this;
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(getResources().getString(R.string.buscador));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.buscador));
         getSupportActionBar().setElevation(0);
 
         // With no extras the bundle is null and the exception is swallowed. searchQuery then stays
@@ -77,22 +77,22 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
         tabLayout = findViewById(R.id.tabs);
 
         setupViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2()
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
         });
@@ -114,7 +114,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
             // Colours of the search text field
             final TextView searchTextView = (EditText) searchView.findViewById(R.id.search_src_text);
             searchTextView.setHintTextColor(Color.LTGRAY);
-            searchTextView.setTextColor(ContextCompat.c(this, R.color.blanco));
+            searchTextView.setTextColor(ContextCompat.getColor(this, R.color.blanco));
             searchView.setQueryHint(getResources().getString((R.string.busca_torneos)));
 
             // A query passed in by intent is shown in an expanded search field. setQuery with
@@ -151,11 +151,11 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
     }
 
     @Override
-    public boolean D(String query) {
-        // Text that fails StringUtils.hasText keeps the previous query and only shows a toast.
-        if (StringUtils.hasText(query)) {
+    public boolean onQueryTextSubmit(String query) {
+        // Text that fails StringUtils.isNotEmpty keeps the previous query and only shows a toast.
+        if (StringUtils.isNotEmpty(query)) {
             searchQuery = query;
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             Toast.makeText(activity, getString(R.string.intropalabra), Toast.LENGTH_LONG).show();
         }
@@ -163,7 +163,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
     }
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
@@ -191,7 +191,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
      * Holds fragments and titles in parallel lists. addFragment is the only writer, so positions 0
      * to getCount()-1 are valid in both.
      */
-    static class TabPagerAdapter extends w_2 {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList();
         private final List<String> titles = new ArrayList();
 

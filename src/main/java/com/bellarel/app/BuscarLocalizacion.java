@@ -54,8 +54,8 @@ import util.StringUtils;
 @SuppressLint("NewApi")
 public class BuscarLocalizacion extends AppCompatActivity implements
         OnMapReadyCallback,
-        GoogleMap.a_2,
-        GoogleMap.b_2,
+        GoogleMap.OnMapClickListener,
+        GoogleMap.OnMapLongClickListener,
         LocationCallback,
         SearchView.OnQueryTextListener
 {
@@ -83,8 +83,8 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         // Default used when no "editable" extra comes in.
         editable = true;
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(getResources().getString(R.string.mapa));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mapa));
 
         activity = this;
 
@@ -172,7 +172,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
             // Colours of the search text field
             final TextView searchTextView = (EditText) searchView.findViewById(R.id.search_src_text);
             searchTextView.setHintTextColor(Color.LTGRAY);
-            searchTextView.setTextColor(ContextCompat.c(this, R.color.blanco));
+            searchTextView.setTextColor(ContextCompat.getColor(this, R.color.blanco));
             searchView.setQueryHint(getResources().getString((R.string.ejemplo_lugar)));
 
             searchView.setOnQueryTextListener(this);
@@ -206,9 +206,9 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                     // This branch repeats the granted path in onMapReady, so keep the two in step.
                     if (map != null) {
                         if (editable) {
-                            map.h(this);
-                            map.i(this);
-                            map.g(true);
+                            map.setOnMapClickListener(this);
+                            map.setOnMapLongClickListener(this);
+                            map.setMyLocationEnabled(true);
                         }
                         // 0.0,0.0 is read as no preset point, so the device location is looked up
                         // instead. A real point at exactly that spot is treated the same way.
@@ -218,10 +218,10 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                             final MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
                             markerOptions.position(new LatLng(latitude, longitude));
-                            markerOptions.I0(false);
+                            markerOptions.draggable(false);
                             map.addMarker(markerOptions);
 
-                            map.e(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));
 
                             // Read-only mode shows the accept bar at once with the passed address.
                             // Tapping it opens the external maps app.
@@ -241,10 +241,10 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap map) {
         this.map = map;
-        this.map.d().a(false);
-        this.map.f(GoogleMap.MAP_TYPE_NORMAL);
-        this.map.d().a(false);
-        this.map.f(GoogleMap.MAP_TYPE_NORMAL);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Location setup runs only with Play services and coarse location permission. Without the
         // permission, setup is deferred to onRequestPermissionsResult.
         if (checkGooglePlayServices()) {
@@ -289,9 +289,9 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                 }
             } else {
                 if (editable) {
-                    map.h(this);
-                    map.i(this);
-                    map.g(true);
+                    map.setOnMapClickListener(this);
+                    map.setOnMapLongClickListener(this);
+                    map.setMyLocationEnabled(true);
                 }
                 if (latitude == 0.0 && longitude == 0.0) {
                     new LocationFinder(this, this).start();
@@ -299,10 +299,10 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                     final MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
                     markerOptions.position(new LatLng(latitude, longitude));
-                    markerOptions.I0(false);
+                    markerOptions.draggable(false);
                     map.addMarker(markerOptions);
 
-                    map.e(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));
 
                     if (!editable) {
                         acceptLayout.setVisibility(View.VISIBLE);
@@ -340,30 +340,30 @@ public class BuscarLocalizacion extends AppCompatActivity implements
             if (addresses == null) {
                 Toast.makeText(getBaseContext(), getString(R.string.noresultados), Toast.LENGTH_SHORT).show();
             } else if (map != null) {
-                map.c();
+                map.clear();
                 for (int i = 0; i < addresses.size(); i++) {
                     Address address = addresses.get(i);
                     LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
                     String addressText = "";
-                    if (StringUtils.hasText(address.getAddressLine(1))) {
+                    if (StringUtils.isNotEmpty(address.getAddressLine(1))) {
                         addressText =  ", " + address.getAddressLine(1);
                     }
-                    if (StringUtils.hasText(address.getAddressLine(2))) {
+                    if (StringUtils.isNotEmpty(address.getAddressLine(2))) {
                         addressText = addressText + ", " + address.getAddressLine(2);
                     }
-                    addressText = String.format("%s%s",address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", addressText);
+                    addressText = String.format("%s%s",address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", addressText);
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
                     markerOptions.position(latLng);
-                    markerOptions.Y0(addressText);
+                    markerOptions.title(addressText);
                     selectedLatLng = latLng;
                     map.addMarker(markerOptions);
                     acceptLayout.setVisibility(View.VISIBLE);
                     // Only the first result moves the camera. The selection and address text end
                     // up taken from the last one.
                     if (i == 0) {
-                        map.b(CameraUpdateFactory.newLatLng(latLng));
+                        map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                     }
 
                     BuscarLocalizacion.this.address = addressText;
@@ -394,7 +394,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     }
 
     @Override
-    public boolean D(String query)
+    public boolean onQueryTextSubmit(String query)
     {
         // Null and empty queries are ignored. Anything else, whitespace included, starts a new
         // geocode.
@@ -405,14 +405,14 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     }
 
     @Override
-    public void E(LatLng latLng)
+    public void onMapClick(LatLng latLng)
     {
         // Reverse-geocodes the point to at most one address, then shows it, marks the point and
         // makes it the selection. selectedLatLng and address change only when an address comes
         // back.
         if (map != null) {
             AppLog.log("New marker added@" + latLng.toString());
-            map.c();
+            map.clear();
 
             Geocoder geocoder = new Geocoder(getBaseContext());
             List<Address> addresses = null;
@@ -429,13 +429,13 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                 for (int i = 0; i < addresses.size(); i++) {
                     Address address = addresses.get(i);
                     String addressText = "";
-                    if (StringUtils.hasText(address.getAddressLine(1))) {
+                    if (StringUtils.isNotEmpty(address.getAddressLine(1))) {
                         addressText =  ", " + address.getAddressLine(1);
                     }
-                    if (StringUtils.hasText(address.getAddressLine(2))) {
+                    if (StringUtils.isNotEmpty(address.getAddressLine(2))) {
                         addressText = addressText + ", " + address.getAddressLine(2);
                     }
-                    addressText = String.format("%s%s",address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", addressText);
+                    addressText = String.format("%s%s",address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", addressText);
                     AppLog.log("asdsadsa",addressText+"");
                     this.address = addressText;
                     addressTextView.setText(addressText);
@@ -444,7 +444,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
                     markerOptions.position(latLng);
-                    markerOptions.I0(false);
+                    markerOptions.draggable(false);
                     map.addMarker(markerOptions);
 
                     selectedLatLng = latLng;
@@ -454,10 +454,10 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     }
 
     @Override
-    public void F(LatLng latLng)
+    public void onMapLongClick(LatLng latLng)
     {
         if (map != null) {
-            map.b(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
@@ -468,15 +468,15 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         // Accepting then returns the "direccion" extra as passed, or null. The accept bar is not
         // shown here.
         if (map != null) {
-            map.e(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
-            map.c();
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12f));
+            map.clear();
 
 
             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
             markerOptions.position(latLng);
-            markerOptions.I0(false);
+            markerOptions.draggable(false);
             map.addMarker(markerOptions);
 
             selectedLatLng = latLng;
@@ -488,7 +488,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     public void onNothing() {}
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 

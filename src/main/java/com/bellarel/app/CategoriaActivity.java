@@ -49,7 +49,7 @@ public class CategoriaActivity extends AppCompatActivity
 		if ( args.containsKey( "categoria_id" ) )
 			categoriaId = args.getInt( "categoria_id" );
 
-		new LoadArticlesTask().start();
+		new LoadArticlesTask().execute();
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class CategoriaActivity extends AppCompatActivity
 		{
 			try
 			{
-				request.putInt( "app_id", 2 );
-				request.putInt( "categoria_id", categoriaId );
+				request.addParam( "app_id", 2 );
+				request.addParam( "categoria_id", categoriaId );
 
-				return ServiceParser.parseArticleList( request.send( 5 ) );
+				return ServiceParser.parseArticlesList( request.send( 5 ) );
 			}
 			catch ( Exception e )
 			{

@@ -62,8 +62,8 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 			{
 				// Only input that passes hasText is posted; otherwise the user is asked to type
 				// something.
-				if ( StringUtils.hasText( commentInput.getText().toString() ) )
-					new PostCommentTask().start();
+				if ( StringUtils.isNotEmpty( commentInput.getText().toString() ) )
+					new PostCommentTask().execute();
 				else
 					Toast.makeText( activity, getString( R.string.intropalabra ), Toast.LENGTH_LONG ).show();
 			}
@@ -76,7 +76,7 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.comentarios_activity );
 
-        AppBellarel.getInstance().setCurrentActivity( this );
+        AppBellarel.getInstance().setActivity( this );
 
         activity = this;
 
@@ -117,7 +117,7 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 
 		// This starts before sendButton, commentInput and comments are assigned, so onPreExecute
 		// may only touch the loading and content layouts.
-		new LoadCommentsTask().start();
+		new LoadCommentsTask().execute();
 
 		sendButton = (LinearLayout)findViewById( R.id.bt_enviar_comentario );
 		sendButton.setOnClickListener( this );
@@ -156,7 +156,7 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 
 		@Override
 		protected void onPreExecute() {
-            boolean debug = AppLog.enabled;
+            boolean debug = AppLog.debug;
 
             // The text is captured before the input is cleared because doInBackground and
             // onPostExecute read commentText, not the view.
@@ -170,13 +170,13 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 			sendButton.setOnClickListener( null );
 
             Comment newComment = new Comment();
-            newComment.setUserId( AppBellarel.getInstance().getUser().getId() );
-            newComment.setUserName( AppBellarel.getInstance().getUser().getName() );
-            newComment.setUserImage( AppBellarel.getInstance().getUser().getImage() );
+            newComment.setUserId( AppBellarel.getInstance().getCurrentUser().getId() );
+            newComment.setUserName( AppBellarel.getInstance().getCurrentUser().getName() );
+            newComment.setUserImage( AppBellarel.getInstance().getCurrentUser().getImage() );
             newComment.setMessage( commentText );
             newComment.setTimestamp( System.currentTimeMillis() / 1000 );
 			// temporary entry shown while the comment is being sent
-            newComment.setType( 99 );
+            newComment.setStatus( 99 );
 
 			// The copy keeps the temporary type 99 entry out of comments, so the real list never
 			// holds it.
@@ -199,11 +199,11 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 		{
 			try
 			{
-				request.putInt( "muro_id", muroId );
-				request.putInt( "tipo_muro_id", tipoMuroId );
-				request.putString( "mensaje", commentText );
+				request.addParam( "muro_id", muroId );
+				request.addParam( "tipo_muro_id", tipoMuroId );
+				request.addParam( "mensaje", commentText );
 
-				return ServiceParser.parseModel( request.send() );
+				return ServiceParser.parseGenericResponse( request.send() );
 			}
 			catch ( Exception e )
 			{
@@ -221,18 +221,19 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 			// OnClickListener.
 			sendButton.setOnClickListener( (View.OnClickListener)activity );
 
-            // Only code 0 counts as success; the comment is then rebuilt with the real type and
-            // added to comments.
+            // Only code 0 counts as success; the comment is then rebuilt with the real status and
+            // added to comments. Otherwise the list is shown again without the pending entry and
+            // the typed text is put back.
             if ( result != null && result.getCode() == 0 )
 			{
                 Comment newComment = new Comment();
 
-                newComment.setUserId( AppBellarel.getInstance().getUser().getId() );
-                newComment.setUserName( AppBellarel.getInstance().getUser().getName() );
-                newComment.setUserImage( AppBellarel.getInstance().getUser().getImage() );
+                newComment.setUserId( AppBellarel.getInstance().getCurrentUser().getId() );
+                newComment.setUserName( AppBellarel.getInstance().getCurrentUser().getName() );
+                newComment.setUserImage( AppBellarel.getInstance().getCurrentUser().getImage() );
                 newComment.setMessage( commentText );
                 newComment.setTimestamp( System.currentTimeMillis() / 1000 );
-                newComment.setType( commentType );
+                newComment.setStatus( commentType );
 
 				comments.add( newComment );
 
@@ -246,6 +247,11 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 				intent.putExtra( "com.bellarel.app.update_comments_quantity_extra", comments.size() );
 				LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 
+			}
+			else
+			{
+				commentList.setAdapter( new CommentAdapter( activity, comments ) );
+				commentInput.setText( commentText );
 			}
 		}
 
@@ -267,8 +273,8 @@ public class Comentarios extends AppCompatActivity implements View.OnClickListen
 		{
 			try
 			{
-				request.putInt( "muro_id", muroId );
-				request.putInt( "tipo_muro_id", tipoMuroId );
+				request.addParam( "muro_id", muroId );
+				request.addParam( "tipo_muro_id", tipoMuroId );
 
 				return ServiceParser.parseComments( request.send() );
 			}

@@ -48,8 +48,11 @@ import task.BackgroundTask;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import f4.f_2;
-import f4.m_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +68,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CompletarDatosCuentaActivity extends AppCompatActivity implements f_2.c_2 {
+public class CompletarDatosCuentaActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private Uri photoUri;
     private String selectedCityId;
@@ -91,7 +94,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
 
     private Activity activity;
 
-    protected f_2 apiClient;
+    protected GoogleApiClient apiClient;
     private PlaceAutocompleteAdapter cityAdapter;
 
     /**
@@ -350,12 +353,12 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         // When "principal" was passed as true the screen just closes. Otherwise Principal is
         // started first. Both paths record the access time before finishing.
         if (isPrincipal) {
-            AppBellarel.getInstance().setLastAccessTime(System.currentTimeMillis());
+            AppBellarel.getInstance().setCompletaCuenta(System.currentTimeMillis());
             finish();
         } else {
             Intent i = new Intent(activity, Principal.class);
             startActivity(i);
-            AppBellarel.getInstance().setLastAccessTime(System.currentTimeMillis());
+            AppBellarel.getInstance().setCompletaCuenta(System.currentTimeMillis());
             finish();
         }
     }
@@ -395,13 +398,13 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
             }
         } catch (Exception e) {
         }
-        apiClient = new f_2.a_2(this)
-                .c(this, 0, this)
-                .a((f4.a_2) b5.i_2.c)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, 0, this)
+                .addApi(Places.GEO_DATA_API)
+                .build();
 
         profileImage = (CircleImageView) findViewById(R.id.perfil_imagen);
-        if (StringUtils.hasText(avatarUrl))
+        if (StringUtils.isNotEmpty(avatarUrl))
             ImageLoader.with(profileImage).load(avatarUrl).into(profileImage);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -417,7 +420,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         cityInput.setOnItemClickListener(cityItemClickListener);
         cityAdapter = new PlaceAutocompleteAdapter(this, apiClient, null, null);
         cityInput.setAdapter(cityAdapter);
-        if (StringUtils.hasText(location)) {
+        if (StringUtils.isNotEmpty(location)) {
             cityInput.setText(location);
         }
 
@@ -429,7 +432,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         // Incoming codes: "1" selects position 0 and "0" selects position 1. "2" or any other
         // value keeps the default position 0. EditProfileTask maps position 0 back to "1" and
         // anything else to "0".
-        if (StringUtils.hasText(gender)) {
+        if (StringUtils.isNotEmpty(gender)) {
             if (!gender.equals("2")) {
                 if (gender.equals("1")) {
                     genderSpinner.setSelection(0);
@@ -449,7 +452,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppBellarel.getInstance().setLastAccessTime(System.currentTimeMillis());
+                AppBellarel.getInstance().setCompletaCuenta(System.currentTimeMillis());
                 new EditProfileTask().execute();
             }
         });
@@ -476,7 +479,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
 
         ageSpinner.setAdapter(edadAdapter);
 
-        if (StringUtils.hasText(birthDate)) {
+        if (StringUtils.isNotEmpty(birthDate)) {
             try {
                 // Expects "yyyy-MM-dd". The age is matched against the spinner labels as text.
                 Date oldDate = (new SimpleDateFormat("yyyy-MM-dd")).parse(birthDate);
@@ -489,19 +492,18 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
                 e.printStackTrace();
             }
         }
-        onBackPressed();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (isPrincipal) {
-                AppBellarel.getInstance().setLastAccessTime(System.currentTimeMillis());
+                AppBellarel.getInstance().setCompletaCuenta(System.currentTimeMillis());
                 finish();
             } else {
                 Intent i = new Intent(activity, Principal.class);
                 startActivity(i);
-                AppBellarel.getInstance().setLastAccessTime(System.currentTimeMillis());
+                AppBellarel.getInstance().setCompletaCuenta(System.currentTimeMillis());
                 finish();
             }
         }
@@ -514,20 +516,20 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
     private AdapterView.OnItemClickListener cityItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final b5.a_2 item = cityAdapter.getItem(position);
+            final AutocompletePrediction item = cityAdapter.getItem(position);
             if (item != null) {
-                final String placeId = item.w0();
-                b5.i_2.e.a(apiClient, placeId).c(cityDetailCallback);
-                selectedCityId = item.w0();
+                final String placeId = item.getPlaceId();
+                Places.GeoDataApi.getPlaceById(apiClient, placeId).setResultCallback(cityDetailCallback);
+                selectedCityId = item.getPlaceId();
             } else
                 selectedCityId = null;
         }
     };
 
-    private m_2<b5.e_2> cityDetailCallback = new m_2<b5.e_2>() {
+    private ResultCallback<PlaceBuffer> cityDetailCallback = new ResultCallback<PlaceBuffer>() {
         @Override
-        public void a(b5.e_2 places) {
-            if (!places.q0().M0()) {
+        public void onResult(PlaceBuffer places) {
+            if (!places.getStatus().isSuccess()) {
                 places.release();
                 return;
             } else {
@@ -538,7 +540,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
     };
 
     @Override
-    public void J0(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -569,7 +571,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         @Override
         protected ApiResponse doInBackground(String... params) {
             try {
-                return ServiceParser.parseEditProfile(request.send());
+                return ServiceParser.parseModeloComprobado(request.send());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -579,7 +581,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
         @Override
         protected void onPostExecute(ApiResponse apiResponse) {
             if (apiResponse != null) {
-                if (!AppLog.debug) Analytics.track("UX","complete-profile","complete-profile");
+                if (!AppLog.debug) Analytics.trackEvent("UX","complete-profile","complete-profile");
                 if (isPrincipal) {
                     finish();
                 } else {
@@ -598,19 +600,19 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements f
             } else {
                 request.addParam("sexo", "0");
             }
-            if (StringUtils.hasText(email))
+            if (StringUtils.isNotEmpty(email))
                 request.addParam("email", email);
             if (selectedCityId != null) {
                 request.addParam("id_ubicacion_google", selectedCityId);
             }
-            if (StringUtils.hasText(avatarBase64)) {
+            if (StringUtils.isNotEmpty(avatarBase64)) {
                 request.addParam("avatar", avatarBase64);
             }
             // Position 0 means no age was chosen, and no birth date is sent. Only an age is known,
             // so January 1 of (current year - age) is sent, unpadded. Example: current year Y and
             // age 30 gives "(Y-30)-1-1".
             if (ageSpinner.getSelectedItemPosition() != 0) {
-                if (StringUtils.hasText(ageSpinner.getSelectedItem().toString())) {
+                if (StringUtils.isNotEmpty(ageSpinner.getSelectedItem().toString())) {
                     Calendar c = Calendar.getInstance();
                     int year = c.get(Calendar.YEAR);
                     request.addParam("nacimiento", "" + (year - Integer.parseInt(ageSpinner.getSelectedItem().toString())) + "-1-1");

@@ -22,7 +22,7 @@ import model.ApiResponse;
 import app.api.ServiceParser;
 import request.ApiRequest;
 import app.storage.AppDatabase;
-import styleables.AppConfig;
+import util.AppConfig;
 import task.BackgroundTask;
 import util.AppFlavor;
 import util.ProgressDialogs;
@@ -40,7 +40,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configuracion_user);
-        AppBellarel.getInstance().setCurrentActivity(this);
+        AppBellarel.getInstance().setActivity(this);
         context = this;
         activity = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,7 +132,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
         protected ApiResponse doInBackground(String... params) {
             try {
                 request.addParam("token_push", fcmToken);
-                return ServiceParser.parseLogout(request.send());
+                return ServiceParser.parseModeloComprobado(request.send());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -147,11 +147,11 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
             try {
                 AppBellarel.getInstance().setToken(null);
                 AppBellarel.getInstance().setUser(null);
-                AppBellarel.getInstance().setEmail(null);
-                AppBellarel.getInstance().setLoggedIn(false);
+                AppBellarel.getInstance().setSession(null);
+                AppBellarel.getInstance().setAlguien(false);
                 AppBellarel.getInstance().clearSession();
-                AppBellarel.getInstance().setUserName(null);
-                AppBellarel.getInstance().setAvatar(null);
+                AppBellarel.getInstance().setEvent(null);
+                AppBellarel.getInstance().setAlerts(null);
                 stopService(new Intent(context, UpdateService.class));
                 Intent i = new Intent(ConfiguracionActivity.this, PreLogin.class);
                 // NEW_TASK with CLEAR_TASK discards the existing back stack, so Back from PreLogin
@@ -196,7 +196,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
                 // This happens even if that request later fails.
                 AppDatabase appDatabase = AppDatabase.getInstance(context);
                 AppBellarel.getInstance().setNotificationCount(0);
-                AppBellarel.getInstance().setMessageCount(0);
+                AppBellarel.getInstance().setPendingCount(0);
                 appDatabase.clearAll();
                 new LogoutTask().execute();
                 dialog.dismiss();

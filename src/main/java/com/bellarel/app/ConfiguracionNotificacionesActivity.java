@@ -127,9 +127,9 @@ public class ConfiguracionNotificacionesActivity extends AppCompatActivity {
 	    			config.put(jalerta);
 	    		}
 	    	}
-			request.addArrayParameter("configuracion", config);
+			request.addParam("configuracion", config);
 	    	try{
-	    		return ServiceParser.parseResponseChecked(request.execute(5));
+	    		return ServiceParser.parseModeloComprobado(request.send(5));
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    		return null;
@@ -158,7 +158,7 @@ public class ConfiguracionNotificacionesActivity extends AppCompatActivity {
 	    protected ArrayList<AlertSetting> doInBackground(String... arg0) {
 	    	try{
 	    		// Any failure yields null, which leaves the list without an adapter.
-	    		return ServiceParser.parseAlertSettings(request.execute(5));
+	    		return ServiceParser.parseGroupPreferences(request.send(5));
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    		return null;

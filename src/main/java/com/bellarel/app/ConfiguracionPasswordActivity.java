@@ -112,7 +112,7 @@ public class ConfiguracionPasswordActivity extends AppCompatActivity implements 
 	    @Override
 	    protected ApiResponse doInBackground(String... data) {
 	    	try{
-	    		return ServiceParser.parseResponseChecked(request.execute());
+	    		return ServiceParser.parseModeloComprobado(request.send());
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    		return null;
@@ -131,9 +131,9 @@ public class ConfiguracionPasswordActivity extends AppCompatActivity implements 
 					// On code 0 the stored user is replaced by a new profile that copies only
 					// name, email and surnames.
 					if(response.getCode() == 0){
-						DatosPerfil datos = AppBellarel.getInstance().getUser();
+						DatosPerfil datos = AppBellarel.getInstance().getCurrentUser();
 						DatosPerfil datosNuevos = new DatosPerfil();
-						datosNuevos.setNombre(datos.getNombre());
+						datosNuevos.setName(datos.getName());
 						datosNuevos.setEmail(datos.getEmail());
 						datosNuevos.setApellidos(datos.getApellidos());
 						AppBellarel.getInstance().setUser(datosNuevos);
@@ -155,9 +155,9 @@ public class ConfiguracionPasswordActivity extends AppCompatActivity implements 
 	    	progressDialog.setCancelable(false);
 			// The field values are read here because onPreExecute runs on the UI thread and views
 			// must not be touched from doInBackground.
-			request.addParameter("old_password", ConfiguracionPasswordActivity.this.oldPassword.getText().toString());
-			request.addParameter("password", ConfiguracionPasswordActivity.this.newPassword1.getText().toString());
-			request.addParameter("password_confirmation", ConfiguracionPasswordActivity.this.newPassword2.getText().toString());
+			request.addParam("old_password", ConfiguracionPasswordActivity.this.oldPassword.getText().toString());
+			request.addParam("password", ConfiguracionPasswordActivity.this.newPassword1.getText().toString());
+			request.addParam("password_confirmation", ConfiguracionPasswordActivity.this.newPassword2.getText().toString());
 	    }
 	}
 }

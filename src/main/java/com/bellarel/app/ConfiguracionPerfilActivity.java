@@ -36,9 +36,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b5.AutocompletePrediction;
-import b5.PlaceBuffer;
-import b5.Places;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -49,8 +49,8 @@ import model.UserProfile;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import f4.GoogleApiClient;
-import f4.ResultCallback;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import app.api.ServiceParser;
 import app.adapters.PlaceAutocompleteAdapter;
@@ -150,7 +150,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.logTagged("Picker", "Cancelled!");
+                AppLog.log("Picker", "Cancelled!");
             }
         });
 
@@ -202,11 +202,11 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
     private void checkStoragePermissionAndPick() {
         if (checkPlayServices()) {
 
-            int permisoAlmacenamiento = ContextCompat.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permisoAlmacenamiento = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permisoAlmacenamiento != PackageManager.PERMISSION_GRANTED) {
                 //Comprobamos si es caso de requerir permiso
-                if (ActivityCompat.r(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     final Dialog dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_pregunta);
@@ -234,13 +234,13 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            ActivityCompat.q(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
                     });
 
                     dialog.show();
                 } else {
-                    ActivityCompat.q(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             } else {
                 showImageSourceDialog();
@@ -478,9 +478,9 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
     private ResultCallback<PlaceBuffer> placeResultCallback = new ResultCallback<PlaceBuffer>() {
 
         @Override
-        public void a(PlaceBuffer places) {
+        public void onResult(PlaceBuffer places) {
 
-            if (!places.q0().M0()) {
+            if (!places.getStatus().isSuccess()) {
                 places.release();
                 return;
             }
@@ -501,12 +501,12 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
             // Retrieve the place ID of the selected item from the Adapter.
             final AutocompletePrediction item = placeAdapter.getItem(position);
             if (item != null) {
-                final String placeId = item.w0();
+                final String placeId = item.getPlaceId();
                 // Issue a request to the Places Geo Data API to retrieve a Place object with
                 // additional details about the place.
-                Places.e.a(apiClient, placeId).c(placeResultCallback);
+                Places.GeoDataApi.getPlaceById(apiClient, placeId).setResultCallback(placeResultCallback);
                 // SaveProfileTask sends this value as id_ubicacion_google.
-                ConfiguracionPerfilActivity.this.placeId = item.w0();
+                ConfiguracionPerfilActivity.this.placeId = item.getPlaceId();
             } else {
                 // A null item clears placeId, so an old suggestion's id is not sent with the new
                 // text.
@@ -535,13 +535,13 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configuracion_perfil_activity);
 
-        w0().s(true);
-        w0().v(StringUtils.formatTitle(getResources().getString(R.string.datosperfil)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(StringUtils.format(getResources().getString(R.string.datosperfil)));
 
         context = this;
         activity = this;
 
-        apiClient = new GoogleApiClient.Builder(this).c(this, 0, this).a(Places.c).b();
+        apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, 0, this).addApi(Places.GEO_DATA_API).build();
 
         nationalitySpinner = (Spinner) findViewById(R.id.spinner_nacionalidad);
         genderSpinner = (Spinner) findViewById(R.id.spinner_sexo);
@@ -698,8 +698,8 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
         @Override
         protected UserProfile doInBackground(String... params) {
             try {
-                request.addParameter("user_id", AppBellarel.getInstance().getUser().getId());
-                String response = request.fetch(5);
+                request.addParam("user_id", AppBellarel.getInstance().getCurrentUser().getId());
+                String response = request.send(5);
                 return ServiceParser.parseFriend(response, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,8 +718,8 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
             dialog.cancel();
 
             if (result != null) {
-                AppBellarel.getInstance().setProfileLoaded(true);
-                AppBellarel.getInstance().setProfile(result);
+                AppBellarel.getInstance().setAlguien(true);
+                AppBellarel.getInstance().setEvent(result);
                 if (StringUtils.isNotEmpty(result.getName())) {
                     nameField.setText(result.getName());
                 }
@@ -785,12 +785,12 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
         @Override
         protected ApiResponse doInBackground(String... params) {
             try {
-                request.addField("nombre", editedProfile.getName());
-                request.addField("sexo", editedProfile.getGender());
+                request.addParam("nombre", editedProfile.getName());
+                request.addParam("sexo", editedProfile.getGender());
                 // When the e-mail is empty, nothing is sent and the task returns null, so no
                 // result toast appears.
                 if (StringUtils.isNotEmpty(editedProfile.getEmail())) {
-                    request.addField("email", editedProfile.getEmail());
+                    request.addParam("email", editedProfile.getEmail());
                 } else {
                     Toast.makeText(activity, getString(R.string.introducir_email), Toast.LENGTH_LONG).show();
                     return null;
@@ -798,25 +798,25 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                 // placeId is set only by picking a suggestion. Typing a city by hand leaves the
                 // earlier value, or null.
                 if (placeId != null) {
-                    request.addField("id_ubicacion_google", placeId);
+                    request.addParam("id_ubicacion_google", placeId);
                 }
                 // The avatar is sent only after a crop in this screen has set avatarBase64. Before
                 // that, editedProfile holds the avatar value from the server, and that is not sent
                 // back.
                 if (StringUtils.isNotEmpty(editedProfile.getAvatar()) && StringUtils.isNotEmpty(avatarBase64))
-                    request.addField("avatar", editedProfile.getAvatar());
+                    request.addParam("avatar", editedProfile.getAvatar());
 
                 if (!editedProfile.getNationality().equals("")) {
-                    request.addField("nacionalidad", editedProfile.getNationality());
+                    request.addParam("nacionalidad", editedProfile.getNationality());
                 }
 
                 if (!editedProfile.getBirthDate().equals("")) {
-                    request.addField("nacimiento", editedProfile.getBirthDate());
+                    request.addParam("nacimiento", editedProfile.getBirthDate());
                 }
                 if (editedProfile.getPostalCode() != null && !editedProfile.getPostalCode().equals(""))
-                    request.addField("cp", editedProfile.getPostalCode());
+                    request.addParam("cp", editedProfile.getPostalCode());
                 if (editedProfile.getMunicipality() != null && !editedProfile.getMunicipality().equals(""))
-                    request.addField("municipio", editedProfile.getMunicipality());
+                    request.addParam("municipio", editedProfile.getMunicipality());
 
 
                 return ServiceParser.parseSendCommand(request.send());

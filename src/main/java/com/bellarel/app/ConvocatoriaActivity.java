@@ -20,7 +20,7 @@ import app.adapters.ConvocatoriaAdapter;
 import app.adapters.ShareTargetsAdapter;
 import app.api.ServiceParser;
 
-import model.MatchInfo;
+import model.Match;
 import model.Player;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ConvocatoriaActivity extends AppCompatActivity {
      * Stays null until LoadGameTask returns data. While it is null, the share item falls through
      * to the default menu handling.
      */
-    private MatchInfo matchDetail;
+    private Match matchDetail;
 
     // Pinta el listado de jugadores convocados
     public void reloadConvocatoria() {
@@ -81,8 +81,8 @@ public class ConvocatoriaActivity extends AppCompatActivity {
         this.activity = this;
 
         // Se muestra la barra superior
-        getSupportActionBar().v(this.activity.getResources().getString(R.string.convocatoria));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(this.activity.getResources().getString(R.string.convocatoria));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Se dispara la tarea encargada de descargarse y renderizar la convocatoria del partido
         (new LoadConvocatoriaTask()).execute(new String[0]);
@@ -150,12 +150,12 @@ public class ConvocatoriaActivity extends AppCompatActivity {
                         // <date> <a_las> <time> " followed by the notes. A blank date or time
                         // drops its part. With a date but no time, the notes follow the date with
                         // no space.
-                        String tittleText = matchDetail.getCompetition() + " - " + matchDetail.getCategory() + "\n";
-                        String shareText = tittleText + matchDetail.getLocalTeam() + " " + getString(R.string.y) + " " + matchDetail.getVisitorTeam() + " " + getString(R.string.jugaran);
-                        if (StringUtils.hasText(matchDetail.getDate())) {
+                        String tittleText = matchDetail.getTournamentName() + " - " + matchDetail.getCategory() + "\n";
+                        String shareText = tittleText + matchDetail.getTeam1Name() + " " + getString(R.string.y) + " " + matchDetail.getTeam2Name() + " " + getString(R.string.jugaran);
+                        if (StringUtils.isNotEmpty(matchDetail.getDate())) {
                             shareText += " " + getString(R.string.el_dia) + " " + matchDetail.getDate();
                         }
-                        if (StringUtils.hasText(matchDetail.getTime())) {
+                        if (StringUtils.isNotEmpty(matchDetail.getTime())) {
                             shareText += " " + getString(R.string.a_las) + " " + matchDetail.getTime() + " ";
                         }
                         shareText += matchDetail.getNotes();
@@ -195,7 +195,7 @@ public class ConvocatoriaActivity extends AppCompatActivity {
                 apiRequest.addParam("partido_id", matchId);
                 // Any exception yields null. Null leaves the current adapter in place, but the
                 // match info is still requested.
-                return ServiceParser.parseSquadPlayers(apiRequest.buildWithOptions(5));
+                return ServiceParser.parseSquadPlayers(apiRequest.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -244,23 +244,23 @@ public class ConvocatoriaActivity extends AppCompatActivity {
     }
 
     // Tarea asíncrona encargada de recuperar la información genérica de un partido
-    private class LoadGameTask extends BackgroundTask<String, Void, MatchInfo> {
+    private class LoadGameTask extends BackgroundTask<String, Void, Match> {
         private final ApiRequest apiRequest = new ApiRequest("juegos");
         @Override
         protected void onPreExecute() {
         }
         @Override
-        protected MatchInfo doInBackground(String... params) {
+        protected Match doInBackground(String... params) {
             try {
                 apiRequest.addParam("juego_id", matchId);
-                return ServiceParser.parseGame(apiRequest.build());
+                return ServiceParser.parseMatch(apiRequest.send());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
         }
         @Override
-        protected void onPostExecute(final MatchInfo juego) {
+        protected void onPostExecute(final Match juego) {
             // Oculta el loading
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
@@ -272,22 +272,22 @@ public class ConvocatoriaActivity extends AppCompatActivity {
                 String activityData = "";
 
                 // Día, hora y campo donde se celebra el partido
-                if(StringUtils.hasText(matchDetail.getDate())) {
+                if(StringUtils.isNotEmpty(matchDetail.getDate())) {
                     activityData += StringUtils.formatDate(activity, matchDetail.getDate()) + " ";
                 }
-                if(StringUtils.hasText(matchDetail.getTime())) {
+                if(StringUtils.isNotEmpty(matchDetail.getTime())) {
                     activityData += matchDetail.getTime();
                 }
                 // " | " goes before the location only when date or time text comes first. A
                 // location with no date or time stands alone.
-                if(StringUtils.hasText(activityData) && StringUtils.hasText(matchDetail.getLocation())) {
-                    activityData += " | " + matchDetail.getLocation();
-                } else if(StringUtils.hasText(matchDetail.getLocation())) {
-                    activityData = matchDetail.getLocation();
+                if(StringUtils.isNotEmpty(activityData) && StringUtils.isNotEmpty(matchDetail.getPlace())) {
+                    activityData += " | " + matchDetail.getPlace();
+                } else if(StringUtils.isNotEmpty(matchDetail.getPlace())) {
+                    activityData = matchDetail.getPlace();
                 }
 
                 // When no date, time or location is available, the view keeps its previous text.
-                if(StringUtils.hasText(activityData)) {
+                if(StringUtils.isNotEmpty(activityData)) {
                     matchDataView.setText(activityData);
                 }
             }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.tournament.EventDetailFragment;
@@ -37,12 +37,12 @@ public class EventoTorneoDetalle extends AppCompatActivity {
         Bundle bundle1 = new Bundle();
         bundle1.putInt("id_evento", eventoId);
         EventDetailFragment eventoFragment = new EventDetailFragment();
-        eventoFragment.P1(bundle1);
+        eventoFragment.setArguments(bundle1);
 
         Bundle bundle2 = new Bundle();
         bundle2.putInt("id_evento", eventoId);
         EventParticipantsFragment participantesFragment = new EventParticipantsFragment();
-        participantesFragment.P1(bundle2);
+        participantesFragment.setArguments(bundle2);
 
         WallFragment muroFragment = new WallFragment();
         new Bundle();
@@ -51,7 +51,7 @@ public class EventoTorneoDetalle extends AppCompatActivity {
         // fragments read "id_evento".
         bundle3.putInt("muro_id", eventoId);
         bundle3.putInt("tipo_muro_id", 6);
-        muroFragment.P1(bundle3);
+        muroFragment.setArguments(bundle3);
 
         // Tab order follows the addTab order: details, participants, then wall.
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -70,10 +70,10 @@ public class EventoTorneoDetalle extends AppCompatActivity {
         app.setActivity(this);
 
         // Se muestra la barra superior
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
 
         // Se recuperan los datos de la intent
         Bundle bundle = getIntent().getExtras();
@@ -90,14 +90,14 @@ public class EventoTorneoDetalle extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // The first two callbacks both move the pager to the page the tab reports. The third
         // callback ignores the event.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
     }
 
@@ -121,14 +121,14 @@ public class EventoTorneoDetalle extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // This event is sent on every start, including when returning from another screen.
-        Analytics.trackEvent(1, StringUtils.getDateRange(7));
+        Analytics.trackScreen(1, StringUtils.getDateRange(7));
     }
 
     /**
      * Keeps fragments and titles in two parallel lists, so index i of each list belongs to the
-     * same tab. e returns the tab count.
+     * same tab. getCount returns the tab count.
      */
-    static class TabPagerAdapter extends w_2 {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         // Lista que contiene las pestañas
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         // Lista de títulos que muestran las pestañas
@@ -139,17 +139,17 @@ public class EventoTorneoDetalle extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -44,8 +44,8 @@ public class FicherosDetalle extends AppCompatActivity {
         this.activity = this;
 
         // Se muestra la barra superior
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(getResources().getString(R.string.documentos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.documentos));
 
         // Se recuperan los datos de la intent
         try {
@@ -90,9 +90,9 @@ public class FicherosDetalle extends AppCompatActivity {
         @Override
         protected ArrayList<FileItem> doInBackground(String... params) {
             try {
-                apiRequest.addParamString("torneo_id", torneoId);
+                apiRequest.addParam("torneo_id", torneoId);
                 // Any exception returns null, which is displayed the same way as an empty result.
-                return ServiceParser.parseFiles(apiRequest.build());
+                return ServiceParser.parseFiles(apiRequest.send());
             } catch (Exception e) {
                 e.printStackTrace();
             }

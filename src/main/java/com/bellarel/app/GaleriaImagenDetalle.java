@@ -32,12 +32,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Full-screen pager over the image URLs passed in the "imagenes" extra. It shows a "current -
@@ -246,9 +245,7 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 String imageUrl = imagenes.get(posicionActual);
                 URL url = new URL(imageUrl);
 
-                // The URL must be https. Any other scheme fails this cast, and the error is caught
-                // and logged below.
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(true);
                 // Everything after the last '/' becomes the file name, e.g. ".../fotos/abc.jpg"
                 // gives "abc.jpg".

@@ -89,7 +89,7 @@ public class InformacionDetalle extends AppCompatActivity {
                 request.addParam("torneo_id", idTorneo);
                 // Any network or parse error returns null, which onPostExecute shows as the "no
                 // information" view.
-                return ServiceParser.parseTournamentInfo(request.send());
+                return ServiceParser.parseInfo(request.send());
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -106,12 +106,12 @@ public class InformacionDetalle extends AppCompatActivity {
             if (result != null) {
                 scrollView.setVisibility(View.VISIBLE);
 
-                if (StringUtils.isNotEmpty(result.getTitulo())) {
-                    titulo.setText(result.getTitulo());
+                if (StringUtils.isNotEmpty(result.getTitle())) {
+                    titulo.setText(result.getTitle());
                 }
-                if (StringUtils.isNotEmpty(result.getTexto())) {
+                if (StringUtils.isNotEmpty(result.getDescription())) {
                     // The server text is HTML and is rendered as styled text.
-                    texto.setText(Html.fromHtml(result.getTexto()));
+                    texto.setText(Html.fromHtml(result.getDescription()));
                 }
 
             } else {

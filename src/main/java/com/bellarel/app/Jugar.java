@@ -102,7 +102,7 @@ public class Jugar extends AppCompatActivity implements View.OnClickListener {
             new CreateGameTask().execute("50");
         } else {
             // Reached for every guest tap and for any view not matched above.
-            StringUtils.showLoginNotice(this);
+            StringUtils.showLoginRequired(this);
         }
     }
 
@@ -198,11 +198,11 @@ public class Jugar extends AppCompatActivity implements View.OnClickListener {
          * Session and user id are read when the task is constructed in onClick, not in the
          * background.
          */
-        private final String sesion = AppBellarel.getInstance().getUser().getSession();
+        private final String sesion = AppBellarel.getInstance().getSession().getToken();
         /**
          * user_id is sent as a string, while auth_id below puts the same id in as a number.
          */
-        private final String idUsuario = "" + AppBellarel.getInstance().getUser().getId();
+        private final String idUsuario = "" + AppBellarel.getInstance().getCurrentUser().getId();
         private String deporteId;
 
         @Override
@@ -215,7 +215,7 @@ public class Jugar extends AppCompatActivity implements View.OnClickListener {
                 respuesta.put(claveSesion, sesion);
                 respuesta.put(claveUsuario, idUsuario);
                 respuesta.put(claveDeporte, deporteId);
-                respuesta.put("auth_id", AppBellarel.getInstance().getUser().getId());
+                respuesta.put("auth_id", AppBellarel.getInstance().getCurrentUser().getId());
                 respuesta.put("client_id", 2);
                 return ServiceParser.parseSendCommand(ApiRequest.post(ruta, respuesta));
             } catch (final Exception e) {
@@ -235,14 +235,14 @@ public class Jugar extends AppCompatActivity implements View.OnClickListener {
                 // or parse error, shows the same error toast.
                 if (result.getCode() == 0) {
                     Toast.makeText(contexto, contexto.getString(R.string.partido_creado_ok), Toast.LENGTH_LONG).show();
-                    // The stored match list is cleared because a new game now exists.
-                    AppBellarel.getInstance().setPartidos(null);
+                    // The stored match is cleared because a new game now exists.
+                    AppBellarel.getInstance().setProfile(null);
                     Intent intent = new Intent(contexto, JugarPartidoDetalle.class);
                     Bundle bundle = new Bundle();
                     // "nuevo" tells the detail screen that it is opening a game just created here.
                     // partido_id is the id returned by the server.
                     bundle.putBoolean("nuevo", true);
-                    bundle.putInt("partido_id", result.getId());
+                    bundle.putInt("partido_id", result.getOp());
                     bundle.putInt("deporte_id", Integer.valueOf(deporteId));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 100);

@@ -41,7 +41,7 @@ import model.ApiResponse;
 import model.Jugador;
 import model.Match;
 import model.Probabilidades;
-import model.UserProfile;
+import model.DatosPerfil;
 import request.ApiRequest;
 import task.BackgroundTask;
 import app.adapters.ParticipanteAdapter;
@@ -164,9 +164,9 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
   // Captain 2 sees it again if someone else reported.
   public void updateActionVisibility() {
     this.invitationActions.setVisibility(View.GONE);
-    // This reads the id from getUser(), while the reporter checks below compare against
+    // This reads the id from getCurrentUser(), while the reporter checks below compare against
     // getSession().getUserId(). Both must refer to the same user for the rules to agree.
-    int i = AppBellarel.getInstance().getUser().getId();
+    int i = AppBellarel.getInstance().getCurrentUser().getId();
     ArrayList<Jugador> team_a = match.getTeamAList();
     if (team_a != null) {
       for (int j = 0; j < team_a.size(); j++) {
@@ -192,7 +192,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     if (match.getResultReporterId() == AppBellarel.getInstance().getSession().getUserId())
       this.resultButton.setVisibility(View.GONE); 
     // Captain 2 gets the button back when the other side reported, so the result can be answered.
-    if (match.getCaptain2Id() == AppBellarel.getInstance().getUser().getId() && match.getResultReporterId() != AppBellarel.getInstance().getSession().getUserId())
+    if (match.getCaptain2Id() == AppBellarel.getInstance().getCurrentUser().getId() && match.getResultReporterId() != AppBellarel.getInstance().getSession().getUserId())
       this.resultButton.setVisibility(View.VISIBLE); 
   }
 
@@ -221,12 +221,12 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
 
   // Fills the first list with free-slot placeholders until it is as long as the second one
   public ArrayList<Jugador> padWithEmptySlots(ArrayList<Jugador> list, ArrayList<Jugador> list2) {
-    AppLog.i("igualarlistado", "l1 " + list.size() + " l2 " + list2.size());
+    AppLog.log("igualarlistado", "l1 " + list.size() + " l2 " + list2.size());
     int aprellenar = list.size(), max = list2.size();
     // One Jugador instance is shared by every added slot. Its id 0 makes the team list click
     // handlers ignore it.
     Jugador j = new Jugador();
-    j.setName(getString(R.string.plazalibre));
+    j.setNombre(getString(R.string.plazalibre));
     j.setId(0);
     // The list is changed in place and also returned. Example: sizes 2 and 5 add 3 placeholders;
     // if the first list is already as long or longer, nothing is added.
@@ -258,9 +258,9 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       this.captain1NameText.setText(this.match.getCaptain1Name());
       this.victoryForText.setText(this.match.getCaptain1Name());
     } 
-    if (this.match.getCaptain1Level() != null) {
+    if (this.match.getNivelCapitan1() != null) {
       this.captain1LevelBlock.setVisibility(View.VISIBLE);
-      this.captain1LevelText.setText(this.match.getCaptain1Level());
+      this.captain1LevelText.setText(this.match.getNivelCapitan1());
     } else {
       this.captain1LevelBlock.setVisibility(View.GONE);
     } 
@@ -268,13 +268,13 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       // a_index makes sure a repeated captain id does not replace the header; later matches go
       // into the list as ordinary players.
       if (a_index == 0 && this.match.getCaptain1Id() == team_a.get(i).getId()) {
-        this.captain1NameText.setText(team_a.get(i).getName());
+        this.captain1NameText.setText(team_a.get(i).getNombre());
         if (team_a.get(i).getLevel() != null) {
           this.captain1LevelBlock.setVisibility(View.VISIBLE);
           this.captain1LevelText.setText(team_a.get(i).getLevel());
         } 
-        this.victoryForText.setText(team_a.get(i).getName());
-        ImageLoader.with(this.captain1Image).load(team_a.get(i).getAvatar()).into(this.captain1Image);
+        this.victoryForText.setText(team_a.get(i).getNombre());
+        ImageLoader.with(this.captain1Image).load(team_a.get(i).getImagen()).into(this.captain1Image);
         a_index = 1;
       } else {
         list.add(team_a.get(i));
@@ -292,14 +292,14 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       this.teamAList.setAdapter(participanteAdapter);
       StringUtils.setListHeight(this.teamAList);
     } else {
-      AppLog.d("VACIO");
+      AppLog.log("VACIO");
     } 
     this.captain2NameText.setText(R.string.pendiente);
     if (this.match.getCaptain2Name().length() != 0)
       this.captain2NameText.setText(this.match.getCaptain2Name()); 
-    if (this.match.getCaptain2Level() != null) {
+    if (this.match.getNivelCapitan2() != null) {
       this.captain2LevelBlock.setVisibility(View.VISIBLE);
-      this.captain2LevelText.setText(this.match.getCaptain2Level());
+      this.captain2LevelText.setText(this.match.getNivelCapitan2());
     } else {
       this.captain2LevelBlock.setVisibility(View.GONE);
     } 
@@ -308,12 +308,12 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     int b_index = 0;
     for (int j = 0; j < team_b.size(); j++) {
       if (b_index == 0 && this.match.getCaptain2Id() == team_b.get(j).getId()) {
-        this.captain2NameText.setText(team_b.get(j).getName());
+        this.captain2NameText.setText(team_b.get(j).getNombre());
         if (team_b.get(j).getLevel() != null) {
           this.captain2LevelBlock.setVisibility(View.VISIBLE);
           this.captain2LevelText.setText(team_b.get(j).getLevel());
         } 
-        ImageLoader.with(this.captain2Image).load(team_b.get(j).getAvatar()).into(this.captain2Image);
+        ImageLoader.with(this.captain2Image).load(team_b.get(j).getImagen()).into(this.captain2Image);
         b_index = 1;
       } else {
         list_b.add(team_b.get(j));
@@ -330,7 +330,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       StringUtils.setListHeight(this.teamBList);
       this.teamBList.setVisibility(View.VISIBLE);
     } else {
-      AppLog.d("VACIO 2");
+      AppLog.log("VACIO 2");
       ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo, bool);
       this.teamBList.setAdapter(participanteAdapter);
       StringUtils.setListHeight(this.teamBList);
@@ -402,7 +402,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       } 
       StringUtils.setListHeight(this.teamAList);
       StringUtils.setListHeight(this.teamBList);
-      ArrayList<Jugador> list = AppBellarel.getInstance().getSelectedPlayers();
+      ArrayList<Jugador> list = AppBellarel.getInstance().getParticipants();
       if (list != null) {
         for (int i = 0; i < list.size(); i++) {
           Jugador jugador = list.get(i);
@@ -431,33 +431,33 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         // other user is added back into the team they belong to.
         boolean bool = true;
         if (this.match != null) {
-          if (this.match.getCaptain1Id() == AppBellarel.getInstance().getUser().getId())
+          if (this.match.getCaptain1Id() == AppBellarel.getInstance().getCurrentUser().getId())
             bool = false; 
-          if (this.match.getCaptain2Id() == AppBellarel.getInstance().getUser().getId())
+          if (this.match.getCaptain2Id() == AppBellarel.getInstance().getCurrentUser().getId())
             bool = false; 
         } 
         if (bool) {
           if (this.isTeamAUser) {
             Jugador jugador = new Jugador();
-            UserProfile usuario = AppBellarel.getInstance().getUser();
+            DatosPerfil usuario = AppBellarel.getInstance().getCurrentUser();
             jugador.setId(usuario.getId());
-            jugador.setName(usuario.getName());
-            jugador.setAvatar(usuario.getAvatar());
+            jugador.setNombre(usuario.getName());
+            jugador.setImagen(usuario.getImage());
             this.teamAPlayers.add(jugador);
           } 
           if (this.isRivalUser) {
             Jugador jugador = new Jugador();
-            UserProfile usuario = AppBellarel.getInstance().getUser();
+            DatosPerfil usuario = AppBellarel.getInstance().getCurrentUser();
             jugador.setId(usuario.getId());
-            jugador.setName(usuario.getName());
-            jugador.setAvatar(usuario.getAvatar());
+            jugador.setNombre(usuario.getName());
+            jugador.setImagen(usuario.getImage());
             this.teamBPlayers.add(jugador);
           } 
         } 
         // Example: a loaded match with getPlayerCount() 3 gives initialPlayerCount 4. Picking 2 +
         // 3 players gives 5, so playersChanged becomes true.
         int nuevajugadores = this.teamAPlayers.size() + this.teamBPlayers.size();
-        AppLog.d("NUMERO DE JUGADORES ANTES (" + this.initialPlayerCount + ") y DESPUES: (" + nuevajugadores + ")");
+        AppLog.log("NUMERO DE JUGADORES ANTES (" + this.initialPlayerCount + ") y DESPUES: (" + nuevajugadores + ")");
         if (this.initialPlayerCount != nuevajugadores)
           this.playersChanged = true; 
         ParticipanteAdapter a_adapter = (this.match != null) ? new ParticipanteAdapter(this.activity, this.teamAPlayers, this.match.getStateId(), R.layout.row_amigos_equipo, torneo) : new ParticipanteAdapter(this.activity, this.teamAPlayers, 0, R.layout.row_amigos_equipo, torneo);
@@ -487,9 +487,9 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         setResult(100, intent1);
         // Calendar sync only runs when sync is on and the match has a date. The old entry is
         // removed before saving so it isn't duplicated. Errors are printed and ignored.
-        if (AppBellarel.getInstance().isSyncEnabled() && StringUtils.isNotEmpty(this.match.getDate())) {
+        if (AppBellarel.getInstance().isSincronizarCalendar() && StringUtils.isNotEmpty(this.match.getDate())) {
           try {
-            StringUtils.removeMatch(this.activity, this.match.getId());
+            StringUtils.deleteCalendarEvent(this.activity, this.match.getId());
             StringUtils.saveMatch(this.activity, this.match);
           } catch (Exception e) {
             e.printStackTrace();
@@ -502,8 +502,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         intent1.putExtra("creadonuevo", this.isNew);
         setResult(100, intent1);
         try {
-          if (AppBellarel.getInstance().isSyncEnabled() && StringUtils.isNotEmpty(this.match.getDate())) {
-            StringUtils.removeMatch(this.activity, this.match.getId());
+          if (AppBellarel.getInstance().isSincronizarCalendar() && StringUtils.isNotEmpty(this.match.getDate())) {
+            StringUtils.deleteCalendarEvent(this.activity, this.match.getId());
             StringUtils.saveMatch(this.activity, this.match);
           } 
         } catch (Exception e) {
@@ -525,13 +525,13 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         if (team_a != null)
           for (int i = 0; i < team_a.size(); i++) {
             if (capitan1_id == team_a.get(i).getId())
-              this.avatar1Url = team_a.get(i).getAvatar(); 
+              this.avatar1Url = team_a.get(i).getImagen(); 
           }  
         ArrayList<Jugador> team_b = this.match.getTeamBList();
         if (team_b != null)
           for (int i = 0; i < team_b.size(); i++) {
             if (capitan2_id == team_b.get(i).getId())
-              this.avatar2Url = team_b.get(i).getAvatar(); 
+              this.avatar2Url = team_b.get(i).getImagen(); 
           }  
         Intent intent1 = new Intent(this.context, ResultadoJuego.class);
         Bundle bundle1 = new Bundle();
@@ -544,8 +544,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         bundle1.putString("capitan_2_nombre", this.match.getCaptain2Name());
         bundle1.putString("capitan_1_avatar", this.avatar1Url);
         bundle1.putString("capitan_2_avatar", this.avatar2Url);
-        bundle1.putInt("resultado1", this.match.getScore1());
-        bundle1.putInt("resultado2", this.match.getScore2());
+        bundle1.putInt("resultado1", this.match.getTeam1Score());
+        bundle1.putInt("resultado2", this.match.getTeam2Score());
         intent1.putExtras(bundle1);
         // Request code 1000 makes onActivityResult reload the match when ResultadoJuego returns.
         startActivityForResult(intent1, 1000);
@@ -568,7 +568,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-              AppLog.i("Picker", "Cancelled!");
+              AppLog.log("Picker", "Cancelled!");
             }
           })
         .setView(picker)
@@ -586,7 +586,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-              AppLog.i("Picker", timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
+              AppLog.log("Picker", timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
               // The stored time starts with a space and adds seconds. Example: 9 h 5 min becomes "
               // 9:05:00" while the screen shows "9:05". The hour is not padded.
               JugarPartidoDetalle.this.timeValue = " " + timePicker.getCurrentHour() + ":" + StringUtils.formatMinute(timePicker.getCurrentMinute().intValue()) + ":00";
@@ -598,18 +598,18 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-              AppLog.i("Picker", "Cancelled!");
+              AppLog.log("Picker", "Cancelled!");
             }
           })
         .setView(timePicker)
         .show();
     } else if (view == this.placeText || view == this.placeContainer) {
-      // The outer test lets through a missing match, the user as captain 1, or a match without
-      // coordinates. Any other case opens the map read-only.
-      if (this.match == null || this.match.getCaptain1Id() == AppBellarel.getInstance().getUser().getId() || "".equals(this.match.getLatitude()) || "".equals(this.match.getLongitude())) {
+      // The outer test lets through a missing match, the user as captain 1 of an unplayed match, or
+      // a match without coordinates. Any other case opens the map read-only.
+      if (this.match == null || (this.match.getStateId() == 0 && this.match.getCaptain1Id() == AppBellarel.getInstance().getCurrentUser().getId()) || "".equals(this.match.getLatitude()) || "".equals(this.match.getLongitude())) {
         // Only a new match or the captain 1 of an unplayed match (state 0) gets the edit dialog.
-        // Other users pass the outer test, but nothing opens for them.
-        if (this.match == null || (this.match.getStateId() == 0 && this.match.getCaptain1Id() == AppBellarel.getInstance().getUser().getId())) {
+        // Without coordinates, nothing opens for the others.
+        if (this.match == null || (this.match.getStateId() == 0 && this.match.getCaptain1Id() == AppBellarel.getInstance().getCurrentUser().getId())) {
           final AlertDialog alertDialog = (new AlertDialog.Builder(this.activity)).create();
           View convertView = this.activity.getLayoutInflater().inflate(R.layout.popup_lugar, null);
           alertDialog.setView(convertView);
@@ -665,7 +665,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
           alertDialog.show();
         } 
       } else {
-        AppLog.i("mapa", "ir a mapa");
+        AppLog.log("mapa", "ir a mapa");
         Intent intent1 = new Intent(this.context, BuscarLocalizacion.class);
         if (this.match != null) {
           Bundle bundle = new Bundle();
@@ -682,7 +682,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         // means none). "invitado" is false for friends.
         Bundle bundle = new Bundle();
         bundle.putInt("id", this.match.getCaptain1Id());
-        if (AppBellarel.getInstance().isFriend(this.match.getCaptain1Id())) {
+        if (AppBellarel.getInstance().hasLevel(this.match.getCaptain1Id())) {
           bundle.putBoolean("invitado", false);
         } else {
           bundle.putBoolean("invitado", true);
@@ -693,7 +693,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     } else if (view == this.captain2Image && this.match != null && this.match.getTournamentName() == null && this.match.getCaptain2Id() != 0) {
         Bundle bundle = new Bundle();
         bundle.putInt("id", this.match.getCaptain2Id());
-        if (AppBellarel.getInstance().isFriend(this.match.getCaptain2Id())) {
+        if (AppBellarel.getInstance().hasLevel(this.match.getCaptain2Id())) {
           bundle.putBoolean("invitado", false);
         } else {
           bundle.putBoolean("invitado", true);
@@ -739,8 +739,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                 // match is not finished yet.
                 if (this.match.getTournamentName() != null) {
                     if (this.match.getStateId() == 0) {
-                        AppLog.i("estadopartido", "partido torneo sin acabar");
-                        this.shareText = this.match.getTournamentName() + " - " + this.match.getRoundName() + "\n";
+                        AppLog.log("estadopartido", "partido torneo sin acabar");
+                        this.shareText = this.match.getTournamentName() + " - " + this.match.getJornadaName() + "\n";
                         this.shareText += this.match.getCaptain1Name() + " " + getString(R.string.y) + " " + this.match.getCaptain2Name() + " " + getString(R.string.jugaran);
                         if (!this.match.getDate().equals(""))
                             this.shareText += " " + getString(R.string.el_dia) + " " + this.dateText.getText().toString();
@@ -751,14 +751,14 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                         // catch.
                         this.shareText += ". " + getString(R.string.probabilidad_compartir) + " " + this.match.getCaptain1Name() + " " + getString(R.string.es_del) + " " + this.probabilities.getTeamAPercent() + "%";
                     } else {
-                        AppLog.i("estadopartido", "partido torneo acabado");
-                        this.shareText = this.match.getTournamentName() + " - " + this.match.getRoundName() + "\n";
-                        this.shareText += this.match.getCaptain1Name() + " " + this.match.getScore1() + " - " + this.match.getCaptain2Name() + " " + this.match.getScore2();
+                        AppLog.log("estadopartido", "partido torneo acabado");
+                        this.shareText = this.match.getTournamentName() + " - " + this.match.getJornadaName() + "\n";
+                        this.shareText += this.match.getCaptain1Name() + " " + this.match.getTeam1Score() + " - " + this.match.getCaptain2Name() + " " + this.match.getTeam2Score();
                     }
                     this.shareText += " " + this.match.getShareUrl();
                 } else {
                     if (this.match.getStateId() == 0) {
-                        AppLog.i("estadopartido", "partido sin acabar");
+                        AppLog.log("estadopartido", "partido sin acabar");
                         this.shareText = getString(R.string.voy_jugar_partido, " " + StringUtils.getSportName(this.activity, this.match.getSportId()));
                         int compañeros_partido = 0;
                         if (this.match.getTeamAList() != null && this.match.getTeamBList() != null)
@@ -767,11 +767,11 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                             this.shareText += " " + getString(R.string.con) + " " + compañeros_partido + " " + getString(R.string.maspersonas);
                         this.shareText += ". " + getString(R.string.unete_ml);
                     } else {
-                        AppLog.i("estadopartido", "partido acabado");
+                        AppLog.log("estadopartido", "partido acabado");
                         this.shareText = getString(R.string.partido_de) + " " + StringUtils.getSportName(this.activity, this.match.getSportId()) + "\n";
-                        this.shareText += this.match.getCaptain1Name() + " " + this.match.getScore1() + " - " + this.match.getCaptain2Name() + " " + this.match.getScore2();
+                        this.shareText += this.match.getCaptain1Name() + " " + this.match.getTeam1Score() + " - " + this.match.getCaptain2Name() + " " + this.match.getTeam2Score();
                     }
-                    this.shareText += " " + AppBellarel.getInstance().getShareLink((byte) 0);
+                    this.shareText += " " + AppBellarel.getInstance().getUrl((byte) 0);
                 }
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                 this.shareBitmap.compress(Bitmap.CompressFormat.PNG, 80, ostream);
@@ -795,7 +795,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                     public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                         // Share analytics are skipped in debug builds. Errors reading the app
                         // label are ignored.
-                        if (!AppLog.debugEnabled)
+                        if (!AppLog.debug)
                             try {
                                 Analytics.trackShare(resInfo.get(position).activityInfo.applicationInfo.loadLabel(JugarPartidoDetalle.this.getPackageManager()).toString(), "Share", "partido-amistoso");
                             } catch (Exception exception) {}
@@ -811,7 +811,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                 });
                 dialog.show();
             } else {
-                StringUtils.showLoginDialog(this);
+                StringUtils.showLoginRequired(this);
             }
         } catch (Exception exception){}
     } else if (view == this.commentButton || view == this.commentCountButton) {
@@ -835,10 +835,10 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     } else if (view == this.likeButton) {
       if (!AppBellarel.getInstance().isGuest()) {
         (new ToggleLikeTask()).execute(new String[0]);
-        if (!AppLog.debugEnabled)
+        if (!AppLog.debug)
           Analytics.trackEvent("UX", "megusta-partido", ""); 
       } else {
-        StringUtils.showLoginDialog(this.activity);
+        StringUtils.showLoginRequired(this.activity);
       } 
     } 
   }
@@ -847,7 +847,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.jugar_partido_activity);
-    AppBellarel.getInstance().setCurrentActivity(this);
+    AppBellarel.getInstance().setActivity(this);
     this.context = this;
     this.activity = this;
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -885,7 +885,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             if (jugador.getId() != 0) {
               bundle = new Bundle();
               bundle.putInt("id", jugador.getId());
-              if (AppBellarel.getInstance().isFriend(jugador.getId())) {
+              if (AppBellarel.getInstance().hasLevel(jugador.getId())) {
                 bundle.putBoolean("invitado", false);
               } else {
                 bundle.putBoolean("invitado", true);
@@ -910,7 +910,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             if (jugador.getId() != 0) {
               Bundle bundle = new Bundle();
               bundle.putInt("id", jugador.getId());
-              if (AppBellarel.getInstance().isFriend(jugador.getId())) {
+              if (AppBellarel.getInstance().hasLevel(jugador.getId())) {
                 bundle.putBoolean("invitado", false);
               } else {
                 bundle.putBoolean("invitado", true);
@@ -970,11 +970,11 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     // A new match needs the user's profile for this sport; getSportProfile(sportId) must not
     // return null.
     if (this.isNew) {
-      ImageLoader.with(this.captain1Image).load(AppBellarel.getInstance().getUser().getAvatar()).into(this.captain1Image);
-      this.captain1NameText.setText(AppBellarel.getInstance().getUser().getName());
+      ImageLoader.with(this.captain1Image).load(AppBellarel.getInstance().getCurrentUser().getImage()).into(this.captain1Image);
+      this.captain1NameText.setText(AppBellarel.getInstance().getCurrentUser().getName());
       this.captain1LevelBlock.setVisibility(View.VISIBLE);
-      this.captain1LevelText.setText("" + AppBellarel.getInstance().getUser().getSportProfile(this.sportId).getLevel());
-      this.victoryForText.setText(AppBellarel.getInstance().getUser().getName());
+      this.captain1LevelText.setText("" + AppBellarel.getInstance().getCurrentUser().getSportProfile(this.sportId).getNivel());
+      this.victoryForText.setText(AppBellarel.getInstance().getCurrentUser().getName());
       enableEditing();
       (new LoadProbabilitiesTask()).execute(new String[0]);
       // The local Match is created after LoadProbabilitiesTask starts. Its result is delivered
@@ -982,11 +982,11 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       this.match = new Match();
       this.match.setId(this.matchId);
       this.match.setSportId(this.sportId);
-      this.match.setCaptain1Id(AppBellarel.getInstance().getUser().getId());
-      this.match.setDateText("");
-      this.match.setTimeText("");
-      this.match.setCreatorId(AppBellarel.getInstance().getUser().getId());
-      this.match.setCaptain1Name(AppBellarel.getInstance().getUser().getName());
+      this.match.setCaptain1Id(AppBellarel.getInstance().getCurrentUser().getId());
+      this.match.setDate("");
+      this.match.setTime("");
+      this.match.setCreatorId(AppBellarel.getInstance().getCurrentUser().getId());
+      this.match.setCaptain1Name(AppBellarel.getInstance().getCurrentUser().getName());
     } else {
       (new LoadMatchTask()).execute(new String[0]);
     } 
@@ -1073,10 +1073,10 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     @Override
     protected ApiResponse doInBackground(String... params) {
       try {
-        this.request.add("modelo_id", JugarPartidoDetalle.this.match.getId());
-        this.request.add("modelo_tipo", 2);
-        this.request.add("etiqueta_tipo", 1);
-        return ServiceParser.parseLikeResponse(this.request.build());
+        this.request.addParam("modelo_id", JugarPartidoDetalle.this.match.getId());
+        this.request.addParam("modelo_tipo", 2);
+        this.request.addParam("etiqueta_tipo", 1);
+        return ServiceParser.parseModeloComprobado(this.request.send());
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -1142,7 +1142,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         object.put("user_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("auth_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("client_id", 2);
-        return ServiceParser.parseInvitationResponse(ApiRequest.withBody("juegos/acceptuser", object));
+        return ServiceParser.parseModeloComprobado(ApiRequest.post("juegos/acceptuser", object));
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -1181,7 +1181,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         object.put("user_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("auth_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("client_id", 2);
-        return ServiceParser.parseInvitationResponse(ApiRequest.withBody("juegos/rejectuser", object));
+        return ServiceParser.parseModeloComprobado(ApiRequest.post("juegos/rejectuser", object));
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -1192,7 +1192,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     protected void onPostExecute(ApiResponse response) {
       this.progressDialog.cancel();
       // The calendar entry is removed and the screen closes even when the request returned null.
-      StringUtils.removeMatch(JugarPartidoDetalle.this.activity, JugarPartidoDetalle.this.matchId);
+      StringUtils.deleteCalendarEvent(JugarPartidoDetalle.this.activity, JugarPartidoDetalle.this.matchId);
       Intent intent = new Intent();
       intent.putExtra("creado", true);
       JugarPartidoDetalle.this.setResult(100, intent);
@@ -1237,7 +1237,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         object.put("deporte_id", JugarPartidoDetalle.this.sportId);
         object.put("auth_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("client_id", 2);
-        return ServiceParser.parseResult(ApiRequest.withBody("juegos/edit", object));
+        return ServiceParser.parseModeloComprobado(ApiRequest.post("juegos/edit", object));
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -1262,8 +1262,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     @Override
     protected Match doInBackground(String... params) {
       try {
-        this.request.add("juego_id", JugarPartidoDetalle.this.matchId);
-        return ServiceParser.parseMatch(this.request.build());
+        this.request.addParam("juego_id", JugarPartidoDetalle.this.matchId);
+        return ServiceParser.parseMatch(this.request.send());
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -1276,14 +1276,14 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       JugarPartidoDetalle.this.scrollView.setVisibility(View.VISIBLE);
       // A failed load closes the screen.
       if (newMatch == null) {
-        AppLog.d("No hay Partido");
+        AppLog.log("No hay Partido");
         JugarPartidoDetalle.this.finish();
         return;
       } 
       JugarPartidoDetalle.this.match = newMatch;
       // Stored as the baseline for the player-pick comparison in onActivityResult.
       JugarPartidoDetalle.this.initialPlayerCount = JugarPartidoDetalle.this.match.getPlayerCount() + 1;
-      AppBellarel.getInstance().setCurrentMatch(JugarPartidoDetalle.this.match);
+      AppBellarel.getInstance().setProfile(JugarPartidoDetalle.this.match);
       JugarPartidoDetalle.this.sportId = newMatch.getSportId();
       if (StringUtils.isNotEmpty(newMatch.getDate()))
         JugarPartidoDetalle.this.dateText.setText(StringUtils.formatDate(JugarPartidoDetalle.this.activity, newMatch.getDate())); 
@@ -1323,7 +1323,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             // does not disable the result button.
             timepartido = dateformatjava.parse(fechapartido + ", " + horapartido).getTime();
           } catch (Exception e) {
-            AppLog.d("Err:" + e.toString());
+            AppLog.log("Err:" + e.toString());
           } 
         } 
         cal.set(5, 0);
@@ -1350,7 +1350,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             JugarPartidoDetalle.this.resultButton.setTag("desactivado");
             JugarPartidoDetalle.this.resultButton.setVisibility(View.VISIBLE);
           } 
-        } else if (newMatch.getCaptain2Id() == AppBellarel.getInstance().getUser().getId()) {
+        } else if (newMatch.getCaptain2Id() == AppBellarel.getInstance().getCurrentUser().getId()) {
           // The rival captain cannot edit; the button's visibility is decided later by
           // updateActionVisibility.
           JugarPartidoDetalle.this.disableEditing();
@@ -1361,7 +1361,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         // report.
         if (newMatch.getResultReporterId() == AppBellarel.getInstance().getSession().getUserId())
           JugarPartidoDetalle.this.resultButton.setVisibility(View.GONE); 
-        if (newMatch.getCaptain2Id() == AppBellarel.getInstance().getUser().getId() && newMatch.getResultReporterId() != AppBellarel.getInstance().getSession().getUserId())
+        if (newMatch.getCaptain2Id() == AppBellarel.getInstance().getCurrentUser().getId() && newMatch.getResultReporterId() != AppBellarel.getInstance().getSession().getUserId())
           JugarPartidoDetalle.this.resultButton.setVisibility(View.VISIBLE); 
       } else if (newMatch.getStateId() == 2) {
         // State 2 shows the final score blocks and hides the result button for good.
@@ -1375,12 +1375,12 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         TextView resultado1 = (TextView)JugarPartidoDetalle.this.findViewById(R.id.resultado1);
         TextView tipo_puntuacion2 = (TextView)JugarPartidoDetalle.this.findViewById(R.id.tipo_puntuacion2);
         TextView resultado2 = (TextView)JugarPartidoDetalle.this.findViewById(R.id.resultado2);
-        tipo_puntuacion1.setText(StringUtils.getScoreLabel(JugarPartidoDetalle.this.activity, newMatch
+        tipo_puntuacion1.setText(StringUtils.getScoreTypeName(JugarPartidoDetalle.this.activity, newMatch
               .getSportId()));
-        tipo_puntuacion2.setText(StringUtils.getScoreLabel(JugarPartidoDetalle.this.activity, newMatch
+        tipo_puntuacion2.setText(StringUtils.getScoreTypeName(JugarPartidoDetalle.this.activity, newMatch
               .getSportId()));
-        resultado1.setText("" + JugarPartidoDetalle.this.match.getScore1());
-        resultado2.setText("" + JugarPartidoDetalle.this.match.getScore2());
+        resultado1.setText("" + JugarPartidoDetalle.this.match.getTeam1Score());
+        resultado2.setText("" + JugarPartidoDetalle.this.match.getTeam2Score());
       } 
       // Runs after the state blocks, so its result-button rules override the ones above for states
       // 0 and 1.
@@ -1443,7 +1443,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         object.put("id", this.matchIdText);
         object.put("auth_id", AppBellarel.getInstance().getSession().getUserId());
         object.put("client_id", 2);
-        return ServiceParser.parseResult(ApiRequest.withBody("juegos/probabilidades", object));
+        return ServiceParser.parseProbabilities(ApiRequest.post("juegos/probabilidades", object));
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics.Analytics;
@@ -34,7 +34,7 @@ import request.ApiRequest;
 
 import task.BackgroundTask;
 
-import util.AppConfig;
+import util.AppLog;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -83,23 +83,23 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
             // use "partido_id".
             arguments.putInt("id_partido", matchId);
             Fragment match = new MatchFragment();
-            match.P1(arguments);
+            match.setArguments(arguments);
 
             // Each fragment gets its own Bundle, so a key meant for one fragment is never put in
             // another's bundle.
             arguments = new Bundle();
             arguments.putInt("id_partido", matchId);
             Fragment matchStats = new MatchStatsFragment();
-            matchStats.P1(arguments);
+            matchStats.setArguments(arguments);
 
             Fragment matchWall = new WallFragment();
             arguments = new Bundle();
             arguments.putInt("muro_id", matchId);
             // The wall gets the match id as "muro_id" together with the fixed wall type 6.
             arguments.putInt("tipo_muro_id", 6);
-            matchWall.P1(arguments);
+            matchWall.setArguments(arguments);
 
-            TabsAdapter adapter = new TabsAdapter(j0());
+            TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
             adapter.addFragment(match, getResources().getString(R.string.tab_partido_torneo_partido)
                     .toString());
             adapter.addFragment(matchStats, getResources().getString
@@ -117,25 +117,25 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
             if (assignStatus != 0)
                 arguments.putInt("asignar_estado_convocatoria", assignStatus);
             Fragment match = new MatchFragment();
-            match.P1(arguments);
+            match.setArguments(arguments);
 
             arguments = new Bundle();
             arguments.putInt("id_partido", matchId);
             Fragment matchPlayers = new TournamentMatchPlayersFragment();
-            matchPlayers.P1(arguments);
+            matchPlayers.setArguments(arguments);
 
             arguments = new Bundle();
             arguments.putInt("id_partido", matchId);
             Fragment matchStats = new MatchStatsFragment();
-            matchStats.P1(arguments);
+            matchStats.setArguments(arguments);
 
             Fragment matchWall = new WallFragment();
             arguments = new Bundle();
             arguments.putInt("muro_id", matchId);
             arguments.putInt("tipo_muro_id", 6);
-            matchWall.P1(arguments);
+            matchWall.setArguments(arguments);
 
-            TabsAdapter adapter = new TabsAdapter(j0());
+            TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
             adapter.addFragment(match, getResources().getString(R.string.tab_partido_torneo_partido).toString());
             // This tab's fragment comes from newInstance, not from a bundle built here.
             adapter.addFragment(MinuteByMinuteFragment.newInstance(matchId), getString(R.string.tab_partido_torneo_minute_by_minute));
@@ -151,12 +151,12 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jugar_partido_torneo_activity);
-        AppBellarel.getInstance().setCurrentActivity(this);
+        AppBellarel.getInstance().setActivity(this);
         activity = this;
 
         //Activar el boton de Atras en la cabecera
-        w0().s(true);
-        w0().t(0.0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0f);
 
         //Si viene del Bundle
         try {
@@ -174,7 +174,7 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
             if (extras.containsKey("push_convocatoria")) {
                 pushConvocatoria = extras.getBoolean("push_convocatoria");
             }
-            if (!AppConfig.isReleaseMode && pushConvocatoria) {
+            if (!AppLog.debug && pushConvocatoria) {
                 Analytics.trackEvent("push", "click", "availability");
             }
 
@@ -196,18 +196,18 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Two of the callbacks move the pager to the tab's page. The third is empty.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -249,8 +249,8 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!AppConfig.isReleaseMode) {
-            Analytics.trackScreen(1, StringUtils.getSportName(sportId));
+        if (!AppLog.debug) {
+            Analytics.trackScreen(1, StringUtils.getSportSlug(sportId));
         }
     }
 
@@ -262,7 +262,7 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
 
         private EditMatchTask() {
             // The session token is read once, on the thread that creates the task.
-            sessionToken = AppBellarel.getInstance().getUser().getSessionToken();
+            sessionToken = AppBellarel.getInstance().getSession().getToken();
         }
 
         @Override
@@ -275,7 +275,7 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put(sessionKey, sessionToken);
                 jsonData.put(idKey, matchId);
-                jsonData.put(userIdKey, AppBellarel.getInstance().getUser().getUserId());
+                jsonData.put(userIdKey, AppBellarel.getInstance().getCurrentUser().getId());
                 // The place is sent only when it differs from the R.string.lugar text. The other
                 // match fields are always sent.
                 if (!matchData.getPlace().equals(getString(R.string.lugar)))
@@ -286,9 +286,9 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
                 jsonData.put(longitudKey, matchData.getLongitude());
                 jsonData.put(deporteIdKey, sportId);
                 // "auth_id" and "user_id" both carry the current user's id.
-                jsonData.put("auth_id", AppBellarel.getInstance().getUser().getUserId());
+                jsonData.put("auth_id", AppBellarel.getInstance().getCurrentUser().getId());
                 jsonData.put("client_id", 2);
-                return ServiceParser.parseApiResponse(ApiRequest.post(endpoint, jsonData));
+                return ServiceParser.parseModeloComprobado(ApiRequest.post(endpoint, jsonData));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -310,10 +310,10 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
      * Pager Adapter for JugarPartidoTorneoDetalle
      *
      */
-    static class TabsAdapter extends w_2 {
+    static class TabsAdapter extends FragmentPagerAdapter {
         /**
          * Both lists are filled only through addFragment, so they stay the same length and any
-         * position below e() is valid for both.
+         * position below getCount() is valid for both.
          */
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -323,17 +323,17 @@ public class JugarPartidoTorneoDetalle extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

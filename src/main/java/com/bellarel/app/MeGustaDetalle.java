@@ -38,8 +38,8 @@ public class MeGustaDetalle extends AppCompatActivity {
         setContentView(R.layout.megustadetalle_activity);
 
         //Activar el boton de Atras en la cabecera
-        w0().s(true);
-        w0().v(getResources().getString(R.string.les_gusta));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.les_gusta));
         context = this;
 
         //Si viene del Bundle
@@ -91,7 +91,7 @@ public class MeGustaDetalle extends AppCompatActivity {
                 request.addParam("modelo_id", modeloId);
                 request.addParam("modelo_tipo", modeloTipo);
                 request.addParam("etiqueta_tipo", 1);
-                return ServiceParser.parseUserList(request.send());
+                return ServiceParser.parseUsers(request.send());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -95,7 +95,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                     // same ResolveInfo as the analytics lookup above.
                     Object o = adapter.getItem(position);
                     ResolveInfo info = (ResolveInfo) o;
-                    AppLog.logEvent("compartir", "otro");
+                    AppLog.log("compartir", "otro");
                     // With 3 images the body becomes the share text, then " (3 " plus the plural
                     // string and ")", then " - " and the url. With 1 image the singular string is
                     // used. With a null or empty list only " - " and the url are added.
@@ -255,7 +255,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                     // The count is stored back as text and parsed again below, so the badge shows
                     // only for a value above zero.
                     noticia.setCommentsCount(cantidadComentarios + "");
-                    if (StringUtils.hasText(noticia.getCommentsCount()) && Integer.parseInt(noticia.getCommentsCount()) > 0) {
+                    if (StringUtils.isNotEmpty(noticia.getCommentsCount()) && Integer.parseInt(noticia.getCommentsCount()) > 0) {
                         btNumComentarios.setVisibility(View.VISIBLE);
                         numComentarios.setText("" + noticia.getCommentsCount());
                     } else {
@@ -294,7 +294,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
             try {
                 // noticiaId is 0 when no extra was given. Any failure returns null.
                 request.addParam("noticia_id", noticiaId);
-                noticia = ServiceParser.parseMessage(request.build());
+                noticia = ServiceParser.parseNotice(request.send());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -312,7 +312,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                 titulo.setText(noticia.getTitle());
                 // Adopts the server's id so later comment and like calls refer to the loaded item.
                 noticiaId = noticia.getId();
-                if (StringUtils.hasText(news.getDate())) {
+                if (StringUtils.isNotEmpty(news.getDate())) {
                     fecha.setVisibility(View.VISIBLE);
                     fecha.setText(StringUtils.formatDate(activity, news.getDate()));
                 } else {
@@ -322,7 +322,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                 // taps.
                 textoMensaje.setText(Html.fromHtml(noticia.getDescription()));
                 textoMensaje.setMovementMethod(LinkMovementMethod.getInstance());
-                if (StringUtils.hasText(news.getCommentsCount()) && Integer.parseInt(news.getCommentsCount()) > 0) {
+                if (StringUtils.isNotEmpty(news.getCommentsCount()) && Integer.parseInt(news.getCommentsCount()) > 0) {
                     btNumComentarios.setVisibility(View.VISIBLE);
                     numComentarios.setText("" + noticia.getCommentsCount());
                 } else {
@@ -390,7 +390,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                 request.addParam("modelo_id", noticia.getId());
                 request.addParam("modelo_tipo", 1);
                 request.addParam("etiqueta_tipo", 1);
-                respuesta = ServiceParser.parseModel(request.build());
+                respuesta = ServiceParser.parseGenericResponse(request.send());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notificaciones_activity);
-        AppBellarel.getInstance().setCurrentActivity(this);
+        AppBellarel.getInstance().setActivity(this);
         context = this;
         activity = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,7 +127,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         } else {
             // The profile load chains into the notifications load only on success. If it fails, no
             // list request is made.
-            if (AppBellarel.getInstance().getProfile() == null) {
+            if (AppBellarel.getInstance().getEvent() == null) {
                 new LoadProfileTask().execute();
             } else {
                 new LoadNotificationsTask().execute();
@@ -153,7 +153,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackScreen();
+        Analytics.trackScreen("Notifications");
     }
 
     private class LoadNotificationsTask extends BackgroundTask<String, Void, Notification[]> {
@@ -167,7 +167,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         protected Notification[] doInBackground(String... params) {
             Notification[] notifications = null;
             try {
-                notifications = ServiceParser.parseNotifications(request.buildWithTimeout(5));
+                notifications = ServiceParser.parseNotifications(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -220,8 +220,8 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         protected UserProfile doInBackground(String... params) {
             UserProfile profile = null;
             try {
-                request.addParam("user_id", AppBellarel.getInstance().getUser().getId());
-                profile = ServiceParser.parseFriend(request.buildWithTimeout(5), true);
+                request.addParam("user_id", AppBellarel.getInstance().getCurrentUser().getId());
+                profile = ServiceParser.parseFriend(request.send(5), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,9 +234,9 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
                 // The loaded flag is set for non-guests only. The profile itself is always stored
                 // and cached in the database.
                 if (!AppBellarel.getInstance().isGuest()) {
-                    AppBellarel.getInstance().setProfileLoaded(true);
+                    AppBellarel.getInstance().setAlguien(true);
                 }
-                AppBellarel.getInstance().setProfile(result);
+                AppBellarel.getInstance().setEvent(result);
                 notificationsDb.saveProfile(result);
                 new LoadNotificationsTask().execute();
             }
@@ -257,7 +257,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         protected ApiResponse doInBackground(String... params) {
             ApiResponse response = null;
             try {
-                response = ServiceParser.parseResponseChecked(request.buildWithTimeout(5));
+                response = ServiceParser.parseModeloComprobado(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,6 +58,7 @@ public class OrganizadorActivity extends AppCompatActivity {
     private ImageView profileImage;
     private TextView titleText;
     private ViewPager viewPager;
+    private String imageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,21 +95,21 @@ public class OrganizadorActivity extends AppCompatActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        // The first two callbacks both set the pager's current item from tab.g(); the third is
+        // The first two callbacks both set the pager's current item from the tab's position; the third is
         // left empty.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabReselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -124,6 +125,7 @@ public class OrganizadorActivity extends AppCompatActivity {
                 // Intent para el detalle de la imagen de ampliación
                 Intent intent = new Intent(activityContext, ImagenDetalle.class);
                 Bundle bundle = new Bundle();
+                bundle.putString("url_imagen", imageUrl);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -238,9 +240,9 @@ public class OrganizadorActivity extends AppCompatActivity {
         @Override
         protected ApiResponse doInBackground(String... params) {
             try {
-                this.request.putString("email", emailInput.getText().toString());
+                this.request.addParam("email", emailInput.getText().toString());
                 String text = request.send(5);
-                ApiResponse response = ServiceParser.parseResponseChecked(text);
+                ApiResponse response = ServiceParser.parseModeloComprobado(text);
                 return response;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -278,7 +280,7 @@ public class OrganizadorActivity extends AppCompatActivity {
         protected ApiResponse doInBackground(String... params) {
             try {
                 String text = request.send(5);
-                ApiResponse response = ServiceParser.parseResponseBody(text);
+                ApiResponse response = ServiceParser.parseGenericResponse(text);
                 return response;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -325,7 +327,7 @@ public class OrganizadorActivity extends AppCompatActivity {
         protected Organizador doInBackground(String... params) {
             Organizador organizador;
             try {
-                this.request.putInt("organizador_id", organizadorId);
+                this.request.addParam("organizador_id", organizadorId);
                 String text = request.send(5);
                 organizador = ServiceParser.parseOrganizer(text);
             } catch (Exception ex) {
@@ -345,6 +347,7 @@ public class OrganizadorActivity extends AppCompatActivity {
                     titleText.setText(organizador.getName());
                 }
                 // descarga la imagen en el caso de tenerla
+                imageUrl = organizador.getImageUrl();
                 if (StringUtils.isNotEmpty(organizador.getImageUrl())) {
                     ImageLoader.with(profileImage).load(organizador.getImageUrl()).into(profileImage);
                 }
@@ -367,10 +370,10 @@ public class OrganizadorActivity extends AppCompatActivity {
         @Override
         protected ApiResponse doInBackground(String... params) {
             try {
-                this.request.putInt("organizador_id", organizadorId);
-                this.request.putString("mensaje", mensajeInput.getText().toString());
+                this.request.addParam("organizador_id", organizadorId);
+                this.request.addParam("mensaje", mensajeInput.getText().toString());
                 String text = request.send(5);
-                ApiResponse response = ServiceParser.parseResponseChecked(text);
+                ApiResponse response = ServiceParser.parseModeloComprobado(text);
                 return response;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -404,14 +407,14 @@ public class OrganizadorActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("organizador_id", organizadorId);
         OrganizerCompetitionsFragment organizerCompetitionsFragment = new OrganizerCompetitionsFragment();
-        organizerCompetitionsFragment.P1(bundle);
+        organizerCompetitionsFragment.setArguments(bundle);
 
         Bundle bundle2 = new Bundle();
         bundle2.putInt("organizador_id", organizadorId);
         OrganizerInfoFragment organizerInfoFragment = new OrganizerInfoFragment();
-        organizerInfoFragment.P1(bundle2);
+        organizerInfoFragment.setArguments(bundle2);
 
-        OrganizerPagerAdapter adapter = new OrganizerPagerAdapter(j0());
+        OrganizerPagerAdapter adapter = new OrganizerPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(organizerCompetitionsFragment, getResources().getString(R.string.competiciones));
         adapter.addFragment(organizerInfoFragment,getResources().getString(R.string.informacion));
         viewPager.setAdapter(adapter);

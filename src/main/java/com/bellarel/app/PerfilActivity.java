@@ -29,11 +29,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics.Analytics;
@@ -189,10 +189,10 @@ public class PerfilActivity extends AppCompatActivity {
     private void checkStoragePermission() {
         if (!checkPlayServices())
             return;
-        int permissionCheck = a_2.a(activity,
+        int permissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (b_2.r(activity,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Explanatory popup shown before asking again. "No" only dismisses it; "Sí"
                 // dismisses it and repeats the same request with code 1.
@@ -218,15 +218,15 @@ public class PerfilActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         dialogConfirm.dismiss();
-                        b_2
-                                .q(activity,
+                        ActivityCompat
+                                .requestPermissions(activity,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 });
                 dialogConfirm.show();
             } else {
-                b_2
-                        .q(activity,
+                ActivityCompat
+                        .requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else {
@@ -236,10 +236,10 @@ public class PerfilActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        E0(toolbar);
-        w0().s(true);
-        w0().v(getResources().getString(R.string.perfil));
-        w0().t(0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.perfil));
+        getSupportActionBar().setElevation(0);
     }
 
     /**
@@ -256,24 +256,24 @@ public class PerfilActivity extends AppCompatActivity {
         // id, under "id" or, for stats, "id_amigo".
         bundle.putBoolean("cargar_guardadas", true);
         fragment = new ActivitiesFragment();
-        fragment.P1(bundle);
+        fragment.setArguments(bundle);
         Fragment competitionsFragment;
         Bundle competitionsBundle = new Bundle();
         // This reads the app-wide profile, so it must already be set when the activity is created.
-        competitionsBundle.putInt("id", AppBellarel.getInstance().getProfile().getId());
+        competitionsBundle.putInt("id", AppBellarel.getInstance().getEvent().getId());
         competitionsFragment = new UserCompetitionsFragment();
-        competitionsFragment.P1(competitionsBundle);
+        competitionsFragment.setArguments(competitionsBundle);
         Fragment levelsFragment;
         Bundle levelsBundle = new Bundle();
-        levelsBundle.putInt("id", AppBellarel.getInstance().getProfile().getId());
+        levelsBundle.putInt("id", AppBellarel.getInstance().getEvent().getId());
         levelsFragment = new LevelsFragment();
-        levelsFragment.P1(levelsBundle);
+        levelsFragment.setArguments(levelsBundle);
         Fragment statsFragment;
         Bundle statsBundle = new Bundle();
-        statsBundle.putInt("id_amigo", AppBellarel.getInstance().getProfile().getId());
+        statsBundle.putInt("id_amigo", AppBellarel.getInstance().getEvent().getId());
         statsFragment = new PlayerStatsFragment();
-        statsFragment.P1(statsBundle);
-        TabsAdapter adapter = new TabsAdapter(j0());
+        statsFragment.setArguments(statsBundle);
+        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         adapter.addFragment(fragment, getResources().getString(R.string.tab_actividades));
         adapter.addFragment(competitionsFragment, getResources().getString(R.string.tab_competiciones).toString());
         adapter.addFragment(levelsFragment, getResources().getString(R.string.nivel).toString());
@@ -285,7 +285,7 @@ public class PerfilActivity extends AppCompatActivity {
      * Keeps fragments and titles as parallel lists. addFragment appends to both, so one position
      * indexes the same tab in each.
      */
-    static class TabsAdapter extends w_2 {
+    static class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -294,17 +294,17 @@ public class PerfilActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -421,19 +421,19 @@ public class PerfilActivity extends AppCompatActivity {
         titleText = (TextView) findViewById(R.id.titulo);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -486,7 +486,7 @@ public class PerfilActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UserProfile profile = AppBellarel.getInstance().getProfile();
+        UserProfile profile = AppBellarel.getInstance().getEvent();
         // Reads the app-wide profile, which ProfileLoadTask replaces after each load, so returning
         // to this screen shows the latest name.
         collapsingToolbar.setTitle(profile.getName());
@@ -496,7 +496,7 @@ public class PerfilActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Screen views are tracked only outside debug builds.
-        if (!AppLog.DEBUG) {
+        if (!AppLog.debug) {
             Analytics.trackScreen("perfil-propio");
         }
     }
@@ -520,8 +520,8 @@ public class PerfilActivity extends AppCompatActivity {
             try {
                 request.addParam("user_id", AppBellarel.getInstance().getSession().getUserId());
 
-                String result = request.sendRequest(5);
-                profile = ServiceParser.parseProfile(result, true);
+                String result = request.send(5);
+                profile = ServiceParser.parseFriend(result, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -534,9 +534,9 @@ public class PerfilActivity extends AppCompatActivity {
 
                 // Stored app-wide first, so the avatar URL read below and onResume see the fresh
                 // profile.
-                AppBellarel.getInstance().setProfile(profile);
+                AppBellarel.getInstance().setEvent(profile);
                 // The level shown comes from the app-wide level, not from the loaded profile.
-                Level level = AppBellarel.getInstance().getLevel();
+                Level level = AppBellarel.getInstance().getTopLevel();
 
                 if (StringUtils.isNotEmpty(profile.getBirthDate())) {
                     Date birthdate = null;
@@ -567,7 +567,7 @@ public class PerfilActivity extends AppCompatActivity {
                 }
                 titleText.setText(profile.getName());
 
-                String urlAvatar = AppBellarel.getInstance().getProfile().getAvatarUrl();
+                String urlAvatar = AppBellarel.getInstance().getEvent().getAvatar();
                 ImageLoader
                         .with(avatarImage)
                         .load(urlAvatar)
@@ -597,7 +597,7 @@ public class PerfilActivity extends AppCompatActivity {
         protected ApiResponse doInBackground(String... params) {
             ApiResponse response = null;
             try {
-                request.putParam("avatar", avatarBase64);
+                request.addParam("avatar", avatarBase64);
                 response = ServiceParser.parseResponse(request.send());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ServiceParser;
@@ -66,10 +66,10 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        E0(toolbar);
-        w0().s(true);
-        w0().v(getResources().getString(R.string.perfil));
-        w0().t(0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.perfil));
+        getSupportActionBar().setElevation(0);
     }
 
     /**
@@ -85,23 +85,23 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
         bundle.putBoolean("cargar_guardadas", false);
         bundle.putInt("id_amigo", friendId);
         fragment = new ActivitiesFragment();
-        fragment.P1(bundle);
+        fragment.setArguments(bundle);
         Fragment competitionsFragment;
         Bundle competitionsBundle = new Bundle();
         competitionsBundle.putInt("id", friendId);
         competitionsFragment = new UserCompetitionsFragment();
-        competitionsFragment.P1(competitionsBundle);
+        competitionsFragment.setArguments(competitionsBundle);
         Fragment levelsFragment;
         Bundle levelsBundle = new Bundle();
         levelsBundle.putInt("id", friendId);
         levelsFragment = new LevelsFragment();
-        levelsFragment.P1(levelsBundle);
+        levelsFragment.setArguments(levelsBundle);
         Fragment statsFragment;
         Bundle statsBundle = new Bundle();
         statsBundle.putInt("id_amigo", friendId);
         statsFragment = new PlayerStatsFragment();
-        statsFragment.P1(statsBundle);
-        FriendTabsAdapter adapter = new FriendTabsAdapter(j0());
+        statsFragment.setArguments(statsBundle);
+        FriendTabsAdapter adapter = new FriendTabsAdapter(getSupportFragmentManager());
         adapter.addFragment(fragment, getResources().getString(R.string.tab_perfil_amigo_actividades).toString());
         adapter.addFragment(competitionsFragment, getResources().getString(R.string.tab_perfil_amigo_competiciones).toString());
         adapter.addFragment(levelsFragment, getResources().getString(R.string.nivel).toString());
@@ -112,7 +112,7 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
     /**
      * Same parallel-list scheme as the own-profile adapter: one position indexes both lists.
      */
-    static class FriendTabsAdapter extends w_2 {
+    static class FriendTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -121,17 +121,17 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -145,14 +145,14 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         if(v == levelsLayout) {
             if (viewPager != null)
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(2);
         }
         // Before the profile load succeeds, friendProfile is null and avatar taps do nothing.
         if (v == avatarImage) {
             if (friendProfile != null) {
                 Intent i = new Intent(context, ImagenDetalle.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url_imagen", friendProfile.getAvatarUrl());
+                bundle.putString("url_imagen", friendProfile.getAvatar());
                 i.putExtras(bundle);
                 startActivity(i);
             }
@@ -184,19 +184,19 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
         levelsLayout.setOnClickListener(this);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -244,8 +244,8 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
             try {
                 request.addParam("user_id", friendId);
 
-                String result = request.sendRequest(5);
-                profile = ServiceParser.parseProfile(result, false);
+                String result = request.send(5);
+                profile = ServiceParser.parseFriend(result, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -300,7 +300,7 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
                 }
                 ImageLoader
                         .with(avatarImage)
-                        .load(profile.getAvatarUrl())
+                        .load(profile.getAvatar())
                         .into(avatarImage);
 
 

@@ -167,9 +167,9 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				// at most one reload.
 				if(activitySpinner) {
 					if(list_torneos != null && list_torneos.get(position) != null) {
-						// The selected competition's id becomes id_jugador, and the whole profile
-						// is reloaded with it.
-						id_jugador = list_torneos.get(position).getId();
+						// The player of the selected competition becomes id_jugador, and the whole
+						// profile is reloaded with it.
+						id_jugador = list_torneos.get(position).getPlayerId();
 						new LoadPlayerTask().execute();
 					}
 					activitySpinner = false;
@@ -251,7 +251,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				FrameLayout boton_si = (FrameLayout) mensajePopUp.findViewById(R.id.si);
 				boton_si.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
-						if(!AppLog.silent) {
+						if(!AppLog.debug) {
 							Analytics.trackEvent("UX", "perfil-jugador", "soy-yo", 2L);
 						}
 						
@@ -292,12 +292,12 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				public void onItemClick(AdapterView<?> parent, View v,
 				int position, long i) {
 					ResolveInfo info = (ResolveInfo) adapter.getItem(position);
-					AppLog.logEvent("compartir", "otro");
+					AppLog.log("compartir", "otro");
 					
 					String texto = "";
 					// The invite text goes first only when the player has a team name. Otherwise
 					// only the share link is sent.
-					if(StringUtils.isNotBlank(jugador.getTeamName())) {
+					if(StringUtils.isNotEmpty(jugador.getTeamName())) {
 						texto = getString(R.string.texto_invitar_vincular)+"\n";
 					}
 					texto += jugador.getShareLink();
@@ -431,12 +431,12 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				public void onItemClick(AdapterView<?> parent, View v,
 				int position, long i) {
 					ResolveInfo info = (ResolveInfo) adapter.getItem(position);
-					AppLog.logEvent("compartir", "otro");
+					AppLog.log("compartir", "otro");
 					
 					String texto = "";
 					// With a team name, the message includes name, team and tournament. Without
 					// one, it uses the event variant with name and tournament only.
-					if(StringUtils.isNotBlank(jugador.getTeamName())) {
+					if(StringUtils.isNotEmpty(jugador.getTeamName())) {
 						texto = getString(R.string.texto_compartir_jugador, jugador.getName(), jugador.getTeamName(), jugador.getTournamentName())+"\n";
 					}
 					else {
@@ -480,9 +480,9 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 		@Override
 		protected Player doInBackground(String... params) {
 			try {
-				request.putInt("jugador_id", id_jugador);
+				request.addParam("jugador_id", id_jugador);
 				
-				return ServiceParser.parsePlayer(request.execute());
+				return ServiceParser.parsePlayer(request.send());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -511,13 +511,13 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				perfil_imagen.setAnimation(null);
 				ImageLoader.with(perfil_imagen).load(result.getAvatarUrl()).into(perfil_imagen);
 				
-				if(StringUtils.isNotBlank(result.getTeamName())) {
+				if(StringUtils.isNotEmpty(result.getTeamName())) {
 					perfil_equipo.setText(result.getTeamName());
 				}
 				else {
 					perfil_equipo.setVisibility(View.GONE);
 				}
-				if(StringUtils.isNotBlank(result.getLevel())) {
+				if(StringUtils.isNotEmpty(result.getLevel())) {
 					if(result.getLevel().contains(".")) {
 						text_nivel.setText(getResources().getString(R.string.nivel));
 						numeronivelreal.setText(result.getLevel());
@@ -532,7 +532,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 					bloque_estadisticas.setVisibility(View.VISIBLE);
 					IncidentAdapter adapter = new IncidentAdapter(activity, result.getActivities());
 					listado_estadisticas.setAdapter(adapter);
-					StringUtils.setListViewHeight(listado_estadisticas);
+					StringUtils.setListHeight(listado_estadisticas);
 				}
 				else {
 					bloque_estadisticas.setVisibility(View.GONE);
@@ -595,9 +595,9 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 		@Override
 		protected ArrayList<Competition> doInBackground(String... params) {
 			try {
-				request.putInt("usuario_id", jugador.getUserId());
+				request.addParam("usuario_id", jugador.getUserId());
 				
-				return ServiceParser.parseTournaments(request.execute());
+				return ServiceParser.parseTournaments(request.send());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -651,18 +651,18 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 		@Override
 		protected ApiResponse doInBackground(String... params) {
 			try {
-				request.putInt("vincular_id", id_jugador);
+				request.addParam("vincular_id", id_jugador);
 				
 				// The email is optional. The first attempt runs without one, and
 				// showLinkEmailDialog reruns the task with the email the user typed.
 				if(params.length > 0) {
-					if(StringUtils.isNotBlank(params[0])) {
-						request.putString("email", params[0]);
+					if(StringUtils.isNotEmpty(params[0])) {
+						request.addParam("email", params[0]);
 					}
 				}
 				
 				// The request is retried up to 5 times before giving up and returning null.
-				return ServiceParser.parseResponseRaw(request.executeWithRetries(5));
+				return ServiceParser.parseGenericResponse(request.send(5));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -681,7 +681,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				else {
 					// Error code 13 is the one case answered by asking for an email. Any other
 					// failure, or a null result, ends silently after the progress dialog closes.
-					if(result.getErrorCode() == 13) {
+					if(result.getCode() == 13) {
 						showLinkEmailDialog();
 					}
 				}
@@ -713,7 +713,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				String email = emailInput.getText().toString();
 				
 				// A blank email closes the dialog without sending a request.
-				if(StringUtils.isNotBlank(email)) {
+				if(StringUtils.isNotEmpty(email)) {
 					new LinkPlayerTask().execute(email);
 				}
 				

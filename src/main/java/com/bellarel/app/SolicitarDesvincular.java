@@ -39,8 +39,8 @@ public class SolicitarDesvincular extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.solicitar_desvincular_activity);
-		w0().s(true);
-		w0().v(getResources().getString(R.string.sugerencias_min));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.sugerencias_min));
 
 		actividad = this;
 
@@ -60,12 +60,12 @@ public class SolicitarDesvincular extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		campoMotivo = (EditText)findViewById(R.id.texto_motivo);
-		tituloView = (TextView)findViewById(R.id.texto_desvincular);
-		if (StringUtils.hasText(titulo)) {
+		tituloView = (TextView)findViewById(R.id.titulo_desvincular);
+		if (StringUtils.isNotEmpty(titulo)) {
 			tituloView.setText(titulo);
 		}
 		textoView = (TextView)findViewById(R.id.texto_desvincular);
-		if (StringUtils.hasText(texto)) {
+		if (StringUtils.isNotEmpty(texto)) {
 			textoView.setText(texto);
 		}
 	}
@@ -84,7 +84,7 @@ public class SolicitarDesvincular extends AppCompatActivity {
 				return true;
 			case R.id.enviar:
 				// A blank reason never reaches the server. The user gets a toast instead.
-				if (StringUtils.hasText(campoMotivo.getText().toString())) {
+				if (StringUtils.isNotEmpty(campoMotivo.getText().toString())) {
 					new EnviarSolicitudDesvincular().execute();
 				} else {
 					Toast.makeText(actividad, getString(R.string.debes_escribir_motivo),
@@ -105,7 +105,7 @@ public class SolicitarDesvincular extends AppCompatActivity {
 
 			try {
 
-				return ServiceParser.parseUnlinkRequest(peticion.send());
+				return ServiceParser.parseModeloComprobado(peticion.send());
 
 			} catch (Exception e) {
 
@@ -138,8 +138,8 @@ public class SolicitarDesvincular extends AppCompatActivity {
 		protected void onPreExecute() {
 			// Runs on the UI thread, so the fields are read here rather than in doInBackground.
 			dialogo = ProgressDialogs.show(SolicitarDesvincular.this);
-			peticion.putInt("jugador_id", jugadorId);
-			peticion.putString("motivo", campoMotivo.getText().toString());
+			peticion.addParam("jugador_id", jugadorId);
+			peticion.addParam("motivo", campoMotivo.getText().toString());
 		}
 	}
 

@@ -212,7 +212,7 @@ public class Splash extends Activity {
 
 			try {
 
-				peticion.putInt("juego_id", partidoId);
+				peticion.addParam("juego_id", partidoId);
 
 				return ServiceParser.parseMatch(peticion.send());
 
@@ -234,9 +234,9 @@ public class Splash extends Activity {
 
 				// Type 3 is opened by "evento_id". Every other type gets "partido_id" plus the
 				// type.
-				if (match.getTipoCompeticion() != 3) {
+				if (match.getCompetitionType() != 3) {
 					bundle.putInt("partido_id", partidoId);
-					bundle.putInt("tipo_competicion", match.getTipoCompeticion());
+					bundle.putInt("tipo_competicion", match.getCompetitionType());
 				} else {
 					bundle.putInt("evento_id", partidoId);
 				}

@@ -33,8 +33,8 @@ public class Sugerencias extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sugerencias_activity);
-		w0().s(true);
-		w0().v(getResources().getString(R.string.sugerencias_min));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.sugerencias_min));
 		actividad = this;
 		campoSugerencia = (EditText) findViewById(R.id.texto_sugerencia);
 	}
@@ -55,7 +55,7 @@ public class Sugerencias extends AppCompatActivity {
 			case R.id.enviar:
 				// Blank text does nothing and shows no message, but the item still counts as
 				// handled.
-				if (StringUtils.hasText(campoSugerencia.getText().toString())) {
+				if (StringUtils.isNotEmpty(campoSugerencia.getText().toString())) {
 					new EnviarSugerencia().execute();
 					// The keyboard is hidden only after the send has started.
 					InputMethodManager imm = (InputMethodManager) actividad.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -81,7 +81,7 @@ public class Sugerencias extends AppCompatActivity {
 
 			try {
 
-				return ServiceParser.parseSuggestion(peticion.send());
+				return ServiceParser.parseModeloComprobado(peticion.send());
 
 			} catch (Exception e) {
 
@@ -114,7 +114,7 @@ public class Sugerencias extends AppCompatActivity {
 		protected void onPreExecute() {
 			// Read on the UI thread before doInBackground runs.
 			dialogo = ProgressDialogs.show(Sugerencias.this.actividad);
-			peticion.putString("sugerencia", campoSugerencia.getText().toString());
+			peticion.addParam("sugerencia", campoSugerencia.getText().toString());
 		}
 	}
 

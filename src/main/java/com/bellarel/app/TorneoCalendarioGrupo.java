@@ -67,7 +67,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.torneo_calendario_grupo_activity);
-		w0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		contexto = this;
 		actividad = this;
@@ -113,7 +113,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 
-		w0().v(titulo);
+		getSupportActionBar().setTitle(titulo);
 
 		listado.setOnScrollListener(null);
 		listado.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,7 +201,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 		super.onStart();
 		// Section 2 is tagged with the tournament id while the screen is visible and cleared in
 		// onStop.
-		Analytics.setCurrentSection(2, idTorneo);
+		Analytics.trackScreen(2, idTorneo);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 
 		super.onStop();
 
-		Analytics.setCurrentSection(2, null);
+		Analytics.trackScreen(2, null);
 
 	}
 
@@ -223,9 +223,9 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 
 			try {
 
-				peticion.putString("grupo_id", idGrupo);
+				peticion.addParam("grupo_id", idGrupo);
 
-				return ServiceParser.parseJornadas(peticion.send(5));
+				return ServiceParser.parseGroupRounds(peticion.send(5));
 
 			} catch (Exception e) {
 
@@ -246,6 +246,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 				// Copy kept for GuardarCalendarioTorneo, which reads it later on a background
 				// thread.
 				jornadas = new ArrayList<>(jornadasCalendario);
+				contenedorSinDatos.setVisibility(View.GONE);
 
 				CalendarioAdapter calendarioAdapter = new CalendarioAdapter(actividad, jornadasCalendario);
 				listado.setAdapter(calendarioAdapter);
@@ -282,7 +283,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 
 			if (jornadas != null && jornadas.size() > 0) {
 				// Non-numeric ids make parseInt throw here, on the background thread.
-				almacen.saveJornadas(jornadas, Integer.parseInt(idTorneo), Integer.parseInt(idGrupo));
+				almacen.saveMatchdays(jornadas, Integer.parseInt(idTorneo), Integer.parseInt(idGrupo));
 			}
 
 			return null;
@@ -295,7 +296,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 		@Override
 		protected ArrayList<JornadaCalendario> doInBackground(Void... p) {
 
-			return almacen.getJornadas(Integer.parseInt(idTorneo), Integer.parseInt(idGrupo));
+			return almacen.getMatchdays(Integer.parseInt(idTorneo), Integer.parseInt(idGrupo));
 
 		}
 

@@ -30,21 +30,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.bellarel.app.componentes.CircleImageView;
 
 import app.adapters.IncidentInfoAdapter;
 import analytics.Analytics;
-import images.ImageLoader;
-import models.Group;
-import models.Incidencia;
-import models.Team;
-import network.ApiRequest;
+import image.ImageLoader;
+import model.Incidencia;
+import model.Team;
+import request.ApiRequest;
 import app.api.ServiceParser;
 import app.storage.AppDatabase;
-import tasks.BackgroundTask;
-import utils.ProgressDialogs;
-import utils.StringUtils;
+import task.BackgroundTask;
+import util.ProgressDialogs;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         (keyCode == KeyEvent.KEYCODE_ENTER) || event.getAction() == 3) {
                     if (searchInput.getText() != null && StringUtils.isNotEmpty(searchInput.getText().toString())) {
                         cancelSearchButton.setVisibility(View.VISIBLE);
-                        new SearchTask().executeTask();
+                        new SearchTask().execute();
                     }
                     // Matching key events are consumed even when the field is blank, so blank
                     // input never starts a search.
@@ -127,7 +127,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         this.loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new LoadMoreTask().executeTask();
+                new LoadMoreTask().execute();
             }
         });
 
@@ -176,13 +176,13 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         // With guardaTorneo set, stored data loads first and the network result is saved
         // afterwards. Otherwise only the network is used.
         if (guardaTorneo) {
-            new LoadSavedTask().executeTask();
+            new LoadSavedTask().execute();
         } else {
-            new LoadTask().executeTask();
+            new LoadTask().execute();
         }
 
         final AdManagerAdView mAdView = (AdManagerAdView) findViewById(R.id.adManagerAdView);
-        mAdView.e(new d3.a_2.a_3().c());
+        mAdView.loadAd(new AdManagerAdRequest.Builder().build());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        Analytics.trackScreen(2, tournamentId);
+        Analytics.trackScreen(2, null);
     }
 
     /**
@@ -413,7 +413,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                     for (Incidencia incidencia : teamInicial.getIncidencias()) {
                         txv = new TextView(this.activity);
                         txv.setSingleLine(true);
-                        txv.setText(incidencia.getLabel());
+                        txv.setText(incidencia.getName());
                         txv.setTypeface(null, Typeface.BOLD);
                         txv.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
                         txv.setGravity(Gravity.CENTER);
@@ -531,12 +531,12 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         txv.setGravity(Gravity.CENTER);
                         txv.setSingleLine(true);
 
-                        Team teamInicial = teams.get(0);
+                        teamInicial = teams.get(0);
 
                         for (Incidencia incidencia : teamInicial.getIncidencias()) {
                             txv = new TextView(this.activity);
                             txv.setSingleLine(true);
-                            txv.setText(incidencia.getLabel());
+                            txv.setText(incidencia.getName());
                             txv.setTypeface(null, Typeface.BOLD);
                             txv.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
                             txv.setGravity(Gravity.CENTER);
@@ -610,7 +610,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                             profileImage.setBorderWidth((int) (1 * factor));
                             profileImage.setBorderColor(Color.parseColor("#d1d1d1"));
                             if (StringUtils.isNotEmpty(team.getImageUrl())) {
-                                ImageLoader.with(profileImage).B(team.getImageUrl()).F0(profileImage);
+                                ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
                             }
 
                             TextView nameT = new TextView(this.activity);
@@ -740,7 +740,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                             profileImage.setBorderWidth((int) (1 * factor));
                             profileImage.setBorderColor(Color.parseColor("#d1d1d1"));
                             if (StringUtils.isNotEmpty(team.getImageUrl())) {
-                                ImageLoader.with(profileImage).B(team.getImageUrl()).F0(profileImage);
+                                ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
                             }
 
                             TextView nameT = new TextView(this.activity);
@@ -825,9 +825,9 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         @Override
         protected ArrayList<Team> doInBackground(String... params) {
             try {
-                request.addString("grupo_id", groupId);
+                request.addParam("grupo_id", groupId);
 
-                return ServiceParser.parseClassification(request.send(5));
+                return ServiceParser.parseStandingsList(request.send(5));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -864,7 +864,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
                 if (guardaTorneo) {
                     // Only the full first load is stored. Search results never reach this path.
-                    new SaveResultsTask().executeTask();
+                    new SaveResultsTask().execute();
                 }
             } else {
                 emptyContainer.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         protected ArrayList<Team> doInBackground(Void... params) {
             // Both ids must be numeric strings here. A missing or non-numeric extra throws from
             // parseInt, and there is no catch in this task.
-            return dataManager.getClassification(Integer.parseInt(tournamentId), Integer.parseInt(groupId));
+            return dataManager.getTeams(Integer.parseInt(tournamentId), Integer.parseInt(groupId));
         }
 
         @Override
@@ -915,8 +915,8 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             // Cached data is shown first. When a connection exists, a network load still follows
             // and replaces it. Offline with an empty cache, the empty container stays up with
             // whatever text emptyMessage already had.
-            if (AppBellarel.getInstance().isConnected()) {
-                new LoadTask().executeTask();
+            if (AppBellarel.getInstance().isNetworkAvailable()) {
+                new LoadTask().execute();
             }
         }
 
@@ -931,7 +931,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             // An empty or null list is never written, so a failed or empty load does not overwrite
             // the stored classification.
             if (results != null && results.size() > 0) {
-                dataManager.saveClassification(results, Integer.parseInt(tournamentId), Integer.parseInt(groupId));
+                dataManager.saveTeams(results, Integer.parseInt(tournamentId), Integer.parseInt(groupId));
             }
 
             return null;
@@ -954,15 +954,11 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             progressDialog.cancel();
 
             try {
-                // The group id sent here is the id of the first group stored for the tournament,
-                // not the groupId extra. Any failure, including reading that first group or
-                // parsing the tournament id, is swallowed and turns into a null result.
-                Group grupo = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
+                // Any failure is swallowed and turns into a null result.
+                request.addParam("torneo_id", tournamentId);
+                request.addParam("grupo_id", groupId);
 
-                request.addString("torneo_id", tournamentId);
-                request.addInt("grupo_id", grupo.getId());
-
-                return ServiceParser.parseClassification(request.send(5));
+                return ServiceParser.parseStandingsList(request.send(5));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -994,7 +990,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             progressDialog = ProgressDialogs.show(activity);
 
             // The query is read here on the UI thread, before the background work starts.
-            this.request.addString("busqueda", searchInput.getText().toString());
+            this.request.addParam("busqueda", searchInput.getText().toString());
         }
     }
 
@@ -1012,16 +1008,14 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         @Override
         protected ArrayList<Team> doInBackground(String... params) {
             try {
-                Group grupo = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
-
-                request.addString("torneo_id", tournamentId);
-                request.addInt("grupo_id", grupo.getId());
+                request.addParam("torneo_id", tournamentId);
+                request.addParam("grupo_id", groupId);
                 // This asks for the next page of 50 rows starting after the rows already loaded.
                 // With 50 teams loaded, desde is 50 and hasta is 100.
-                request.addInt("desde", results.size());
-                request.addInt("hasta", results.size() + 50);
+                request.addParam("desde", results.size());
+                request.addParam("hasta", results.size() + 50);
 
-                return ServiceParser.parseClassification(request.send(5));
+                return ServiceParser.parseStandingsList(request.send(5));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.ShareTargetsAdapter;
@@ -72,7 +72,7 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
      * Fragments and titles are kept in two parallel lists so that one index gives both a page and
      * its tab label.
      */
-    static class TabPagerAdapter extends w_2 {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final java.util.List<String> titles = new ArrayList<String>();
 
@@ -85,17 +85,17 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
          * addFragment is the one place either list grows.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -150,20 +150,20 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
         tabLayout.setupWithViewPager(viewPager);
         // Two of the three callbacks move the pager to the same page, so tapping the current tab
         // again still scrolls to it. The third does nothing.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabReselected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
         });
@@ -182,10 +182,10 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
     }
 
     private void setupToolbar() {
-        E0(toolbar);
-        w0().s(true);
-        w0().v(this.getResources().getString(R.string.equipo));
-        w0().t(0.0f);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.getResources().getString(R.string.equipo));
+        getSupportActionBar().setElevation(0.0f);
     }
 
     /**
@@ -203,24 +203,24 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
         args.putInt("id_torneo", Integer.parseInt(tournamentId));
         args.putInt("id_equipo", teamId);
         Fragment players = new TeamPlayersFragment();
-        players.P1(args);
+        players.setArguments(args);
 
         Bundle args2 = new Bundle();
         args2.putInt("id_equipo", teamId);
         Fragment stats = new TeamStatsFragment();
-        stats.P1(args2);
+        stats.setArguments(args2);
 
         Bundle args3 = new Bundle();
         args3.putInt("id_equipo", teamId);
         Fragment upcoming = new TeamUpcomingMatchesFragment();
-        upcoming.P1(args3);
+        upcoming.setArguments(args3);
 
         Bundle args4 = new Bundle();
         args4.putInt("id_equipo", teamId);
         Fragment latest = new LatestResultsFragment();
-        latest.P1(args4);
+        latest.setArguments(args4);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(this.j0());
+        TabPagerAdapter adapter = new TabPagerAdapter(this.getSupportFragmentManager());
         adapter.addFragment(players, this.getResources().getString(R.string.jugadores));
         adapter.addFragment(stats, this.getResources().getString(R.string.estadisticas).toString());
         adapter.addFragment(upcoming, this.getResources().getString(R.string.proximos_partidos));
@@ -302,7 +302,7 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
     public void onStart() {
         super.onStart();
         // Analytics is recorded on every start, including returns from the image or share screens.
-        Analytics.track(2, tournamentId);
+        Analytics.trackScreen(2, tournamentId);
 
     }
 
@@ -329,9 +329,9 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
         protected Team doInBackground(String... params) {
             try {
                 // Prepare
-                api.addInt("equipo_id", teamId);
+                api.addParam("equipo_id", teamId);
                 // Download team
-                String data = api.build();
+                String data = api.send();
                 return ServiceParser.parseTeam(data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -346,15 +346,15 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
             if (result != null) {
                 // Assigning team here is what enables the image click and share handlers.
                 team = result;
-                if (StringUtils.hasText(team.getName()))
+                if (StringUtils.isNotEmpty(team.getName()))
                     titleView.setText(team.getName());
-                if (StringUtils.hasText("" + team.getSportId())) {
-                    sportView.setText(StringUtils.getLocalizedSport(activity, team.getSportId()) + "·");
+                if (StringUtils.isNotEmpty("" + team.getSportId())) {
+                    sportView.setText(StringUtils.getSportName(activity, team.getSportId()) + "·");
                 } else {
                     sportView.setVisibility(View.GONE);
                 }
                 // The level label and value are only made visible when the team has a level.
-                if (StringUtils.hasText(team.getLevel())) {
+                if (StringUtils.isNotEmpty(team.getLevel())) {
                     levelLabel.setVisibility(View.VISIBLE);
                     levelView.setVisibility(View.VISIBLE);
                     if (result.getLevel().contains(".")) {
@@ -366,7 +366,7 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
                     }
                 }
                 // No image request is made when the team has no image URL.
-                if (StringUtils.hasText(team.getImageUrl()))
+                if (StringUtils.isNotEmpty(team.getImageUrl()))
                     ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
             }
         }

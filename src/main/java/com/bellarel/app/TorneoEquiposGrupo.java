@@ -56,7 +56,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
 
         this.setContentView(R.layout.torneo_equipos_grupo_activity);
 
-        w0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.context = this;
         this.activity = this;
@@ -85,7 +85,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
             // Nothing
         }
 
-        w0().v(title);
+        getSupportActionBar().setTitle(title);
 
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
                         Team item = (Team)TorneoEquiposGrupo.this.listView.getAdapter().getItem(i);
                         if(item != null){
                             Bundle parametros = new Bundle();
-                            parametros.putInt("id", item.getId());
+                            parametros.putInt("id", item.getPlayerId());
                             // The player screen needs the tournament id as an int, so tournamentId
                             // must be numeric for this branch.
                             parametros.putInt("id_torneo", Integer.parseInt(tournamentId));
@@ -163,14 +163,14 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
         super.onStart();
         // Start and stop events are not tracked in debug builds. Stop sends a null id.
         if (!AppLog.debug)
-            Analytics.track(2, tournamentId);
+            Analytics.trackScreen(2, tournamentId);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (!AppLog.debug)
-            Analytics.track(2, null);
+            Analytics.trackScreen(2, null);
     }
 
     // CARGA DE TEAMS
@@ -192,7 +192,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
         protected ArrayList<Team> doInBackground(String... ids) {
             try {
                 // PREPARE
-                api.addString("grupo_id", groupId);
+                api.addParam("grupo_id", groupId);
                 String data = this.api.send(5);
                 // DOWNLOAD TEAMS
                 ArrayList<Team> result = ServiceParser.parseTeams(data);
@@ -212,6 +212,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
             if (result != null && result.size() > 0) {
                 // The adapter and SaveTeamsTask both use this copy through the teams field.
                 teams = new ArrayList<>(result);
+                emptyLayout.setVisibility(View.GONE);
                 EquipoAdapter adapter = new EquipoAdapter(activity, teams);
                 listView.setAdapter(adapter);
 

@@ -170,7 +170,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 						tipoSeleccionado = position;
 						// The spinner position travels as a string and is parsed back in
 						// LoadTipoStatsTask.doInBackground.
-						new LoadTipoStatsTask().start(tipoSeleccionado + "");
+						new LoadTipoStatsTask().execute(tipoSeleccionado + "");
 					}
 					tipoTocado = false;
 				}
@@ -187,10 +187,10 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 		// starts a server load when online, and that load writes its results back through
 		// SaveStatsTask.
 		if (guardaTorneo) {
-			new LoadStatsTask().start();
+			new LoadStatsTask().execute();
 		}
 		else {
-			new LoadGroupStatsTask().start();
+			new LoadGroupStatsTask().execute();
 		}
 	}
 
@@ -260,15 +260,15 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 		protected ArrayList<Object> doInBackground(String... foo)
 		{
 			try {
-				this.request.put("torneo_id", torneoId);
+				this.request.addParam("torneo_id", torneoId);
 				// A group id of 0 asks for statistics of the whole tournament, so grupo_id is sent
 				// only when non-zero; a null or non-numeric id throws, is caught, and the task
 				// returns null.
 				if (Integer.parseInt(grupoId) != 0) {
-					this.request.put("grupo_id", grupoId);
+					this.request.addParam("grupo_id", grupoId);
 				}
 
-				return ServiceParser.parseTournamentStatistics(this.request.build(), Integer.parseInt(torneoId));
+				return ServiceParser.parseTournamentPlayers(this.request.send(), Integer.parseInt(torneoId));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -330,7 +330,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 				// Stores the fresh server data so LoadStatsTask can show it on the next launch
 				// with guarda_torneo.
 				if (guardaTorneo) {
-					new SaveStatsTask().start();
+					new SaveStatsTask().execute();
 				}
 
 				// A batch of 30 or more installs an endless scroll listener that requests the next
@@ -339,7 +339,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 					listadoEstadisticas.setOnScrollListener(new EndlessScrollListener()
 					{
 						@Override
-						public void onScroll(int firstVisibleItem, int visibleItemCount)
+						public void onLoadMore(int firstVisibleItem, int visibleItemCount)
 						{
 							loadMore(firstVisibleItem);
 						}
@@ -382,16 +382,16 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 			try {
 				// The parameter named torneoId hides the static field, so the field is reached
 				// through the class name here and below.
-				this.request.put("torneo_id", TorneoEstadisticasGrupo.torneoId);
+				this.request.addParam("torneo_id", TorneoEstadisticasGrupo.torneoId);
 				if (Integer.parseInt(grupoId) != 0) {
-					this.request.put("grupo_id", grupoId);
+					this.request.addParam("grupo_id", grupoId);
 				}
-				this.request.put("tipo_incidencia_id", tiposIncidencia.get(tipoSeleccionado).getId() + "");
+				this.request.addParam("tipo_incidencia_id", tiposIncidencia.get(tipoSeleccionado).getId() + "");
 				// The offset is the number of players already held, so with 30 loaded the next
 				// request asks for rows starting at 30.
-				this.request.putInt("desde", jugadores.size());
+				this.request.addParam("desde", jugadores.size());
 
-				return ServiceParser.parseTournamentStatistics(this.request.build(), Integer.parseInt(TorneoEstadisticasGrupo.torneoId));
+				return ServiceParser.parseTournamentPlayers(this.request.send(), Integer.parseInt(TorneoEstadisticasGrupo.torneoId));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -442,15 +442,15 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 		{
 			try {
 				this.tipoIndex = Integer.parseInt(tipoIndex[0]);
-				this.request.put("torneo_id", TorneoEstadisticasGrupo.torneoId);
+				this.request.addParam("torneo_id", TorneoEstadisticasGrupo.torneoId);
 				if (Integer.parseInt(grupoId) != 0) {
-					this.request.put("grupo_id", grupoId);
+					this.request.addParam("grupo_id", grupoId);
 				}
 				// The spinner index maps directly into tiposIncidencia because the spinner labels
 				// were built from that list in the same order.
-				this.request.put("tipo_incidencia_id", tiposIncidencia.get(this.tipoIndex).getId() + "");
+				this.request.addParam("tipo_incidencia_id", tiposIncidencia.get(this.tipoIndex).getId() + "");
 
-				return ServiceParser.parseTournamentStatistics(this.request.build(), Integer.parseInt(TorneoEstadisticasGrupo.torneoId));
+				return ServiceParser.parseTournamentPlayers(this.request.send(), Integer.parseInt(TorneoEstadisticasGrupo.torneoId));
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -480,7 +480,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 						listadoEstadisticas.setOnScrollListener(new EndlessScrollListener()
 						{
 							@Override
-							public void onScroll(int firstVisibleItem, int visibleItemCount)
+							public void onLoadMore(int firstVisibleItem, int visibleItemCount)
 							{
 								loadMore(firstVisibleItem);
 							}
@@ -576,7 +576,8 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 					spinnerTipos.setAdapter(dataAdapter);
 
 					if (jugadores != null && jugadores.size() > 0) {
-						estadisticasAdapter = new PlayerStatsAdapter(activity, new ArrayList<Player>(), tipoSeleccionado);
+						estadisticasAdapter = new PlayerStatsAdapter(activity, new ArrayList<Player>(), tiposIncidencia.get(tipoSeleccionado).getId());
+						listadoEstadisticas.setAdapter(estadisticasAdapter);
 						estadisticasAdapter.addPlayers(jugadores);
 
 						if (jugadores.size() < 30 && listadoEstadisticas.getAdapter() != null) {
@@ -586,7 +587,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 
 						// Offline, the cached rows are all that can be shown, and a toast reports
 						// the missing connection.
-						if (!AppBellarel.getInstance().isOnline()) {
+						if (!AppBellarel.getInstance().isNetworkAvailable()) {
 							estadisticasAdapter.setLoadingEnabled(true);
 							estadisticasAdapter.notifyDataSetChanged();
 							Toast.makeText(activity, R.string.noconex, Toast.LENGTH_LONG).show();
@@ -603,8 +604,8 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 			}
 
 			// Refresh the cached statistics from the server when there is a connection
-			if (AppBellarel.getInstance().isOnline()) {
-				new LoadGroupStatsTask().start();
+			if (AppBellarel.getInstance().isNetworkAvailable()) {
+				new LoadGroupStatsTask().execute();
 			}
 		}
 	}

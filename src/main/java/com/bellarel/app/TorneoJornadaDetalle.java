@@ -118,7 +118,7 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
 				if(gamesList.getAdapter().getItem(pos) instanceof Game){
 					Game game = (Game)gamesList.getAdapter().getItem(pos);
                     if(game!=null && game.getType()==2 || game.getType()==1){
-                        if(game!=null && StringUtils.isValid(game.getHomeTeam()) && StringUtils.isValid(game.getAwayTeam())) {
+                        if(game!=null && StringUtils.isNotEmpty(game.getHomeTeam()) && StringUtils.isNotEmpty(game.getAwayTeam())) {
 							final Intent intent = new Intent(context, JugarPartidoTorneoDetalle.class);
 							final Bundle bundle = new Bundle();
 							bundle.putInt("partido_id", game.getId());
@@ -214,8 +214,8 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
 		protected ArrayList<Game> doInBackground(String... list) {
 			ArrayList<Game> games;
 			try{
-				request.put("jornada_id", jornadaId);
-				games = ServiceParser.parseRoundGames(request.execute());
+				request.addParam("jornada_id", jornadaId);
+				games = ServiceParser.parseRoundGames(request.send());
                 // Games are persisted only when more than one comes back. A null or non-numeric
                 // tournamentId makes parseInt throw. The catch then turns the whole result into
                 // null, so the fresh list is not shown.
@@ -236,7 +236,7 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
                 if(result.size()==1){
                     Game game = result.get(0);
                     if(game.getType()==2 || game.getType()==1) {
-                        if (StringUtils.isValid(game.getHomeTeam()) && StringUtils.isValid(game.getAwayTeam())) {
+                        if (StringUtils.isNotEmpty(game.getHomeTeam()) && StringUtils.isNotEmpty(game.getAwayTeam())) {
                             final Intent intent = new Intent(activity, JugarPartidoTorneoDetalle.class);
                             final Bundle bundle = new Bundle();
                             bundle.putInt("partido_id", game.getId());
@@ -250,7 +250,7 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
                             finish();
                         }else{
                            getSupportActionBar().setTitle(jornadaName);
-                            adapter = new JuegosAdapter(activity, R.layout.row_juegos, new ArrayList<Game>(result), groupType, competitionType);
+                            adapter = new JuegosAdapter(activity, R.layout.row_juegos, new ArrayList<Object>(result), groupType, competitionType);
                             gamesList.setAdapter(adapter);
                         }
                     }else if(game.getType()==3){
@@ -265,7 +265,7 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
                     }
                 }else{
                     getSupportActionBar().setTitle(jornadaName);
-                    ArrayList<Game> games = new ArrayList<Game>(result);
+                    ArrayList<Object> games = new ArrayList<Object>(result);
                     adapter = new JuegosAdapter(activity, R.layout.row_juegos, games, groupType, competitionType);
                     gamesList.setAdapter(adapter);
                 }
@@ -289,7 +289,7 @@ public class TorneoJornadaDetalle extends AppCompatActivity{
 
 		// Runs on every onStart, so returning to this screen tracks again, not just the first
 		// creation.
-		Analytics.track(2, tournamentId);
+		Analytics.trackScreen(2, tournamentId);
 	}
 
 	

@@ -172,9 +172,9 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected Competition doInBackground(final String... params) {
             try {
-                request.putString("torneo_id", torneoId);
+                request.addParam("torneo_id", torneoId);
 
-                return ServiceParser.parseTournament(request.sendWithRetries(5));
+                return ServiceParser.parseTournament(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class Torneos extends AppCompatActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.torneos_activity);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setElevation(0.0F);
 
         localStore = AppDatabase.getInstance(this);
@@ -225,7 +225,7 @@ public class Torneos extends AppCompatActivity {
 
         // Without a user the screen goes to Splash and finishes. The detail load at the end of
         // onCreate starts in both branches.
-        if (AppBellarel.getInstance().getUser() == null) {
+        if (AppBellarel.getInstance().getCurrentUser() == null) {
             Intent intent = new Intent(this, Splash.class);
             startActivity(intent);
             finish();
@@ -240,7 +240,7 @@ public class Torneos extends AppCompatActivity {
             if (bundle.containsKey("guarda_torneo"))
                 guardaTorneo = bundle.getBoolean("guarda_torneo");
 
-            getSupportActionBar().v(tournamentName);
+            getSupportActionBar().setTitle(tournamentName);
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             loadingLayout = (LinearLayout) findViewById(R.id.cargando);
@@ -255,19 +255,19 @@ public class Torneos extends AppCompatActivity {
             loadGroups(Integer.parseInt(torneoId));
 
             tabLayout = (TabLayout) findViewById(R.id.tabs);
-            tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -365,7 +365,7 @@ public class Torneos extends AppCompatActivity {
      * Fragments and titles are parallel lists with the same index, kept aligned by addFragment.
      * The order of addFragment calls is the tab order.
      */
-    static class TorneoPagerAdapter extends androidx.fragment.app.w_2 {
+    static class TorneoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -546,8 +546,8 @@ public class Torneos extends AppCompatActivity {
     }
 
     /**
-     * Reads groups from the local store only. A non-empty result resets the app-wide state,
-     * registers the groups and shows the tabs at once. An empty or null result falls back to the
+     * Reads groups from the local store only. A non-empty result registers the groups app-wide
+     * and shows the tabs at once. An empty or null result falls back to the
      * server through LoadGroupsOnlyTask.
      */
     private class LoadGroupsAndShowTask extends BackgroundTask<String, Void, ArrayList<Group>> {
@@ -563,14 +563,13 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected void onPostExecute(final ArrayList<Group> groups) {
             if (groups != null && groups.size() > 0) {
-                AppBellarel.getInstance().reset();
-                AppBellarel.getInstance().setGroups(groups, Integer.parseInt(torneoIdText));
+                AppBellarel.getInstance().putMessages(groups, Integer.parseInt(torneoIdText));
 
-                tipo = groups.get(0).getType();
+                tipo = groups.get(0).getCompetitionType();
 
                 // The online refresh does not rebuild the tabs. It only rewrites the local store,
                 // so changes show up on the next open.
-                if (AppBellarel.getInstance().isOnline())
+                if (AppBellarel.getInstance().isNetworkAvailable())
                     new LoadGroupsTask().executeParallel(torneoIdText);
 
                 setupTabs(viewPager);
@@ -597,10 +596,10 @@ public class Torneos extends AppCompatActivity {
         protected ArrayList<Group> doInBackground(String... params) {
             try {
                 torneoIdText = params[0];
-                request.putString("torneo_id", torneoIdText);
+                request.addParam("torneo_id", torneoIdText);
                 cachedGroups = localStore.getGroups(Integer.parseInt(torneoIdText));
 
-                return ServiceParser.parseTournamentGroups(request.sendWithRetries(5), Integer.parseInt(torneoIdText));
+                return ServiceParser.parseTournamentGroups(request.send(5), Integer.parseInt(torneoIdText));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -636,14 +635,14 @@ public class Torneos extends AppCompatActivity {
         protected ArrayList<Group> doInBackground(String... params) {
             try {
                 torneoIdText = params[0];
-                request.putString("torneo_id", torneoIdText);
+                request.addParam("torneo_id", torneoIdText);
 
-                ArrayList<Group> groups = ServiceParser.parseTournamentGroups(request.sendWithRetries(5), Integer.parseInt(torneoIdText));
+                ArrayList<Group> groups = ServiceParser.parseTournamentGroups(request.send(5), Integer.parseInt(torneoIdText));
 
                 if (groups != null && groups.size() > 0) {
                     // tipo is written here in the background step and read later by setupTabs in
                     // onPostExecute. It comes from the first group only.
-                    tipo = groups.get(0).getType();
+                    tipo = groups.get(0).getCompetitionType();
 
                     localStore.saveGroups(groups, Integer.parseInt(torneoIdText));
                 }
@@ -676,7 +675,7 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected ApiResponse doInBackground(final String... params) {
             try {
-                return ServiceParser.parseResponseChecked(request.sendWithRetries(5));
+                return ServiceParser.parseModeloComprobado(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -693,8 +692,8 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Both values are captured once here, before the background step sends them.
-            request.putInt("organizador_id", organizadorId);
-            request.putString("mensaje", mensajeEditText.getText().toString());
+            request.addParam("organizador_id", organizadorId);
+            request.addParam("mensaje", mensajeEditText.getText().toString());
         }
     }
 
@@ -705,7 +704,7 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected ApiResponse doInBackground(final String... params) {
             try {
-                return ServiceParser.parseResponseBody(request.sendWithRetries(5));
+                return ServiceParser.parseGenericResponse(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -744,7 +743,7 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected ApiResponse doInBackground(final String... params) {
             try {
-                return ServiceParser.parseResponseChecked(request.sendWithRetries(5));
+                return ServiceParser.parseModeloComprobado(request.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -766,12 +765,12 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             loadingDialog = ProgressDialogs.show(activity);
-            request.putString("email", emailEditText.getText().toString());
+            request.addParam("email", emailEditText.getText().toString());
         }
     }
 
 	/**
-	 * Sends a single request through send(), not sendWithRetries like the other tasks. The model
+	 * Sends a single request through send(), without the timeout the other tasks pass. The model
 	 * and tag types are fixed at 3 and 2.
 	 */
 	private class AddFavoriteTask extends BackgroundTask<String, Void, ApiResponse> {
@@ -780,11 +779,11 @@ public class Torneos extends AppCompatActivity {
 		@Override
 		protected ApiResponse doInBackground(String... params) {
 			try {
-                request.putString("modelo_id", params[0]);
-                request.putInt("modelo_tipo", 3);
-                request.putInt("etiqueta_tipo", 2);
+                request.addParam("modelo_id", params[0]);
+                request.addParam("modelo_tipo", 3);
+                request.addParam("etiqueta_tipo", 2);
 
-				return ServiceParser.parseModel(request.send());
+				return ServiceParser.parseGenericResponse(request.send());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,20 +3,21 @@ package com.bellarel.app.fragments;
 import android.os.Bundle;
 
 import com.google.android.youtube.player.YouTubePlayer;
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import util.AppLog;
 
-public class YouTubeFragment extends b_2 implements YouTubePlayer.OnInitializedListener {
+public class YouTubeFragment extends YouTubePlayerSupportFragment implements YouTubePlayer.OnInitializedListener {
 
     private String videoId;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = D();
-        // Saved state wins over the arguments bundle, under the same key that d1 writes. A saved
+        Bundle bundle = getArguments();
+        // Saved state wins over the arguments bundle, under the same key that onSaveInstanceState writes. A saved
         // null still counts as present, so it leaves videoId null.
         if (savedInstanceState != null && savedInstanceState.containsKey("KEY_VIDEO_ID")) {
             videoId = savedInstanceState.getString("KEY_VIDEO_ID");
@@ -24,19 +25,19 @@ public class YouTubeFragment extends b_2 implements YouTubePlayer.OnInitializedL
             videoId = bundle.getString("KEY_VIDEO_ID");
         }
 
-        // With no id, d2 is deferred until setVideoId supplies one.
+        // With no id, initialize is deferred until setVideoId supplies one.
         if(videoId !=null) {
             String googleDeveloperKey = "YOUR_RELEASE_API_KEY";
             if(AppLog.debug) {
                 googleDeveloperKey = "YOUR_DEBUG_API_KEY";
             }
-            d2(googleDeveloperKey, this);
+            initialize(googleDeveloperKey, this);
         }
     }
 
     @Override
-    public void d1(Bundle outState) {
-        super.d1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_VIDEO_ID", this.videoId);
     }
 
@@ -44,9 +45,9 @@ public class YouTubeFragment extends b_2 implements YouTubePlayer.OnInitializedL
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if(videoId!=null) {
-            // Only a fresh player is given videoId through a; a restored one resumes with play.
+            // Only a fresh player is given videoId through cueVideo; a restored one resumes with play.
             if (!wasRestored) {
-                player.a(videoId);
+                player.cueVideo(videoId);
             } else {
                 player.play();
             }
@@ -54,7 +55,7 @@ public class YouTubeFragment extends b_2 implements YouTubePlayer.OnInitializedL
     }
 
     /**
-     * d2 runs every time, even for null, which onInitializationSuccess then ignores.
+     * initialize runs every time, even for null, which onInitializationSuccess then ignores.
      */
     public void setVideoId(String id)
     {
@@ -63,14 +64,14 @@ public class YouTubeFragment extends b_2 implements YouTubePlayer.OnInitializedL
         if(AppLog.debug) {
             googleDeveloperKey = "YOUR_DEBUG_API_KEY";
         }
-        d2(googleDeveloperKey, this);
+        initialize(googleDeveloperKey, this);
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, h6.b_2 result) {
-        if (result.f()) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+        if (result.isUserRecoverableError()) {
             // Show a dialog that lets the user resolve the error.
-            result.d(y(), 1).show();
+            result.getErrorDialog(getActivity(), 1).show();
         }
     }
 }

@@ -88,7 +88,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_pre_activity);
-		AppBellarel.getInstance().setCurrentActivity(this);
+		AppBellarel.getInstance().setActivity(this);
 		context = this;
 		activity = this;
 		stopService(new Intent(context, UpdateService.class));
@@ -100,7 +100,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		guestButton.setOnClickListener(this);
 		googleButton = (Button) findViewById(R.id.bt_google);
 		googleButton.setOnClickListener(this);
-		LayoutUtils.setVisibilityFromConfig(googleButton, R.bool.config_login_google);
+		LayoutUtils.setVisibleByConfig(googleButton, R.bool.config_login_google);
 
 		currentActivity = this;
 	}
@@ -141,8 +141,8 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		}
 
 		if (v == guestButton) {
-			Analytics.logEvent("UX", "login", "login-invitado");
-			new GuestLoginTask().start();
+			Analytics.trackEvent("UX", "login", "login-invitado");
+			new GuestLoginTask().execute();
 		}
 		if (v == googleButton){
 			requestAccountsPermission(1);
@@ -172,7 +172,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				data.put("client_id",2);
 				data.put("email", textos[0]);
 				data.put("password", textos[1]);
-				JSONObject responseJSON = ApiRequest.send(action, data);
+				String responseJSON = ApiRequest.post(action, data);
 				response = ServiceParser.parseSession(responseJSON);
 			} catch (Exception e) {
 				AppLog.log("Error: " + e.toString());
@@ -187,9 +187,9 @@ public class PreLogin extends Activity implements View.OnClickListener {
 					if (response.isSuccess()) {
 						// A plain login has no name, so an empty one is stored. When isSuccess()
 						// is false nothing is shown and the login dialog stays open.
-						AppBellarel.getInstance().saveCredentials("", email, password);
-						AppBellarel.getInstance().setGuest(false);
-						AppBellarel.getInstance().setLoggedIn(true);
+						AppBellarel.getInstance().saveUserCredentials("", email, password);
+						AppBellarel.getInstance().setInvitado(false);
+						AppBellarel.getInstance().setAlguien(true);
 						Intent intent = new Intent(activity, Principal.class);
 						startActivity(intent);
 						finish();
@@ -210,13 +210,13 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			progressDialog = ProgressDialogs.show(activity);
 
 			//Limpia los datos guardados al hacer login
-			AppBellarel.getInstance().setUserData(null);
-			AppBellarel.getInstance().setProfileData(null);
+			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
-			AppBellarel.getInstance().setLoggedIn(false);
-			AppBellarel.getInstance().clearStoredData();
-			AppBellarel.getInstance().setCachedData(null);
-			AppBellarel.getInstance().setPendingData(null);
+			AppBellarel.getInstance().setAlguien(false);
+			AppBellarel.getInstance().clearSession();
+			AppBellarel.getInstance().setTeams(null);
+			AppBellarel.getInstance().setFollowedTeams(null);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			try {
 				JSONObject data = new JSONObject();
 				data.put("client_id",2);
-				JSONObject responseJSON = ApiRequest.send(action, data);
+				String responseJSON = ApiRequest.post(action, data);
 				response = ServiceParser.parseSession(responseJSON);
 			} catch (Exception e) {
 				AppLog.log("Error: " + e.toString());
@@ -243,10 +243,10 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				// A null response throws here and lands in the catch below, which shows the
 				// no-connection message.
 				if (response.isSuccess()) {
-					AppBellarel.getInstance().setGuest(true);
+					AppBellarel.getInstance().setInvitado(true);
 					// A guest is flagged as not logged in. Stored data from an earlier user is not
 					// cleared on this path.
-					AppBellarel.getInstance().setLoggedIn(false);
+					AppBellarel.getInstance().setAlguien(false);
 					Intent intent = new Intent(context, Principal.class);
 					startActivity(intent);
 					finish();
@@ -279,7 +279,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				request.setEndpoint("google/login");
 				request.addParam("client_id", 2);
 				request.addParam("uid", userId);
-				if (StringUtils.isNotBlank(displayName)) {
+				if (StringUtils.isNotEmpty(displayName)) {
 					request.addParam("name", displayName);
 				} else {
 					request.addParam("name", accountEmail.split("@")[0]);
@@ -287,8 +287,8 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				request.addParam("email", accountEmail);
 				request.addParam("access_token", accessToken);
 				request.addParam("client_id",2);
-				JSONObject responseJSON = request.execute(5);
-				apiResponse = ServiceParser.parseValidResponse(responseJSON);
+				String responseJSON = request.send(5);
+				apiResponse = ServiceParser.parseModeloComprobado(responseJSON);
 			} catch (Exception e) {
 				apiResponse = null;
 			}
@@ -315,10 +315,10 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				try {
 					if (auth != null) {
 						if (auth.isSuccess()) {
-							AppBellarel.getInstance().setGuest(false);
-							AppBellarel.getInstance().setLoggedIn(true);
-							if (response.getData().has("registro") && "1".equals(response.getData().getString("registro"))){
-								boolean logEnabled = AppLog.enabled;
+							AppBellarel.getInstance().setInvitado(false);
+							AppBellarel.getInstance().setAlguien(true);
+							if (response.getContent().has("registro") && "1".equals(response.getContent().getString("registro"))){
+								boolean logEnabled = AppLog.debug;
 							}
 							Intent intent = new Intent(activity, Principal.class);
 							startActivity(intent);
@@ -336,13 +336,13 @@ public class PreLogin extends Activity implements View.OnClickListener {
 
 		protected void onPreExecute() {
 			//Limpia los datos guardados al hacer logean
-			AppBellarel.getInstance().setUserData(null);
-			AppBellarel.getInstance().setProfileData(null);
+			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
-			AppBellarel.getInstance().setLoggedIn(false);
-			AppBellarel.getInstance().clearStoredData();
-			AppBellarel.getInstance().setCachedData(null);
-			AppBellarel.getInstance().setPendingData(null);
+			AppBellarel.getInstance().setAlguien(false);
+			AppBellarel.getInstance().clearSession();
+			AppBellarel.getInstance().setTeams(null);
+			AppBellarel.getInstance().setFollowedTeams(null);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				data.put("email", params[1]);
 				data.put("password", params[2]);
 				data.put("client_id",2);
-				JSONObject responseJSON = ApiRequest.send(action, data);
+				String responseJSON = ApiRequest.post(action, data);
 				response = ServiceParser.parseSession(responseJSON);
 			} catch (Exception e) {
 				AppLog.log("Error: " + e.toString());
@@ -383,11 +383,11 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			if (response != null){
 
 				try {
-					Analytics.logEvent("UX", "registro", "registro-email");
+					Analytics.trackEvent("UX", "registro", "registro-email");
 					AppBellarel.getInstance().setSession(response);
-					AppBellarel.getInstance().saveCredentials(name, email, password);
-					AppBellarel.getInstance().setLoggedIn(true);
-					boolean logEnabled = AppLog.enabled;
+					AppBellarel.getInstance().saveUserCredentials(name, email, password);
+					AppBellarel.getInstance().setAlguien(true);
+					boolean logEnabled = AppLog.debug;
 					Intent intent = new Intent(activity, CompletarDatosCuentaActivity.class);
 					Bundle bundle = new Bundle();
 					// These extras are what CompletarDatosCuentaActivity is handed; "principal" is
@@ -409,13 +409,13 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		protected void onPreExecute() {
 			progressDialog = ProgressDialogs.show(activity);
 			//Limpia los datos guardados al hacer logean
-			AppBellarel.getInstance().setUserData(null);
-			AppBellarel.getInstance().setProfileData(null);
+			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
-			AppBellarel.getInstance().setLoggedIn(false);
-			AppBellarel.getInstance().clearStoredData();
-			AppBellarel.getInstance().setCachedData(null);
-			AppBellarel.getInstance().setPendingData(null);
+			AppBellarel.getInstance().setAlguien(false);
+			AppBellarel.getInstance().clearSession();
+			AppBellarel.getInstance().setTeams(null);
+			AppBellarel.getInstance().setFollowedTeams(null);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			ApiResponse response = null;
 			try {
 				request.addParam("email", params[0]);
-				JSONObject responseJSON = request.execute(5);
+				String responseJSON = request.send(5);
 				response = ServiceParser.parseSendCommand(responseJSON);
 			} catch (Exception e) {
 				AppLog.log("Error: " + e.toString());
@@ -519,10 +519,10 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				// Both fields must be non-blank; otherwise the tap is ignored without a message.
-				if (StringUtils.isNotBlank(emailField.getText().toString()) && StringUtils.isNotBlank(passwordField.getText().toString())) {
-					Analytics.logEvent("UX", "login", "login-bellarel");
+				if (StringUtils.isNotEmpty(emailField.getText().toString()) && StringUtils.isNotEmpty(passwordField.getText().toString())) {
+					Analytics.trackEvent("UX", "login", "login-bellarel");
 					LoginTask loginTask = new LoginTask();
-					loginTask.start(emailField.getText().toString(), passwordField.getText().toString());
+					loginTask.execute(emailField.getText().toString(), passwordField.getText().toString());
 
 				}
 			}
@@ -569,16 +569,16 @@ public class PreLogin extends Activity implements View.OnClickListener {
 
 			}
 		}
-		if (StringUtils.isNotBlank(previousEmail)){
+		if (StringUtils.isNotEmpty(previousEmail)){
 			emailInput.setText(previousEmail);
 		}
 		FrameLayout confirmar = (FrameLayout) layout.findViewById(R.id.bt_entrar);
 		confirmar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (StringUtils.isNotBlank(emailInput.getText().toString())) {
+				if (StringUtils.isNotEmpty(emailInput.getText().toString())) {
 					RecoverPasswordTask recoverPasswordTask = new RecoverPasswordTask();
-					recoverPasswordTask.start(emailInput.getText().toString());
+					recoverPasswordTask.execute(emailInput.getText().toString());
 				}
 			}
 		});
@@ -724,7 +724,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				String email = (String) adapter.getItem(i);
-				if (StringUtils.isNotBlank(email) && emailPattern.matcher(email).matches()){
+				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
 					accountEmail = email;
 					continueWithAccount();
 					dialog.dismiss();
@@ -743,7 +743,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		if (accountEmail == null){
 			showAccountChooser();
 		} else {
-			if (AppBellarel.getInstance().isOnline()) {
+			if (AppBellarel.getInstance().isNetworkAvailable()) {
 				GoogleTokenTask googleTokenTask = new GoogleTokenTask(this, accountEmail, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
 				googleTokenTask.execute();
 			} else {
@@ -791,7 +791,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				String email = (String) adapter.getItem(i);
 				// Blank items and the trailing label fall through to the manual registration form.
-				if (StringUtils.isNotBlank(email) && emailPattern.matcher(email).matches()){
+				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
 					accountEmail = email;
 					continueWithAccount();
 
@@ -810,9 +810,9 @@ public class PreLogin extends Activity implements View.OnClickListener {
 					confirmar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							 if (StringUtils.isNotBlank(nombre.getText().toString()) && StringUtils.isNotBlank(emailInput.getText().toString()) && StringUtils.isNotBlank(passwordInput.getText().toString())) {
+							 if (StringUtils.isNotEmpty(nombre.getText().toString()) && StringUtils.isNotEmpty(emailInput.getText().toString()) && StringUtils.isNotEmpty(passwordInput.getText().toString())) {
 								RegisterTask registerTask = new RegisterTask();
-								registerTask.start(nombre.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString());
+								registerTask.execute(nombre.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString());
 							}
 						}
 					});
@@ -900,9 +900,9 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 
 			if (accessToken != null) {
-				Analytics.logEvent("UX", "login", "login-google");
+				Analytics.trackEvent("UX", "login", "login-google");
 				GoogleLoginTask googleLoginTask = new GoogleLoginTask();
-				googleLoginTask.start();
+				googleLoginTask.execute();
 			}else{
 				progressDialog.cancel();
 			}

@@ -1,0 +1,40 @@
+package model;
+
+import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** AnnouncementDetail (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+public class AnnouncementDetail {
+    private int type;
+    private String title;
+    private String message;
+    private ArrayList<Anunciante> advertisers = new ArrayList<Anunciante>();
+
+    public AnnouncementDetail(JSONObject json) {
+        type = json.optInt("tipo");
+        title = json.isNull("titulo") ? "" : json.optString("titulo");
+        message = json.isNull("mensaje") ? "" : json.optString("mensaje");
+        JSONArray advertisersArray = json.optJSONArray("anunciantes");
+        for (int i = 0; advertisersArray != null && i < advertisersArray.length(); i++) {
+            JSONObject item = advertisersArray.optJSONObject(i);
+            if (item != null) advertisers.add(new Anunciante(item));
+        }
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public ArrayList<Anunciante> getAdvertisers() {
+        return advertisers;
+    }
+}

@@ -1,0 +1,22 @@
+package model;
+
+import org.json.JSONObject;
+
+/** Anuncio (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+public class Anuncio {
+    private int id;
+    private String title;
+
+    public Anuncio(JSONObject json) {
+        id = json.optInt("id");
+        title = json.isNull("titulo") ? "" : json.optString("titulo");
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,28 @@
+package model;
+
+import org.json.JSONObject;
+
+/** Article (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+public class Article {
+    private int id;
+    private String title;
+    private String contenido;
+
+    public Article(JSONObject json) {
+        id = json.optInt("id");
+        title = json.isNull("titulo") ? "" : json.optString("titulo");
+        contenido = json.isNull("contenido") ? "" : json.optString("contenido");
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContenido() {
+        return contenido;
+    }
+}

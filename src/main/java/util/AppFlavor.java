@@ -1,0 +1,6 @@
+package util;
+
+/** The product flavours the app is built in. */
+public enum AppFlavor {
+    BASE
+}

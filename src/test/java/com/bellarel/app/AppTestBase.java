@@ -1,0 +1,95 @@
+package com.bellarel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import app.api.ServiceParser;
+import stubserver.ApiServer;
+
+/** Base of the app's tests: the API server replacement runs, and the app is pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiServer server;
+
+    /** Runs before Robolectric creates the Application of each test, which reads the property. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("bellarel.base_url", server.baseUrl());
+    }
+
+    /** Runs the main looper, with short sleeps for the app's background threads, until done holds or 10 s pass. */
+    protected static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Signs in as the seeded user with this e-mail, the way PreLogin's e-mail login stores a session. */
+    protected static void signIn(String email) {
+        String password;
+        try {
+            password = server.where("usuarios", "email", email).get(0).getString("password");
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/login").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(new JSONObject().put("client_id", 2).put("email", email).put("password", password)
+                        .toString().getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            if (!ServiceParser.parseSession(reply).isSuccess()) throw new AssertionError("sign-in refused: " + reply);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppBellarel.getInstance().saveUserCredentials("", email, password);
+        AppBellarel.getInstance().setInvitado(false);
+        AppBellarel.getInstance().setAlguien(true);
+    }
+
+    /** Play services as a phone has them: the store and the services, signed with Google's key. */
+    protected static void installPlayServices() throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
+        certs.setAccessible(true);
+        Object cert = ((Object[]) certs.get(null))[0];
+        Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzc");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(cert));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = name;
+            p.versionCode = Integer.MAX_VALUE / 2;
+            p.signatures = new Signature[]{google};
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = name;
+            p.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.bellarel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Issue 14, the followed-matches calendar (a tab of Principal), and issue 7's minute-by-minute tab of
+ * JugarPartidoTorneoDetalle, both data-bound, with the API server replacement running.
+ */
+public class FollowingCalendarTest extends AppTestBase {
+
+    private final int games = server.table("juegos").length();
+
+    @After
+    public void dropSeededGames() {
+        while (server.table("juegos").length() > games) server.table("juegos").remove(games);
+    }
+
+    /** The texts shown in each row of a list, "|" after each text, a line a row. */
+    private static String rows(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) sb.append(texts(list.getChildAt(i))).append("\n");
+        return sb.toString();
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void minuteTabListsTheMomentsUnderTheResultTheyLedTo() {
+        signIn("ana@example.com");
+        Intent intent = JugarPartidoTorneoDetalle.createIntent(RuntimeEnvironment.getApplication(), 7, 2);
+        JugarPartidoTorneoDetalle a = Robolectric.buildActivity(JugarPartidoTorneoDetalle.class, intent).setup().get();
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = a.findViewById(R.id.listado_minuto);
+        assertTrue(waitFor(() -> list.getChildCount() == 7));
+        assertEquals("Norte Basket  78 - 70  Sur Basket", ((TextView) a.findViewById(R.id.marcador_minuto)).getText().toString());
+        assertEquals("Primer cuarto: 20-18|\n3m20s|Triple. David Martín (Norte Basket)|\n"
+                + "8m45s|Canasta. Kevin Ortiz (Sur Basket)|Falta. David Martín (Norte Basket)|\n"
+                + "Segundo cuarto: 38-35|\n14m5s|Triple. David Martín (Norte Basket)|\n|\n|\n", rows(list));
+        assertEquals(View.GONE, a.findViewById(R.id.cargando).getVisibility());
+    }
+
+    private static JSONObject game(String day, int tournament, String name, int team1, String name1, int team2, String name2) throws Exception {
+        return server.insert("juegos", new JSONObject().put("estado", 0).put("tipo_competicion", tournament).put("id_torneo", tournament)
+                .put("nombre_torneo", name).put("id_grupo", tournament).put("fecha", day).put("hora", "12:00").put("id_deporte", 1)
+                .put("id_equipo1", team1).put("nombre_equipo1", name1).put("id_equipo2", team2).put("nombre_equipo2", name2));
+    }
+
+    @Test
+    public void calendarShowsTodaysMatchesOfWhatTheUserFollowsAndOpensThem() throws Exception {
+        signIn("ana@example.com");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        int followed = game(today, 1, "Liga Ribera 2026", 1, "Leones FC", 3, "Halcones").getInt("id");
+        game(today, 2, "Copa Norte de Baloncesto", 5, "Norte Basket", 6, "Sur Basket");
+        Principal a = Robolectric.buildActivity(Principal.class).setup().get();
+        a.getViewPager().setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager days = a.findViewById(R.id.dias);
+        View page = ((Fragment) days.getAdapter().instantiateItem(days, days.getCurrentItem())).getView();
+        RecyclerView list = page.findViewById(R.id.listado_partidos);
+        assertTrue(waitFor(() -> list.getChildCount() == 2));
+        String time = new SimpleDateFormat("HH:mm", Locale.ROOT).format(Date.from(Instant.parse(today + "T12:00:00Z")));
+        assertEquals("Liga Ribera 2026|\nLeones FC|" + time + "|Halcones|\n", rows(list));
+
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent match = shadowOf(a).getNextStartedActivity();
+        assertEquals(JugarPartidoTorneoDetalle.class.getName(), match.getComponent().getClassName());
+        assertEquals(followed, match.getIntExtra("partido_id", 0));
+        assertEquals(1, match.getIntExtra("tipo_competicion", 0));
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tournament = shadowOf(a).getNextStartedActivity();
+        assertEquals(Torneos.class.getName(), tournament.getComponent().getClassName());
+        assertEquals("1", tournament.getStringExtra("idtorneo"));
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/** Part of the Places stand-in (see Places): autocomplete and look-up by id. */
+public interface GeoDataApi {
+
+    PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
+            LatLngBounds bounds, AutocompleteFilter filter);
+
+    PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, String... placeIds);
+}
