@@ -6,18 +6,16 @@ import org.json.JSONObject;
 public class AlertSetting {
     private int id;
     private String nombre;
-    private int email;
-    private boolean push;
+    /** The push switch (1 on, 0 off), sent as "push". */
     private int globalValue;
+    /** The e-mail switch (1 on, 0 off), sent as "email". */
     private int value;
 
     public AlertSetting(JSONObject json) {
         id = json.optInt("id");
         nombre = json.isNull("nombre") ? "" : json.optString("nombre");
-        email = json.optInt("email");
-        push = json.optInt("push") == 1 || json.optBoolean("push");
-        globalValue = json.optInt("valor_global");
-        value = json.optInt("valor");
+        globalValue = json.optInt("push") == 1 || json.optBoolean("push") ? 1 : 0;
+        value = json.optInt("email");
     }
 
     public int getId() {
@@ -26,14 +24,6 @@ public class AlertSetting {
 
     public String getNombre() {
         return nombre;
-    }
-
-    public int getEmail() {
-        return email;
-    }
-
-    public boolean isPush() {
-        return push;
     }
 
     public int getGlobalValue() {

@@ -47,9 +47,9 @@ public final class StringUtils {
             R.string.core_score_goals, R.string.core_score_points, R.string.core_score_sets,
             R.string.core_score_sets, R.string.core_score_sets};
 
-    /** Search result categories (the "buscables" codes). */
-    private static final int CATEGORY_ORGANIZER = 1;
-    private static final int CATEGORY_COMPETITION = 6;
+    /** Search result categories (the "buscables" codes: SearchResultAdapter opens type 1 as a tournament). */
+    private static final int CATEGORY_ORGANIZER = 6;
+    private static final int CATEGORY_COMPETITION = 1;
 
     private static final String CALENDAR_PREFS = "calendar_events";
 

@@ -112,6 +112,8 @@ public class ApiServer {
         FriendlyEndpoints.register(this);
         EventEndpoints.register(this);
         CalendarEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        SearchEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.start();

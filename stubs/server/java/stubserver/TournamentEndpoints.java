@@ -136,7 +136,7 @@ class TournamentEndpoints {
     }
 
     /** The bytes of a document that a "ficheros" row links to as {base}/files/<name>. */
-    static byte[] file(ApiServer s, String name) {
+    static byte[] file(ApiServer s, String name) throws Exception {
         for (int i = 0; i < s.table("ficheros").length(); i++) {
             JSONObject f = s.table("ficheros").getJSONObject(i);
             if (f.optString("url").endsWith("/files/" + name))
@@ -145,7 +145,7 @@ class TournamentEndpoints {
         throw new ApiServer.Fail(404, "No such file: " + name);
     }
 
-    static JSONObject tournament(ApiServer s, int id) {
+    static JSONObject tournament(ApiServer s, int id) throws Exception {
         JSONObject t = s.find("torneos", id);
         if (t == null) throw new ApiServer.Fail(1, "This competition no longer exists");
         return t;
@@ -158,7 +158,7 @@ class TournamentEndpoints {
     }
 
     /** A tournament as this user sees it: followed, and their own when they play in it. */
-    static JSONObject competition(ApiServer s, JSONObject t, int user) {
+    static JSONObject competition(ApiServer s, JSONObject t, int user) throws Exception {
         int id = t.getInt("id");
         boolean followed = s.where("etiquetas", "id_usuario", user).stream()
                 .anyMatch(e -> e.optInt("modelo_id") == id && e.optInt("modelo_tipo") == 3 && e.optInt("etiqueta_tipo") == 2);
@@ -173,7 +173,7 @@ class TournamentEndpoints {
     }
 
     /** A game as a row of a matchday (model.Game). */
-    static JSONObject game(ApiServer s, JSONObject g) {
+    static JSONObject game(ApiServer s, JSONObject g) throws Exception {
         boolean played = g.optInt("estado") == 2;
         return new JSONObject().put("id", g.getInt("id")).put("tipo", g.optInt("tipo_competicion"))
                 .put("equipo1", g.optString("nombre_equipo1")).put("equipo2", g.optString("nombre_equipo2"))
@@ -217,8 +217,8 @@ class TournamentEndpoints {
                     .put("id_jugador", captain(s, team)).put("incidencias", stats)
                     .put("puntos", 3 * v[1] + v[2]).put("diferencia", v[4] - v[5]).put("favor", v[4]));
         }
-        rows.sort(Comparator.comparingInt((JSONObject t) -> -t.getInt("puntos")).thenComparingInt(t -> -t.getInt("diferencia"))
-                .thenComparingInt(t -> -t.getInt("favor")).thenComparing(t -> t.getString("nombre")));
+        rows.sort(Comparator.comparingInt((JSONObject t) -> -t.optInt("puntos")).thenComparingInt(t -> -t.optInt("diferencia"))
+                .thenComparingInt(t -> -t.optInt("favor")).thenComparing(t -> t.optString("nombre")));
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).put("posicion", "" + (i + 1));
             for (String key : new String[]{"puntos", "diferencia", "favor"}) rows.get(i).remove(key);
@@ -275,7 +275,7 @@ class TournamentEndpoints {
                     .put("imagen", p.optString("imagen")).put("equipo_nombre", p.optString("equipo_nombre"))
                     .put("incidencias", incidents).put("total", mine.get(ranked)));
         }
-        players.sort(Comparator.comparingInt((JSONObject p) -> -p.getInt("total")).thenComparing(p -> p.getString("nombre")));
+        players.sort(Comparator.comparingInt((JSONObject p) -> -p.optInt("total")).thenComparing(p -> p.optString("nombre")));
         for (JSONObject p : players) p.remove("total");
         return new JSONObject().put("jugadores", new JSONArray(page(players, r.integer("desde"), 30))).put("tipos_incidencias", typeList);
     }

@@ -131,6 +131,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 								@Override
 								public void onClick(View button) {
 									v.setBackgroundResource(R.drawable.bt_no_favorito);
+									result.setFavorite(0);
 									UnfavoriteTask task = new UnfavoriteTask();
 									task.execute(""+result.getId());
 									dialog.dismiss();				

@@ -315,7 +315,8 @@ public class AppBellarel extends Application {
         if (!isPendingNotify()) {
             AppLog.log("NO TENGO PENDIENTE NOTIFICAR");
             if (levels != null) {
-                ArrayList<Level> saved = getEvent().getLevels();
+                // before the first profile is stored (a new install) there are no saved levels
+                ArrayList<Level> saved = getEvent() != null ? getEvent().getLevels() : null;
                 if (saved != null) {
                     AppLog.log("NIVELES GUARDADOS");
                     for (int i = 0; i < saved.size(); i++) {
@@ -349,7 +350,7 @@ public class AppBellarel extends Application {
                 editor.putInt("n_p_" + j, one.getProgreso());
                 editor.commit();
             }
-            AppBellarel.getInstance().getEvent().setLevels(levels);
+            if (getEvent() != null) AppBellarel.getInstance().getEvent().setLevels(levels);
         }
     }
 

@@ -119,8 +119,8 @@ public class ConfiguracionNotificacionesActivity extends AppCompatActivity {
 	    			try {
 						jalerta.put("id", alerta.getId());
 						jalerta.put("nombre", alerta.getNombre());
-						jalerta.put("email", alerta.getEmail());
-						jalerta.put("push", alerta.isPush());
+						jalerta.put("email", alerta.getValue());
+						jalerta.put("push", alerta.getGlobalValue() == 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

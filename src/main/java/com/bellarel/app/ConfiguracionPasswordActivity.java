@@ -128,11 +128,12 @@ public class ConfiguracionPasswordActivity extends AppCompatActivity implements 
 					// The application context keeps the toast showing after this activity
 					// finishes.
 					Toast.makeText(AppBellarel.getInstance().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
-					// On code 0 the stored user is replaced by a new profile that copies only
+					// On code 0 the stored user is replaced by a new profile that copies id,
 					// name, email and surnames.
 					if(response.getCode() == 0){
 						DatosPerfil datos = AppBellarel.getInstance().getCurrentUser();
 						DatosPerfil datosNuevos = new DatosPerfil();
+						datosNuevos.setId(datos.getId());
 						datosNuevos.setName(datos.getName());
 						datosNuevos.setEmail(datos.getEmail());
 						datosNuevos.setApellidos(datos.getApellidos());

@@ -792,7 +792,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                 if (StringUtils.isNotEmpty(editedProfile.getEmail())) {
                     request.addParam("email", editedProfile.getEmail());
                 } else {
-                    Toast.makeText(activity, getString(R.string.introducir_email), Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, getString(R.string.introducir_email), Toast.LENGTH_LONG).show());
                     return null;
                 }
                 // placeId is set only by picking a suggestion. Typing a city by hand leaves the

@@ -191,12 +191,12 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

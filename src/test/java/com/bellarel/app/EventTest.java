@@ -153,14 +153,17 @@ public class EventTest extends AppTestBase {
     }
 
     @Test
-    public void aMatchLinkOfAnEventHandsTheEventToTheMainScreen() throws Exception {
+    public void aMatchLinkOfAnEventOpensTheEventScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sportsclub.example/en/match/10"))
                 .setClass(AppBellarel.getInstance(), Splash.class);
         Splash splash = Robolectric.buildActivity(Splash.class, link).setup().get();
         assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(Principal.class.getName(), main.getComponent().getClassName());
-        assertEquals(10, main.getIntExtra("evento_id", 0));
         assertFalse(main.hasExtra("partido_id"));
+        Principal principal = Robolectric.buildActivity(Principal.class, main).create().get();
+        Intent event = shadowOf(principal).getNextStartedActivity();
+        assertEquals(EventoTorneoDetalle.class.getName(), event.getComponent().getClassName());
+        assertEquals(10, event.getIntExtra("evento_id", 0));
     }
 }

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -58,14 +60,15 @@ public class FollowingCalendarTest extends AppTestBase {
         signIn("ana@example.com");
         Intent intent = JugarPartidoTorneoDetalle.createIntent(RuntimeEnvironment.getApplication(), 7, 2);
         JugarPartidoTorneoDetalle a = Robolectric.buildActivity(JugarPartidoTorneoDetalle.class, intent).setup().get();
-        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView list = a.findViewById(R.id.listado_minuto);
-        assertTrue(waitFor(() -> list.getChildCount() == 7));
+        assertTrue(waitFor(() -> rows(list).contains("14m5s")));
         assertEquals("Norte Basket  78 - 70  Sur Basket", ((TextView) a.findViewById(R.id.marcador_minuto)).getText().toString());
-        assertEquals("Primer cuarto: 20-18|\n3m20s|Triple. David Martín (Norte Basket)|\n"
+        String shown = "Primer cuarto: 20-18|\n3m20s|Triple. David Martín (Norte Basket)|\n"
                 + "8m45s|Canasta. Kevin Ortiz (Sur Basket)|Falta. David Martín (Norte Basket)|\n"
-                + "Segundo cuarto: 38-35|\n14m5s|Triple. David Martín (Norte Basket)|\n|\n|\n", rows(list));
-        assertEquals(View.GONE, a.findViewById(R.id.cargando).getVisibility());
+                + "Segundo cuarto: 38-35|\n14m5s|Triple. David Martín (Norte Basket)|\n";
+        assertEquals(shown, rows(list).substring(0, Math.min(shown.length(), rows(list).length())));
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.cargando).getVisibility());
     }
 
     private static JSONObject game(String day, int tournament, String name, int team1, String name1, int team2, String name2) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,8 +17,10 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,15 +40,20 @@ import app.tournament.WallFragment;
 import request.ApiRequest;
 
 /**
- * Issue 7: a tournament match's tabs (each given the arguments JugarPartidoTorneoDetalle puts), its call-up, the
- * comments and the likes, with the API server replacement running.
+ * Issue 7: a tournament match's screen and tabs, its call-up, the comments and the likes, each opened with the extras
+ * its starter puts, with the API server replacement running.
  */
 public class MatchScreensTest extends AppTestBase {
 
-    private final List<Runnable> undo = new ArrayList<>();
+    /** A step that puts the server's data back. */
+    private interface Undo {
+        void run() throws Exception;
+    }
+
+    private final List<Undo> undo = new ArrayList<>();
 
     @After
-    public void restoreServerData() {
+    public void restoreServerData() throws Exception {
         for (int i = undo.size() - 1; i >= 0; i--) undo.get(i).run();
     }
 
@@ -63,15 +69,24 @@ public class MatchScreensTest extends AppTestBase {
         AppBellarel.getInstance().setEvent(ServiceParser.parseFriend(new ApiRequest("perfil").send(), true));
     }
 
-    /** A tab of JugarPartidoTorneoDetalle with the arguments that activity gives it, in a plain host activity. */
-    private static <T extends Fragment> T tab(T fragment, String key, int id, Object... more) {
-        Bundle args = new Bundle();
-        args.putInt(key, id);
-        for (int i = 0; i < more.length; i += 2) args.putInt((String) more[i], (Integer) more[i + 1]);
-        fragment.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** The match screen as the matchday list opens it, and its tab titles. */
+    private static JugarPartidoTorneoDetalle match(int id, int competitionType) {
+        return open(JugarPartidoTorneoDetalle.class, "partido_id", "" + id, "tipo_competicion", "" + competitionType);
+    }
+
+    private static String titles(Activity a) {
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) sb.append(tabs.getTabAt(i).getText()).append("|");
+        return sb.toString();
+    }
+
+    /** The view of one tab of the match screen, after selecting it. */
+    private static View tab(JugarPartidoTorneoDetalle a, int position, Class<? extends Fragment> page) {
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(position).select();
+        assertEquals(position, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) return f.getView();
+        throw new AssertionError(page.getSimpleName() + " is not shown");
     }
 
     private static <T extends Activity> T open(Class<T> screen, String... intExtras) {
@@ -119,8 +134,11 @@ public class MatchScreensTest extends AppTestBase {
     public void matchTabShowsAPlayedMatchAndTogglesTheLike() throws Exception {
         signInWithProfile("ana@example.com");
         keepRows("etiquetas");
-        View root = tab(new MatchFragment(), "id_partido", 7).getView();
+        JugarPartidoTorneoDetalle a = match(7, 2);
+        assertEquals("Match|Minute by minute|Players|Statistics|Wall|", titles(a));
+        View root = tab(a, 0, MatchFragment.class);
         assertTrue(waitFor(() -> loaded(root) && root.findViewById(R.id.bloque_resultado1).getVisibility() == View.VISIBLE));
+        assertEquals("Norte Basket - Sur Basket", a.getSupportActionBar().getTitle());
         assertEquals("Norte Basket", text(root, R.id.nombre_capitan1));
         assertEquals("Sur Basket", text(root, R.id.nombre_capitan2));
         assertEquals("78", text(root, R.id.resultado1));
@@ -132,7 +150,7 @@ public class MatchScreensTest extends AppTestBase {
 
         root.findViewById(R.id.boton_megusta_partido).performClick();
         assertEquals("1", text(root, R.id.num_megusta_partido));
-        View again = tab(new MatchFragment(), "id_partido", 7).getView();
+        View again = tab(match(7, 2), 0, MatchFragment.class);
         assertTrue(waitFor(() -> loaded(again) && again.findViewById(R.id.bt_num_megusta_partido).getVisibility() == View.VISIBLE));
         assertEquals("1", text(again, R.id.num_megusta_partido));
 
@@ -145,7 +163,7 @@ public class MatchScreensTest extends AppTestBase {
     @Test
     public void matchTabSharesTheResultThroughTheChosenApp() throws Exception {
         signInWithProfile("ana@example.com");
-        View root = tab(new MatchFragment(), "id_partido", 7).getView();
+        View root = tab(match(7, 2), 0, MatchFragment.class);
         assertTrue(waitFor(() -> loaded(root) && root.findViewById(R.id.bloque_resultado1).getVisibility() == View.VISIBLE));
         shareTarget("image/png");
         root.findViewById(R.id.boton_compartir).performClick();
@@ -162,7 +180,7 @@ public class MatchScreensTest extends AppTestBase {
     public void matchTabPredictsAPendingMatchAndSendsTheAttendance() throws Exception {
         signInWithProfile("david@example.com");
         keepRows("convocatorias");
-        View root = tab(new MatchFragment(), "id_partido", 9).getView();
+        View root = tab(match(9, 2), 0, MatchFragment.class);
         assertTrue(waitFor(() -> loaded(root) && root.findViewById(R.id.loading_pronostico).getVisibility() == View.GONE));
         assertEquals("Norte Basket", text(root, R.id.victoria_para));
         assertEquals("50%", text(root, R.id.tantopronostico));
@@ -181,7 +199,7 @@ public class MatchScreensTest extends AppTestBase {
     @Test
     public void statsTabShowsEachTeamsPlayersIncidents() throws Exception {
         signIn("ana@example.com");
-        View root = tab(new MatchStatsFragment(), "id_partido", 7).getView();
+        View root = tab(match(7, 2), 3, MatchStatsFragment.class);
         TableLayout table = root.findViewById(R.id.tabla);
         assertTrue(waitFor(() -> loaded(root) && table.getChildCount() > 0));
         assertEquals("Norte Basket", text(root, R.id.bt_estadisticas_equipo1));
@@ -200,7 +218,7 @@ public class MatchScreensTest extends AppTestBase {
         keepRows("jugadores");
         JSONObject extra = server.insert("jugadores", new JSONObject().put("id_jugador", 0).put("id_usuario", 0)
                 .put("nombre", "Nora Ibáñez").put("dorsal", "3").put("estado", 1).put("id_equipo", 5).put("id_torneo", 2));
-        View root = tab(new TournamentMatchPlayersFragment(), "id_partido", 9).getView();
+        View root = tab(match(9, 2), 2, TournamentMatchPlayersFragment.class);
         ListView a = root.findViewById(R.id.listado_equipo_a), b = root.findViewById(R.id.listado_equipo_b);
         assertTrue(waitFor(() -> loaded(root) && b.getAdapter() != null));
         assertEquals("Norte Basket", text(root, R.id.nombre_eq1));
@@ -216,7 +234,9 @@ public class MatchScreensTest extends AppTestBase {
     public void wallTabListsTheCommentsAndPostsOne() throws Exception {
         signInWithProfile("ana@example.com");
         keepRows("comentarios");
-        View root = tab(new WallFragment(), "muro_id", 1, "tipo_muro_id", 6).getView();
+        JugarPartidoTorneoDetalle a = match(1, 1);
+        assertEquals("Match|Statistics|Wall|", titles(a));
+        View root = tab(a, 2, WallFragment.class);
         ListView list = root.findViewById(R.id.listado_comentarios);
         assertTrue(waitFor(() -> loaded(root) && list.getAdapter() != null));
         assertTrue(rows(list).startsWith("Ana García|Buen partido, Tigres.|"));
@@ -227,7 +247,7 @@ public class MatchScreensTest extends AppTestBase {
         assertTrue(waitFor(() -> root.findViewById(R.id.loading_enviando).getVisibility() == View.GONE));
         assertEquals(3, list.getAdapter().getCount());
 
-        View again = tab(new WallFragment(), "muro_id", 1, "tipo_muro_id", 6).getView();
+        View again = tab(match(1, 1), 2, WallFragment.class);
         ListView reread = again.findViewById(R.id.listado_comentarios);
         assertTrue(waitFor(() -> loaded(again) && reread.getAdapter() != null));
         assertEquals(3, reread.getAdapter().getCount());
@@ -238,14 +258,7 @@ public class MatchScreensTest extends AppTestBase {
     public void callUpListsTheRepliesAndChangesTheOwn() throws Exception {
         signIn("ana@example.com");
         int reply = server.where("convocatorias", "id_juego", 5).get(0).getInt("estado");
-        JSONObject callUp = server.where("convocatorias", "id_juego", 5).get(0);
-        undo.add(() -> {
-            try {
-                callUp.put("estado", reply);
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
-            }
-        });
+        undo.add(() -> server.where("convocatorias", "id_juego", 5).get(0).put("estado", reply));
         ConvocatoriaActivity a = open(ConvocatoriaActivity.class, "partido_id", "5");
         ListView list = a.findViewById(R.id.listado_convocatoria);
         assertTrue(waitFor(() -> loaded(a.getWindow().getDecorView()) && list.getAdapter() != null));

@@ -143,17 +143,33 @@ public class ProfileTest extends AppTestBase {
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
+    /** The row of a tab's list at this position, as its adapter binds it. */
+    private static View row(Activity a, int tab, int position) {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    @Test
+    public void aFriendshipInTheOwnFeedOpensTheFriendsProfile() throws Exception {
+        signIn("ana@example.com");
+        loadOwnProfile();
+        PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        assertTrue(waitFor(() -> tab(a, 0).startsWith("Ana García|are now friends|Bruno Díaz|")));
+        row(a, 0, 0).performClick();
+        assertEquals(2, started(a, PerfilAmigo.class).getIntExtra("id", 0));
+    }
+
     @Test
     public void aCompetitionOfTheProfileOpensThePlayerCard() throws Exception {
         signIn("ana@example.com");
         loadOwnProfile();
         PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
         assertTrue(waitFor(() -> !tab(a, 1).isEmpty()));
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerview);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 0);
-        row.itemView.performClick();
+        row(a, 1, 0).performClick();
         assertEquals(1, started(a, PerfilJugador.class).getIntExtra("id", 0));
     }
 
@@ -240,7 +256,7 @@ public class ProfileTest extends AppTestBase {
         PerfilJugador a = card(3);
         a.findViewById(R.id.bt_vincular_perfil).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.si).performClick();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_email) != null));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.edt_email)).setText("elena.soler@example.com");
         ask.findViewById(R.id.si).performClick();

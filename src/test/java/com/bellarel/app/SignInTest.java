@@ -92,27 +92,36 @@ public class SignInTest extends AppTestBase {
         assertFalse(AppBellarel.getInstance().isAlguien());
     }
 
+    private static AlertDialog registrationForm(PreLogin a, String name, String email, String password) {
+        a.findViewById(R.id.bt_registro).performClick();
+        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.listado);
+        shadowOf(accounts).performItemClick(accounts.getCount() - 1);
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.nombre)).setText(name);
+        ((EditText) form.findViewById(R.id.email)).setText(email);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.bt_aceptar).performClick();
+        return form;
+    }
+
     @Test
     public void registrationCreatesTheAccountAndGoesOnToCompleteIt() throws Exception {
         installPlayServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         PreLogin a = openSignIn();
-        a.findViewById(R.id.bt_registro).performClick();
-        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.listado);
-        shadowOf(accounts).performItemClick(accounts.getCount() - 1);
-        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) form.findViewById(R.id.nombre)).setText("Elena Ruiz");
-        ((EditText) form.findViewById(R.id.email)).setText("elena@example.com");
-        ((EditText) form.findViewById(R.id.password)).setText("elena123");
-        form.findViewById(R.id.bt_aceptar).performClick();
+        registrationForm(a, "Ana Bis", "ana@example.com", "other");
+        assertTrue(waitFor(() -> "An account with this e-mail already exists".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        assertNull(AppBellarel.getInstance().getCurrentUser());
 
+        registrationForm(a, "Gema Vidal", "gema@example.com", "gema123");
         assertTrue(waitFor(() -> a.isFinishing()));
         Intent next = started(a, CompletarDatosCuentaActivity.class);
-        JSONObject elena = server.where("usuarios", "email", "elena@example.com").get(0);
-        assertEquals(elena.getInt("id"), next.getIntExtra("id", 0));
-        assertEquals("Elena Ruiz", next.getStringExtra("nombre"));
-        assertEquals("elena123", elena.getString("password"));
-        assertEquals(elena.getInt("id"), AppBellarel.getInstance().getCurrentUser().getId());
+        JSONObject gema = server.where("usuarios", "email", "gema@example.com").get(0);
+        assertEquals(gema.getInt("id"), next.getIntExtra("id", 0));
+        assertEquals("Gema Vidal", next.getStringExtra("nombre"));
+        assertEquals("gema123", gema.getString("password"));
+        assertEquals(gema.getInt("id"), AppBellarel.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -174,6 +183,7 @@ public class SignInTest extends AppTestBase {
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         AutoCompleteTextView city = a.findViewById(R.id.edit_ciudad);
+        city.requestFocus();
         city.setText("Val");
         assertTrue(waitFor(() -> city.getAdapter().getCount() == 1));
         city.performCompletion();

@@ -295,7 +295,7 @@ public class TournamentTest extends AppTestBase {
 
         View info = a.findViewById(R.id.bloque_descripcion).getRootView();
         assertTrue(waitFor(() -> texts(info).contains("Ligas y copas de fútbol amateur en la Ribera.|")));
-        assertTrue(texts(info).contains("Polideportivo Ribera, Valencia|"));
+        assertTrue(texts(info).contains("Polideportivo Ribera, Valencia|") && texts(info).contains("Estatutos.pdf|30 KB|"));
         a.findViewById(R.id.perfil_imagen).performClick();
         assertEquals(server.baseUrl() + "/img/org1.png", started(a, ImagenDetalle.class).getStringExtra("url_imagen"));
     }

@@ -375,12 +375,13 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * Any non-null response moves on to account completion. name, email and password were set
-		 * in doInBackground, which has already run.
+		 * A successful response moves on to account completion; a refusal leaves the form open
+		 * (its message is shown by the parser). name, email and password were set in
+		 * doInBackground, which has already run.
 		 */
 		protected void onPostExecute(AuthResponse response) {
 			progressDialog.cancel();
-			if (response != null){
+			if (response != null && response.isSuccess()){
 
 				try {
 					Analytics.trackEvent("UX", "registro", "registro-email");

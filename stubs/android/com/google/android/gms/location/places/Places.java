@@ -1,6 +1,7 @@
 package com.google.android.gms.location.places;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -54,7 +55,7 @@ public final class Places {
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new LocalClient();
+                    return new LocalClient(looper, callbacks);
                 }
             }, KEY);
 
@@ -201,12 +202,23 @@ public final class Places {
 
     /** The client GoogleApiClient holds for this API: local, so it is connected as soon as asked. */
     private static final class LocalClient implements Api.Client {
+        private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks connection;
         private boolean connected;
 
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks connection) {
+            this.looper = looper;
+            this.connection = connection;
+        }
+
+        /** GoogleApiClient asks from a worker thread and takes the answer on its own looper, as a bound service gives it. */
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new android.os.Handler(looper).post(() -> {
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                connection.onConnected(null);
+            });
         }
 
         @Override
