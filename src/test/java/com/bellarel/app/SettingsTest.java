@@ -185,6 +185,7 @@ public class SettingsTest extends AppTestBase {
         city.setText("Cast");
         assertTrue(waitFor(() -> city.getAdapter().getCount() == 1));
         city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
         Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         ((ListPopupWindow) popup.get(city)).performItemClick(0);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,11 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import app.storage.AppDatabase;
 import model.ActividadItem;
 
 /** Issue 5: a tournament's screen, its tabs and info screens, and an organizer's screen, opened as their starters do. */
@@ -100,7 +105,6 @@ public class TournamentTest extends AppTestBase {
         return server.where("etiquetas", "id_usuario", user).stream()
                 .anyMatch(e -> e.optInt("modelo_id") == tournament && e.optInt("modelo_tipo") == 3 && e.optInt("etiqueta_tipo") == 2);
     }
-
 
     @Test
     public void tabsFollowTheCompetitionType() throws Exception {
@@ -194,6 +198,25 @@ public class TournamentTest extends AppTestBase {
         assertEquals("4|Lobos|1|2|0|1|1|0|3|", texts(table.getChildAt(4)));
         table.getChildAt(1).performClick();
         assertEquals(1, started(a, PerfilJugador.class).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void savedTournamentShowsItsStandingsOffline() throws Exception {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        Intent saved = new Intent().putExtra("idtorneo", "1").putExtra("torneo_nombre", "Liga Ribera 2026").putExtra("guarda_torneo", true);
+        Torneos a = open(Torneos.class, saved);
+        assertTrue(waitFor(() -> ((TabLayout) a.findViewById(R.id.tabs)).getTabCount() > 0));
+        tab(a, 1);
+        assertTrue(waitFor(() -> AppDatabase.getInstance(a).getClassification(1, 1).size() == 4));
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        Torneos b = open(Torneos.class, saved);
+        assertTrue(waitFor(() -> ((TabLayout) b.findViewById(R.id.tabs)).getTabCount() > 0));
+        TableLayout table = tab(b, 1).findViewById(R.id.tabla);
+        assertTrue(waitFor(() -> table.getChildCount() == 5));
+        assertEquals("1|Leones FC|4|2|1|1|0|3|2|", texts(table.getChildAt(1)));
     }
 
     @Test
