@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.Normalizer;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,7 +54,7 @@ class SearchEndpoints {
         s.on("faqs/buscador", r -> {
             String q = fold(r.string("busqueda"));
             if (q.isEmpty()) throw new ApiServer.Fail(1, "Write what you are looking for");
-            List<JSONObject> found = new java.util.ArrayList<>();
+            List<JSONObject> found = new ArrayList<>();
             JSONArray all = s.table("faq_articulos");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject a = all.getJSONObject(i);

@@ -1,11 +1,18 @@
 package com.bellarel.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -91,5 +98,27 @@ public abstract class AppTestBase {
             p.applicationInfo.enabled = true;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
         }
+    }
+
+    /** The texts a view shows, in order, each followed by "|". */
+    protected static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The texts of one row of a list. */
+    protected static String row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
+    }
+
+    /** The screen that the activity started next, which must be this one. */
+    protected static Intent started(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

@@ -69,19 +69,6 @@ public class EventTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     @Test
     public void detailShowsTheEventAndASignedInUserLikesAndSharesIt() throws Exception {
         EventoTorneoDetalle a = open();

@@ -47,14 +47,6 @@ public class FollowingCalendarTest extends AppTestBase {
         return sb.toString();
     }
 
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     @Test
     public void minuteTabListsTheMomentsUnderTheResultTheyLedTo() {
         signIn("ana@example.com");

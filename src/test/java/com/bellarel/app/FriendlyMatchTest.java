@@ -76,20 +76,6 @@ public class FriendlyMatchTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The texts of a list row, as its adapter draws it, joined by "|". */
-    private static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     @Test
     public void pickingASportCreatesTheMatchAndOpensItsScreen() throws Exception {
         Jugar jugar = Robolectric.buildActivity(Jugar.class).setup().get();

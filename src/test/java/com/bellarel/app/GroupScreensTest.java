@@ -74,28 +74,6 @@ public class GroupScreensTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The texts a view shows, in order, joined by "|". */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    /** The row at this position of a list, as its adapter draws it. */
-    private static String row(ListView list, int position) {
-        Adapter a = list.getAdapter();
-        return texts(a.getView(position, null, list));
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})

@@ -107,30 +107,14 @@ public class MainScreenTest extends AppTestBase {
         return a;
     }
 
-    /** The texts a view shows, in order, joined by "|". */
-    private static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    private static View row(ListView list, int position) {
+    private static View rowView(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** The position of the first row showing this text, or -1. */
     private static int find(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (texts(row(list, i)).contains(text)) return i;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (texts(rowView(list, i)).contains(text)) return i;
         return -1;
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static <T extends Fragment> T fragment(Principal a, Class<T> type) {
@@ -154,9 +138,9 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != null && find(list, "Leones FC| + |Tigres CF|") >= 0));
         // The help card, two upcoming matches, the ad and ten results or news: "Old 4" only comes with the next page.
         assertEquals(15, list.getAdapter().getCount());
-        assertTrue(texts(row(list, 1)).contains("Liga Ribera 2026|"));
-        assertTrue(texts(row(list, 1)).contains("VIEW ALL (2)|"));
-        assertEquals("Deportes Ribera|Todo para tu equipo: 20% en equipaciones esta temporada.|", texts(row(list, 3)));
+        assertTrue(texts(rowView(list, 1)).contains("Liga Ribera 2026|"));
+        assertTrue(texts(rowView(list, 1)).contains("VIEW ALL (2)|"));
+        assertEquals("Deportes Ribera|Todo para tu equipo: 20% en equipaciones esta temporada.|", texts(rowView(list, 3)));
         assertEquals(-1, find(list, "Old 4|"));
         assertEquals(14, AppDatabase.getInstance(a).getActivities().size());
 
@@ -178,17 +162,17 @@ public class MainScreenTest extends AppTestBase {
         Principal a = open(null);
         ListView list = a.findViewById(R.id.listado_actividades);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3));
-        View card = row(list, 1);
+        View card = rowView(list, 1);
         assertEquals("1 will attend·1 maybe·1 won't go|", texts(card.findViewById(R.id.bt_participantes)));
         card.findViewById(R.id.bt_no_lo_se).performClick();
-        assertEquals("2 maybe·1 won't go|", texts(row(list, 1).findViewById(R.id.bt_participantes)));
+        assertEquals("2 maybe·1 won't go|", texts(rowView(list, 1).findViewById(R.id.bt_participantes)));
         assertTrue(waitFor(() -> server.where("convocatorias", "id_usuario", 1).get(0).optInt("estado") == 2));
 
-        row(list, 1).findViewById(R.id.bt_ver_todos).performClick();
+        rowView(list, 1).findViewById(R.id.bt_ver_todos).performClick();
         assertEquals(2, a.getViewPager().getCurrentItem());
 
         assertTrue(((ActividadItem) list.getAdapter().getItem(0)).getType() == 0);
-        row(list, 0).findViewById(R.id.cerrar_ayuda).performClick();
+        rowView(list, 0).findViewById(R.id.cerrar_ayuda).performClick();
         assertEquals(9, list.getAdapter().getCount());
         assertFalse(AppBellarel.getInstance().isAyudaInicialEnabled());
     }
@@ -199,21 +183,21 @@ public class MainScreenTest extends AppTestBase {
         Principal a = openTab(1);
         ListView list = a.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
-        assertEquals("My competitions: In progress|", texts(row(list, 0)));
-        assertTrue(texts(row(list, 1)).startsWith("Liga Ribera 2026|Liga Municipal Ribera|"));
-        assertEquals("Following|", texts(row(list, 2)));
+        assertEquals("My competitions: In progress|", texts(rowView(list, 0)));
+        assertTrue(texts(rowView(list, 1)).startsWith("Liga Ribera 2026|Liga Municipal Ribera|"));
+        assertEquals("Following|", texts(rowView(list, 2)));
         int followed = find(list, "Carrera Popular Ribera|");
         assertTrue(followed > 2);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 1), 1, 1);
         assertEquals(a.getString(R.string.no_eliminartorneo), ShadowToast.getTextOfLatestToast());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, followed), followed, followed);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, followed), followed, followed);
         confirm();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
         assertEquals(-1, find(list, "Carrera Popular Ribera|"));
 
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(rowView(list, 1), 1, 1);
         Intent torneo = started(a, Torneos.class);
         assertEquals("1", torneo.getStringExtra("idtorneo"));
         assertEquals("Liga Ribera 2026", torneo.getStringExtra("torneo_nombre"));
@@ -227,17 +211,17 @@ public class MainScreenTest extends AppTestBase {
         Principal a = openTab(2);
         ListView list = a.findViewById(R.id.listado_partidos_pendientes);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
-        assertTrue(texts(row(list, 0)).contains("Leones FC|vs|Lobos|"));
-        assertTrue(texts(row(list, 1)).contains("Ana García|vs|Bruno Díaz|"));
+        assertTrue(texts(rowView(list, 0)).contains("Leones FC|vs|Lobos|"));
+        assertTrue(texts(rowView(list, 1)).contains("Ana García|vs|Bruno Díaz|"));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(rowView(list, 0), 0, 0);
         Intent match = started(a, JugarPartidoTorneoDetalle.class);
         assertEquals(5, match.getIntExtra("partido_id", 0));
         assertEquals(1, match.getIntExtra("tipo_competicion", 0));
         shadowOf(a).receiveResult(match, Activity.RESULT_CANCELED, null);
 
         // Ana is the captain of the padel match: a long press deletes it.
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, 1), 1, 1);
         confirm();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals(null, server.find("juegos", 11));
@@ -266,9 +250,9 @@ public class MainScreenTest extends AppTestBase {
         Principal a = openTab(2);
         ListView list = a.findViewById(R.id.listado_partidos_pendientes);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        assertTrue(texts(row(list, 0)).contains("Norte Basket|vs|Este Basket|See call-up|"));
-        row(list, 0).findViewById(R.id.bt_asistire).performClick();
-        assertTrue(texts(row(list, 0)).contains("|1 will attend|"));
+        assertTrue(texts(rowView(list, 0)).contains("Norte Basket|vs|Este Basket|See call-up|"));
+        rowView(list, 0).findViewById(R.id.bt_asistire).performClick();
+        assertTrue(texts(rowView(list, 0)).contains("|1 will attend|"));
         assertTrue(waitFor(() -> server.where("convocatorias", "id_usuario", 4).size() == 1
                 && server.where("convocatorias", "id_usuario", 4).get(0).optInt("estado") == 1));
     }

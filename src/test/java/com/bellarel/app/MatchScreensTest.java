@@ -95,16 +95,6 @@ public class MatchScreensTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The visible texts under a view, in order, joined by "|". */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         Adapter a = list.getAdapter();

@@ -89,7 +89,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** The texts a view shows, in order, joined by "|"; a list's rows as its adapter draws them. */
-    private static String texts(View v) {
+    private static String allTexts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
@@ -99,25 +99,19 @@ public class ProfileTest extends AppTestBase {
             for (int i = 0; a != null && i < a.getItemCount(); i++) {
                 RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
                 a.bindViewHolder(h, i);
-                sb.append(texts(h.itemView));
+                sb.append(allTexts(h.itemView));
             }
         } else if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) sb.append(texts(((ListView) v).getAdapter().getView(i, null, (ViewGroup) v)));
+            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) sb.append(allTexts(((ListView) v).getAdapter().getView(i, null, (ViewGroup) v)));
         } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allTexts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
     }
 
     private static String tab(Activity a, int position) {
         ViewPager pager = a.findViewById(R.id.viewpager);
-        return texts(((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView());
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return allTexts(((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView());
     }
 
     /** The own profile as the menu leaves it loaded before it opens PerfilActivity. */
@@ -130,10 +124,10 @@ public class ProfileTest extends AppTestBase {
         signIn("ana@example.com");
         loadOwnProfile();
         PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
-        assertTrue(waitFor(() -> texts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|4.2|")
+        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|4.2|")
                 && tab(a, 3).contains("G|Goles|2|")));
-        assertEquals("Ana García|", texts(a.findViewById(R.id.titulo)));
-        assertTrue(texts(a.findViewById(R.id.edad_lugar)).endsWith(" years, Valencia|"));
+        assertEquals("Ana García|", allTexts(a.findViewById(R.id.titulo)));
+        assertTrue(allTexts(a.findViewById(R.id.edad_lugar)).endsWith(" years, Valencia|"));
         assertTrue(tab(a, 0).contains("Ana García|has achieved \"Goleadora de la jornada\"|"));
         assertTrue(tab(a, 0).contains("Bruno Díaz|"));
         assertTrue(tab(a, 0).contains("Leones FC|2|"));
@@ -217,9 +211,9 @@ public class ProfileTest extends AppTestBase {
     public void friendProfileShowsTheFriendAndItsLevelHeaderOpensTheLevelsTab() throws Exception {
         signIn("ana@example.com");
         PerfilAmigo a = open(PerfilAmigo.class, extras("id", 2));
-        assertTrue(waitFor(() -> texts(a.findViewById(R.id.titulo)).equals("Bruno Díaz|") && tab(a, 3).contains("G|Goles|3|")
+        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.titulo)).equals("Bruno Díaz|") && tab(a, 3).contains("G|Goles|3|")
                 && tab(a, 0).contains("Ana García|")));
-        assertEquals("Fútbol · |Level|3.1|", texts(a.findViewById(R.id.niveles)));
+        assertEquals("Fútbol · |Level|3.1|", allTexts(a.findViewById(R.id.niveles)));
         assertEquals("Liga Ribera 2026|Tigres CF|Liga Municipal Ribera|", tab(a, 1));
         a.findViewById(R.id.niveles).performClick();
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
@@ -237,11 +231,11 @@ public class ProfileTest extends AppTestBase {
     public void playerCardShowsThePlayerAndGoesToItsTournament() throws Exception {
         signIn("ana@example.com");
         PerfilJugador a = card(4);
-        assertEquals("Bruno Díaz|", texts(a.findViewById(R.id.perfil_nombre)));
-        assertEquals("Tigres CF|", texts(a.findViewById(R.id.perfil_equipo)));
-        assertEquals("2|", texts(a.findViewById(R.id.numeronivelreal)));
-        assertTrue(texts(a.findViewById(R.id.bloque_estadisticas_jugador)).contains("G|3|"));
-        assertEquals("Bruno Díaz|", texts(a.findViewById(R.id.aux_perfil_ml)));
+        assertEquals("Bruno Díaz|", allTexts(a.findViewById(R.id.perfil_nombre)));
+        assertEquals("Tigres CF|", allTexts(a.findViewById(R.id.perfil_equipo)));
+        assertEquals("2|", allTexts(a.findViewById(R.id.numeronivelreal)));
+        assertTrue(allTexts(a.findViewById(R.id.bloque_estadisticas_jugador)).contains("G|3|"));
+        assertEquals("Bruno Díaz|", allTexts(a.findViewById(R.id.aux_perfil_ml)));
         a.findViewById(R.id.bt_ir_torneo).performClick();
         Intent next = started(a, Torneos.class);
         assertEquals("1", next.getStringExtra("idtorneo"));
@@ -263,7 +257,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> elena.optInt("id_usuario") == 5));
         assertTrue(waitFor(() -> "Your account is now linked to Elena Soler".equals(ShadowToast.getTextOfLatestToast())));
         PerfilJugador again = card(3);
-        assertEquals("Elena Soler|", texts(again.findViewById(R.id.aux_perfil_ml)));
+        assertEquals("Elena Soler|", allTexts(again.findViewById(R.id.aux_perfil_ml)));
         assertEquals(View.GONE, again.findViewById(R.id.bt_vincular_perfil).getVisibility());
     }
 
@@ -300,8 +294,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals(0, competitions.getSelectedItemPosition());
         competitions.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         competitions.setSelection(1);
-        assertTrue(waitFor(() -> texts(a.findViewById(R.id.perfil_equipo)).equals("Sur Basket|")));
-        assertEquals("Ana García|", texts(a.findViewById(R.id.perfil_nombre)));
+        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.perfil_equipo)).equals("Sur Basket|")));
+        assertEquals("Ana García|", allTexts(a.findViewById(R.id.perfil_nombre)));
     }
 
     @Test
@@ -321,8 +315,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals(3, form.getIntExtra("jugador_id", 0));
 
         SolicitarDesvincular s = Robolectric.buildActivity(SolicitarDesvincular.class, form).setup().get();
-        assertEquals("Misuse|", texts(s.findViewById(R.id.titulo_desvincular)));
-        assertEquals(a.getString(R.string.popup_uso_indebido) + "|", texts(s.findViewById(R.id.texto_desvincular)));
+        assertEquals("Misuse|", allTexts(s.findViewById(R.id.titulo_desvincular)));
+        assertEquals(a.getString(R.string.popup_uso_indebido) + "|", allTexts(s.findViewById(R.id.texto_desvincular)));
         shadowOf(s).clickMenuItem(R.id.enviar);
         assertEquals("You must write a reason", ShadowToast.getTextOfLatestToast());
         ((EditText) s.findViewById(R.id.texto_motivo)).setText("This is not me");

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Locale;
@@ -37,6 +43,7 @@ import java.util.Map;
 
 import com.bellarel.app.login.PreLogin;
 import com.bellarel.app.services.UpdateService;
+import eu.janmuller.android.simplecropimage.CropImage;
 import request.ApiRequest;
 
 /** Issue 11: the settings menu and logout, alert switches, call-up notifications, password, profile edit, suggestions. */
@@ -180,6 +187,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals(new Locale("", "ES").getDisplayCountry(), country.getSelectedItem());
         assertEquals(1, ((Spinner) a.findViewById(R.id.spinner_sexo)).getSelectedItemPosition());
 
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.bt_cambiar_foto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/9");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
         name.setText("Ana García Soler");
         AutoCompleteTextView city = a.findViewById(R.id.edit_ciudad);
         city.setText("Cast");
@@ -205,6 +228,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("PT", ana.getString("pais"));
         assertEquals("1995-05-07", ana.getString("nacimiento"));
         assertEquals("0", ana.getString("sexo"));
+        assertTrue(ana.getString("imagen").contains("/img/avatar-1-"));
     }
 
     @Test

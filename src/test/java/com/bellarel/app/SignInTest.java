@@ -50,11 +50,6 @@ public class SignInTest extends AppTestBase {
         return Robolectric.buildActivity(PreLogin.class).setup().get();
     }
 
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(screen.getName()) ? next : null;
-    }
-
     private static AlertDialog loginDialog(PreLogin a, String email, String password) {
         a.findViewById(R.id.bt_login).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -72,26 +72,6 @@ public class TournamentTest extends AppTestBase {
         return f.getView();
     }
 
-    /** The texts a view shows, in order, each followed by "|". */
-    private static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    private static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** Shares the tournament once its details are in (before, a toast asks to wait): the chooser's intent. */
     private static Intent share(Torneos a) {
         assertTrue(waitFor(() -> {
