@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,15 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = ApiServer.start();
         System.setProperty("bellarel.base_url", server.baseUrl());
+    }
+
+    /** Lets the work that the test's screens still had under way land within the test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Runs the main looper, with short sleeps for the app's background threads, until done holds or 10 s pass. */

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -57,11 +56,7 @@ public class NewsNotificationsTest extends AppTestBase {
     /** Puts back the server rows that a test changed. */
     @After
     public void restore() throws Exception {
-        // requests that the test's screens still had under way land first, then the rows are put back
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        settle();
         for (String t : TABLES) {
             JSONArray rows = server.table(t);
             while (rows.length() > 0) rows.remove(0);
