@@ -951,8 +951,6 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
         @Override
         protected ArrayList<Team> doInBackground(String... params) {
-            progressDialog.cancel();
-
             try {
                 // Any failure is swallowed and turns into a null result.
                 request.addParam("torneo_id", tournamentId);
@@ -969,6 +967,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<Team> result) {
+            progressDialog.cancel();
             // Search results replace the table but leave `results` untouched. The load-more button
             // is hidden so paging never runs against a filtered list.
             if (result != null && result.size() != 0) {
