@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 9: a tournament event (EventoTorneoDetalle) with its detail, participants and wall tabs, and how it is reached. */
+/** A tournament event (EventoTorneoDetalle) with its detail, participants and wall tabs, and how it is reached. */
 public class EventTest extends AppTestBase {
 
     private static final String[] TABLES = {"etiquetas", "participantes"};

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Issue 14, the followed-matches calendar (a tab of Principal), and issue 7's minute-by-minute tab of
+ * The followed-matches calendar (a tab of Principal), and the minute-by-minute tab of
  * JugarPartidoTorneoDetalle, both data-bound, with the API server replacement running.
  */
 public class FollowingCalendarTest extends AppTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8: friendly matches: creating one (Jugar), its screen (JugarPartidoDetalle) and its result (ResultadoJuego). */
+/** Friendly matches: creating one (Jugar), its screen (JugarPartidoDetalle) and its result (ResultadoJuego). */
 public class FriendlyMatchTest extends AppTestBase {
 
     private static final String[] TABLES = {"juegos", "alineaciones", "etiquetas", "invitaciones"};

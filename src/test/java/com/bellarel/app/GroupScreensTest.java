@@ -38,7 +38,7 @@ import java.util.Map;
 
 import app.storage.AppDatabase;
 
-/** Issue 6: the group screens (calendar, matchday, standings, teams, stats) and a team's page, each opened as its tab does. */
+/** The group screens (calendar, matchday, standings, teams, stats) and a team's page, each opened as its tab does. */
 public class GroupScreensTest extends AppTestBase {
 
     private final Map<String, Integer> seeded = new HashMap<>();

@@ -49,7 +49,7 @@ import app.tournament.PendingMatchesFragment;
 import app.tournament.TimelineFragment;
 import model.ActividadItem;
 
-/** Issue 4: the main screen (Principal), its four tabs and the deep links that Splash hands on to it. */
+/** The main screen (Principal), its four tabs and the deep links that Splash hands on to it. */
 public class MainScreenTest extends AppTestBase {
 
     /** What a test changed in the server data, undone after it. */

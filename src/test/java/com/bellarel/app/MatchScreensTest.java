@@ -40,7 +40,7 @@ import app.tournament.WallFragment;
 import request.ApiRequest;
 
 /**
- * Issue 7: a tournament match's screen and tabs, its call-up, the comments and the likes, each opened with the extras
+ * A tournament match's screen and tabs, its call-up, the comments and the likes, each opened with the extras
  * its starter puts, with the API server replacement running.
  */
 public class MatchScreensTest extends AppTestBase {

@@ -41,7 +41,7 @@ import com.bellarel.app.services.UpdateService;
 
 import model.ActividadItem;
 
-/** Issue 13: news and albums, the gallery, one image, a video, an ad, the notifications and the pending counts. */
+/** News and albums, the gallery, one image, a video, an ad, the notifications and the pending counts. */
 public class NewsNotificationsTest extends AppTestBase {
 
     private static final String[] TABLES = {"etiquetas", "notificaciones", "invitaciones", "alineaciones", "push_clics"};

@@ -56,7 +56,7 @@ import app.api.ServiceParser;
 import eu.janmuller.android.simplecropimage.CropImage;
 import request.ApiRequest;
 
-/** Issue 10: the own profile and its tabs, the avatar change, a friend's profile, a tournament player's card. */
+/** The own profile and its tabs, the avatar change, a friend's profile, a tournament player's card. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Issue 12: the search screen with its three tabs and following a result; the help centre, a category, an article. */
+/** The search screen with its three tabs and following a result; the help centre, a category, an article. */
 public class SearchHelpTest extends AppTestBase {
 
     private static String rows(ListView list) {

@@ -46,7 +46,7 @@ import com.bellarel.app.services.UpdateService;
 import eu.janmuller.android.simplecropimage.CropImage;
 import request.ApiRequest;
 
-/** Issue 11: the settings menu and logout, alert switches, call-up notifications, password, profile edit, suggestions. */
+/** The settings menu and logout, alert switches, call-up notifications, password, profile edit, suggestions. */
 public class SettingsTest extends AppTestBase {
 
     private static final String[] TABLES = {"usuarios", "avisos", "sugerencias"};

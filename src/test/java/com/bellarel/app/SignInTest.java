@@ -43,7 +43,7 @@ import java.io.ByteArrayOutputStream;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-/** Issue 3: sign-in (PreLogin) and account completion, through the real ApiRequest and the server replacement. */
+/** Sign-in (PreLogin) and account completion, through the real ApiRequest and the server replacement. */
 public class SignInTest extends AppTestBase {
 
     private PreLogin openSignIn() {

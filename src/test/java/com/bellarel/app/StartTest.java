@@ -14,7 +14,7 @@ import com.bellarel.app.login.PreLogin;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: the start. */
+/** The start. */
 public class StartTest extends AppTestBase {
 
     @Test

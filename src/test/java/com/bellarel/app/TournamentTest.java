@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import app.storage.AppDatabase;
 import model.ActividadItem;
 
-/** Issue 5: a tournament's screen, its tabs and info screens, and an organizer's screen, opened as their starters do. */
+/** A tournament's screen, its tabs and info screens, and an organizer's screen, opened as their starters do. */
 public class TournamentTest extends AppTestBase {
 
     @Before
