@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** ActividadItem (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** ActividadItem (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class ActividadItem {
     private int id;
     private int type;
@@ -41,7 +41,6 @@ public class ActividadItem {
     private int liked;
     private int pendingMatchCount;
     private String achievementName;
-    private int activityType;
     private int subtype;
     private int attendanceState;
     private int attendingCount;
@@ -49,7 +48,6 @@ public class ActividadItem {
     private int notGoingCount;
     private String campaign;
     private String description;
-    private int eventId;
     private String eventName;
     private String extra;
     private String headerImage;
@@ -59,7 +57,6 @@ public class ActividadItem {
     private String locationText;
     private String name1;
     private String name2;
-    private String othersCount;
     private String playerName;
     private String team1Name;
     private String team2Name;
@@ -108,7 +105,6 @@ public class ActividadItem {
         liked = json.optInt("megusta");
         pendingMatchCount = json.optInt("cantidad_partidos_pendientes");
         achievementName = json.isNull("nombre_logro") ? "" : json.optString("nombre_logro");
-        activityType = json.optInt("tipo_actividad");
         subtype = json.optInt("subtipo");
         attendanceState = json.optInt("estado_convocatoria");
         attendingCount = json.optInt("num_asistiran");
@@ -116,7 +112,6 @@ public class ActividadItem {
         notGoingCount = json.optInt("num_novan");
         campaign = json.isNull("campana") ? "" : json.optString("campana");
         description = json.isNull("descripcion") ? "" : json.optString("descripcion");
-        eventId = json.optInt("id_evento");
         eventName = json.isNull("nombre_evento") ? "" : json.optString("nombre_evento");
         extra = json.isNull("extra") ? "" : json.optString("extra");
         headerImage = json.isNull("imagen_cabecera") ? "" : json.optString("imagen_cabecera");
@@ -126,7 +121,6 @@ public class ActividadItem {
         locationText = json.isNull("texto_localizacion") ? "" : json.optString("texto_localizacion");
         name1 = json.isNull("nombre_1") ? "" : json.optString("nombre_1");
         name2 = json.isNull("nombre_2") ? "" : json.optString("nombre_2");
-        othersCount = json.isNull("cantidad_otros") ? "" : json.optString("cantidad_otros");
         playerName = json.isNull("nombre_jugador") ? "" : json.optString("nombre_jugador");
         team1Name = json.isNull("nombre_equipo_1") ? "" : json.optString("nombre_equipo_1");
         team2Name = json.isNull("nombre_equipo_2") ? "" : json.optString("nombre_equipo_2");
@@ -415,10 +409,6 @@ public class ActividadItem {
         return achievementName;
     }
 
-    public int getActivityType() {
-        return activityType;
-    }
-
     public int getSubtype() {
         return subtype;
     }
@@ -463,10 +453,6 @@ public class ActividadItem {
         return description;
     }
 
-    public int getEventId() {
-        return eventId;
-    }
-
     public String getEventName() {
         return eventName;
     }
@@ -501,10 +487,6 @@ public class ActividadItem {
 
     public String getName2() {
         return name2;
-    }
-
-    public String getOthersCount() {
-        return othersCount;
     }
 
     public String getPlayerName() {

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** AlertSetting (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** AlertSetting (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class AlertSetting {
     private int id;
     private String nombre;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Anunciante (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Anunciante (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Anunciante {
     private int id;
     private String name;

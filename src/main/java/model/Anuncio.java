@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Anuncio (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Anuncio (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Anuncio {
     private int id;
     private String title;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Categoria (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Categoria (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Categoria {
     private int id;
     private String name;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Comment (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Comment (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Comment {
     private int userId;
     private String userName;

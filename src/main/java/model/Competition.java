@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Competition (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Competition (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Competition {
     private int id;
     private String name;

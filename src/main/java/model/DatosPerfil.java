@@ -2,7 +2,7 @@ package model;
 
 import com.bellarel.app.AppBellarel;
 
-/** DatosPerfil (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** DatosPerfil (plain bean). */
 public class DatosPerfil {
     private int id;
     private String name;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** FileItem (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** FileItem (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class FileItem {
     private String name;
     private String size;

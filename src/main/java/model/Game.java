@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Game (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Game (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Game {
     private int id;
     private int type;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Group (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Group (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Group {
     private int id;
     private String title;

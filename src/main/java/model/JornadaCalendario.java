@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** JornadaCalendario (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** JornadaCalendario (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class JornadaCalendario {
     private int id;
     private String nombre;

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Jugador (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Jugador (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Jugador {
     private int id;
     private String nombre;
@@ -33,8 +33,6 @@ public class Jugador {
         estado = json.optInt("estado");
         rival = json.optInt("rival") == 1 || json.optBoolean("rival");
         teammate = json.optInt("companero") == 1 || json.optBoolean("companero");
-        home = json.optInt("local") == 1 || json.optBoolean("local");
-        away = json.optInt("visitante") == 1 || json.optBoolean("visitante");
     }
 
     public int getId() {
@@ -93,16 +91,8 @@ public class Jugador {
         return teammate;
     }
 
-    public boolean isHome() {
-        return home;
-    }
-
     public void setHome(boolean home) {
         this.home = home;
-    }
-
-    public boolean isAway() {
-        return away;
     }
 
     public void setAway(boolean away) {

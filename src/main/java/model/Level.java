@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Level (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Level (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Level {
     private int id;
     private String sportName;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Match (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Match (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Match {
     private int id;
     private String titulo;
@@ -20,7 +20,6 @@ public class Match {
     private String confirmation;
     private int sportId;
     private String sportName;
-    private int matchType;
     private String date;
     private String time;
     private String place;
@@ -85,7 +84,6 @@ public class Match {
         confirmation = json.isNull("confirmacion") ? null : json.optString("confirmacion");
         sportId = json.optInt("id_deporte");
         sportName = json.isNull("nombre_deporte") ? "" : json.optString("nombre_deporte");
-        matchType = json.optInt("tipo_partido");
         date = json.isNull("fecha") ? "" : json.optString("fecha");
         time = json.isNull("hora") ? "" : json.optString("hora");
         place = json.isNull("lugar") ? "" : json.optString("lugar");
@@ -224,10 +222,6 @@ public class Match {
 
     public void setSportName(String sportName) {
         this.sportName = sportName;
-    }
-
-    public int getMatchType() {
-        return matchType;
     }
 
     public String getDate() {

@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Notification (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Notification (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Notification {
     private int avisoId;
     private String clic;
@@ -17,7 +17,6 @@ public class Notification {
     private int torneoId;
     private String url;
     private String visto;
-    private boolean aceptacion;
 
     public Notification(JSONObject json) {
         avisoId = json.optInt("id_aviso");
@@ -33,7 +32,6 @@ public class Notification {
         torneoId = json.optInt("id_torneo");
         url = json.isNull("url") ? "" : json.optString("url");
         visto = json.isNull("visto") ? "" : json.optString("visto");
-        aceptacion = json.optInt("aceptacion") == 1 || json.optBoolean("aceptacion");
     }
 
     public int getAvisoId() {
@@ -90,9 +88,5 @@ public class Notification {
 
     public String getVisto() {
         return visto;
-    }
-
-    public boolean isAceptacion() {
-        return aceptacion;
     }
 }

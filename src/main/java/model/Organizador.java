@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Organizador (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Organizador (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Organizador {
     private String name;
     private String description;

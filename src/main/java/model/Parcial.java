@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Parcial (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Parcial (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Parcial {
     private int tanto1;
     private int tanto2;

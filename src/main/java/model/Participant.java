@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** Participant (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Participant (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class Participant {
     private int playerId;
     private String nombre;

@@ -1,7 +1,7 @@
 package model;
 
 
-/** Probabilidades (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** Probabilidades (plain bean). */
 public class Probabilidades {
     private int teamAPercent;
     private int teamBPercent;

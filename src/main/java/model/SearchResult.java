@@ -2,7 +2,7 @@ package model;
 
 import org.json.JSONObject;
 
-/** SearchResult (plain bean; the JSON keys its JSONObject constructor reads are listed in /work/team/CANON.md). */
+/** SearchResult (plain bean; its JSONObject constructor reads the API server's JSON). */
 public class SearchResult {
     private int id;
     private int type;
