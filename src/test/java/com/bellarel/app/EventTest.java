@@ -128,7 +128,9 @@ public class EventTest extends AppTestBase {
         shadowOf(list).performItemClick(0);
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(PerfilJugador.class.getName(), profile.getComponent().getClassName());
-        assertEquals(4, profile.getIntExtra("id", 0));
+        assertEquals(10, profile.getIntExtra("id", 0));
+        PerfilJugador card = Robolectric.buildActivity(PerfilJugador.class, profile).setup().get();
+        assertTrue(waitFor(() -> text(card.getWindow().getDecorView(), R.id.perfil_nombre).equals("David Martín")));
     }
 
     @Test
