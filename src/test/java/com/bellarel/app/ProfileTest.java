@@ -124,7 +124,7 @@ public class ProfileTest extends AppTestBase {
         signIn("ana@example.com");
         loadOwnProfile();
         PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
-        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|4.2|")
+        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|3.40|")
                 && tab(a, 3).contains("G|Goles|2|")));
         assertEquals("Ana García|", allTexts(a.findViewById(R.id.titulo)));
         assertTrue(allTexts(a.findViewById(R.id.edad_lugar)).endsWith(" years, Valencia|"));
@@ -213,7 +213,7 @@ public class ProfileTest extends AppTestBase {
         PerfilAmigo a = open(PerfilAmigo.class, extras("id", 2));
         assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.titulo)).equals("Bruno Díaz|") && tab(a, 3).contains("G|Goles|3|")
                 && tab(a, 0).contains("Ana García|")));
-        assertEquals("Fútbol · |Level|3.1|", allTexts(a.findViewById(R.id.niveles)));
+        assertEquals("Fútbol · |Level|2.10|", allTexts(a.findViewById(R.id.niveles)));
         assertEquals("Liga Ribera 2026|Tigres CF|Liga Municipal Ribera|", tab(a, 1));
         a.findViewById(R.id.niveles).performClick();
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
