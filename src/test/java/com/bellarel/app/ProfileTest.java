@@ -278,7 +278,14 @@ public class ProfileTest extends AppTestBase {
         shadowOf(targets).performItemClick(0);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("org.example.chat.Share", share.getComponent().getClassName());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.baseUrl() + "/jugadores/3"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.endsWith(server.baseUrl() + "/link-player/3"));
+        // the shared link, opened on a phone with the app, leads through the start to the card
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)))
+                .setClass(RuntimeEnvironment.getApplication(), Splash.class);
+        Splash splash = Robolectric.buildActivity(Splash.class, link).setup().get();
+        Principal main = Robolectric.buildActivity(Principal.class, started(splash, Principal.class)).create().get();
+        assertEquals(3, started(main, PerfilJugador.class).getIntExtra("id", 0));
     }
 
     @Test
