@@ -128,6 +128,12 @@ class ProfileEndpoints {
     private static JSONArray levels(ApiServer s, int userId) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject l : s.where("niveles", "id_usuario", userId)) list.put(new JSONObject(l.toString()));
+        // every user has a level: one who has none yet (a new account) starts at 1.0 in the first sport
+        if (list.length() == 0) {
+            JSONObject sport = s.table("deportes").getJSONObject(0);
+            list.put(new JSONObject().put("id", sport.getInt("id")).put("nombre_deporte", sport.optString("nombre"))
+                    .put("nivel", 1).put("valor", 1).put("progreso", 0).put("mayor", 1).put("menor", 0));
+        }
         return list;
     }
 

@@ -259,6 +259,11 @@ public class ProfileTest extends AppTestBase {
         PerfilJugador again = card(3);
         assertEquals("Elena Soler|", allTexts(again.findViewById(R.id.aux_perfil_ml)));
         assertEquals(View.GONE, again.findViewById(R.id.bt_vincular_perfil).getVisibility());
+        // the linked name opens the profile of an account with no level earned yet
+        again.findViewById(R.id.aux_perfil_ml).performClick();
+        PerfilAmigo friend = Robolectric.buildActivity(PerfilAmigo.class, started(again, PerfilAmigo.class)).setup().get();
+        assertTrue(waitFor(() -> allTexts(friend.findViewById(R.id.titulo)).equals("Elena Soler|")));
+        assertTrue(waitFor(() -> allTexts(friend.findViewById(R.id.niveles)).contains("Level|0|")));
     }
 
     @Test
