@@ -124,7 +124,7 @@ public class ProfileTest extends AppTestBase {
         signIn("ana@example.com");
         loadOwnProfile();
         PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
-        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|4.2|")
+        assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.niveles)).equals("Fútbol · |Level|3.40|")
                 && tab(a, 3).contains("G|Goles|2|")));
         assertEquals("Ana García|", allTexts(a.findViewById(R.id.titulo)));
         assertTrue(allTexts(a.findViewById(R.id.edad_lugar)).endsWith(" years, Valencia|"));
@@ -213,7 +213,7 @@ public class ProfileTest extends AppTestBase {
         PerfilAmigo a = open(PerfilAmigo.class, extras("id", 2));
         assertTrue(waitFor(() -> allTexts(a.findViewById(R.id.titulo)).equals("Bruno Díaz|") && tab(a, 3).contains("G|Goles|3|")
                 && tab(a, 0).contains("Ana García|")));
-        assertEquals("Fútbol · |Level|3.1|", allTexts(a.findViewById(R.id.niveles)));
+        assertEquals("Fútbol · |Level|2.10|", allTexts(a.findViewById(R.id.niveles)));
         assertEquals("Liga Ribera 2026|Tigres CF|Liga Municipal Ribera|", tab(a, 1));
         a.findViewById(R.id.niveles).performClick();
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
@@ -259,6 +259,11 @@ public class ProfileTest extends AppTestBase {
         PerfilJugador again = card(3);
         assertEquals("Elena Soler|", allTexts(again.findViewById(R.id.aux_perfil_ml)));
         assertEquals(View.GONE, again.findViewById(R.id.bt_vincular_perfil).getVisibility());
+        // the linked name opens the profile of an account with no level earned yet
+        again.findViewById(R.id.aux_perfil_ml).performClick();
+        PerfilAmigo friend = Robolectric.buildActivity(PerfilAmigo.class, started(again, PerfilAmigo.class)).setup().get();
+        assertTrue(waitFor(() -> allTexts(friend.findViewById(R.id.titulo)).equals("Elena Soler|")));
+        assertTrue(waitFor(() -> allTexts(friend.findViewById(R.id.niveles)).contains("Level|0|")));
     }
 
     @Test
@@ -278,7 +283,14 @@ public class ProfileTest extends AppTestBase {
         shadowOf(targets).performItemClick(0);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("org.example.chat.Share", share.getComponent().getClassName());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.baseUrl() + "/jugadores/3"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.endsWith(server.baseUrl() + "/link-player/3"));
+        // the shared link, opened on a phone with the app, leads through the start to the card
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)))
+                .setClass(RuntimeEnvironment.getApplication(), Splash.class);
+        Splash splash = Robolectric.buildActivity(Splash.class, link).setup().get();
+        Principal main = Robolectric.buildActivity(Principal.class, started(splash, Principal.class)).create().get();
+        assertEquals(3, started(main, PerfilJugador.class).getIntExtra("id", 0));
     }
 
     @Test
