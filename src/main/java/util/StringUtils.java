@@ -32,20 +32,44 @@ import model.Match;
 /** Text, date and sport helpers, the app's small dialogs and the device-calendar sync. */
 public final class StringUtils {
 
+    /** The sports under the numbers that the server and Jugar give them (0: any other); the tables below follow it. */
+    private static final int[] SPORT_IDS = {0, 1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 13, 14, 15, 17, 18, 21, 36, 37, 41, 44, 49, 50};
     private static final int[] SPORT_NAMES = {R.string.core_sport_other, R.string.core_sport_1,
             R.string.core_sport_2, R.string.core_sport_3, R.string.core_sport_4, R.string.core_sport_5,
-            R.string.core_sport_6};
-    private static final String[] SPORT_SLUGS = {"otro", "futbol", "futbol-sala", "baloncesto", "padel",
-            "tenis", "voleibol"};
-    private static final int[] SPORT_ICONS = {R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_1,
-            R.drawable.core_sport_icon_2, R.drawable.core_sport_icon_3, R.drawable.core_sport_icon_4,
-            R.drawable.core_sport_icon_5, R.drawable.core_sport_icon_6};
-    private static final int[] SPORT_BACKGROUNDS = {R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_1,
-            R.drawable.core_sport_bg_2, R.drawable.core_sport_bg_3, R.drawable.core_sport_bg_4,
-            R.drawable.core_sport_bg_5, R.drawable.core_sport_bg_6};
+            R.string.core_sport_6, R.string.core_sport_9, R.string.core_sport_10, R.string.core_sport_11,
+            R.string.core_sport_12, R.string.core_sport_13, R.string.core_sport_14, R.string.core_sport_15,
+            R.string.core_sport_17, R.string.core_sport_18, R.string.core_sport_21, R.string.core_sport_36,
+            R.string.core_sport_37, R.string.core_sport_41, R.string.core_sport_44, R.string.core_sport_49,
+            R.string.core_sport_50};
+    private static final String[] SPORT_SLUGS = {"otro", "futbol-sala", "futbol-7", "futbol-11", "baloncesto",
+            "tenis", "tenis-de-mesa", "padel", "jugger", "voleibol", "tiro-al-plato", "badminton", "waterpolo",
+            "futbol-5", "balonmano", "rugby", "ajedrez", "domino", "beisbol", "futbolin", "golf", "futbol-americano",
+            "billar"};
+    /** A sport without art of its own takes the plain placeholder (0). */
+    private static final int[] SPORT_ICONS = {R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_2,
+            R.drawable.core_sport_icon_1, R.drawable.core_sport_icon_1, R.drawable.core_sport_icon_3,
+            R.drawable.core_sport_icon_5, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_4,
+            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_6, R.drawable.core_sport_icon_0,
+            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_1,
+            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0,
+            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0,
+            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0};
+    private static final int[] SPORT_BACKGROUNDS = {R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_2,
+            R.drawable.core_sport_bg_1, R.drawable.core_sport_bg_1, R.drawable.core_sport_bg_3,
+            R.drawable.core_sport_bg_5, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_4,
+            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_6, R.drawable.core_sport_bg_0,
+            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_1,
+            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0,
+            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0,
+            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0};
     private static final int[] SCORE_TYPES = {R.string.core_score_points, R.string.core_score_goals,
-            R.string.core_score_goals, R.string.core_score_points, R.string.core_score_sets,
-            R.string.core_score_sets, R.string.core_score_sets};
+            R.string.core_score_goals, R.string.core_score_goals, R.string.core_score_points,
+            R.string.core_score_sets, R.string.core_score_sets, R.string.core_score_sets,
+            R.string.core_score_points, R.string.core_score_sets, R.string.core_score_points,
+            R.string.core_score_sets, R.string.core_score_goals, R.string.core_score_goals,
+            R.string.core_score_goals, R.string.core_score_points, R.string.core_score_points,
+            R.string.core_score_points, R.string.core_score_points, R.string.core_score_goals,
+            R.string.core_score_points, R.string.core_score_points, R.string.core_score_points};
 
     /** Search result categories (the "buscables" codes: SearchResultAdapter opens type 1 as a tournament). */
     private static final int CATEGORY_ORGANIZER = 6;
@@ -191,8 +215,14 @@ public final class StringUtils {
 
     // ---- sports ----
 
+    /** The sport's row in the tables, 0 for a number they don't hold. */
     private static int sport(int sportId) {
-        return sportId > 0 && sportId < SPORT_NAMES.length ? sportId : 0;
+        for (int i = 1; i < SPORT_IDS.length; i++) {
+            if (SPORT_IDS[i] == sportId) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public static String getSportName(Context context, int sportId) {

@@ -53,7 +53,7 @@ public class SearchHelpTest extends AppTestBase {
         BuscadorActivity a = Robolectric.buildActivity(BuscadorActivity.class).setup().get();
         search(a, "ribera");
         String competition = a.getString(R.string.core_category_competition);
-        String liga = "Liga Ribera 2026|" + competition + " (Fútbol)|Liga Municipal Ribera|\n";
+        String liga = "Liga Ribera 2026|" + competition + " (Fútbol 7)|Liga Municipal Ribera|\n";
         String carrera = "Carrera Popular Ribera|" + competition + "|Liga Municipal Ribera|\n";
         String organizer = "Liga Municipal Ribera|Polideportivo Ribera, Valencia|Ligas y copas de fútbol amateur en la Ribera.|\n";
         assertEquals(organizer + liga + carrera, rows(results(a, 0)));

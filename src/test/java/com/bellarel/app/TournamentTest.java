@@ -292,7 +292,7 @@ public class TournamentTest extends AppTestBase {
         assertTrue(waitFor(() -> texts(a.findViewById(R.id.titulo)).equals("Liga Municipal Ribera|")));
         RecyclerView competitions = a.findViewById(R.id.listado_competiciones);
         assertTrue(waitFor(() -> competitions.getAdapter() != null && competitions.getChildCount() == 2));
-        assertEquals("Liga Ribera 2026|Fútbol|", texts(competitions.getChildAt(0)));
+        assertEquals("Liga Ribera 2026|Fútbol 7|", texts(competitions.getChildAt(0)));
         competitions.getChildAt(1).performClick();
         assertEquals("3", started(a, Torneos.class).getStringExtra("idtorneo"));
 
