@@ -128,13 +128,18 @@ class HomeEndpoints {
         return item;
     }
 
-    /** The matches of the user still to be played, soonest first: friendlies joined, team matches, events. */
+    /**
+     * The matches of the user still to be played, soonest first: friendlies joined, team matches, events; and the
+     * friendlies whose result the other captain reported, until this captain confirms it.
+     */
     static List<JSONObject> pendingGames(ApiServer s, int user) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         JSONArray all = s.table("juegos");
         for (int i = 0; i < all.length(); i++) {
             JSONObject g = all.getJSONObject(i);
-            if (g.optInt("estado") != 0 || user == 0) continue;
+            boolean toConfirm = g.optInt("tipo_competicion") == 0 && g.optInt("estado") == 1 && g.optInt("id_reportador") != user
+                    && (g.optInt("id_capitan_1") == user || g.optInt("id_capitan_2") == user);
+            if (g.optInt("estado") != 0 && !toConfirm || user == 0) continue;
             boolean plays;
             if (g.optInt("tipo_competicion") == 0) {
                 plays = s.where("alineaciones", "id_juego", g.getInt("id")).stream().anyMatch(l -> confirmed(l, user));
