@@ -191,9 +191,9 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         final ListView calendarList = (ListView) dialog.findViewById(R.id.listado);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.row_select_calendario, items);
         calendarList.setAdapter(adapter);
-        // Re-checks the stored position, which only points to the same calendar while the calendar
-        // rows keep their order.
-        calendarList.setItemChecked(AppBellarel.getInstance().getIdCalendar(), true);
+        // Re-checks the row of the stored calendar id, or the "don't sync" row when no listed
+        // calendar has it.
+        calendarList.setItemChecked(ids.indexOf("" + AppBellarel.getInstance().getIdCalendar()) + 1, true);
         ((FrameLayout) dialog.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
 
             @Override
