@@ -51,7 +51,8 @@ public class Match {
     private String probNumber;
     private String probTeam;
     private String shareUrl;
-    private String commentCount;
+    /** "0" for a match read back from the pending matches cache, which keeps no count (the lists hide a "0"). */
+    private String commentCount = "0";
     private int likeCount;
     private int liked;
     private int attendanceStatus;
@@ -103,10 +104,12 @@ public class Match {
         capitanId = json.optInt("id_capitan");
         captain1Id = json.optInt("id_capitan_1");
         captain2Id = json.optInt("id_capitan_2");
-        captain1Name = json.isNull("nombre_capitan_1") ? "" : json.optString("nombre_capitan_1");
-        captain2Name = json.isNull("nombre_capitan_2") ? "" : json.optString("nombre_capitan_2");
-        captain1Image = json.isNull("img_capitan_1") ? "" : json.optString("img_capitan_1");
-        captain2Image = json.isNull("img_capitan_2") ? "" : json.optString("img_capitan_2");
+        // A team match's sides are its teams: the pending matches cache (AppDatabase) keeps either kind of side
+        // under the captains' names, and a match read back from it (no team fields) shows them as its teams.
+        captain1Name = json.isNull("nombre_capitan_1") ? team1Name : json.optString("nombre_capitan_1");
+        captain2Name = json.isNull("nombre_capitan_2") ? team2Name : json.optString("nombre_capitan_2");
+        captain1Image = json.isNull("img_capitan_1") ? team1Image : json.optString("img_capitan_1");
+        captain2Image = json.isNull("img_capitan_2") ? team2Image : json.optString("img_capitan_2");
         nivelCapitan1 = json.isNull("nivel_capitan_1") ? "" : json.optString("nivel_capitan_1");
         nivelCapitan2 = json.isNull("nivel_capitan_2") ? "" : json.optString("nivel_capitan_2");
         creatorId = json.optInt("id_creador");
@@ -275,19 +278,19 @@ public class Match {
     }
 
     public String getTeam1Name() {
-        return team1Name;
+        return team1Name != null ? team1Name : captain1Name;
     }
 
     public String getTeam2Name() {
-        return team2Name;
+        return team2Name != null ? team2Name : captain2Name;
     }
 
     public String getTeam1Image() {
-        return team1Image;
+        return team1Image != null ? team1Image : captain1Image;
     }
 
     public String getTeam2Image() {
-        return team2Image;
+        return team2Image != null ? team2Image : captain2Image;
     }
 
     public int getTeam1Score() {
