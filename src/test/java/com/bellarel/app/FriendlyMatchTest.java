@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import model.Match;
+
 /** Issue 8: friendly matches: creating one (Jugar), its screen (JugarPartidoDetalle) and its result (ResultadoJuego). */
 public class FriendlyMatchTest extends AppTestBase {
 
@@ -49,9 +51,9 @@ public class FriendlyMatchTest extends AppTestBase {
         }
     }
 
-    /** A played friendly match of Ana (captain 1, creator) against Bruno, with Carla invited to Ana's side. */
+    /** A played basketball friendly match of Ana (captain 1, creator) against Bruno, with Carla invited to Ana's side. */
     private static int seedPlayedMatch() throws Exception {
-        int id = server.insert("juegos", new JSONObject().put("estado", 0).put("tipo_competicion", 0).put("id_deporte", 1)
+        int id = server.insert("juegos", new JSONObject().put("estado", 0).put("tipo_competicion", 0).put("id_deporte", 4)
                 .put("fecha", "2020-05-02").put("hora", "10:00").put("lugar", "Campo Norte").put("latitud", "39.15").put("longitud", "-0.43")
                 .put("id_capitan", 1).put("id_capitan_1", 1).put("id_capitan_2", 2).put("nombre_capitan_1", "Ana García")
                 .put("nombre_capitan_2", "Bruno Díaz").put("id_creador", 1).put("id_reportador", 0).put("bloqueado", 0)
@@ -93,6 +95,7 @@ public class FriendlyMatchTest extends AppTestBase {
         ActivityController<JugarPartidoDetalle> c = Robolectric.buildActivity(JugarPartidoDetalle.class, next).setup();
         JugarPartidoDetalle detail = c.get();
         assertTrue(waitFor(() -> text(detail, R.id.mensajepronostico).equals(detail.getString(R.string.nopronostico))));
+        assertEquals("Pádel", detail.getSupportActionBar().getTitle());
         detail.findViewById(R.id.lugar).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.lugar)).setText("Pista 3");
@@ -147,6 +150,7 @@ public class FriendlyMatchTest extends AppTestBase {
 
         ResultadoJuego result = Robolectric.buildActivity(ResultadoJuego.class, toResult).setup().get();
         assertEquals("Bruno Díaz", text(result, R.id.nombre_capitan2));
+        assertEquals("Puntos", text(result, R.id.tipo_puntuacion1));
         ((EditText) result.findViewById(R.id.resultado1)).setText("3");
         ((EditText) result.findViewById(R.id.resultado2)).setText("1");
         result.findViewById(R.id.boton_resultado).performClick();
@@ -158,9 +162,15 @@ public class FriendlyMatchTest extends AppTestBase {
         shadowOf(a).receiveResult(toResult, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> a.findViewById(R.id.boton_resultado).getVisibility() == View.GONE));
 
-        // Bruno, the other captain, sees the reported score and confirms it
+        // Bruno, the other captain, finds it among his pending matches, sees the reported score and confirms it
         signIn("bruno@example.com");
-        JugarPartidoDetalle b = open(id).get();
+        Principal main = Robolectric.buildActivity(Principal.class).setup().get();
+        main.getViewPager().setCurrentItem(2);
+        ListView pending = main.findViewById(R.id.listado_partidos_pendientes);
+        assertTrue(waitFor(() -> pending.getAdapter() != null && ((Match) pending.getAdapter().getItem(0)).getId() == id));
+        pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
+        JugarPartidoDetalle b = Robolectric.buildActivity(JugarPartidoDetalle.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> b.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, b.findViewById(R.id.boton_resultado).getVisibility());
         b.findViewById(R.id.boton_resultado).performClick();
         ResultadoJuego confirm = Robolectric.buildActivity(ResultadoJuego.class, shadowOf(b).getNextStartedActivity()).setup().get();
@@ -174,6 +184,8 @@ public class FriendlyMatchTest extends AppTestBase {
         JugarPartidoDetalle after = open(id).get();
         assertEquals("3", text(after, R.id.resultado1));
         assertEquals("1", text(after, R.id.resultado2));
+        assertEquals("Puntos", text(after, R.id.tipo_puntuacion1));
+        assertEquals("Baloncesto", after.getSupportActionBar().getTitle());
         assertFalse(after.findViewById(R.id.boton_resultado).isShown());
         after.findViewById(R.id.lugar).performClick();
         Intent map = shadowOf(after).getNextStartedActivity();

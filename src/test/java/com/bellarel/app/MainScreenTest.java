@@ -241,6 +241,19 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(waitFor(() -> calendars.events.size() == 1));
         assertEquals(7L, (long) calendars.events.get(0).getAsLong("calendar_id"));
         assertTrue(AppBellarel.getInstance().isSincronizarCalendar());
+        String served = row(list, 0);
+
+        // the picker opens again on the calendar chosen, and confirms it
+        pending.onMenuItemClick(new RoboMenuItem(1));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) again.findViewById(R.id.listado)).getCheckedItemPosition());
+        again.findViewById(R.id.si).performClick();
+        assertTrue(waitFor(() -> calendars.events.size() == 2));
+        assertEquals(7L, (long) calendars.events.get(1).getAsLong("calendar_id"));
+
+        // with sync on, the main screen opened again shows the stored rows as the server sent them
+        ListView stored = openTab(2).findViewById(R.id.listado_partidos_pendientes);
+        assertEquals(served, row(stored, 0));
     }
 
     @Test
