@@ -315,6 +315,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				try {
 					if (auth != null) {
 						if (auth.isSuccess()) {
+							AppBellarel.getInstance().saveUserCredentials(StringUtils.isNotEmpty(displayName) ? displayName : accountEmail.split("@")[0], accountEmail, "");
 							AppBellarel.getInstance().setInvitado(false);
 							AppBellarel.getInstance().setAlguien(true);
 							if (response.getContent().has("registro") && "1".equals(response.getContent().getString("registro"))){
