@@ -20,10 +20,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -145,10 +148,13 @@ public class SignInTest extends AppTestBase {
         shadowOf(accounts).performItemClick(0);
 
         assertTrue(waitFor(() -> a.isFinishing()));
-        assertTrue(started(a, Principal.class) != null);
+        Intent main = started(a, Principal.class);
         JSONObject fran = server.where("usuarios", "email", "fran@gmail.com").get(0);
         assertEquals("Fran Gil", fran.getString("nombre"));
         assertEquals(fran.getInt("id"), server.sessions.get(AppBellarel.getInstance().getSession().getToken()).intValue());
+        assertEquals(fran.getInt("id"), AppBellarel.getInstance().getCurrentUser().getId());
+        assertEquals("Fran Gil", AppBellarel.getInstance().getCurrentUser().getName());
+        assertFalse(Robolectric.buildActivity(Principal.class, main).setup().get().isFinishing());
     }
 
     @Test
@@ -179,9 +185,13 @@ public class SignInTest extends AppTestBase {
 
         AutoCompleteTextView city = a.findViewById(R.id.edit_ciudad);
         city.requestFocus();
-        city.setText("Val");
+        city.setText("Mad");
         assertTrue(waitFor(() -> city.getAdapter().getCount() == 1));
-        city.performCompletion();
+        city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(city)).performItemClick(0);
         ((Spinner) a.findViewById(R.id.spinner_sexo)).setSelection(1);
         ((Spinner) a.findViewById(R.id.spinner_edad)).setSelection(17);
         a.findViewById(R.id.bt_terminar).performClick();
@@ -189,7 +199,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(waitFor(() -> a.isFinishing()));
         assertTrue(started(a, Principal.class) != null);
         JSONObject carla = server.find("usuarios", 3);
-        assertEquals("Valencia", carla.getString("ciudad"));
+        assertEquals("Madrid", carla.getString("ciudad"));
         assertEquals("0", carla.getString("sexo"));
         assertEquals("30", carla.getString("edad"));
         assertTrue(carla.getString("imagen").contains("/img/avatar-3-"));

@@ -18,8 +18,14 @@ import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,21 +37,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the old Places API of Play services (not served): GEO_DATA_API joins a GoogleApiClient
  * with a local client that connects at once, and GeoDataApi answers autocomplete and place look-ups from
- * a small list of places held here (no network).
+ * a small list of places (no network): the "lugares" of the API server replacement's data file, the list
+ * that server names a picked place id with.
  */
 public final class Places {
 
     /** The places this stand-in knows: id, name, region. */
-    private static final String[][] PLACES = {
-            {"place-valencia", "Valencia", "Spain"},
-            {"place-castellon", "Castellón", "Spain"},
-            {"place-alzira", "Alzira", "Spain"},
-            {"place-alicante", "Alicante", "Spain"},
-            {"place-gandia", "Gandia", "Spain"},
-            {"place-sagunto", "Sagunto", "Spain"},
-            {"place-madrid", "Madrid", "Spain"},
-            {"place-barcelona", "Barcelona", "Spain"},
-    };
+    private static final String[][] PLACES = load(System.getProperty("stubserver.data", "stubs/server/data.json"));
 
     private static final Api.ClientKey<LocalClient> KEY = new Api.ClientKey<>();
 
@@ -84,6 +82,21 @@ public final class Places {
     };
 
     private Places() {
+    }
+
+    private static String[][] load(String file) {
+        try {
+            JSONArray rows = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))
+                    .getJSONArray("lugares");
+            String[][] places = new String[rows.length()][];
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                places[i] = new String[]{row.getString("id"), row.getString("nombre"), row.getString("region")};
+            }
+            return places;
+        } catch (Exception e) {
+            throw new IllegalStateException("The places of " + file + " could not be read", e);
+        }
     }
 
     private static String fold(String s) {
