@@ -141,6 +141,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(texts(rowView(list, 1)).contains("Liga Ribera 2026|"));
         assertTrue(texts(rowView(list, 1)).contains("VIEW ALL (2)|"));
         assertEquals("Deportes Ribera|Todo para tu equipo: 20% en equipaciones esta temporada.|", texts(rowView(list, 3)));
+        assertTrue(find(list, " days ago|") >= 0);
         assertEquals(-1, find(list, "Old 4|"));
         assertEquals(14, AppDatabase.getInstance(a).getActivities().size());
 

@@ -85,9 +85,17 @@ public class SignInTest extends AppTestBase {
         PreLogin a = openSignIn();
         a.findViewById(R.id.entrar_invitado).performClick();
         assertTrue(waitFor(() -> a.isFinishing()));
-        assertTrue(started(a, Principal.class) != null);
+        Intent main = started(a, Principal.class);
         assertTrue(AppBellarel.getInstance().isGuest());
         assertFalse(AppBellarel.getInstance().isAlguien());
+
+        Principal p = Robolectric.buildActivity(Principal.class, main).setup().get();
+        p.getViewPager().setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        p.findViewById(R.id.bt_perfil).performClick();
+        AlertDialog signUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You need an account to do this. Log in or sign up.", shadowOf(signUp).getMessage().toString());
+        assertEquals("Log in", signUp.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     private static AlertDialog registrationForm(PreLogin a, String name, String email, String password) {
