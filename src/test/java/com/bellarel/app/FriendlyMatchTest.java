@@ -95,7 +95,7 @@ public class FriendlyMatchTest extends AppTestBase {
         ActivityController<JugarPartidoDetalle> c = Robolectric.buildActivity(JugarPartidoDetalle.class, next).setup();
         JugarPartidoDetalle detail = c.get();
         assertTrue(waitFor(() -> text(detail, R.id.mensajepronostico).equals(detail.getString(R.string.nopronostico))));
-        assertEquals("Pádel", detail.getSupportActionBar().getTitle());
+        assertEquals("Padel", detail.getSupportActionBar().getTitle());
         detail.findViewById(R.id.lugar).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.lugar)).setText("Pista 3");
@@ -150,7 +150,7 @@ public class FriendlyMatchTest extends AppTestBase {
 
         ResultadoJuego result = Robolectric.buildActivity(ResultadoJuego.class, toResult).setup().get();
         assertEquals("Bruno Díaz", text(result, R.id.nombre_capitan2));
-        assertEquals("Puntos", text(result, R.id.tipo_puntuacion1));
+        assertEquals("Points", text(result, R.id.tipo_puntuacion1));
         ((EditText) result.findViewById(R.id.resultado1)).setText("3");
         ((EditText) result.findViewById(R.id.resultado2)).setText("1");
         result.findViewById(R.id.boton_resultado).performClick();
@@ -184,8 +184,8 @@ public class FriendlyMatchTest extends AppTestBase {
         JugarPartidoDetalle after = open(id).get();
         assertEquals("3", text(after, R.id.resultado1));
         assertEquals("1", text(after, R.id.resultado2));
-        assertEquals("Puntos", text(after, R.id.tipo_puntuacion1));
-        assertEquals("Baloncesto", after.getSupportActionBar().getTitle());
+        assertEquals("Points", text(after, R.id.tipo_puntuacion1));
+        assertEquals("Basketball", after.getSupportActionBar().getTitle());
         assertFalse(after.findViewById(R.id.boton_resultado).isShown());
         after.findViewById(R.id.lugar).performClick();
         Intent map = shadowOf(after).getNextStartedActivity();
