@@ -413,7 +413,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                     for (Incidencia incidencia : teamInicial.getIncidencias()) {
                         txv = new TextView(this.activity);
                         txv.setSingleLine(true);
-                        txv.setText(incidencia.getName());
+                        txv.setText(incidencia.getAbbreviation());
                         txv.setTypeface(null, Typeface.BOLD);
                         txv.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
                         txv.setGravity(Gravity.CENTER);
@@ -536,7 +536,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         for (Incidencia incidencia : teamInicial.getIncidencias()) {
                             txv = new TextView(this.activity);
                             txv.setSingleLine(true);
-                            txv.setText(incidencia.getName());
+                            txv.setText(incidencia.getAbbreviation());
                             txv.setTypeface(null, Typeface.BOLD);
                             txv.setTextColor(this.activity.getResources().getColor(R.color.gris_claro));
                             txv.setGravity(Gravity.CENTER);
@@ -892,7 +892,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
         protected ArrayList<Team> doInBackground(Void... params) {
             // Both ids must be numeric strings here. A missing or non-numeric extra throws from
             // parseInt, and there is no catch in this task.
-            return dataManager.getTeams(Integer.parseInt(tournamentId), Integer.parseInt(groupId));
+            return dataManager.getClassification(Integer.parseInt(tournamentId), Integer.parseInt(groupId));
         }
 
         @Override
@@ -931,7 +931,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             // An empty or null list is never written, so a failed or empty load does not overwrite
             // the stored classification.
             if (results != null && results.size() > 0) {
-                dataManager.saveTeams(results, Integer.parseInt(tournamentId), Integer.parseInt(groupId));
+                dataManager.saveClassification(results, Integer.parseInt(tournamentId), Integer.parseInt(groupId));
             }
 
             return null;
