@@ -1333,6 +1333,9 @@ public class ServiceParser {
     public static ArrayList<Group> parseTournamentGroups(String connRaw, int tournamentId) {
         ApiResponse modelo = parseModel(connRaw);
 
+        // The cache is cleared before the envelope is examined, even for an error response.
+        AppBellarel.getInstance().clearMessages();
+
         String tipoCompeticion = modelo.getString("tipo_competicion");
 
         ArrayList<Group> grupos = new ArrayList<Group>();

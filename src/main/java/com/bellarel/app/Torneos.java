@@ -563,6 +563,7 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected void onPostExecute(final ArrayList<Group> groups) {
             if (groups != null && groups.size() > 0) {
+                AppBellarel.getInstance().clearMessages();
                 AppBellarel.getInstance().putMessages(groups, Integer.parseInt(torneoIdText));
 
                 tipo = groups.get(0).getCompetitionType();

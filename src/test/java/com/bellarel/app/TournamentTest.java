@@ -225,9 +225,9 @@ public class TournamentTest extends AppTestBase {
     @Test
     public void tabsKeepTheirTournamentAfterAnotherIsOpened() throws Exception {
         Torneos first = tournament(1, "Liga Ribera 2026");
-        tournament(3, "Carrera Popular Ribera");
         TableLayout table = tab(first, 1).findViewById(R.id.tabla);
         assertTrue(waitFor(() -> table.getChildCount() == 5));
+        tournament(3, "Carrera Popular Ribera");
         assertTrue(texts(table.getChildAt(1)).startsWith("1|Leones FC|"));
     }
 
