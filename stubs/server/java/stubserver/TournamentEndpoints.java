@@ -54,7 +54,8 @@ class TournamentEndpoints {
         s.on("torneo/clasificacion_grupo", r -> {
             JSONObject g = s.find("grupos", r.integer("grupo_id"));
             if (g == null) throw new ApiServer.Fail(1, "This group no longer exists");
-            List<JSONObject> rows = tournament(s, g.optInt("id_torneo")).optInt("tipo_competicion") == 3 ? ranking(s, g) : table(s, g);
+            List<JSONObject> rows = tournament(s, g.optInt("id_torneo")).optInt("tipo_competicion") == 3 ? ranking(s, g)
+                    : g.optInt("tipo_grupo") == 2 ? phases(s, g) : table(s, g);
             String query = r.string("busqueda").trim().toLowerCase();
             if (!query.isEmpty()) rows.removeIf(row -> !row.optString("nombre").toLowerCase().contains(query));
             int from = r.integer("desde");
@@ -223,6 +224,28 @@ class TournamentEndpoints {
             rows.get(i).put("posicion", "" + (i + 1));
             for (String key : new String[]{"puntos", "diferencia", "favor"}) rows.get(i).remove(key);
         }
+        return rows;
+    }
+
+    /**
+     * A knockout group: each team with the round it reached (the last of the group's rounds, in their order, that has a
+     * game of it), shown by the standings as its phase; the furthest first.
+     */
+    private static List<JSONObject> phases(ApiServer s, JSONObject group) throws Exception {
+        List<JSONObject> rounds = s.where("jornadas", "id_grupo", group.getInt("id"));
+        Map<Integer, Integer> reached = new HashMap<>(); // team -> index of its last round
+        for (int i = 0; i < rounds.size(); i++)
+            for (JSONObject g : s.where("juegos", "id_jornada", rounds.get(i).getInt("id")))
+                for (String side : new String[]{"id_equipo1", "id_equipo2"}) reached.put(g.optInt(side), i);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject team : s.where("equipos", "id_grupo", group.getInt("id"))) {
+            int round = reached.getOrDefault(team.getInt("id"), -1);
+            String phase = round < 0 ? "" : rounds.get(round).optString("nombre");
+            rows.add(new JSONObject().put("id", team.getInt("id")).put("id_equipo", team.getInt("id")).put("nombre", team.optString("nombre"))
+                    .put("imagen", team.optString("imagen")).put("id_grupo", group.getInt("id")).put("id_jugador", captain(s, team))
+                    .put("posicion", phase).put("etiqueta", phase));
+        }
+        rows.sort(Comparator.comparingInt(t -> -reached.getOrDefault(t.optInt("id"), -1)));
         return rows;
     }
 
