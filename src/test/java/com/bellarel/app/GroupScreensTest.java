@@ -117,9 +117,45 @@ public class GroupScreensTest extends AppTestBase {
                 "tipo_competicion", 1, "ascienden", 1, "descienden", 1, "guarda_torneo", false);
         TableLayout table = a.findViewById(R.id.tabla);
         assertTrue(waitFor(() -> table.getChildCount() == 5));
-        assertTrue(texts(table.getChildAt(0)).startsWith("Pos|Name|Puntos|Partidos jugados|"));
+        assertTrue(texts(table.getChildAt(0)).startsWith("Pos|Name|Pts|PJ|"));
         assertTrue(texts(table.getChildAt(1)).startsWith("1|Leones FC|4|2|1|1|0|3|2|"));
         assertTrue(texts(table.getChildAt(4)).startsWith("4|Lobos|"));
+    }
+
+    @Test
+    public void knockoutStandingsShowThePhaseEachTeamReached() throws Exception {
+        TorneoClasificacionGrupo a = open(TorneoClasificacionGrupo.class, "idg", "2", "titulo", "Fase final", "tipo_grupo", 2, "id_torneo", "2",
+                "tipo_competicion", 2, "ascienden", 0, "descienden", 0, "guarda_torneo", false);
+        TableLayout table = a.findViewById(R.id.tabla);
+        assertTrue(waitFor(() -> table.getChildCount() == 5));
+        assertEquals("|Phase|", texts(table.getChildAt(0)));
+        assertEquals("Norte Basket|Final|", texts(table.getChildAt(1)));
+        assertEquals("Este Basket|Final|", texts(table.getChildAt(2)));
+        assertEquals("Sur Basket|Semifinales|", texts(table.getChildAt(3)));
+    }
+
+    @Test
+    public void savedStandingsKeepTheirValuesOfflineAfterTheTeamsScreen() throws Exception {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        int group = seed("grupos", new JSONObject().put("nombre", "Grupo B").put("id_torneo", 2).put("tipo_grupo", 1).put("tipo_competicion", 2)).getInt("id");
+        int river = seed("equipos", new JSONObject().put("nombre", "Río").put("id_grupo", group).put("id_torneo", 2)).getInt("id");
+        int port = seed("equipos", new JSONObject().put("nombre", "Puerto").put("id_grupo", group).put("id_torneo", 2)).getInt("id");
+        seed("juegos", new JSONObject().put("id_torneo", 2).put("id_grupo", group).put("id_equipo1", port).put("id_equipo2", river)
+                .put("resultado1", 2).put("resultado2", 0).put("estado", 2).put("tipo_competicion", 2));
+        Object[] extras = {"idg", "" + group, "titulo", "Grupo B", "tipo_grupo", 1, "id_torneo", "2", "tipo_competicion", 2,
+                "ascienden", 0, "descienden", 0, "guarda_torneo", true};
+        open(TorneoClasificacionGrupo.class, extras);
+        assertTrue(waitFor(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getClassification(2, group).size() == 2));
+        open(TorneoEquiposGrupo.class, "idg", "" + group, "titulo", "Grupo B", "id_torneo", "2", "guarda_torneo", true, "tipo_competicion", 2);
+        assertTrue(waitFor(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getTeams(2, group).size() == 2));
+
+        offline();
+        TorneoClasificacionGrupo b = open(TorneoClasificacionGrupo.class, extras);
+        TableLayout table = b.findViewById(R.id.tabla);
+        assertTrue(waitFor(() -> table.getChildCount() == 3));
+        assertEquals("1|Puerto|3|1|1|0|0|2|0|", texts(table.getChildAt(1)));
+        table.getChildAt(1).performClick();
+        assertEquals(port, started(b, TorneoEquiposDetalle.class).getIntExtra("ide", 0));
     }
 
     @Test
