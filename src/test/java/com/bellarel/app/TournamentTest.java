@@ -181,6 +181,14 @@ public class TournamentTest extends AppTestBase {
     }
 
     @Test
+    public void cupStandingsTabShowsThePhaseEachTeamReached() throws Exception {
+        TableLayout table = tab(tournament(2, "Copa Norte de Baloncesto"), 1).findViewById(R.id.tabla);
+        assertTrue(waitFor(() -> table.getChildCount() == 5));
+        assertEquals("Norte Basket|Final|", texts(table.getChildAt(1)));
+        assertEquals("Sur Basket|Semifinales|", texts(table.getChildAt(3)));
+    }
+
+    @Test
     public void savedTournamentShowsItsStandingsOffline() throws Exception {
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
         Intent saved = new Intent().putExtra("idtorneo", "1").putExtra("torneo_nombre", "Liga Ribera 2026").putExtra("guarda_torneo", true);
