@@ -46,14 +46,14 @@ class FriendlyEndpoints {
             JSONObject d = s.find("deportes", sport);
             JSONObject g = s.insert("juegos", new JSONObject().put("titulo", "").put("estado", 0).put("estado_partido", 0)
                     .put("tipo_competicion", 0).put("tipo_torneo", 0).put("id_torneo", 0).put("id_deporte", sport)
-                    .put("nombre_deporte", d == null ? "" : d.optString("nombre")).put("tipo_partido", 0)
+                    .put("nombre_deporte", d == null ? "" : d.optString("nombre"))
                     .put("fecha", "").put("hora", "").put("lugar", "").put("direccion", "").put("latitud", "").put("longitud", "")
                     .put("id_capitan", u.getInt("id")).put("id_capitan_1", u.getInt("id")).put("id_capitan_2", 0)
                     .put("nombre_capitan_1", u.optString("nombre")).put("nombre_capitan_2", "")
                     .put("img_capitan_1", u.optString("imagen")).put("img_capitan_2", "")
                     .put("id_creador", u.getInt("id")).put("id_reportador", 0).put("bloqueado", 0).put("num_jugadores", 1)
                     .put("resultado1", 0).put("resultado2", 0).put("parciales", new JSONArray()).put("convocatoria_activa", 0));
-            g.put("enlace", "{base}/juegos/" + g.getInt("id"));
+            g.put("enlace", "{base}/match/" + g.getInt("id"));
             s.table("alineaciones").put(new JSONObject().put("id_juego", g.getInt("id")).put("id_usuario", u.getInt("id"))
                     .put("equipo", 1).put("confirmado", 1));
             return new JSONObject().put("id", g.getInt("id"));

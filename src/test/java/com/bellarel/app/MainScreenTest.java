@@ -130,7 +130,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void feedFillsFromTheServerIsStoredAndPagesWithoutSkipping() throws Exception {
         for (int i = 0; i < 10; i++)
-            seed("actividades", new JSONObject().put("tipo", 3).put("tipo_actividad", 3).put("subtipo", 2).put("fecha", 1780000000 + i)
+            seed("actividades", new JSONObject().put("tipo", 3).put("subtipo", 2).put("fecha", 1780000000 + i)
                     .put("id_juego", 100 + i).put("id_torneo", 1).put("nombre_torneo", "Liga Ribera 2026")
                     .put("nombre_equipo_1", "Old " + i).put("nombre_equipo_2", "Rival").put("resultado_1", "1").put("resultado_2", "0"));
         Principal a = open(null);
@@ -151,7 +151,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 20));
         for (int i = 0; i < 5; i++) assertTrue(find(list, "Old " + i + "|") >= 0);
 
-        seed("actividades", new JSONObject().put("tipo", 8).put("tipo_actividad", 8).put("fecha", 1799000000).put("id_noticia", 3)
+        seed("actividades", new JSONObject().put("tipo", 8).put("fecha", 1799000000).put("id_noticia", 3)
                 .put("id_torneo", 1).put("titulo", "Nueva jornada"));
         fragment(a, TimelineFragment.class).onRefresh();
         assertTrue(waitFor(() -> find(list, "Nueva jornada|") >= 0));

@@ -162,7 +162,7 @@ public class MatchScreensTest extends AppTestBase {
         shadowOf(apps).performItemClick(0);
         Intent sent = started("chat.Share");
         assertEquals("Norte Basket - Sur Basket - Copa Norte de Baloncesto\nNorte Basket 78 - Sur Basket 70 " + server.baseUrl()
-                + "/juegos/7", sent.getStringExtra(Intent.EXTRA_TEXT));
+                + "/match/7", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(sent.hasExtra(Intent.EXTRA_STREAM));
     }
 
