@@ -40,6 +40,8 @@ public class Principal extends AppCompatActivity {
         AppBellarel.getInstance().setActivity(this);
         viewPager = findViewById(R.id.pager);
         tabsAdapter = new TabsAdapter(getSupportFragmentManager());
+        // The menu tab (index 3) loads the own profile, which every screen reads: it is made at the start.
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(tabsAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);

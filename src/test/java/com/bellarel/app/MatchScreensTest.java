@@ -32,12 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.ServiceParser;
 import app.tournament.MatchFragment;
 import app.tournament.MatchStatsFragment;
 import app.tournament.TournamentMatchPlayersFragment;
 import app.tournament.WallFragment;
-import request.ApiRequest;
 
 /**
  * Issue 7: a tournament match's screen and tabs, its call-up, the comments and the likes, each opened with the extras
@@ -63,10 +61,12 @@ public class MatchScreensTest extends AppTestBase {
         undo.add(() -> { while (server.table(table).length() > before) server.table(table).remove(before); });
     }
 
-    /** Signs in and loads the own profile as the main screen's menu tab does. */
+    /** Signs in and starts the main screen, which loads the own profile. */
     private static void signInWithProfile(String email) throws Exception {
         signIn(email);
-        AppBellarel.getInstance().setEvent(ServiceParser.parseFriend(new ApiRequest("perfil").send(), true));
+        Robolectric.buildActivity(Principal.class).setup();
+        int id = server.where("usuarios", "email", email).get(0).getInt("id");
+        assertTrue(waitFor(() -> AppBellarel.getInstance().getEvent().getId() == id));
     }
 
     /** The match screen as the matchday list opens it, and its tab titles. */
@@ -236,6 +236,9 @@ public class MatchScreensTest extends AppTestBase {
         root.findViewById(R.id.bt_enviar_comentario).performClick();
         assertTrue(waitFor(() -> root.findViewById(R.id.loading_enviando).getVisibility() == View.GONE));
         assertEquals(3, list.getAdapter().getCount());
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).startsWith("Ana García|Great match|"));
+        shadowOf(list).performItemClick(2);
+        assertEquals(1, started(PerfilAmigo.class).getIntExtra("id", 0));
 
         View again = tab(match(1, 1), 2, WallFragment.class);
         ListView reread = again.findViewById(R.id.listado_comentarios);

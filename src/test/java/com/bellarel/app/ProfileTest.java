@@ -52,7 +52,6 @@ import java.util.List;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.api.ServiceParser;
 import eu.janmuller.android.simplecropimage.CropImage;
 import request.ApiRequest;
 
@@ -114,9 +113,10 @@ public class ProfileTest extends AppTestBase {
         return allTexts(((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView());
     }
 
-    /** The own profile as the menu leaves it loaded before it opens PerfilActivity. */
+    /** The own profile as the main screen loads it when it starts. */
     private static void loadOwnProfile() throws Exception {
-        AppBellarel.getInstance().setEvent(ServiceParser.parseFriend(new ApiRequest("perfil").send(), false));
+        Robolectric.buildActivity(Principal.class).setup();
+        assertTrue(waitFor(() -> AppBellarel.getInstance().getEvent().getId() == 1));
     }
 
     @Test
