@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.bellarel.app.services.UpdateService;
 
 import app.adapters.NotificacionAdapter;
 import app.api.ServiceParser;
@@ -182,6 +183,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
             // A null result leaves the previous list or empty view in place. Only the loader and
             // the refresh spinner are cleared.
             if (results != null) {
+                UpdateService.avisados = 0;
                 if (results.length == 0) {
                     AppLog.log("No hay Notificaciones");
                     emptyView.setVisibility(View.VISIBLE);

@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.bellarel.app.services.UpdateService;
+
 import app.api.ServiceParser;
 import app.match.CalendarFollowingFragment;
 import app.tournament.MenuFragment;
@@ -45,6 +47,9 @@ public class Principal extends AppCompatActivity {
         viewPager.setAdapter(tabsAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
+        if (AppBellarel.getInstance().isNotificacionesConvocatoria()) {
+            startService(new Intent(this, UpdateService.class));
+        }
         if (savedInstanceState == null) {
             openDeepLink(getIntent().getExtras());
         }

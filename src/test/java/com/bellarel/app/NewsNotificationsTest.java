@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,7 +246,9 @@ public class NewsNotificationsTest extends AppTestBase {
 
     @Test
     public void updateServiceNotifiesNewNoticesAndItsNotificationOpensTheList() throws Exception {
-        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        Intent start = shadowOf(open(Principal.class)).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -254,6 +257,15 @@ public class NewsNotificationsTest extends AppTestBase {
         assertEquals(Notificaciones.class.getName(), open.getComponent().getClassName());
         open(Notificaciones.class, open);
         assertTrue(waitFor(() -> server.table("push_clics").length() > 0));
+
+        // The list has been read: each notice that comes after it is announced at the next check.
+        for (int check = 2; check <= 3; check++) {
+            nm.cancelAll();
+            server.insert("notificaciones", new JSONObject().put("id_usuario", 1).put("id_aviso", 90 + check));
+            service.startCommand(0, check);
+            assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
+            assertEquals("You have 1 new notifications", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        }
     }
 
     @Test

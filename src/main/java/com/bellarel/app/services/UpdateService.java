@@ -32,7 +32,8 @@ public class UpdateService extends Service {
     private static final String CANAL = "convocatorias";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int avisados;
+    /** The unseen notices at the last check; none once the list has been read (Notificaciones). */
+    public static int avisados;
 
     private final Runnable comprobar = new Runnable() {
         @Override
@@ -98,9 +99,9 @@ public class UpdateService extends Service {
                 return;
             }
             int pendientes = result.getInt("num_notificaciones");
-            // Only a count that has grown since the last notice is announced again.
+            // The notices that came since the last check are announced.
             if (pendientes > avisados) {
-                notificar(pendientes);
+                notificar(pendientes - avisados);
             }
             avisados = pendientes;
         }
