@@ -251,7 +251,9 @@ public final class StringUtils {
         if (adapter == null) {
             return;
         }
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // A list not laid out yet (a row's list while its row is being made) will have at most the screen's width.
+        int listWidth = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+        int width = View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST);
         int height = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);

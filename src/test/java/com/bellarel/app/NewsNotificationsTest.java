@@ -195,6 +195,8 @@ public class NewsNotificationsTest extends AppTestBase {
         advertiser.findViewById(R.id.bt_web).performClick();
         assertEquals("https://tienda.example", shadowOf(a).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.anuncio_lista).getVisibility());
+        ListView shown = list.getChildAt(0).findViewById(R.id.listado_anuncios);
+        assertEquals(shown.getChildAt(0).getHeight(), shown.getHeight());
     }
 
     private Notificaciones notifications() {
