@@ -5,6 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -21,7 +23,7 @@ class CalendarEndpoints {
     static void register(ApiServer s) {
         s.on("juegos/seguidos", r -> {
             int user = r.userId();
-            Instant from = Instant.parse(r.string("start_date")), to = Instant.parse(r.string("end_date"));
+            Instant from = day(r.string("start_date")), to = day(r.string("end_date"));
             Set<Integer> followed = new HashSet<>();
             for (JSONObject p : s.where("jugadores", "id_usuario", user)) if (user > 0) followed.add(p.optInt("id_torneo"));
             for (JSONObject tag : s.where("etiquetas", "id_usuario", user))
@@ -41,6 +43,14 @@ class CalendarEndpoints {
                 list.put(entry(s, g));
             return new JSONObject().put(ApiServer.BARE, list);
         });
+    }
+
+    /**
+     * A bound as the app writes it: the phone's own day and time with a "Z" that is not meant as UTC, taken in
+     * this machine's time zone, which the app shares here.
+     */
+    private static Instant day(String bound) {
+        return OffsetDateTime.parse(bound).toLocalDateTime().atZone(ZoneId.systemDefault()).toInstant();
     }
 
     /** When the match is played, as ISO 8601 text in UTC. */

@@ -22,10 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.time.Instant;
-import java.util.Date;
-import java.util.Locale;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 /**
  * Issue 14, the followed-matches calendar (a tab of Principal), and issue 7's minute-by-minute tab of
@@ -34,10 +35,12 @@ import java.util.Locale;
 public class FollowingCalendarTest extends AppTestBase {
 
     private final int games = server.table("juegos").length();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void dropSeededGames() {
         while (server.table("juegos").length() > games) server.table("juegos").remove(games);
+        TimeZone.setDefault(zone);
     }
 
     /** The texts shown in each row of a list, "|" after each text, a line a row. */
@@ -72,9 +75,12 @@ public class FollowingCalendarTest extends AppTestBase {
     @Test
     public void calendarShowsTodaysMatchesOfWhatTheUserFollowsAndOpensThem() throws Exception {
         signIn("ana@example.com");
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
-        int followed = game(today, 1, "Liga Ribera 2026", 1, "Leones FC", 3, "Halcones").getInt("id");
-        game(today, 2, "Copa Norte de Baloncesto", 5, "Norte Basket", 6, "Sur Basket");
+        // A phone in New York, and a match at 21:00 of its today, which the server keeps in UTC (the next day there).
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        ZonedDateTime utc = LocalDate.now().atTime(21, 0).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC);
+        String day = utc.toLocalDate().toString(), time = utc.toLocalTime().toString();
+        int followed = game(day, 1, "Liga Ribera 2026", 1, "Leones FC", 3, "Halcones").put("hora", time).getInt("id");
+        game(day, 2, "Copa Norte de Baloncesto", 5, "Norte Basket", 6, "Sur Basket").put("hora", time);
         Principal a = Robolectric.buildActivity(Principal.class).setup().get();
         a.getViewPager().setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,8 +88,7 @@ public class FollowingCalendarTest extends AppTestBase {
         View page = ((Fragment) days.getAdapter().instantiateItem(days, days.getCurrentItem())).getView();
         RecyclerView list = page.findViewById(R.id.listado_partidos);
         assertTrue(waitFor(() -> list.getChildCount() == 2));
-        String time = new SimpleDateFormat("HH:mm", Locale.ROOT).format(Date.from(Instant.parse(today + "T12:00:00Z")));
-        assertEquals("Liga Ribera 2026|\nLeones FC|" + time + "|Halcones|\n", rows(list));
+        assertEquals("Liga Ribera 2026|\nLeones FC|21:00|Halcones|\n", rows(list));
 
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
