@@ -211,7 +211,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                         // If the current user is the one who acted, the other person's profile
                         // opens instead of their own.
                         if (actividad.getUserId() == AppBellarel.getInstance().getCurrentUser().getId()) {
-                            extras.putInt("id", actividad.getFriendId());
+                            extras.putInt("id", actividad.getUserId2());
                         } else {
                             extras.putInt("id", actividad.getUserId());
                         }

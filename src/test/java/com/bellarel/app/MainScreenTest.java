@@ -157,6 +157,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aFriendshipInTheFeedOpensTheFriend() throws Exception {
+        Principal a = open(null);
+        ListView list = a.findViewById(R.id.listado_actividades);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5));
+        int row = 0;
+        while (((ActividadItem) list.getAdapter().getItem(row)).getType() != 5) row++;
+        list.performItemClick(rowView(list, row), row, row);
+        assertEquals(2, started(a, PerfilAmigo.class).getIntExtra("id", 0));
+    }
+
+    @Test
     public void feedCardsVoteOpenThePendingTabAndCloseTheHelp() throws Exception {
         keep("convocatorias");
         Principal a = open(null);
