@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +183,7 @@ public class NewsNotificationsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adShowsItsAdvertisersAndOpensTheirWeb() throws Exception {
         Anuncios a = open(Anuncios.class, "anuncio_id", 1, "titulo", "Patrocinadores", "torneo_id", 1);
         ListView list = a.findViewById(R.id.listado);
@@ -190,13 +192,15 @@ public class NewsNotificationsTest extends AppTestBase {
         View block = list.getAdapter().getView(0, null, list);
         assertEquals("Nuestros patrocinadores|10% de descuento con tu ficha de jugador.|", texts(block));
         ListView advertisers = block.findViewById(R.id.listado_anuncios);
+        // Laid out as the list lays out its rows, the advertisers' list is as tall as its one row: no blank gap.
+        block.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        block.layout(0, 0, block.getMeasuredWidth(), block.getMeasuredHeight());
+        assertEquals(advertisers.getChildAt(0).getHeight(), advertisers.getHeight());
         View advertiser = advertisers.getAdapter().getView(0, null, advertisers);
         assertTrue(texts(advertiser).startsWith("Deportes Ribera|"));
         advertiser.findViewById(R.id.bt_web).performClick();
         assertEquals("https://tienda.example", shadowOf(a).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.anuncio_lista).getVisibility());
-        ListView shown = list.getChildAt(0).findViewById(R.id.listado_anuncios);
-        assertEquals(shown.getChildAt(0).getHeight(), shown.getHeight());
     }
 
     private Notificaciones notifications() {
