@@ -22,10 +22,10 @@ import request.ApiRequest;
 import task.BackgroundTask;
 
 /**
- * Runs while call-up notifications are on (started and stopped from the settings, stopped at
- * sign-in and logout). Every few minutes it reads the user's pending counts (parseBadge stores
- * them in AppBellarel) and, when there are new notifications, shows a notification that opens
- * Notificaciones as a push does.
+ * Runs while call-up notifications are on (started by the main screen, started and stopped from
+ * the settings, stopped at sign-in and logout). Every few minutes it reads the user's pending counts
+ * (parseBadge stores them in AppBellarel) and, when new notifications have come, shows a notification
+ * that opens Notificaciones as a push does.
  */
 public class UpdateService extends Service {
     private static final long INTERVALO = 15 * 60 * 1000;
