@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.bellarel.app.services.UpdateService;
+
 import app.api.ServiceParser;
 import app.match.CalendarFollowingFragment;
 import app.tournament.MenuFragment;
@@ -40,9 +42,14 @@ public class Principal extends AppCompatActivity {
         AppBellarel.getInstance().setActivity(this);
         viewPager = findViewById(R.id.pager);
         tabsAdapter = new TabsAdapter(getSupportFragmentManager());
+        // The menu tab (index 3) loads the own profile, which every screen reads: it is made at the start.
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(tabsAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
+        if (AppBellarel.getInstance().isNotificacionesConvocatoria()) {
+            startService(new Intent(this, UpdateService.class));
+        }
         if (savedInstanceState == null) {
             openDeepLink(getIntent().getExtras());
         }

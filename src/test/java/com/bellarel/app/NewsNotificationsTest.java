@@ -28,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,6 +183,7 @@ public class NewsNotificationsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void adShowsItsAdvertisersAndOpensTheirWeb() throws Exception {
         Anuncios a = open(Anuncios.class, "anuncio_id", 1, "titulo", "Patrocinadores", "torneo_id", 1);
         ListView list = a.findViewById(R.id.listado);
@@ -189,6 +192,10 @@ public class NewsNotificationsTest extends AppTestBase {
         View block = list.getAdapter().getView(0, null, list);
         assertEquals("Nuestros patrocinadores|10% de descuento con tu ficha de jugador.|", texts(block));
         ListView advertisers = block.findViewById(R.id.listado_anuncios);
+        // Laid out as the list lays out its rows, the advertisers' list is as tall as its one row: no blank gap.
+        block.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        block.layout(0, 0, block.getMeasuredWidth(), block.getMeasuredHeight());
+        assertEquals(advertisers.getChildAt(0).getHeight(), advertisers.getHeight());
         View advertiser = advertisers.getAdapter().getView(0, null, advertisers);
         assertTrue(texts(advertiser).startsWith("Deportes Ribera|"));
         advertiser.findViewById(R.id.bt_web).performClick();
@@ -245,7 +252,9 @@ public class NewsNotificationsTest extends AppTestBase {
 
     @Test
     public void updateServiceNotifiesNewNoticesAndItsNotificationOpensTheList() throws Exception {
-        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        Intent start = shadowOf(open(Principal.class)).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -254,6 +263,15 @@ public class NewsNotificationsTest extends AppTestBase {
         assertEquals(Notificaciones.class.getName(), open.getComponent().getClassName());
         open(Notificaciones.class, open);
         assertTrue(waitFor(() -> server.table("push_clics").length() > 0));
+
+        // The list has been read: each notice that comes after it is announced at the next check.
+        for (int check = 2; check <= 3; check++) {
+            nm.cancelAll();
+            server.insert("notificaciones", new JSONObject().put("id_usuario", 1).put("id_aviso", 90 + check));
+            service.startCommand(0, check);
+            assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
+            assertEquals("You have 1 new notifications", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+        }
     }
 
     @Test

@@ -22,17 +22,18 @@ import request.ApiRequest;
 import task.BackgroundTask;
 
 /**
- * Runs while call-up notifications are on (started and stopped from the settings, stopped at
- * sign-in and logout). Every few minutes it reads the user's pending counts (parseBadge stores
- * them in AppBellarel) and, when there are new notifications, shows a notification that opens
- * Notificaciones as a push does.
+ * Runs while call-up notifications are on (started by the main screen, started and stopped from
+ * the settings, stopped at sign-in and logout). Every few minutes it reads the user's pending counts
+ * (parseBadge stores them in AppBellarel) and, when new notifications have come, shows a notification
+ * that opens Notificaciones as a push does.
  */
 public class UpdateService extends Service {
     private static final long INTERVALO = 15 * 60 * 1000;
     private static final String CANAL = "convocatorias";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int avisados;
+    /** The unseen notices at the last check; none once the list has been read (Notificaciones). */
+    public static int avisados;
 
     private final Runnable comprobar = new Runnable() {
         @Override
@@ -98,9 +99,9 @@ public class UpdateService extends Service {
                 return;
             }
             int pendientes = result.getInt("num_notificaciones");
-            // Only a count that has grown since the last notice is announced again.
+            // The notices that came since the last check are announced.
             if (pendientes > avisados) {
-                notificar(pendientes);
+                notificar(pendientes - avisados);
             }
             avisados = pendientes;
         }
