@@ -29,7 +29,6 @@ public class ActividadItem {
     private String result1;
     private String result2;
     private String tournamentMatchday;
-    private int friendId;
     private String friendName;
     private String friendCount;
     private String friendAvatar;
@@ -93,7 +92,6 @@ public class ActividadItem {
         result1 = json.isNull("resultado_1") ? "" : json.optString("resultado_1");
         result2 = json.isNull("resultado_2") ? "" : json.optString("resultado_2");
         tournamentMatchday = json.isNull("jornada_torneo") ? "" : json.optString("jornada_torneo");
-        friendId = json.optInt("id_amigo");
         friendName = json.isNull("nombre_amigo") ? "" : json.optString("nombre_amigo");
         friendCount = json.isNull("cantidad_amigos") ? "" : json.optString("cantidad_amigos");
         friendAvatar = json.isNull("avatar_amigo") ? "" : json.optString("avatar_amigo");
@@ -319,10 +317,6 @@ public class ActividadItem {
 
     public void setTournamentMatchday(String tournamentMatchday) {
         this.tournamentMatchday = tournamentMatchday;
-    }
-
-    public int getFriendId() {
-        return friendId;
     }
 
     public String getFriendName() {
