@@ -1,6 +1,7 @@
 package com.bellarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,5 +136,13 @@ public abstract class AppTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** A tab bar whose selected and other tabs differ and both read on the bar. */
+    protected static void assertTabsReadable(TabLayout tabs) {
+        int bar = ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
+        int selected = tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0);
+        int other = tabs.getTabTextColors().getDefaultColor();
+        assertTrue(selected != other && ColorUtils.calculateContrast(selected, bar) >= 3 && ColorUtils.calculateContrast(other, bar) >= 3);
     }
 }

@@ -198,6 +198,7 @@ public class GroupScreensTest extends AppTestBase {
     public void teamPageShowsItsSquadStatsAndGames() throws Exception {
         TorneoEquiposDetalle a = open(TorneoEquiposDetalle.class, "ide", 1, "idt", "1");
         View page = a.findViewById(R.id.viewpager);
+        assertTabsReadable(a.findViewById(R.id.tabs));
         assertTrue(waitFor(() -> texts(a.findViewById(R.id.titulo)).equals("Leones FC|")
                 && texts(page).contains("9. Ana García|") && texts(page).contains("G|3|") && texts(page).contains("Leones FC|Lobos|")));
         ((ViewPager) page).setCurrentItem(3);

@@ -21,13 +21,11 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -303,11 +301,7 @@ public class TournamentTest extends AppTestBase {
         RecyclerView competitions = a.findViewById(R.id.listado_competiciones);
         assertTrue(waitFor(() -> competitions.getAdapter() != null && competitions.getChildCount() == 2));
         assertEquals("Liga Ribera 2026|Football 7|", texts(competitions.getChildAt(0)));
-        TabLayout tabs = a.findViewById(R.id.tabs);
-        int bar = ((MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
-        int selected = tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0);
-        int other = tabs.getTabTextColors().getDefaultColor();
-        assertTrue(selected != other && ColorUtils.calculateContrast(selected, bar) >= 3 && ColorUtils.calculateContrast(other, bar) >= 3);
+        assertTabsReadable(a.findViewById(R.id.tabs));
         competitions.getChildAt(1).performClick();
         assertEquals("3", started(a, Torneos.class).getStringExtra("idtorneo"));
 
