@@ -45,23 +45,14 @@ public final class StringUtils {
             "tenis", "tenis-de-mesa", "padel", "jugger", "voleibol", "tiro-al-plato", "badminton", "waterpolo",
             "futbol-5", "balonmano", "rugby", "ajedrez", "domino", "beisbol", "futbolin", "golf", "futbol-americano",
             "billar"};
-    /** A sport without art of its own takes the plain placeholder (0). */
-    private static final int[] SPORT_ICONS = {R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_2,
-            R.drawable.core_sport_icon_1, R.drawable.core_sport_icon_1, R.drawable.core_sport_icon_3,
-            R.drawable.core_sport_icon_5, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_4,
-            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_6, R.drawable.core_sport_icon_0,
-            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_1,
-            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0,
-            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0,
-            R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_0};
-    private static final int[] SPORT_BACKGROUNDS = {R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_2,
-            R.drawable.core_sport_bg_1, R.drawable.core_sport_bg_1, R.drawable.core_sport_bg_3,
-            R.drawable.core_sport_bg_5, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_4,
-            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_6, R.drawable.core_sport_bg_0,
-            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_1,
-            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0,
-            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0,
-            R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_0};
+    /** The art (0-6) of each sport: a sport without art of its own takes the plain placeholder (0). */
+    private static final int[] SPORT_ART = {0, 2, 1, 1, 3, 5, 0, 4, 0, 6, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int[] SPORT_ICONS = {R.drawable.core_sport_icon_0, R.drawable.core_sport_icon_1,
+            R.drawable.core_sport_icon_2, R.drawable.core_sport_icon_3, R.drawable.core_sport_icon_4,
+            R.drawable.core_sport_icon_5, R.drawable.core_sport_icon_6};
+    private static final int[] SPORT_BACKGROUNDS = {R.drawable.core_sport_bg_0, R.drawable.core_sport_bg_1,
+            R.drawable.core_sport_bg_2, R.drawable.core_sport_bg_3, R.drawable.core_sport_bg_4,
+            R.drawable.core_sport_bg_5, R.drawable.core_sport_bg_6};
     private static final int[] SCORE_TYPES = {R.string.core_score_points, R.string.core_score_goals,
             R.string.core_score_goals, R.string.core_score_goals, R.string.core_score_points,
             R.string.core_score_sets, R.string.core_score_sets, R.string.core_score_sets,
@@ -235,11 +226,11 @@ public final class StringUtils {
     }
 
     public static int getSportIcon(int sportId) {
-        return SPORT_ICONS[sport(sportId)];
+        return SPORT_ICONS[SPORT_ART[sport(sportId)]];
     }
 
     public static int getSportBackground(int sportId) {
-        return SPORT_BACKGROUNDS[sport(sportId)];
+        return SPORT_BACKGROUNDS[SPORT_ART[sport(sportId)]];
     }
 
     /** What a score counts in this sport: goals, points or sets. */
