@@ -32,9 +32,9 @@ class CalendarEndpoints {
             JSONArray all = s.table("juegos");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject g = all.getJSONObject(i);
+                if (!MatchEndpoints.isTournamentMatch(g) || !followed.contains(g.optInt("id_torneo"))) continue;
                 Instant at = Instant.parse(date(g));
-                if (MatchEndpoints.isTournamentMatch(g) && followed.contains(g.optInt("id_torneo")) && !at.isBefore(from) && !at.isAfter(to))
-                    games.add(g);
+                if (!at.isBefore(from) && !at.isAfter(to)) games.add(g);
             }
             games.sort(Comparator.comparingInt((JSONObject g) -> g.optInt("id_torneo")).thenComparing(CalendarEndpoints::date));
             int page = Math.max(1, r.integer("page"));
@@ -53,10 +53,10 @@ class CalendarEndpoints {
         return OffsetDateTime.parse(bound).toLocalDateTime().atZone(ZoneId.systemDefault()).toInstant();
     }
 
-    /** When the match is played, as ISO 8601 text in UTC. */
+    /** When a tournament match is played, as ISO 8601 text in UTC; its time may come with or without seconds. */
     private static String date(JSONObject g) {
-        String time = g.optString("hora");
-        return g.optString("fecha") + "T" + (time.isEmpty() ? "00:00" : time) + ":00Z";
+        String[] time = (g.optString("hora").isEmpty() ? "0:0" : g.optString("hora")).split(":");
+        return g.optString("fecha") + String.format("T%02d:%02d:00Z", Integer.parseInt(time[0].trim()), Integer.parseInt(time[1].trim()));
     }
 
     /** A match as the app's FollowingMatch reads it; a side without a team (a team that rests) is left out. */

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -72,6 +78,48 @@ public class FollowingCalendarTest extends AppTestBase {
                 .put("id_equipo1", team1).put("nombre_equipo1", name1).put("id_equipo2", team2).put("nombre_equipo2", name2));
     }
 
+    /** Today's page of the Calendar tab. */
+    private static RecyclerView todaysCalendar(Principal a) {
+        a.getViewPager().setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager days = a.findViewById(R.id.dias);
+        View page = ((Fragment) days.getAdapter().instantiateItem(days, days.getCurrentItem())).getView();
+        return page.findViewById(R.id.listado_partidos);
+    }
+
+    @Test
+    public void calendarStillShowsTheFollowedMatchesOnceAFriendlyIsMadeAndDated() throws Exception {
+        signIn("ana@example.com");
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        game(LocalDate.now().toString(), 1, "Liga Ribera 2026", 1, "Leones FC", 3, "Halcones").put("hora", "12:00:00");
+        Jugar jugar = Robolectric.buildActivity(Jugar.class).setup().get();
+        jugar.findViewById(R.id.boton_baloncesto).performClick();
+        assertTrue(waitFor(() -> shadowOf(jugar).peekNextStartedActivity() != null));
+        RecyclerView undated = todaysCalendar(Robolectric.buildActivity(Principal.class).setup().get());
+        assertTrue(waitFor(() -> rows(undated).contains("Leones FC")));
+
+        // the friendly's date and time, picked on its screen, are saved when the screen is left
+        Intent intent = shadowOf(jugar).getNextStartedActivity();
+        ActivityController<JugarPartidoDetalle> c = Robolectric.buildActivity(JugarPartidoDetalle.class, intent).setup();
+        assertTrue(waitFor(() -> c.get().findViewById(R.id.scrollview).getVisibility() == View.VISIBLE));
+        c.get().findViewById(R.id.bt_fecha).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(2026, 11, 12);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.bt_hora).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) shadowOf(dialog).getView()).setHour(18);
+        ((TimePicker) shadowOf(dialog).getView()).setMinute(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause();
+        JSONObject friendly = server.find("juegos", intent.getIntExtra("partido_id", 0));
+        assertTrue(waitFor(() -> "18:05:00".equals(friendly.optString("hora"))));
+        RecyclerView dated = todaysCalendar(Robolectric.buildActivity(Principal.class).setup().get());
+        assertTrue(waitFor(() -> rows(dated).contains("Leones FC")));
+    }
+
     @Test
     public void calendarShowsTodaysMatchesOfWhatTheUserFollowsAndOpensThem() throws Exception {
         signIn("ana@example.com");
@@ -82,11 +130,7 @@ public class FollowingCalendarTest extends AppTestBase {
         int followed = game(day, 1, "Liga Ribera 2026", 1, "Leones FC", 3, "Halcones").put("hora", time).getInt("id");
         game(day, 2, "Copa Norte de Baloncesto", 5, "Norte Basket", 6, "Sur Basket").put("hora", time);
         Principal a = Robolectric.buildActivity(Principal.class).setup().get();
-        a.getViewPager().setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager days = a.findViewById(R.id.dias);
-        View page = ((Fragment) days.getAdapter().instantiateItem(days, days.getCurrentItem())).getView();
-        RecyclerView list = page.findViewById(R.id.listado_partidos);
+        RecyclerView list = todaysCalendar(a);
         assertTrue(waitFor(() -> list.getChildCount() == 2));
         assertEquals("Liga Ribera 2026|\nLeones FC|21:00|Halcones|\n", rows(list));
 
