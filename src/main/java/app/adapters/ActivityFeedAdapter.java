@@ -360,6 +360,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     } else {
                         holder.jugador1.setText(item.getTeam1Name());
                         holder.jugador2.setText(item.getTeam2Name());
+                        holder.jugador2.setVisibility(View.VISIBLE);
+                        holder.jugadorY.setVisibility(View.VISIBLE);
                     }
                     holder.nombreCapitan1.setText(item.getTeam1Name());
                     holder.nombreCapitan2.setText(item.getTeam2Name());
@@ -476,9 +478,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         ImageLoader.with(holder.imagenCapitan1).load(item.getImage1Url()).into(holder.imagenCapitan1);
+                    } else {
+                        holder.imagenCapitan1.setImageDrawable(null);
                     }
                     if (StringUtils.isNotEmpty(item.getImage2Url())) {
                         ImageLoader.with(holder.imagenCapitan2).load(item.getImage2Url()).into(holder.imagenCapitan2);
+                    } else {
+                        holder.imagenCapitan2.setImageDrawable(null);
                     }
                     break;
                 case 5:
@@ -508,6 +514,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     if (item.getTournamentName() != null) {
                         holder.nombreTorEvento.setVisibility(View.VISIBLE);
                         holder.nombreTorEvento.setText(item.getTournamentName());
+                    } else {
+                        holder.nombreTorEvento.setVisibility(View.GONE);
                     }
 
                     if (StringUtils.isNotEmpty(item.getUserName())) {
@@ -917,6 +925,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(fecha)) {
                         holder.datosProximoPartido.setText(fecha);
+                    } else {
+                        holder.datosProximoPartido.setText("");
                     }
 
                     // The cast succeeds only when the host is Principal, which then switches its
@@ -962,6 +972,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
                             holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_filled);
+                            holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                        } else {
+                            holder.imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
+                            holder.textAsistire.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
+                            holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
                             holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
                         }
 
@@ -1152,6 +1169,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                 activity2.startActivity(intent);
                             }
                         });
+                    } else {
+                        holder.publicidad.setOnClickListener(null);
                     }
 
                     if (StringUtils.isNotEmpty(item.getDescription())) {
@@ -1560,7 +1579,16 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
         @Override
         protected void onPostExecute(ApiResponse estado) {
-
+            if (estado == null || !estado.isSuccess()) {
+                if (items2.get(position).getLiked() == 0) {
+                    items2.get(position).setLikeCount(items2.get(position).getLikeCount() + 1);
+                    items2.get(position).setLiked(1);
+                } else {
+                    items2.get(position).setLikeCount(items2.get(position).getLikeCount() - 1);
+                    items2.get(position).setLiked(0);
+                }
+                refresh();
+            }
         }
     }
 
@@ -1576,6 +1604,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         private final ApiRequest request = new ApiRequest("juegos/asignar_estado_convocatoria");
         int position;
         int estado;
+        int previousState;
 
         public SetConvocatoriaTask (int position, int estado) {
             this.position = position;
@@ -1603,14 +1632,19 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
             // The counters must move before the new state is stored, because adjustCounters
             // receives the old state as the vote to remove. Swapping these two lines would
             // subtract and add the same vote.
-            adjustCounters(items2.get(position).getAttendanceState(), estado, position);
+            previousState = items2.get(position).getAttendanceState();
+            adjustCounters(previousState, estado, position);
             items2.get(position).setAttendanceState(estado);
             refresh();
         }
 
         @Override
         protected void onPostExecute(ApiResponse estado) {
-
+            if ((estado == null || !estado.isSuccess()) && items2.get(position).getAttendanceState() == this.estado) {
+                adjustCounters(this.estado, previousState, position);
+                items2.get(position).setAttendanceState(previousState);
+                refresh();
+            }
         }
     }
 
