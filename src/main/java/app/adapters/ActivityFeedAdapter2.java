@@ -400,6 +400,13 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
             });
 
 
+            holder.eventShareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    holder.matchShareButton.performClick();
+                }
+            });
+
             holder.eventCommentCountButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -879,6 +886,8 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                                 activity.startActivity(intent);
                             }
                         });
+                    } else {
+                        holder.adLayout.setOnClickListener(null);
                     }
                     if (StringUtils.isNotEmpty(item.getExtra())) {
                         holder.adText.setVisibility(View.VISIBLE);
