@@ -76,12 +76,16 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
 
             if (StringUtils.isNotEmpty(anunciante.getName())){
                 holder.nameView.setText(anunciante.getName());
+            } else {
+                holder.nameView.setText("");
             }
 
             if (StringUtils.isNotEmpty(anunciante.getAvatarUrl())){
 
                 ImageLoader.with(holder.avatarView).load(anunciante.getAvatarUrl()).into(holder.avatarView);
 
+            } else {
+                holder.avatarView.setImageDrawable(null);
             }
 
             // The phone and web buttons are shown only when the advertiser has that value. They
