@@ -69,6 +69,8 @@ public class AnunciosAdapter extends ArrayAdapter<Anuncio> {
 
             if (StringUtils.isNotEmpty(anuncio.getTitle())){
                 holder.nameView.setText(anuncio.getTitle());
+            } else {
+                holder.nameView.setText("");
             }
 
             // Set on every bind so the tap opens the announcement now at this position. The
