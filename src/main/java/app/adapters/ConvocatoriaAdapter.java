@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bellarel.app.AppBellarel;
 import com.bellarel.app.ConvocatoriaActivity;
@@ -421,6 +422,8 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 					((ConvocatoriaActivity) activity).reloadConvocatoria();
 				} catch (Exception e) {
 				}
+			} else {
+				Toast.makeText(activity, R.string.noconex, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
