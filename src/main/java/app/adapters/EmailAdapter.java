@@ -54,7 +54,9 @@ public class EmailAdapter extends ArrayAdapter<String> {
 
 		String email = emails.get(position);
 		
-		// Null or empty entries leave the views as the recycled row last had them.
+		// Null or empty entries clear the recycled row's text and icon.
+		holder.emailText.setText("");
+		holder.icon.setImageDrawable(null);
 		if(StringUtils.isNotEmpty(email)){
 			holder.emailText.setText(email+"");
 			
