@@ -499,8 +499,10 @@ public class MatchesAdapter extends BaseAdapter {
 			} else if (StringUtils
 					.isNotEmpty(match.getJornadaName())) {
 				viewHolder.jornadaName.setText(match.getJornadaName());
+				viewHolder.tournamentName.setText("");
 			} else if (StringUtils
 					.isNotEmpty(match.getTournamentName())) {
+				viewHolder.jornadaName.setText("");
 				viewHolder.tournamentName.setText(match.getTournamentName());
 			}
 
