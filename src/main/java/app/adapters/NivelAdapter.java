@@ -44,10 +44,12 @@ public class NivelAdapter extends RecyclerView.Adapter<NivelAdapter.NivelViewHol
         Level nivel = niveles.get(position);
         if (nivel != null) {
             viewHolder.titulo.setText(nivel.getSportName());
-            // With an empty image URL nothing is loaded, so the recycled holder keeps the image it
-            // last showed.
+            // With an empty image URL nothing is loaded and the image is cleared, so the recycled
+            // holder does not keep the image it last showed.
             if (StringUtils.isNotEmpty(nivel.getImagen())) {
                 ImageLoader.with(viewHolder.image).load(nivel.getImagen()).into(viewHolder.image);
+            } else {
+                viewHolder.image.setImageDrawable(null);
             }
             viewHolder.barra_progreso.setProgress(nivel.getProgreso());
             // Level and progress are joined by a dot, e.g. level 3 with progress 40 shows "3.40".
