@@ -55,8 +55,8 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
     private RelativeLayout bloque_aceptar;
     private RelativeLayout bloque_rechazar;
     /**
-     * Set by onClick and read back by the game tasks when they open the detail. A later click
-     * before a task finishes replaces them, and the task then opens the later game.
+     * Set by onClick. The game tasks carry their own ids when they open the detail, so a later
+     * click before a task finishes does not change the game it opens.
      */
     private int id;
     private int competicion_id;
@@ -189,7 +189,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                             if (tag.getTipo() == 10) {
                                 new RejectTournamentTask().execute(new String[]{"" + tag.getObjetoId()});
                             } else {
-                                new RejectGameTask().execute(new String[]{"" + tag.getObjetoId()});
+                                new RejectGameTask().execute(new String[]{"" + tag.getObjetoId(), "" + tag.getDeporteId()});
                             }
                             dialog.dismiss();
                         }
@@ -200,7 +200,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                     if (tag.getTipo() == 10) {
                         new AcceptTournamentTask().execute(new String[]{"" + tag.getObjetoId()});
                     } else {
-                        new AcceptGameTask().execute(new String[]{"" + tag.getObjetoId()});
+                        new AcceptGameTask().execute(new String[]{"" + tag.getObjetoId(), "" + tag.getDeporteId()});
                     }
                 }
 
@@ -288,8 +288,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                         activity.startActivity(intent);
                     }
                 } else {
-                    // Same navigation as types 4, 9 and 20 above, but these also store the ids
-                    // read by the game tasks.
+                    // Same navigation as types 4, 9 and 20 above, but these also store the ids.
                     id = t.getObjetoId();
                     competicion_id = t.getDeporteId();
                     if (t.getTipoCompeticion() != 3) {
@@ -341,6 +340,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
         private final String user = ""+AppBellarel.getInstance().getCurrentUser().getId();
 
         private int id = 0;
+        private int deporte = 0;
 
         @Override
         protected void onPreExecute() {
@@ -355,6 +355,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 // Parses the id passed as a string. A bad value is caught below and the task
                 // yields null.
                 id = new Integer(params[0]);
+                deporte = new Integer(params[1]);
 
                 JSONObject json = new JSONObject();
                 json.put(PARAM_SESION, session);
@@ -388,9 +389,9 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 Intent intent = new Intent(activity, JugarPartidoDetalle.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("nuevo", false);
-                // Uses the adapter's id from the last click, not the task's own parsed id.
-                bundle.putInt("partido_id", NotificacionAdapter.this.id);
-                bundle.putInt("deporte_id", competicion_id);
+                // Uses the task's own parsed id, not the adapter's id from the last click.
+                bundle.putInt("partido_id", id);
+                bundle.putInt("deporte_id", deporte);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }
@@ -412,6 +413,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
         private final String session = AppBellarel.getInstance().getSession().getToken();
         private final String user = ""+AppBellarel.getInstance().getCurrentUser().getId();
         private int id = 0;
+        private int deporte = 0;
 
         @Override
         protected void onPreExecute() {
@@ -424,6 +426,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             try {
 
                 id = new Integer(params[0]);
+                deporte = new Integer(params[1]);
 
                 JSONObject json = new JSONObject();
                 json.put(PARAM_SESION, session);
@@ -449,13 +452,13 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
                 ((Notificaciones) activity).reload();
                 AppLog.log(result.getMessage());
                 Toast.makeText(AppBellarel.getInstance().getApplicationContext(), result.getMessage(), Toast.LENGTH_LONG).show();
-                // After a rejection the game detail still opens, with the adapter's last clicked
+                // After a rejection the game detail still opens, with the task's own rejected
                 // id.
                 Intent intent = new Intent(activity, JugarPartidoDetalle.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("nuevo", false);
-                bundle.putInt("partido_id", NotificacionAdapter.this.id);
-                bundle.putInt("deporte_id", competicion_id);
+                bundle.putInt("partido_id", id);
+                bundle.putInt("deporte_id", deporte);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }
