@@ -110,13 +110,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
                 FilterResults filterResults = new FilterResults();
                 if (charSequence != null) {
 
-                    // results is replaced on every query. A failed query leaves it null, so
-                    // getCount becomes 0.
-                    results = fetchPredictions(charSequence);
-                    if (results != null) {
+                    // A new list is built for every query and publishResults puts it in results.
+                    // A failed query leaves it null, so getCount becomes 0.
+                    ArrayList<AutocompletePrediction> predictions = fetchPredictions(charSequence);
+                    if (predictions != null) {
 
-                        filterResults.values = results;
-                        filterResults.count = results.size();
+                        filterResults.values = predictions;
+                        filterResults.count = predictions.size();
 
                     }
                 }
@@ -124,7 +124,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (charSequence != null && filterResults != null) {
+                    results = (ArrayList<AutocompletePrediction>) filterResults.values;
+                }
                 // Invalidating on zero results tells the list that the previous suggestions are
                 // gone.
                 if (filterResults != null && filterResults.count > 0) {
