@@ -53,10 +53,12 @@ public class PlayerStatsAdapter extends LoadingFooterAdapter<Player> {
         holder.position.setText(""+(position + 1));
         if (StringUtils.isNotEmpty(j.getName()))
             holder.name.setText(j.getName());
+        else holder.name.setText("");
         if (StringUtils.isNotEmpty(j.getTeamName())) {
             holder.teamName.setVisibility(View.VISIBLE);
             holder.teamName.setText(j.getTeamName());
         } else holder.teamName.setVisibility(View.GONE);
+        holder.value.setText("");
         if (j.getIncidencias() != null) {
             for (Incidencia incidencia : j.getIncidencias()) {
                 if (incidencia.getId() == incidentId) {
