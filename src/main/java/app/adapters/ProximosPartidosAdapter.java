@@ -85,6 +85,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                 holder.titleView.setTextColor(Color.parseColor("#202020"));
                 holder.titleView.setText(partido.getTeam1Name());
             } else {
+                holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(activity.getString(R.string.pendiente));
             }
 
@@ -93,6 +94,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                 holder.subtitleView.setTextColor(Color.parseColor("#202020"));
                 holder.subtitleView.setText(partido.getTeam2Name());
             } else {
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 holder.subtitleView.setText(activity.getString(R.string.pendiente));
             }
 
@@ -101,6 +103,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                 holder.teamOneBadge.setVisibility(View.VISIBLE);
                 ImageLoader.with(holder.teamOneBadge).load(partido.getTeam1Image()).into(holder.teamOneBadge);
             } else {
+                holder.teamOneBadge.setVisibility(View.VISIBLE);
                 holder.teamOneBadge.setImageResource(R.drawable.ic_empty_equipo);
             }
 
@@ -108,6 +111,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
                 holder.teamTwoBadge.setVisibility(View.VISIBLE);
                 ImageLoader.with(holder.teamTwoBadge).load(partido.getTeam2Image()).into(holder.teamTwoBadge);
             } else {
+                holder.teamTwoBadge.setVisibility(View.VISIBLE);
                 holder.teamTwoBadge.setImageResource(R.drawable.ic_empty_equipo);
             }
 
