@@ -135,7 +135,7 @@ public class ServiceParser {
      */
     public static ApiResponse parseModeloComprobado(String response) {
         ApiResponse modelo = parseModel(response);
-        if (!modelo.isSuccess()) {
+        if (modelo == null || !modelo.isSuccess()) {
             return null;
         }
         return modelo;
