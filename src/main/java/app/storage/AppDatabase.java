@@ -1134,6 +1134,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 			db.execSQL("DELETE FROM jornadas_torneo WHERE id_torneo=?", argument);
 			db.execSQL("DELETE FROM equipos_torneo WHERE id_torneo=?", argument);
 			db.execSQL("DELETE FROM juegos_jornada WHERE id_torneo=?", argument);
+			db.execSQL("DELETE FROM jugadores_torneo WHERE id_torneo=?", argument);
+			db.execSQL("DELETE FROM incidencias_jugador WHERE id_torneo=?", argument);
+			db.execSQL("DELETE FROM tiposincidencia_torneo WHERE id_torneo=?", argument);
+			db.execSQL("DELETE FROM clasificacion_grupo WHERE id_torneo=?", argument);
 			
 			if (db.delete("torneos_favoritos", "_id="+id_torneo+" AND torneo_propio=0", null) > 0) result = true;
 		}
