@@ -168,7 +168,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
             startActivity(intent);
         }
 
-        if(view == headerBlock) {
+        if(view == headerBlock && event != null) {
             Intent intent = new Intent(activity, Torneos.class);
             Bundle bundle = new Bundle();
             // The id is sent as a String, built by concatenating with "".
@@ -257,7 +257,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
             activity.startActivity(intent);
         }
 
-        if(view == likeButton){
+        if(view == likeButton && event != null){
 
             if (AppBellarel.getInstance().isAlguien()) {
                 new LikeTask().execute(new String[]{});
@@ -387,7 +387,8 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
                 backgroundImage.setImageResource(StringUtils.getSportBackground(result.getSport()));
                 // The host activity must be an AppCompatActivity with a support action bar.
                 AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
-                appCompatActivity.getSupportActionBar().setTitle(StringUtils.getSportName(activity, result.getSport()));
+                if (appCompatActivity != null)
+                    appCompatActivity.getSupportActionBar().setTitle(StringUtils.getSportName(activity, result.getSport()));
 
                 // The distance string gets the metros text appended after a space. For example,
                 // "350" becomes "350" + " " + metros text. The block is only made visible here and
