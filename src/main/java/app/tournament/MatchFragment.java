@@ -450,7 +450,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                     }
                 }
-        } else if (v == cabeceraTorneo) {
+        } else if (v == cabeceraTorneo && partido != null) {
             abrirTorneo(partido.getIdTorneo() + "", partido.getTournamentName());
         } else if (v == botonCompartir) {
             if (AppBellarel.getInstance().isGuest()) {
@@ -482,8 +482,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                         out.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        archivo.delete();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        archivo.delete();
                     }
 
                     // Reset on each share so text from an earlier share is not reused. If the
@@ -549,9 +551,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                             AppLog.log("compartir", "otro");
                             final Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
                             intent2.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                            // The stream points at the temp.png written above. If that write
-                            // failed, the URI still points at that path.
-                            intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + archivo.getAbsolutePath()));
+                            // The stream points at the temp.png written above; a failed write
+                            // deleted it, and the text is shared alone.
+                            if (archivo.exists())
+                                intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + archivo.getAbsolutePath()));
                             intent2.putExtra(Intent.EXTRA_TEXT, textoCompartir);
                             intent2.setType("image/png");
                             startActivity(intent2);
@@ -577,7 +580,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
             megusta.putExtras(args);
             actividad.startActivity(megusta);
 
-        } else if (v == botonMegusta) {
+        } else if (v == botonMegusta && partido != null) {
             // Guests get a notice instead of a like. The same check guards sharing.
             if (!AppBellarel.getInstance().isGuest()) {
                 MeGustaTask darMegusta = new MeGustaTask();
@@ -697,12 +700,13 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                             startActivityForResult(convocatoria, 1);
                         }
                     });
-                    // A state passed in the arguments is sent again after every successful load,
-                    // including the reload after result 205, because estadoConvocatoria is never
-                    // reset. A value of 0 sends nothing.
+                    // A state passed in the arguments is sent once after the first successful
+                    // load and then cleared, so the reload after result 205 does not resend it.
+                    // A value of 0 sends nothing.
                     if (estadoConvocatoria != 0) {
                         AsistenciaTask asistenciaTask = new AsistenciaTask(estadoConvocatoria);
                         asistenciaTask.execute();
+                        estadoConvocatoria = 0;
                     }
                 } else {
                     bloqueConvocatoria.setVisibility(View.GONE);
@@ -854,6 +858,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         private final ApiRequest solicitud = new ApiRequest("juegos/asignar_estado_convocatoria");
 
         int estado;
+        int estadoAnterior;
 
         public AsistenciaTask(int estado) {
             this.estado = estado;
@@ -877,11 +882,45 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * The response is ignored, so the counts set in onPreExecute stay on screen until the next
-         * LoadMatchTask replaces the match.
+         * When the request fails or the server refuses it, the counts and state set in
+         * onPreExecute are reverted, unless a later choice has replaced them.
          */
         @Override
         protected void onPostExecute(ApiResponse resultado) {
+            if ((resultado == null || !resultado.isSuccess()) && partido.getAttendanceStatus() == estado) {
+                switch (estado) {
+                    case 1:
+                        partido.setAttendingCount(partido.getAttendingCount() - 1);
+                        break;
+                    case 3:
+                        partido.setNotGoingCount(partido.getNotGoingCount() - 1);
+                        break;
+                    case 2:
+                        partido.setMaybeCount(partido.getMaybeCount() - 1);
+                        break;
+                }
+                switch (estadoAnterior) {
+                    case 1:
+                        partido.setAttendingCount(partido.getAttendingCount() + 1);
+                        break;
+                    case 3:
+                        partido.setNotGoingCount(partido.getNotGoingCount() + 1);
+                        break;
+                    case 2:
+                        partido.setMaybeCount(partido.getMaybeCount() + 1);
+                        break;
+                }
+                partido.setAttendanceStatus(estadoAnterior);
+                if (estadoAnterior == 0) {
+                    // No button stands for state 0, so the choice taken back is un-highlighted here.
+                    imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
+                    textoAsistire.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
+                    imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
+                    textoNoIre.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
+                    imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
+                }
+                actualizarEstadoConvocatoria();
+            }
         }
 
         /**
@@ -895,6 +934,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         protected void onPreExecute() {
 
             // Estados: 1 asistiré, 2 quizá, 3 no iré
+            estadoAnterior = partido.getAttendanceStatus();
             switch (partido.getAttendanceStatus()) {
                 case 1:
                     partido.setAttendingCount(partido.getAttendingCount() - 1);
@@ -1024,8 +1064,12 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(ApiResponse resultado) {
-            // Sends the count set in onPreExecute whether or not resultado is null, so other
-            // screens get the toggled value even when the request failed.
+            // When the request failed or was refused, the toggle is undone and nothing is sent.
+            // Otherwise other screens get the count set in onPreExecute.
+            if (resultado == null || !resultado.isSuccess()) {
+                onPreExecute();
+                return;
+            }
             Intent intent = new Intent("com.bellarel.app.update_activity_broadcast");
             intent.putExtra("com.bellarel.app.update_activity_id_extra", partido.getId());
             intent.putExtra("com.bellarel.app.update_likes_quantity_extra", partido.getLikeCount());
