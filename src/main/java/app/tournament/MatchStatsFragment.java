@@ -117,7 +117,7 @@ public class MatchStatsFragment extends Fragment implements View.OnClickListener
 		LoadMatchStatsTask loadMatchStats = new LoadMatchStatsTask();
 		loadMatchStats.execute();
 
-		// Team 1 starts selected because onPostExecute first shows team1Players.
+		// Team 1 starts selected, and onPostExecute shows whichever team is selected when it runs.
 		team1Button.setSelected(true);
 
 		return this.rootView;
@@ -295,8 +295,8 @@ public class MatchStatsFragment extends Fragment implements View.OnClickListener
 				team1Players = (ArrayList<Player>) result.get(2);
 				team2Players = (ArrayList<Player>) result.get(3);
 
-				// Matches the initial selection of team1Button.
-				showStats(team1Players);
+				// Shows the team whose button is currently selected.
+				showStats(team2Button.isSelected() ? team2Players : team1Players);
 			} else {
 				emptyLayout.setVisibility(View.VISIBLE);
 				scrollView.setVisibility(View.GONE);
