@@ -1,6 +1,7 @@
 package app.tournament;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +120,11 @@ public class MenuFragment extends Fragment implements OnClickListener {
 			// Opens the store listing through the market scheme. startActivity throws
 			// ActivityNotFoundException when no installed app handles that scheme.
 			intent.setData(Uri.parse("market://details?id=com.example.manager"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		if (v == helpButton) {
 			startActivity(new Intent(activity, AyudaActivity.class));
