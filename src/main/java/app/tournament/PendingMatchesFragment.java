@@ -170,7 +170,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
         final List<String> names = new ArrayList<>();
         final List<String> ids = new ArrayList<>();
         names.add(getString(R.string.no_sincronizar));
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             String calName;
             String calID;
             int nameCol = cursor.getColumnIndex(proj[1]);
@@ -181,6 +181,8 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 names.add(calName);
                 ids.add(calID);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         String[] items = names.toArray(new String[names.size()]);
@@ -444,6 +446,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
      */
     private class PendingMatchesLoader extends BackgroundTask<String, Void, Match[]> {
         private final ApiRequest request;
+        private boolean failed;
 
         private PendingMatchesLoader() {
             this.request = new ApiRequest("juegos/partidos_pendientes");
@@ -465,6 +468,7 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 return result;
             } catch(Exception e) {
                 e.printStackTrace();
+                this.failed = true;
                 return null;
             }
         }
@@ -478,8 +482,8 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
 
                 emptyView.setVisibility(View.GONE);
                 PendingMatchesFragment.this.listView.setVisibility(View.VISIBLE);
-                PendingMatchesFragment.this.listView.setAdapter(null);
                 int index = PendingMatchesFragment.this.listView.getFirstVisiblePosition();
+                PendingMatchesFragment.this.listView.setAdapter(null);
                 final MatchesAdapter eAdapter = new MatchesAdapter(PendingMatchesFragment.this.activity, result);
                 PendingMatchesFragment.this.listView.setAdapter(eAdapter);
                 PendingMatchesFragment.this.listView.setSelection(index);
@@ -499,6 +503,10 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
                 }
                 PendingMatchesFragment.this.pendingTab.setVisibility(View.VISIBLE);
                 PendingMatchesFragment.this.loadingView.setVisibility(View.GONE);
+            } else if (this.failed) {
+                PendingMatchesFragment.this.loadingView.setVisibility(View.GONE);
+                PendingMatchesFragment.this.pendingTab.setVisibility(PendingMatchesFragment.this.listView.getVisibility());
+                Toast.makeText(PendingMatchesFragment.this.activity, R.string.no_cargar_info, Toast.LENGTH_LONG).show();
             } else {
                 PendingMatchesFragment.this.loadingView.setVisibility(View.GONE);
                 PendingMatchesFragment.this.listView.setVisibility(View.GONE);
