@@ -83,6 +83,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         // The stored feed is shown straight away, so the screen is not blank while RefreshTask
         // runs.
         if (cachedActividades.size() != 0) {
+            useCachedForPaging();
             adapter = new ActivityFeedAdapter(activity, cachedActividades, 0);
             listView.setAdapter(adapter);
             updateReceiver.setAdapter(adapter);
@@ -131,6 +132,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
         // A locked timeline can neither be pulled to refresh nor paged.
         if (AppBellarel.getInstance().isGuest()) {
+            listView.setOnScrollListener(null);
             swipeRefresh.setEnabled(false);
             adapter.setLoadingEnabled(true);
             adapter.notifyDataSetChanged();
@@ -361,6 +363,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             emptyContainer.setVisibility(View.GONE);
             errorContainer.setVisibility(View.VISIBLE);
         } else {
+            useCachedForPaging();
             adapter = new ActivityFeedAdapter(activity, cachedActividades, 0);
             listView.setAdapter(adapter);
             updateReceiver.setAdapter(adapter);
@@ -383,6 +386,17 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         listView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
         emptyContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void useCachedForPaging () {
+        actividades = new ArrayList<>(cachedActividades);
+        specialItemCount = 0;
+        for (ActividadItem actividad : actividades) {
+            int type = actividad.getType();
+            if (type == 12 || type == 13 || type == 0) {
+                specialItemCount++;
+            }
+        }
     }
 
     /**
