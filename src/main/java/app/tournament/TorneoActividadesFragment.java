@@ -222,8 +222,8 @@ public final class TorneoActividadesFragment extends Fragment {
 		protected void onPostExecute(ArrayList<ActividadItem> actividades) {
 			cargandoView.setVisibility(View.GONE);
 			contenidoView.setVisibility(View.VISIBLE);
-			// A null or empty result, including a failed refresh, ends in showEmpty and hides any
-			// stored items already listed.
+			// A failed refresh keeps any stored items listed. Otherwise a null or empty result ends
+			// in showEmpty.
 			if (actividades != null && actividades.size() > 0) {
 				// A new adapter replaces the one holding stored items, so network results do not
 				// append after them.
@@ -250,7 +250,7 @@ public final class TorneoActividadesFragment extends Fragment {
 					adapter.setLoadingEnabled(true);
 				}
 
-			} else
+			} else if (actividades != null || adapter.getItems().isEmpty())
 				showEmpty();
 		}
 	}
