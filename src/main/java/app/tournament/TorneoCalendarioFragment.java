@@ -54,8 +54,8 @@ public final class TorneoCalendarioFragment extends Fragment {
 	private boolean guardaTorneo;
 	private ArrayList<JornadaCalendario> jornadas;
 	/**
-	 * Set after the first network attempt, whether it succeeds or not, so later visibility changes
-	 * do not refetch within this instance.
+	 * Set after the first answer from the network, so later visibility changes do not refetch
+	 * within this instance; a failed request is retried.
 	 */
 	private boolean jornadasLoaded;
 
@@ -272,9 +272,10 @@ public final class TorneoCalendarioFragment extends Fragment {
 			cargandoView.setVisibility(View.GONE);
 			contenidoView.setVisibility(View.VISIBLE);
 
-			// Set before the result check, so a failed request also counts as loaded. A failed or
-			// empty fetch then shows the empty view, even over stored rounds.
-			jornadasLoaded = true;
+			// Set on any answer, so only a failed request is retried. A failed fetch keeps stored
+			// rounds on screen; an empty answer, or a failure with none stored, shows the empty view.
+			if (jornadas != null)
+				jornadasLoaded = true;
 			if (jornadas != null && jornadas.size() > 0) {
 				// Assigned before GuardarJornadasTask starts, because that task saves this field.
 				TorneoCalendarioFragment.this.jornadas = jornadas;
@@ -283,7 +284,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 				listView.setAdapter(g);
 				if(guardaTorneo)
 					new GuardarJornadasTask().execute();
-			} else
+			} else if (jornadas != null || TorneoCalendarioFragment.this.jornadas == null)
 				showEmpty();
 		}
 	}
