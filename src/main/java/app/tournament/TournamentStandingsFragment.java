@@ -882,8 +882,8 @@ public final class TournamentStandingsFragment extends Fragment {
         // touching the list returned by the parser.
         standingsItems = new ArrayList<>(results);
         buildTable(standingsItems);
-        // Saving runs after the table is built. It writes whatever standingsItems holds when the
-        // task runs.
+        // Saving runs after the table is built. It writes standingsItems as it stands now, so rows
+        // added by paging while it runs are not written.
         if (saveTournament) {
           new SaveGroupTask().execute();
         }
@@ -908,11 +908,13 @@ public final class TournamentStandingsFragment extends Fragment {
 
   private class SaveGroupTask extends BackgroundTask<Void, Void, Void> {
 
+    private final ArrayList<Team> items = (standingsItems != null) ? new ArrayList<>(standingsItems) : null;
+
     @Override
     protected Void doInBackground(Void... params) {
       // Nothing is written for a null or empty list.
-      if ((standingsItems != null) && (standingsItems.size() > 0)) {
-        dataManager.saveClassification(standingsItems, Integer.parseInt(tournamentId), groupId);
+      if ((items != null) && (items.size() > 0)) {
+        dataManager.saveClassification(items, Integer.parseInt(tournamentId), groupId);
       }
       return null;
     }
@@ -945,6 +947,8 @@ public final class TournamentStandingsFragment extends Fragment {
     protected void onPostExecute(ArrayList<Team> results) {
       this.loadingDialog.cancel();
       if ((results != null) && (results.size() != 0)) {
+        noDataView.setVisibility(View.GONE);
+        tableContainer.setVisibility(View.VISIBLE);
         buildTable(results);
         // Search results are not paged and do not replace standingsItems. Cancelling the search
         // reloads the full group through InitialLoadTask.
