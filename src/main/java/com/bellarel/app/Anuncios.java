@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,6 +70,8 @@ public class Anuncios extends AppCompatActivity {
             listado.setVisibility(View.VISIBLE);
             if (detalles != null) {
                 listado.setAdapter(new AnuncioDetalleAdapter(Anuncios.this, detalles, torneoId));
+            } else {
+                Toast.makeText(Anuncios.this, R.string.no_cargar_info, Toast.LENGTH_LONG).show();
             }
         }
     }
