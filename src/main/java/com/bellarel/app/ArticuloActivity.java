@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -85,6 +86,8 @@ public class ArticuloActivity extends AppCompatActivity {
                 webView.loadDataWithBaseURL(null, result.getContenido(), "text/html", "UTF-8",null);
                 titulo.setText(result.getTitle());
                 webView.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(ArticuloActivity.this, R.string.no_cargar_info, Toast.LENGTH_LONG).show();
             }
         }
 
