@@ -230,9 +230,11 @@ public class AyudaActivity extends AppCompatActivity implements SearchView.OnQue
                 cargando.setVisibility(View.GONE);
                 sinContenido.setVisibility(View.GONE);
             } else {
+                boolean hayArticulos = faqList.getAdapter() != null && !faqList.getAdapter().isEmpty();
                 contenedorCategorias.setVisibility(View.GONE);
+                contenedorPreguntas.setVisibility(hayArticulos ? View.VISIBLE : View.GONE);
                 cargando.setVisibility(View.GONE);
-                sinContenido.setVisibility(View.GONE);
+                sinContenido.setVisibility(hayArticulos ? View.GONE : View.VISIBLE);
             }
         }
 
