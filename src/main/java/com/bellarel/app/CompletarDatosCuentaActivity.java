@@ -303,8 +303,8 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements G
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1 = gallery pick, 2 = camera capture, 3 = crop. resultCode is not
-        // consulted in any branch.
+        // Request codes: 1 = gallery pick, 2 = camera capture, 3 = crop. resultCode is
+        // consulted only for the camera capture.
         switch (requestCode) {
             case 1:
                 try {
@@ -313,16 +313,24 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements G
                     // The picked image is copied into tempPhotoFile so the cropper can work on a
                     // plain file path.
                     inputStreamConvertImg = getContentResolver().openInputStream(data.getData());
-                    fileOutputStreamConvertImg = new FileOutputStream(tempPhotoFile);
-                    copyStream(inputStreamConvertImg, fileOutputStreamConvertImg);
-                    fileOutputStreamConvertImg.close();
-                    inputStreamConvertImg.close();
+                    try {
+                        fileOutputStreamConvertImg = new FileOutputStream(tempPhotoFile);
+                        try {
+                            copyStream(inputStreamConvertImg, fileOutputStreamConvertImg);
+                        } finally {
+                            fileOutputStreamConvertImg.close();
+                        }
+                    } finally {
+                        inputStreamConvertImg.close();
+                    }
                     cropImage();
                 } catch (Exception e) {
                 }
                 break;
             case 2:
-                cropImage();
+                if (resultCode == RESULT_OK) {
+                    cropImage();
+                }
                 break;
             case 3:
                 if (data != null) {
