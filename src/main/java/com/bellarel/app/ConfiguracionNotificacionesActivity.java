@@ -90,6 +90,8 @@ public class ConfiguracionNotificacionesActivity extends AppCompatActivity {
 	    	// Settings are saved on leaving; the task finishes the activity
 	    	if(this.adapter != null){
 				new GuardarConfiguracionTask().execute();
+			} else {
+				finish();
 			}
 	        return true;
 	    }
