@@ -115,6 +115,7 @@ public class ConfiguracionPasswordActivity extends AppCompatActivity implements 
 	    		return ServiceParser.parseModeloComprobado(request.send());
 	    	}catch(Exception e){
 	    		e.printStackTrace();
+	    		runOnUiThread(() -> Toast.makeText(ConfiguracionPasswordActivity.this, R.string.noconex, Toast.LENGTH_LONG).show());
 	    		return null;
 	    	}
 	    }
