@@ -440,7 +440,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
             case 2: // Caso de que fuera obtenido via camara
                 // The camera wrote straight into tempFile through EXTRA_OUTPUT, so the returned
                 // data is not read here.
-                cropImage();
+                if (resultCode == RESULT_OK) cropImage();
                 break;
             case 3: // Viene del CropImage()
                 // The method returns early when the crop screen gives no data or no image-path
@@ -735,7 +735,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                 // appears as "05/03/1990".
                 if (StringUtils.isNotEmpty(result.getBirthDate())) {
                     Date date = null;
-                    String formattedDate = "";
+                    String formattedDate = result.getBirthDate();
                     try {
                         date = (Date) new SimpleDateFormat("yyyy-MM-dd").parse(result.getBirthDate());
                         formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
