@@ -241,6 +241,8 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
         @Override
         protected Long doInBackground(String... urls) {
             long total = 0;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String imageUrl = imagenes.get(posicionActual);
                 URL url = new URL(imageUrl);
@@ -254,6 +256,7 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 // The size comes from conn, but the bytes are read through a second request opened
                 // by url.openStream().
                 int lenghtOfFile = conn.getContentLength();
+                conn.disconnect();
 
                 String ruta = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/LEVERADE/";
                 File file = new File(ruta);
@@ -262,9 +265,9 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
-                OutputStream output = new FileOutputStream(ruta + fileName);
+                output = new FileOutputStream(ruta + fileName);
 
                 byte data[] = new byte[1024];
 
@@ -272,7 +275,9 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -286,9 +291,25 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
                 MediaScannerConnection.scanFile(activity, new String[] {ruta + fileName}, null, null);
+                if (lenghtOfFile <= 0) {
+                    publishProgress(100);
+                }
 
             } catch (Exception e) {
                 AppLog.log("GuardarImagen", e.toString());
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception e) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                }
             }
 
             // Always returns null. Completion is reported through progress instead.
@@ -301,7 +322,8 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // The dialog is dismissed and the toast shown only when progress reaches the max of
-            // 100, i.e. when the whole reported length has been read.
+            // 100, i.e. when the whole reported length has been read, or the download ends with
+            // no length reported.
             progressDialog.setProgress(progress[0]);
             if (progressDialog.getProgress() == progressDialog.getMax()) {
                 progressDialog.dismiss();
