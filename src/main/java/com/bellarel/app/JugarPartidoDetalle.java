@@ -730,8 +730,10 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                     out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imagePath.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imagePath.delete();
                 }
                 this.shareText = "";
                 // Tournament matches use tournament and round names plus the match share URL;
@@ -749,7 +751,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                         // Reads probabilities, which is only set once LoadProbabilitiesTask has
                         // returned a result. Any exception in this block is swallowed by the outer
                         // catch.
-                        this.shareText += ". " + getString(R.string.probabilidad_compartir) + " " + this.match.getCaptain1Name() + " " + getString(R.string.es_del) + " " + this.probabilities.getTeamAPercent() + "%";
+                        if (this.probabilities != null)
+                            this.shareText += ". " + getString(R.string.probabilidad_compartir) + " " + this.match.getCaptain1Name() + " " + getString(R.string.es_del) + " " + this.probabilities.getTeamAPercent() + "%";
                     } else {
                         AppLog.log("estadopartido", "partido torneo acabado");
                         this.shareText = this.match.getTournamentName() + " - " + this.match.getJornadaName() + "\n";
@@ -802,7 +805,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                         ResolveInfo info = (ResolveInfo)participanteAdapter.getItem(position);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + imagePath.getAbsolutePath()));
+                        if (imagePath.exists())
+                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + imagePath.getAbsolutePath()));
                         intent.putExtra("android.intent.extra.TEXT", JugarPartidoDetalle.this.shareText);
                         intent.setType("image/png");
                         ((Activity)JugarPartidoDetalle.this.context).startActivity(intent);
@@ -813,7 +817,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             } else {
                 StringUtils.showLoginRequired(this);
             }
-        } catch (Exception exception){}
+        } catch (Exception exception){ exception.printStackTrace(); }
     } else if (view == this.commentButton || view == this.commentCountButton) {
         Intent intent1 = new Intent(this.activity, Comentarios.class);
         Bundle bundle = new Bundle();
@@ -1290,8 +1294,11 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       if (StringUtils.isNotEmpty(newMatch.getTime()))
         JugarPartidoDetalle.this.timeText.setText(newMatch.getTime()); 
       // The coordinates are shown first and then replaced by the place name when one exists.
-      if (StringUtils.isNotEmpty(newMatch.getLatitude()) && StringUtils.isNotEmpty(newMatch.getLongitude()))
+      if (StringUtils.isNotEmpty(newMatch.getLatitude()) && StringUtils.isNotEmpty(newMatch.getLongitude())) {
         JugarPartidoDetalle.this.placeText.setText(newMatch.getLatitude() + "@" + newMatch.getLongitude()); 
+        JugarPartidoDetalle.this.latitude = newMatch.getLatitude();
+        JugarPartidoDetalle.this.longitude = newMatch.getLongitude();
+      } 
       if (StringUtils.isNotEmpty(newMatch.getPlace()))
         JugarPartidoDetalle.this.placeText.setText(newMatch.getPlace()); 
       if (newMatch.getLiked() == 1) {
