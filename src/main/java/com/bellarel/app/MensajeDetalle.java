@@ -67,7 +67,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (view == botonCompartir) {
+        if (view == botonCompartir && noticia != null) {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -148,7 +148,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
             }
         }
         // Sends the same modelo_id, modelo_tipo and etiqueta_tipo values that LikeTask posts.
-        if (view == btNumMegusta) {
+        if (view == btNumMegusta && noticia != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("modelo_id", noticia.getId());
             bundle.putInt("modelo_tipo", 1);
@@ -158,7 +158,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
             activity.startActivity(i);
         }
         // Guests get the login prompt and nothing is toggled.
-        if (view == botonMegusta) {
+        if (view == botonMegusta && noticia != null) {
             if (!AppBellarel.getInstance().isGuest()) {
                 new LikeTask().execute();
                 if (!AppLog.debug) {
