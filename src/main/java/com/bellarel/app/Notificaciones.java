@@ -43,6 +43,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
     private boolean openedFromPush;
     private boolean openedFromConvocatoriaPush;
     private boolean loadingPending;
+    private boolean pushClickReported;
 
     @Override
     public void onRefresh() {
@@ -178,10 +179,13 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         @Override
         protected void onPostExecute(Notification[] results) {
             loadingLayout.setVisibility(View.GONE);
+            if (results == null && loadingPending) {
+                contentFrame.setVisibility(View.VISIBLE);
+            }
             loadingPending = false;
             swipeContainer.setRefreshing(false);
-            // A null result leaves the previous list or empty view in place. Only the loader and
-            // the refresh spinner are cleared.
+            // A null result on a later load leaves the previous list or empty view in place; on the
+            // first load the content frame is shown again. The loader and refresh spinner are cleared.
             if (results != null) {
                 UpdateService.avisados = 0;
                 if (results.length == 0) {
@@ -193,9 +197,9 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
                     contentFrame.setVisibility(View.VISIBLE);
                     NotificacionAdapter adapter = new NotificacionAdapter(activity, results);
                     listView.setAdapter(adapter);
-                    // openedFromPush is never reset. Every non-empty load reports the push click
-                    // again, refreshes included.
-                    if (openedFromPush) {
+                    // The push click is reported once, on the first non-empty load.
+                    if (openedFromPush && !pushClickReported) {
+                        pushClickReported = true;
                         new PushClickTask().execute();
                     }
                 }
