@@ -351,7 +351,9 @@ public class PerfilActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                cropImage();
+                if (resultCode == Activity.RESULT_OK) {
+                    cropImage();
+                }
                 break;
             case 2:
                 try {
@@ -382,10 +384,16 @@ public class PerfilActivity extends AppCompatActivity {
                     // Copies the picked content into tempFile so the crop screen always gets a
                     // plain file path.
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                     cropImage();
                 } catch (Exception e) {
 
