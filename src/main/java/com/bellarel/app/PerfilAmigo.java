@@ -282,7 +282,7 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
                 // Only the first level in the list is shown. When getLevels returns null the level
                 // row keeps its layout defaults.
                 ArrayList<Level> levels = friendProfile.getLevels();
-                if (levels != null) {
+                if (levels != null && !levels.isEmpty()) {
                     Level level = levels.get(0);
                     levelValueText.setText(getResources().getString(R.string.nivel));
                     // A level is displayed only from 1.1 upward, meaning major 1 with minor above
