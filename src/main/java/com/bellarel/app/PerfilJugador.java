@@ -409,6 +409,9 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 		}
 		
 		if (id == R.id.action_compartir) {
+			if(jugador == null) {
+				return true;
+			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -513,6 +516,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				
 				if(StringUtils.isNotEmpty(result.getTeamName())) {
 					perfil_equipo.setText(result.getTeamName());
+					perfil_equipo.setVisibility(View.VISIBLE);
 				}
 				else {
 					perfil_equipo.setVisibility(View.GONE);
