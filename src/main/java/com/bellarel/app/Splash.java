@@ -61,6 +61,7 @@ public class Splash extends Activity {
 
 			// Deep link: open the screen that matches the URL path
 			if (data != null) {
+				try {
 
 				// contains() matches anywhere in the path, so the first keyword in this order
 				// wins.
@@ -186,6 +187,10 @@ public class Splash extends Activity {
 					finish();
 
 				}
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+					startActivity(new Intent(contexto, Principal.class));
+					finish();
+				}
 
 			} else {
 
@@ -249,9 +254,12 @@ public class Splash extends Activity {
 
 			} else {
 
-				// When the match cannot be loaded, Splash stays on screen and nothing else is
-				// opened.
+				// When the match cannot be loaded, Principal is opened without match extras, unless
+				// the answer signed the user out and login is already open.
 				AppLog.log("No hay Partido");
+				if (AppBellarel.getInstance().isAlguien())
+					startActivity(new Intent(contexto, Principal.class));
+				finish();
 
 			}
 
