@@ -972,6 +972,8 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
             // is hidden so paging never runs against a filtered list.
             if (result != null && result.size() != 0) {
                 renderTable(result);
+                noDataView.setVisibility(View.GONE);
+                tableScroll.setVisibility(View.VISIBLE);
                 loadMoreButton.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
