@@ -207,8 +207,8 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
         protected void onPostExecute(ArrayList<Team> result) {
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            // A failed or empty reply shows the no-teams message. That also hides a list already
-            // filled from the cache.
+            // A failed or empty reply shows the no-teams message, unless a list was already
+            // filled from the cache, which then stays shown.
             if (result != null && result.size() > 0) {
                 // The adapter and SaveTeamsTask both use this copy through the teams field.
                 teams = new ArrayList<>(result);
@@ -222,7 +222,7 @@ public class TorneoEquiposGrupo extends AppCompatActivity {
                     new SaveTeamsTask().execute();
                 }
 
-            } else {
+            } else if (teams == null || teams.isEmpty()) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyMessage.setText(getString(R.string.sinequipos_torneo));
                 contentLayout.setVisibility(View.GONE);
