@@ -512,13 +512,15 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 
 	private class SaveStatsTask extends BackgroundTask<Void, Void, Void>
 	{
+		// Copied when the task is created, so the list saved is the one this load fetched.
+		private final ArrayList<Player> jugadoresGuardar = jugadores != null ? new ArrayList<Player>(jugadores) : null;
 		@Override
 		protected Void doInBackground(Void... foo)
 		{
 			// Empty or null lists are not written, so the cache keeps its previous rows in that
 			// case.
-			if (jugadores != null && jugadores.size() > 0) {
-				database.savePlayers(jugadores, Integer.parseInt(torneoId), Integer.parseInt(grupoId));
+			if (jugadoresGuardar != null && jugadoresGuardar.size() > 0) {
+				database.savePlayers(jugadoresGuardar, Integer.parseInt(torneoId), Integer.parseInt(grupoId));
 			}
 
 			if (tiposIncidencia != null && tiposIncidencia.size() > 0) {
