@@ -224,11 +224,12 @@ public class Torneos extends AppCompatActivity {
         activity = this;
 
         // Without a user the screen goes to Splash and finishes. The detail load at the end of
-        // onCreate starts in both branches.
+        // onCreate starts only when a user is signed in.
         if (AppBellarel.getInstance().getCurrentUser() == null) {
             Intent intent = new Intent(this, Splash.class);
             startActivity(intent);
             finish();
+            return;
         } else {
             // loadGroups parses torneoId with Integer.parseInt, so idtorneo must be decimal
             // integer text.
