@@ -109,6 +109,14 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns true only when Play services are ready. A resolvable problem shows the system dialog
 	 * (request code 1972) and returns false; otherwise the activity finishes.
@@ -684,7 +692,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		ContentResolver cr = getContentResolver();
 		Cursor res = null;
 		// Reset on each call, so a name never carries over from an earlier pick. Only the first
-		// account's contacts are searched, and the result is sent whichever account is picked
+		// account's contacts are searched, and the result is cleared if another account is picked
 		// below.
 		displayName = "";
 
@@ -727,6 +735,9 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				String email = (String) adapter.getItem(i);
 				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
+					if (!email.equals(emails.get(0))) {
+						displayName = "";
+					}
 					accountEmail = email;
 					continueWithAccount();
 					dialog.dismiss();
@@ -853,16 +864,16 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			try {
 				// The token is fetched first, then the user id; both go into activity fields that
-				// GoogleLoginTask reads. An IOException stops here before assigning, so the fields
-				// keep what they held before. Only accessToken decides in onPostExecute whether
-				// login goes on.
+				// GoogleLoginTask reads. An IOException clears both fields. Only accessToken
+				// decides in onPostExecute whether login goes on.
 				accessToken = fetchAccessToken();
 				userId = fetchUserId();
 				if (accessToken != null) {
 
 				}
 			} catch (IOException e) {
-
+				accessToken = null;
+				userId = null;
 			}
 			return null;
 		}
