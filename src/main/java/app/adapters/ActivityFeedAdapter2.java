@@ -123,6 +123,8 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
             } else {
                 holder.player1Name.setText(item.getName1());
                 holder.player2Name.setText(item.getName2());
+                holder.player2Name.setVisibility(View.VISIBLE);
+                holder.playerVsText.setVisibility(View.VISIBLE);
             }
             holder.captain1Name.setText(item.getName1());
             holder.captain2Name.setText(item.getName2());
@@ -872,8 +874,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     holder.advertiserName.setText(item.getAchievementName());
                     if (StringUtils.isNotEmpty(item.getImage1Url()))
                         ImageLoader.with(holder.adHeaderImage).load(item.getImage1Url()).into(holder.adHeaderImage);
+                    else holder.adHeaderImage.setImageDrawable(null);
                     if (StringUtils.isNotEmpty(item.getImage2Url()))
                         ImageLoader.with(holder.adBackground).load(item.getImage2Url()).into(holder.adBackground);
+                    else holder.adBackground.setImageDrawable(null);
                     if (StringUtils.isNotEmpty(item.getLink())) {
                         // A click on the ad opens its link with whatever handles ACTION_VIEW. The
                         // listener is attached only when a link is present.
@@ -1269,12 +1273,14 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
         }
 
         /**
-         * The response is not read here. The local toggle made in onPreExecute stays as it is
-         * whatever the server returns, and also when doInBackground returns null.
+         * When the request fails or the server refuses it, the local toggle made in onPreExecute
+         * is undone.
          */
         @Override
         protected void onPostExecute(ApiResponse result) {
-
+            if (result == null || !result.isSuccess()) {
+                onPreExecute();
+            }
         }
     }
 
