@@ -879,6 +879,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         if (StringUtils.isNotEmpty(item.getEventName())) {
                             holder.nombreProximoEvento.setText(item.getEventName());
+                        } else {
+                            holder.nombreProximoEvento.setText("");
                         }
 
                     } else {
@@ -898,10 +900,14 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         if (StringUtils.isNotEmpty(item.getImage1Url())) {
                             ImageLoader.with(holder.imgEq1Proximo).load(item.getImage1Url()).into(holder.imgEq1Proximo);
+                        } else {
+                            holder.imgEq1Proximo.setImageDrawable(null);
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage2Url())) {
                             ImageLoader.with(holder.imgEq2Proximo).load(item.getImage2Url()).into(holder.imgEq2Proximo);
+                        } else {
+                            holder.imgEq2Proximo.setImageDrawable(null);
                         }
                     }
 
@@ -1149,9 +1155,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         ImageLoader.with(holder.imagenCabeceraPublicidad).load(item.getImage1Url()).into(holder.imagenCabeceraPublicidad);
+                    } else {
+                        holder.imagenCabeceraPublicidad.setImageDrawable(null);
                     }
                     if (StringUtils.isNotEmpty(item.getImage2Url())) {
                         ImageLoader.with(holder.fondoPublicidad).load(item.getImage2Url()).into(holder.fondoPublicidad);
+                    } else {
+                        holder.fondoPublicidad.setImageDrawable(null);
                     }
 
                     // Without a URL, the ad gets no click listener.
