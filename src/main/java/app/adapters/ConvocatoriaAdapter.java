@@ -267,6 +267,8 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 
 			if (StringUtils.isNotEmpty(player2.getAvatarUrl()))
 				ImageLoader.with(holder.avatar).load(player2.getAvatarUrl()).into(holder.avatar);
+			else
+				holder.avatar.setImageDrawable(null);
 
 			// Only statuses 0 to 3 set an icon. Any other value keeps the icon already on the
 			// view.
@@ -287,6 +289,8 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 
 			if (StringUtils.isNotEmpty(player3.getAvatarUrl()))
 				ImageLoader.with(holder.avatar).load(player3.getAvatarUrl()).into(holder.avatar);
+			else
+				holder.avatar.setImageDrawable(null);
 
 			if (player3.getStatus() == 1) {
 				holder.imagenAsiste.setImageResource(R.drawable.ic_asistire_listado24);
@@ -313,6 +317,8 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 
 			if (StringUtils.isNotEmpty(player4.getAvatarUrl()))
 				ImageLoader.with(holder.avatar).load(player4.getAvatarUrl()).into(holder.avatar);
+			else
+				holder.avatar.setImageDrawable(null);
 
 			holder.btInvitar.setOnClickListener(new OnClickListener() {
 
