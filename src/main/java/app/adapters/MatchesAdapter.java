@@ -110,6 +110,7 @@ public class MatchesAdapter extends BaseAdapter {
 				"juegos/asignar_estado_convocatoria");
 		int position;
 		int state;
+		int previousState;
 
 		public AttendanceTask(int pos, int state) {
 			this.position = pos;
@@ -130,15 +131,16 @@ public class MatchesAdapter extends BaseAdapter {
 			}
 
 			// Any exception while building, sending or parsing the request gives null, and
-			// onPostExecute ignores the result either way.
+			// onPostExecute then takes the choice back.
 			return null;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			// The match is changed here, before the request is sent, and refresh() redraws the
-			// list so the new choice shows at once. onPostExecute does not touch this state.
+			// list so the new choice shows at once. onPostExecute takes it back if it is not saved.
 			Match match = matches[position];
+			previousState = match.getAttendanceStatus();
 			// updateCounts has to run before setAttendanceStatus because it reads the old status
 			// to know which counter to decrement. Swapping the two lines would decrement and
 			// increment the same counter.
@@ -149,6 +151,11 @@ public class MatchesAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(ApiResponse response) {
+			if ((response == null || !response.isSuccess()) && matches[position].getAttendanceStatus() == state) {
+				updateCounts(state, previousState, position);
+				matches[position].setAttendanceStatus(previousState);
+				refresh();
+			}
 		}
 	}
 
@@ -199,6 +206,10 @@ public class MatchesAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(ApiResponse response) {
+			// A like that failed or was refused is toggled back.
+			if (response == null || !response.isSuccess()) {
+				onPreExecute();
+			}
 		}
 	}
 
@@ -744,8 +755,10 @@ public class MatchesAdapter extends BaseAdapter {
 			} else if (StringUtils
 					.isNotEmpty(match.getJornadaName())) {
 				viewHolder.jornadaName.setText(match.getJornadaName());
+				viewHolder.tournamentName.setText("");
 			} else if (StringUtils
 					.isNotEmpty(match.getTournamentName())) {
+				viewHolder.jornadaName.setText("");
 				viewHolder.tournamentName.setText(match.getTournamentName());
 			}
 
