@@ -399,8 +399,12 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(ApiResponse result) {
-            // The broadcast is sent whatever the result is, and carries the count already adjusted
-            // in onPreExecute. Other screens therefore see the toggled value.
+            // A like that failed or was refused is toggled back and not sent. Otherwise the
+            // broadcast carries the count already adjusted in onPreExecute.
+            if (result == null || !result.isSuccess()) {
+                onPreExecute();
+                return;
+            }
             Intent i = new Intent("com.bellarel.app.update_activity_broadcast");
             i.putExtra("com.bellarel.app.update_activity_id_extra", noticia.getId());
             i.putExtra("com.bellarel.app.update_likes_quantity_extra", noticia.getLikesCount());
