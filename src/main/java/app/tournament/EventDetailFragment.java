@@ -304,11 +304,14 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPostExecute(ApiResponse result) {
-
+            // A like that failed or was refused is toggled back and not sent.
+            if (result == null || !result.isSuccess()) {
+                onPreExecute();
+                return;
+            }
             // Tell other screens about the new like count of this event
             Intent broadcastIntent = new Intent("com.bellarel.app.update_activity_broadcast");
-            // The result is not read here. The broadcast carries the id and the count set in
-            // onPreExecute, and it is sent even when doInBackground returned null.
+            // The broadcast carries the id and the count set in onPreExecute.
             broadcastIntent.putExtra("com.bellarel.app.update_activity_id_extra", event.getId());
             broadcastIntent.putExtra("com.bellarel.app.update_likes_quantity_extra", event.getLikeCount());
             LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
