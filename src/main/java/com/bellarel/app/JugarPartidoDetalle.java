@@ -1089,8 +1089,12 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onPostExecute(ApiResponse response) {
-      // Broadcasts the count already set in onPreExecute. The response is not read, so other
-      // screens see the local count even if the request failed.
+      // A like that failed or was refused is toggled back and not sent. Otherwise this
+      // broadcasts the count already set in onPreExecute.
+      if (response == null) {
+        onPreExecute();
+        return;
+      } 
       Intent intent = new Intent("com.bellarel.app.update_activity_broadcast");
       intent.putExtra("com.bellarel.app.update_activity_id_extra", JugarPartidoDetalle.this.match.getId());
       intent.putExtra("com.bellarel.app.update_likes_quantity_extra", JugarPartidoDetalle.this.match.getLikeCount());
