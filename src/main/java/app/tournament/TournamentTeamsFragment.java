@@ -239,7 +239,7 @@ public final class TournamentTeamsFragment extends Fragment {
 				// above.
 				if(saveTournament)
 					new SaveTeamsTask().execute();
-			}else{
+			}else if(teamsData != null || teams == null){
 				emptyLayout.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
