@@ -888,7 +888,7 @@ public final class TournamentStandingsFragment extends Fragment {
           new SaveGroupTask().execute();
         }
       }
-      else {
+      else if (results != null || standingsItems == null) {
         listView.setVisibility(View.GONE);
         searchBlock.setVisibility(View.GONE);
         noStandingsView.setVisibility(View.VISIBLE);
