@@ -256,8 +256,9 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 					new GuardarCalendarioTorneo().execute();
 				}
 
-			} else {
-				// An empty calendar and a failed request look the same to the user.
+			} else if (jornadasCalendario != null || listado.getAdapter() == null) {
+				// An empty calendar, or a failed request with no stored rounds listed, shows the
+				// empty message.
 				contenedorSinDatos.setVisibility(View.VISIBLE);
 				mensajeSinDatos.setText(getString(R.string.sincalendario_torneo));
 				contenedor.setVisibility(View.GONE);
