@@ -805,6 +805,10 @@ public class PreLogin extends Activity implements View.OnClickListener {
 				String email = (String) adapter.getItem(i);
 				// Blank items and the trailing label fall through to the manual registration form.
 				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
+					// The contact name found earlier belongs to the first account only.
+					if (!email.equals(emails.get(0))) {
+						displayName = "";
+					}
 					accountEmail = email;
 					continueWithAccount();
 
