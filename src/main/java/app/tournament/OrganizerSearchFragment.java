@@ -1,6 +1,7 @@
 package app.tournament;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -136,7 +137,11 @@ public class OrganizerSearchFragment extends Fragment implements View.OnClickLis
         // Ir a app de organizador de torneos
         if(view == organizerMessageView){
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.manager"));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
