@@ -427,10 +427,16 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
             case 1: // Caso de que fuera obtenida via galeria
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     cropImage();
                 } catch (Exception e) {
