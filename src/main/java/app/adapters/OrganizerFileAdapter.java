@@ -64,8 +64,10 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
         if (fileItem != null) {
             if (StringUtils.isNotEmpty(fileItem.getName()))
                 holder.nameView.setText(fileItem.getName());
+            else holder.nameView.setText("");
             if (StringUtils.isNotEmpty(fileItem.getSize()))
                 holder.sizeView.setText(fileItem.getSize());
+            else holder.sizeView.setText("");
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,6 +105,10 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
                     }
                 }
             });
+        } else {
+            holder.nameView.setText("");
+            holder.sizeView.setText("");
+            holder.contentLayout.setOnClickListener(null);
         }
         return view;
     }
@@ -112,11 +118,14 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
 
         @Override
         protected Long doInBackground(String... strings) {
+            HttpURLConnection conn = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Preparar URL
                 String fileURL = strings[0];
                 URL url = new URL(fileURL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(true);
 
                 // Obtener nombre del fichero
@@ -129,21 +138,22 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
                 String directorio = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/LEVERADE/";
                 File dir = new File(directorio);
                 if (!dir.exists()) dir.mkdir();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(directorio + fileName);
+                input = new BufferedInputStream(conn.getInputStream());
+                output = new FileOutputStream(directorio + fileName);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // Actualizar barra de carga
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
+                if (fileLength <= 0) publishProgress(100);
 
                 // Registrar fichero
                 MediaScannerConnection.scanFile(activity, new String[]{directorio + fileName}, null, null);
@@ -151,6 +161,17 @@ public class OrganizerFileAdapter extends ArrayAdapter<FileItem> {
             }
             catch(Exception ex){
                 AppLog.error("GuardarImagen", ex.toString());
+            }
+            finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
