@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,13 +102,17 @@ public class CategoriaActivity extends AppCompatActivity
 
 			loadingLayout.setVisibility( View.GONE );
 
-			// On null or an empty list the loader is hidden but the list stays GONE, so nothing is
-			// shown.
+			// On an empty list the loader is hidden but the list stays GONE, so nothing is shown. A
+			// failed load also says so.
 			if ( result != null && result.size() != 0 )
 			{
 				articleList.setVisibility( View.VISIBLE );
 				ArticulosAdapter adapter = new ArticulosAdapter( activity, result );
 				articleList.setAdapter( adapter );
+			}
+			else if ( result == null )
+			{
+				Toast.makeText( activity, R.string.no_cargar_info, Toast.LENGTH_LONG ).show();
 			}
 		}
 	}
