@@ -761,14 +761,17 @@ public final class TournamentStatsFragment extends Fragment
 
     private class SaveStatsTask extends BackgroundTask<Void, Void, Void>
     {
+        // Copied when the task is created, so the list saved is the one this load fetched.
+        private final ArrayList<Player> statsToSave = stats != null ? new ArrayList<>(stats) : null;
+
         @Override
         protected Void doInBackground(Void... params)
         {
             // Each list is written only when non-empty, so saving never replaces stored data with
             // an empty list.
-            if (stats != null && stats.size() > 0)
+            if (statsToSave != null && statsToSave.size() > 0)
             {
-                repository.savePlayers(stats, Integer.parseInt(tournamentId), competitionId);
+                repository.savePlayers(statsToSave, Integer.parseInt(tournamentId), competitionId);
             }
 
             if (incidentTypes != null && incidentTypes.size() > 0)
