@@ -135,6 +135,15 @@ public class NewsNotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void likeButtonsOfANewsItemThatNoLongerExistsDoNothing() throws Exception {
+        MensajeDetalle a = open(MensajeDetalle.class, "noticia_id", 99, "tipo_muro", 1);
+        assertTrue(waitFor(() -> a.findViewById(R.id.cargando).getVisibility() == View.GONE));
+        a.findViewById(R.id.boton_megusta_noticia).performClick();
+        a.findViewById(R.id.bt_num_megusta_noticia).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void shareSendsTheTitlePhotosAndLinkToTheChosenApp() throws Exception {
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();
@@ -251,6 +260,18 @@ public class NewsNotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void acceptingAMatchInvitationOpensThatMatchThoughAnotherRowIsTappedMeanwhile() throws Exception {
+        Notificaciones a = notifications();
+        row(a, 1).findViewById(R.id.bloque_aceptar).performClick();
+        row(a, 0).findViewById(R.id.bloque_rechazar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent match = started(a, JugarPartidoDetalle.class);
+        assertEquals(13, match.getIntExtra("partido_id", 0));
+        assertEquals(2, match.getIntExtra("deporte_id", 0));
+    }
+
+    @Test
     public void updateServiceNotifiesNewNoticesAndItsNotificationOpensTheList() throws Exception {
         Intent start = shadowOf(open(Principal.class)).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
@@ -272,6 +293,20 @@ public class NewsNotificationsTest extends AppTestBase {
             assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
             assertEquals("You have 1 new notifications", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         }
+    }
+
+    @Test
+    public void listOpenedFromAPushReportsTheClickOnceThoughRefreshed() throws Exception {
+        Notificaciones a = open(Notificaciones.class, "push", true);
+        ListView list = a.findViewById(R.id.listado_notificaciones);
+        assertTrue(waitFor(() -> server.table("push_clics").length() == 1));
+        // The second refresh's list comes after the first one's report, if any, has been sent.
+        for (int i = 0; i < 2; i++) {
+            Object shown = list.getAdapter();
+            a.onRefresh();
+            assertTrue(waitFor(() -> list.getAdapter() != shown));
+        }
+        assertEquals(1, server.table("push_clics").length());
     }
 
     @Test
