@@ -187,6 +187,31 @@ public class MatchScreensTest extends AppTestBase {
     }
 
     @Test
+    public void matchTabTakesBackAnAttendanceTheServerRefuses() throws Exception {
+        signInWithProfile("ana@example.com");
+        View root = tab(match(9, 2), 0, MatchFragment.class);
+        assertTrue(waitFor(() -> loaded(root) && root.findViewById(R.id.loading_pronostico).getVisibility() == View.GONE));
+        root.findViewById(R.id.bt_asistire).performClick();
+        assertEquals("1 will attend", text(root, R.id.text_participantes_convocatoria));
+        assertTrue(waitFor(() -> "See call-up".equals(text(root, R.id.text_participantes_convocatoria))));
+    }
+
+    @Test
+    public void matchTabSendsTheAttendanceItWasOpenedWithOnlyOnce() throws Exception {
+        signInWithProfile("david@example.com");
+        keepRows("convocatorias");
+        JugarPartidoTorneoDetalle a = open(JugarPartidoTorneoDetalle.class, "partido_id", "9", "tipo_competicion", "2",
+                "asignar_estado_convocatoria", "1");
+        View root = tab(a, 0, MatchFragment.class);
+        assertTrue(waitFor(() -> server.where("convocatorias", "id_juego", 9).size() == 1));
+        // In the call-up screen the user then says no, and it answers 205.
+        server.where("convocatorias", "id_juego", 9).get(0).put("estado", 3);
+        root.findViewById(R.id.bt_participantes).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 205, null);
+        assertTrue(waitFor(() -> loaded(root) && "1 won't go".equals(text(root, R.id.text_participantes_convocatoria))));
+    }
+
+    @Test
     public void statsTabShowsEachTeamsPlayersIncidents() throws Exception {
         signIn("ana@example.com");
         View root = tab(match(7, 2), 3, MatchStatsFragment.class);
