@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +104,18 @@ public class FriendlyMatchTest extends AppTestBase {
         assertEquals("Pista 3", text(detail, R.id.lugar));
         c.pause();
         assertTrue(waitFor(() -> "Pista 3".equals(server.find("juegos", id).optString("lugar"))));
+    }
+
+    @Test
+    public void changingOnlyTheDateKeepsAPlacePickedOnTheMap() throws Exception {
+        JSONObject match = server.find("juegos", seedPlayedMatch()).put("lugar", "");
+        ActivityController<JugarPartidoDetalle> c = open(match.getInt("id"));
+        c.get().findViewById(R.id.bt_fecha).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause();
+        assertTrue(waitFor(() -> !match.optString("fecha").equals("2020-05-02")));
+        assertEquals("39.15 -0.43", match.optString("latitud") + " " + match.optString("longitud"));
     }
 
     @Test
