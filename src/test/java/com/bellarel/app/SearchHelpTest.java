@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +115,22 @@ public class SearchHelpTest extends AppTestBase {
         assertEquals("Cómo cambiar tu foto de perfil|\n", rows(faqs));
         search(a, "natación");
         assertTrue(waitFor(() -> a.findViewById(R.id.sin_contenido).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void helpWithoutCategoriesStillShowsTheFeaturedQuestions() throws Exception {
+        signIn("ana@example.com");
+        JSONArray categories = server.table("faq_categorias");
+        JSONArray saved = new JSONArray(categories.toString());
+        while (categories.length() > 0) categories.remove(0);
+        try {
+            AyudaActivity a = Robolectric.buildActivity(AyudaActivity.class).setup().get();
+            assertTrue(waitFor(() -> a.findViewById(R.id.cargando).getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.contenedor_preguntas).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.sin_contenido).getVisibility());
+        } finally {
+            for (int i = 0; i < saved.length(); i++) categories.put(saved.get(i));
+        }
     }
 
     @Test
