@@ -96,6 +96,15 @@ public class TournamentTest extends AppTestBase {
     }
 
     @Test
+    public void signedOutItGoesToSplash() throws Exception {
+        AppBellarel.getInstance().clearSession();
+        Torneos a = open(Torneos.class, new Intent().putExtra("idtorneo", "1").putExtra("torneo_nombre", "Liga Ribera 2026"));
+        started(a, Splash.class);
+        assertTrue(a.isFinishing());
+        settle();
+    }
+
+    @Test
     public void followAndUnfollow() throws Exception {
         JSONArray tags = server.table("etiquetas");
         for (int i = tags.length() - 1; i >= 0; i--)
