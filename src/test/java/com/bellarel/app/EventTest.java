@@ -155,4 +155,16 @@ public class EventTest extends AppTestBase {
         assertEquals(EventoTorneoDetalle.class.getName(), event.getComponent().getClassName());
         assertEquals(10, event.getIntExtra("evento_id", 0));
     }
+
+    @Test
+    public void aLinkToNoMatchOrWithoutANumberOpensTheMainScreen() throws Exception {
+        for (String path : new String[]{"match/999", "news/latest"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sportsclub.example/en/" + path))
+                    .setClass(AppBellarel.getInstance(), Splash.class);
+            Splash splash = Robolectric.buildActivity(Splash.class, link).setup().get();
+            assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+            assertEquals(Principal.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
+    }
 }
