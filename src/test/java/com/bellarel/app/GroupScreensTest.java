@@ -182,6 +182,22 @@ public class GroupScreensTest extends AppTestBase {
     }
 
     @Test
+    public void standingsSearchShowsTheTableAgainAfterASearchWithNoRows() throws Exception {
+        TorneoClasificacionGrupo a = open(TorneoClasificacionGrupo.class, "idg", "1", "titulo", "Grupo A", "tipo_grupo", 1, "id_torneo", "1",
+                "tipo_competicion", 1, "ascienden", 1, "descienden", 1, "guarda_torneo", false);
+        TableLayout table = a.findViewById(R.id.tabla);
+        assertTrue(waitFor(() -> table.getChildCount() == 5));
+        EditText search = a.findViewById(R.id.buscador);
+        search.setText("nobody");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(waitFor(() -> a.findViewById(R.id.sin_datos).isShown()));
+        search.setText("leones");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(waitFor(() -> table.getChildCount() == 2));
+        assertTrue(table.isShown());
+    }
+
+    @Test
     public void groupTeamsListAndOpenATeam() throws Exception {
         TorneoEquiposGrupo a = open(TorneoEquiposGrupo.class, "idg", "2", "titulo", "Fase final", "id_torneo", "2", "guarda_torneo", false, "tipo_competicion", 2);
         ListView list = a.findViewById(R.id.listado_elementos_grupo);
@@ -192,6 +208,24 @@ public class GroupScreensTest extends AppTestBase {
         Intent next = started(a, TorneoEquiposDetalle.class);
         assertEquals(6, next.getIntExtra("ide", 0));
         assertEquals("2", next.getStringExtra("idt"));
+    }
+
+    @Test
+    public void savedGroupTeamsStayShownWhenTheServerListsNone() throws Exception {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        int group = seed("grupos", new JSONObject().put("nombre", "Grupo B").put("id_torneo", 2).put("tipo_grupo", 1).put("tipo_competicion", 2)).getInt("id");
+        JSONObject river = seed("equipos", new JSONObject().put("nombre", "Río").put("id_grupo", group).put("id_torneo", 2));
+        Object[] extras = {"idg", "" + group, "titulo", "Grupo B", "id_torneo", "2", "guarda_torneo", true, "tipo_competicion", 2};
+        open(TorneoEquiposGrupo.class, extras);
+        assertTrue(waitFor(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getTeams(2, group).size() == 1));
+        river.put("id_grupo", 0);
+
+        TorneoEquiposGrupo a = open(TorneoEquiposGrupo.class, extras);
+        ListView list = a.findViewById(R.id.listado_elementos_grupo);
+        // The cached list is set, then the server's reply hides the loader.
+        assertTrue(waitFor(() -> list.getAdapter() != null && a.findViewById(R.id.cargando).getVisibility() == View.GONE));
+        assertTrue(list.isShown());
+        assertEquals("Río|", row(list, 0));
     }
 
     @Test
