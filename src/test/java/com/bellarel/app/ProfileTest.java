@@ -158,6 +158,21 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void anEventInTheOwnFeedOpensTheShareChooser() throws Exception {
+        JSONObject race = server.find("actividades", 7);
+        keep(race, "id_usuario");
+        race.put("id_usuario", 1);
+        signIn("ana@example.com");
+        loadOwnProfile();
+        PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        assertTrue(waitFor(() -> tab(a, 0).contains("|Carrera Popular Ribera|Sport|")));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        row(a, 0, 0).findViewById(R.id.boton_compartir_evento).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.listado) instanceof ListView);
+    }
+
+    @Test
     public void aCompetitionOfTheProfileOpensThePlayerCard() throws Exception {
         signIn("ana@example.com");
         loadOwnProfile();
