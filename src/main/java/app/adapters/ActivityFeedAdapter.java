@@ -33,7 +33,7 @@ import com.bellarel.app.R;
 
 import analytics.Analytics;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ActividadItem;
 import model.ApiResponse;
 import request.ApiRequest;
@@ -375,11 +375,11 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(item.getUserName())) {
                         // Only an empty image string gets the placeholder icon. Any other value,
-                        // null included, goes to ImageLoader unchanged.
+                        // null included, goes to Glide unchanged.
                         if (item.getUserImage() != null && item.getUserImage().equals("")) {
                             holder.imagenCabecera.setImageResource(R.drawable.ic_user);
                         } else {
-                            ImageLoader.with(holder.imagenCabecera).load(item.getUserImage()).into(holder.imagenCabecera);
+                            Glide.with(holder.imagenCabecera).load(item.getUserImage()).into(holder.imagenCabecera);
                         }
                     } else {
                         holder.imagenCabecera.setImageResource(StringUtils.getSportIcon(item.getSportId()));
@@ -477,12 +477,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
-                        ImageLoader.with(holder.imagenCapitan1).load(item.getImage1Url()).into(holder.imagenCapitan1);
+                        Glide.with(holder.imagenCapitan1).load(item.getImage1Url()).into(holder.imagenCapitan1);
                     } else {
                         holder.imagenCapitan1.setImageDrawable(null);
                     }
                     if (StringUtils.isNotEmpty(item.getImage2Url())) {
-                        ImageLoader.with(holder.imagenCapitan2).load(item.getImage2Url()).into(holder.imagenCapitan2);
+                        Glide.with(holder.imagenCapitan2).load(item.getImage2Url()).into(holder.imagenCapitan2);
                     } else {
                         holder.imagenCapitan2.setImageDrawable(null);
                     }
@@ -502,7 +502,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         if (item.getUserImage() != null && item.getUserImage().equals("")) {
                             holder.imagenCabeceraEvento.setImageResource(R.drawable.ic_user);
                         } else {
-                            ImageLoader.with(holder.imagenCabeceraEvento).load(item.getUserImage()).into(holder.imagenCabeceraEvento);
+                            Glide.with(holder.imagenCabeceraEvento).load(item.getUserImage()).into(holder.imagenCabeceraEvento);
                         }
                     } else {
                         holder.imagenCabeceraEvento.setImageResource(StringUtils.getSportIcon(item.getSportId()));
@@ -632,7 +632,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.imagenNoticia.setVisibility(View.VISIBLE);
-                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
+                        Glide.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
                     } else {
                         holder.imagenNoticia.setVisibility(View.GONE);
                     }
@@ -770,7 +770,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.imagenNoticia.setVisibility(View.VISIBLE);
-                        ImageLoader.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
+                        Glide.with(holder.imagenNoticia).load(item.getImage1Url()).into(holder.imagenNoticia);
                     } else {
                         holder.imagenNoticia.setVisibility(View.GONE);
                     }
@@ -899,13 +899,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage1Url())) {
-                            ImageLoader.with(holder.imgEq1Proximo).load(item.getImage1Url()).into(holder.imgEq1Proximo);
+                            Glide.with(holder.imgEq1Proximo).load(item.getImage1Url()).into(holder.imgEq1Proximo);
                         } else {
                             holder.imgEq1Proximo.setImageDrawable(null);
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage2Url())) {
-                            ImageLoader.with(holder.imgEq2Proximo).load(item.getImage2Url()).into(holder.imgEq2Proximo);
+                            Glide.with(holder.imgEq2Proximo).load(item.getImage2Url()).into(holder.imgEq2Proximo);
                         } else {
                             holder.imgEq2Proximo.setImageDrawable(null);
                         }
@@ -1154,12 +1154,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     holder.nombreAnunciante.setText(item.getTitle());
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
-                        ImageLoader.with(holder.imagenCabeceraPublicidad).load(item.getImage1Url()).into(holder.imagenCabeceraPublicidad);
+                        Glide.with(holder.imagenCabeceraPublicidad).load(item.getImage1Url()).into(holder.imagenCabeceraPublicidad);
                     } else {
                         holder.imagenCabeceraPublicidad.setImageDrawable(null);
                     }
                     if (StringUtils.isNotEmpty(item.getImage2Url())) {
-                        ImageLoader.with(holder.fondoPublicidad).load(item.getImage2Url()).into(holder.fondoPublicidad);
+                        Glide.with(holder.fondoPublicidad).load(item.getImage2Url()).into(holder.fondoPublicidad);
                     } else {
                         holder.fondoPublicidad.setImageDrawable(null);
                     }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ServiceParser;
 import app.tournament.PendingMatchesFragment;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ActividadItem;
 import model.ApiResponse;
 import request.ApiRequest;
@@ -141,8 +141,8 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     // and does not change until the row is bound again.
                     holder.medalDate.setText(activity.getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
-                    ImageLoader.with(holder.medalUserImage).load(item.getImage2Url()).into(holder.medalUserImage);
-                    ImageLoader.with(holder.medalImage).load(item.getImage1Url()).into(holder.medalImage);
+                    Glide.with(holder.medalUserImage).load(item.getImage2Url()).into(holder.medalUserImage);
+                    Glide.with(holder.medalImage).load(item.getImage1Url()).into(holder.medalImage);
                 }else {
 
                     //Partido
@@ -156,12 +156,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     if (item.getPlayerName() != null) {
 
                         // Only an empty string gets the ic_user placeholder. A null header URL is
-                        // passed to ImageLoader as it is, and the same rule holds for the friend,
+                        // passed to Glide as it is, and the same rule holds for the friend,
                         // captain and event images below.
                         if(item.getHeaderImage()!=null&&item.getHeaderImage().equals("")){
                             holder.matchHeaderImage.setImageResource(R.drawable.ic_user);
                         }else {
-                            ImageLoader.with(holder.matchHeaderImage).load(item.getHeaderImage()).into(holder.matchHeaderImage);
+                            Glide.with(holder.matchHeaderImage).load(item.getHeaderImage()).into(holder.matchHeaderImage);
                         }
                     } else {
                         // Rows without a player name show the sport image as the header instead of
@@ -225,23 +225,23 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
             if(item.getImage1Url()!=null&&item.getImage1Url().equals("")){
                 holder.friend1Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.with(holder.friend1Image).load(item.getImage1Url()).into(holder.friend1Image);
+                Glide.with(holder.friend1Image).load(item.getImage1Url()).into(holder.friend1Image);
             }
             if(item.getImage2Url()!=null&&item.getImage2Url().equals("")){
                 holder.friend2Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.with(holder.friend2Image).load(item.getImage2Url()).into(holder.friend2Image);
+                Glide.with(holder.friend2Image).load(item.getImage2Url()).into(holder.friend2Image);
             }
             holder.matchDate.setText(activity.getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
             if(item.getImage1Url()!=null&&item.getImage1Url().equals("")){
                 holder.captain1Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.with(holder.captain1Image).load(item.getImage1Url()).into(holder.captain1Image);
+                Glide.with(holder.captain1Image).load(item.getImage1Url()).into(holder.captain1Image);
             }
             if(item.getImage2Url()!=null&&item.getImage2Url().equals("")){
                 holder.captain2Image.setImageResource(R.drawable.ic_user);
             }else {
-                ImageLoader.with(holder.captain2Image).load(item.getImage2Url()).into(holder.captain2Image);
+                Glide.with(holder.captain2Image).load(item.getImage2Url()).into(holder.captain2Image);
             }
 
             if(item.getCommentCount()!=null&&"0".equals(item.getCommentCount())){
@@ -258,7 +258,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                 if (item.getHeaderImage() != null&&item.getHeaderImage().equals("")) {
                     holder.eventHeaderImage.setImageResource(R.drawable.ic_user);
                 }else{
-                    ImageLoader.with(holder.eventHeaderImage).load(item.getHeaderImage()).into(holder.eventHeaderImage);
+                    Glide.with(holder.eventHeaderImage).load(item.getHeaderImage()).into(holder.eventHeaderImage);
                 }
             } else {
                     holder.eventHeaderImage.setImageResource(StringUtils.getSportIcon(item.getSportId()));
@@ -744,12 +744,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
+                        Glide.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
+                        Glide.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 2:
@@ -767,12 +767,12 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
+                        Glide.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
+                        Glide.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 4:
@@ -790,13 +790,13 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
 
                         holder.medalUserImage.setImageResource(R.drawable.ic_user);
                     } else {
-                        ImageLoader.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
+                        Glide.with(holder.medalUserImage).load(item.getImage1Url()).into(holder.medalUserImage);
 
                     }
                     if (item.getImage2Url().equals("")) {
                         holder.medalImage.setImageResource(R.drawable.logo);
                     } else {
-                        ImageLoader.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
+                        Glide.with(holder.medalImage).load(item.getImage2Url()).into(holder.medalImage);
                     }
                     break;
                 case 3:
@@ -858,7 +858,7 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     // it.
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
                         holder.newsImage.setVisibility(View.VISIBLE);
-                        ImageLoader.with(holder.newsImage).load(item.getImage1Url()).into(holder.newsImage);
+                        Glide.with(holder.newsImage).load(item.getImage1Url()).into(holder.newsImage);
                     } else {
                         holder.newsImage.setVisibility(View.GONE);
                     }
@@ -873,10 +873,10 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                     holder.adLayout.setVisibility(View.VISIBLE);
                     holder.advertiserName.setText(item.getAchievementName());
                     if (StringUtils.isNotEmpty(item.getImage1Url()))
-                        ImageLoader.with(holder.adHeaderImage).load(item.getImage1Url()).into(holder.adHeaderImage);
+                        Glide.with(holder.adHeaderImage).load(item.getImage1Url()).into(holder.adHeaderImage);
                     else holder.adHeaderImage.setImageDrawable(null);
                     if (StringUtils.isNotEmpty(item.getImage2Url()))
-                        ImageLoader.with(holder.adBackground).load(item.getImage2Url()).into(holder.adBackground);
+                        Glide.with(holder.adBackground).load(item.getImage2Url()).into(holder.adBackground);
                     else holder.adBackground.setImageDrawable(null);
                     if (StringUtils.isNotEmpty(item.getLink())) {
                         // A click on the ad opens its link with whatever handles ACTION_VIEW. The
@@ -949,11 +949,11 @@ public class ActivityFeedAdapter2 extends RecyclerView.Adapter<ActivityFeedAdapt
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage1Url())) {
-                            ImageLoader.with(holder.nextTeam1Image).load(item.getImage1Url()).into(holder.nextTeam1Image);
+                            Glide.with(holder.nextTeam1Image).load(item.getImage1Url()).into(holder.nextTeam1Image);
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage2Url())) {
-                            ImageLoader.with(holder.nextTeam2Image).load(item.getImage2Url()).into(holder.nextTeam2Image);
+                            Glide.with(holder.nextTeam2Image).load(item.getImage2Url()).into(holder.nextTeam2Image);
                         }
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 import model.Anunciante;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.AppLog;
 import util.StringUtils;
 import analytics.Analytics;
@@ -82,7 +82,7 @@ public class AnunciantesAdapter extends ArrayAdapter<Anunciante> {
 
             if (StringUtils.isNotEmpty(anunciante.getAvatarUrl())){
 
-                ImageLoader.with(holder.avatarView).load(anunciante.getAvatarUrl()).into(holder.avatarView);
+                Glide.with(holder.avatarView).load(anunciante.getAvatarUrl()).into(holder.avatarView);
 
             } else {
                 holder.avatarView.setImageDrawable(null);

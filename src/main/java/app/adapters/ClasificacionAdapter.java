@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Participant;
 import util.StringUtils;
 
@@ -64,7 +64,7 @@ public class ClasificacionAdapter extends LoadingFooterAdapter<Participant> {
                     if(!StringUtils.isNotEmpty(item.getImagen())) {
                         imageView.setImageResource(R.drawable.capitan_b);
                     } else {
-                        ImageLoader.with(imageView)
+                        Glide.with(imageView)
                                 .load(item.getImagen())
                                 .into(imageView);
                     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Comment;
 import util.StringUtils;
 
@@ -50,7 +50,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		// Set data to views
 
 		if (comment.getUserImage() != null && !comment.getUserImage().equals("")){
-			ImageLoader.with(userAvatar).load(comment.getUserImage()).into(userAvatar);
+			Glide.with(userAvatar).load(comment.getUserImage()).into(userAvatar);
 		} else {
 			userAvatar.setImageResource(R.drawable.ic_user);
 		}

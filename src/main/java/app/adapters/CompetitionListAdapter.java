@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Competition;
 import util.StringUtils;
 
@@ -161,7 +161,7 @@ public class CompetitionListAdapter extends BaseAdapter {
 				holder.sportType.setText(StringUtils.getSportName(mActivity, competition.getSportType()));
 
 				if (StringUtils.isNotEmpty(competition.getImageUrl())){
-					ImageLoader.with(holder.image).load(competition.getImageUrl()).into(holder.image);
+					Glide.with(holder.image).load(competition.getImageUrl()).into(holder.image);
 				} else {
 					holder.image.setImageResource(StringUtils.getSportIcon(competition.getSportType()));
 				}

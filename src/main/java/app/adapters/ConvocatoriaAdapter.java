@@ -26,7 +26,7 @@ import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
 
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Player;
 import request.ApiRequest;
@@ -266,7 +266,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			holder.subtitulo.setText(player2.getSubtitle()+" ("+activity.getString(R.string.usuario_vinculado)+")");
 
 			if (StringUtils.isNotEmpty(player2.getAvatarUrl()))
-				ImageLoader.with(holder.avatar).load(player2.getAvatarUrl()).into(holder.avatar);
+				Glide.with(holder.avatar).load(player2.getAvatarUrl()).into(holder.avatar);
 			else
 				holder.avatar.setImageDrawable(null);
 
@@ -288,7 +288,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			holder.subtitulo.setText(player3.getSubtitle());
 
 			if (StringUtils.isNotEmpty(player3.getAvatarUrl()))
-				ImageLoader.with(holder.avatar).load(player3.getAvatarUrl()).into(holder.avatar);
+				Glide.with(holder.avatar).load(player3.getAvatarUrl()).into(holder.avatar);
 			else
 				holder.avatar.setImageDrawable(null);
 
@@ -316,7 +316,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 			holder.nombre.setText(player4.getName());
 
 			if (StringUtils.isNotEmpty(player4.getAvatarUrl()))
-				ImageLoader.with(holder.avatar).load(player4.getAvatarUrl()).into(holder.avatar);
+				Glide.with(holder.avatar).load(player4.getAvatarUrl()).into(holder.avatar);
 			else
 				holder.avatar.setImageDrawable(null);
 

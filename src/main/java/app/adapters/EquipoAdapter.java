@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.R;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Team;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class EquipoAdapter extends ArrayAdapter<Team> {
 				if(team.getImageUrl().equals(""))
 					imagen.setImageResource(R.drawable.ic_empty_equipo);
 				else
-					ImageLoader.with(imagen).load(team.getImageUrl()).into(imagen);
+					Glide.with(imagen).load(team.getImageUrl()).into(imagen);
 			}
 				
 			TextView txt = (TextView) rowView.findViewById(R.id.argumento);

@@ -18,7 +18,7 @@ import com.bellarel.app.componentes.TouchImageView;
 import java.util.ArrayList;
 
 import com.bumptech.glide.load.engine.GlideException;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.target.Target;
@@ -58,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         // Cargar imagen
-        ImageLoader.with(imageView).load(imageUrls.get(position))
+        Glide.with(imageView).load(imageUrls.get(position))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

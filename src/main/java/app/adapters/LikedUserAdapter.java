@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bellarel.app.PerfilAmigo;
 import com.bellarel.app.R;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.UserProfile;
 import util.StringUtils;
 
@@ -55,7 +55,7 @@ public class LikedUserAdapter extends ArrayAdapter<UserProfile> implements View.
 			// Load user_image
 			final ImageView image = (ImageView) rowView.findViewById(R.id.image);
 			if (StringUtils.isNotEmpty(user.getAvatar())){
-				ImageLoader.with(image).load(user.getAvatar()).into(image);
+				Glide.with(image).load(user.getAvatar()).into(image);
 			}
 		}
 

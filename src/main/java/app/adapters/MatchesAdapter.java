@@ -27,7 +27,7 @@ import com.bellarel.app.ConvocatoriaActivity;
 import com.bellarel.app.MeGustaDetalle;
 import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Match;
 import request.ApiRequest;
@@ -526,7 +526,7 @@ public class MatchesAdapter extends BaseAdapter {
 			// whether the jornada name is non-null, not whether it is empty.
 			if (match.getTeam1Image() != null) {
 				if (match.getTeam1Image().length() > 0) {
-					ImageLoader.with(viewHolder.team1Image)
+					Glide.with(viewHolder.team1Image)
 							.load(match.getTeam1Image())
 							.into(viewHolder.team1Image);
 
@@ -544,7 +544,7 @@ public class MatchesAdapter extends BaseAdapter {
 
 			if (match.getTeam2Image() != null) {
 				if (match.getTeam2Image().length() > 0) {
-					ImageLoader.with(viewHolder.team2Image)
+					Glide.with(viewHolder.team2Image)
 							.load(match.getTeam2Image())
 							.into(viewHolder.team2Image);
 
@@ -769,7 +769,7 @@ public class MatchesAdapter extends BaseAdapter {
 
 			if (match.getTeam1Image() != null) {
 				if (match.getTeam1Image().length() > 0) {
-					ImageLoader.with(viewHolder.team1Image)
+					Glide.with(viewHolder.team1Image)
 							.load(match.getTeam1Image())
 							.into(viewHolder.team1Image);
 
@@ -787,7 +787,7 @@ public class MatchesAdapter extends BaseAdapter {
 
 			if (match.getTeam2Image() != null) {
 				if (match.getTeam2Image().length() > 0) {
-					ImageLoader.with(viewHolder.team2Image)
+					Glide.with(viewHolder.team2Image)
 							.load(match.getTeam2Image())
 							.into(viewHolder.team2Image);
 
@@ -1080,7 +1080,7 @@ public class MatchesAdapter extends BaseAdapter {
 			if (match.getCaptain1Image() != null) {
 
 				if (match.getCaptain1Image().length() > 0) {
-					ImageLoader.with(viewHolder.team1Image)
+					Glide.with(viewHolder.team1Image)
 							.load(match.getCaptain1Image())
 							.into(viewHolder.team1Image);
 				} else {
@@ -1098,7 +1098,7 @@ public class MatchesAdapter extends BaseAdapter {
 			if (match.getCaptain2Image() != null) {
 
 				if (match.getCaptain2Image().length() > 0) {
-					ImageLoader.with(viewHolder.team2Image)
+					Glide.with(viewHolder.team2Image)
 							.load(match.getCaptain2Image())
 							.into(viewHolder.team2Image);
 				} else {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.R;
 import com.bellarel.app.componentes.CircleImageView;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Level;
 import util.StringUtils;
 
@@ -47,7 +47,7 @@ public class NivelAdapter extends RecyclerView.Adapter<NivelAdapter.NivelViewHol
             // With an empty image URL nothing is loaded and the image is cleared, so the recycled
             // holder does not keep the image it last showed.
             if (StringUtils.isNotEmpty(nivel.getImagen())) {
-                ImageLoader.with(viewHolder.image).load(nivel.getImagen()).into(viewHolder.image);
+                Glide.with(viewHolder.image).load(nivel.getImagen()).into(viewHolder.image);
             } else {
                 viewHolder.image.setImageDrawable(null);
             }

@@ -27,7 +27,7 @@ import com.bellarel.app.Notificaciones;
 import com.bellarel.app.R;
 import com.bellarel.app.Torneos;
 import com.bellarel.app.VideoDetalleActivity;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Notification;
 import request.ApiRequest;
@@ -114,7 +114,7 @@ public class NotificacionAdapter extends ArrayAdapter<Notification> implements O
             if(!StringUtils.isNotEmpty(notification.getImagen())) {
                 image.setImageResource(StringUtils.getSportIcon(notification.getDeporteId()));
             } else {
-                ImageLoader.with(image).load(notification.getImagen()).into(image);
+                Glide.with(image).load(notification.getImagen()).into(image);
             }
             // Must come after the sport icon is set above. Types 15 and 16 without their own image
             // replace that icon with a comment or news icon.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellarel.app.R;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Jugador;
 import util.StringUtils;
 
@@ -89,7 +89,7 @@ public class ParticipanteAdapter extends BaseAdapter implements Filterable {
                 if (item.getImagen().equals("")) {
                     imageView.setImageResource(R.drawable.capitan_b);
                 } else {
-                    ImageLoader.with(imageView)
+                    Glide.with(imageView)
                             .load(item.getImagen())
                             .into(imageView);
                 }

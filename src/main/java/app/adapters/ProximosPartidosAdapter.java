@@ -17,7 +17,7 @@ import com.bellarel.app.JugarPartidoTorneoDetalle;
 import com.bellarel.app.R;
 import model.Match;
 import util.StringUtils;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
             // A badge URL that is null or "" shows the empty-team placeholder instead.
             if (partido.getTeam1Image() != null && !partido.getTeam1Image().equals("")){
                 holder.teamOneBadge.setVisibility(View.VISIBLE);
-                ImageLoader.with(holder.teamOneBadge).load(partido.getTeam1Image()).into(holder.teamOneBadge);
+                Glide.with(holder.teamOneBadge).load(partido.getTeam1Image()).into(holder.teamOneBadge);
             } else {
                 holder.teamOneBadge.setVisibility(View.VISIBLE);
                 holder.teamOneBadge.setImageResource(R.drawable.ic_empty_equipo);
@@ -109,7 +109,7 @@ public class ProximosPartidosAdapter extends RecyclerView.Adapter<ProximosPartid
 
             if (partido.getTeam2Image() != null && !partido.getTeam2Image().equals("")){
                 holder.teamTwoBadge.setVisibility(View.VISIBLE);
-                ImageLoader.with(holder.teamTwoBadge).load(partido.getTeam2Image()).into(holder.teamTwoBadge);
+                Glide.with(holder.teamTwoBadge).load(partido.getTeam2Image()).into(holder.teamTwoBadge);
             } else {
                 holder.teamTwoBadge.setVisibility(View.VISIBLE);
                 holder.teamTwoBadge.setImageResource(R.drawable.ic_empty_equipo);

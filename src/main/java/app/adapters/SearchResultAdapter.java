@@ -23,7 +23,7 @@ import com.bellarel.app.Torneos;
 
 import analytics.Analytics;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Competition;
 import model.SearchResult;
@@ -150,7 +150,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 			ImageView imagen = (ImageView) rowView.findViewById(R.id.imagen);
 
 			if(StringUtils.isNotEmpty(result.getImageUrl()))
-				ImageLoader.with(imagen).load(result.getImageUrl()).into(imagen);
+				Glide.with(imagen).load(result.getImageUrl()).into(imagen);
 			else
 				imagen.setImageResource(StringUtils.getCategoryIcon(result.getCategory()));
 
@@ -202,7 +202,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> implements O
 			ImageView imagen = (ImageView) rowView.findViewById(R.id.imagen);
 
 			if(StringUtils.isNotEmpty(result.getImageUrl()))
-				ImageLoader.with(imagen).load(result.getImageUrl()).into(imagen);
+				Glide.with(imagen).load(result.getImageUrl()).into(imagen);
 			else
 				imagen.setImageResource(StringUtils.getCategoryIcon(result.getCategory()));
 

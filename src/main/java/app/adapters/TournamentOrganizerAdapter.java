@@ -19,7 +19,7 @@ import com.bellarel.app.R;
 import com.bellarel.app.Torneos;
 import analytics.Analytics;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Competition;
 import request.ApiRequest;
@@ -47,7 +47,7 @@ public class TournamentOrganizerAdapter extends RecyclerView.Adapter<TournamentO
 			holder.sportType.setText(StringUtils.getSportName(activity, competition.getSportType()));
 			holder.name.setText(competition.getName());
 			if(StringUtils.isNotEmpty(competition.getImageUrl())) {
-				ImageLoader.with(holder.avatar).load(competition.getImageUrl()).into(holder.avatar);
+				Glide.with(holder.avatar).load(competition.getImageUrl()).into(holder.avatar);
 			}
 			// favorite button
 			if(competition.getFavoriteState() == 1){

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.app.PerfilJugador;
 import com.bellarel.app.R;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Competition;
 import util.StringUtils;
 
@@ -48,7 +48,7 @@ public class TournamentProfileAdapter extends RecyclerView.Adapter<TournamentPro
 			holder.organizerName.setText(competition.getOrganizerName());
 
 			if (StringUtils.isNotEmpty(competition.getImageUrl())) {
-				ImageLoader.with(holder.image).load(competition.getImageUrl()).into(holder.image);
+				Glide.with(holder.image).load(competition.getImageUrl()).into(holder.image);
 			} else {
 				holder.image.setImageResource(StringUtils.getSportIcon(competition.getSportType()));
 			}

@@ -30,7 +30,7 @@ import app.adapters.AnunciosAdapter;
 import app.adapters.ShareTargetsAdapter;
 import app.api.ServiceParser;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Jugador;
 import model.Match;
 import model.Parcial;
@@ -342,7 +342,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     nombreCapitan1.setText(jugadoresA.get(i).getNombre());
 
 
-                    ImageLoader.with(imagenYo)
+                    Glide.with(imagenYo)
                             .load(jugadoresA.get(i).getImagen())
                             .into(imagenYo);
                 }
@@ -383,7 +383,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
                     nombreCapitan2.setText(jugadoresB.get(i).getNombre());
 
-                    ImageLoader.with(imagenVisitante)
+                    Glide.with(imagenVisitante)
                             .load(jugadoresB.get(i).getImagen())
                             .into(imagenVisitante);
                 }
@@ -715,7 +715,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 if (StringUtils.isNotEmpty(partido.getNombreArbitro())) {
                     bloqueArbitro.setVisibility(View.VISIBLE);
                     nombreArbitro.setText(partido.getNombreArbitro());
-                    ImageLoader.with(imagenArbitro)
+                    Glide.with(imagenArbitro)
                             .load(partido.getImagenArbitro())
                             .into(imagenArbitro);
                 }

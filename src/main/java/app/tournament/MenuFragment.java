@@ -25,7 +25,7 @@ import com.bellarel.app.componentes.CircleImageView;
 
 import app.api.ServiceParser;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.UserProfile;
 import request.ApiRequest;
 import task.BackgroundTask;
@@ -176,7 +176,7 @@ public class MenuFragment extends Fragment implements OnClickListener {
 			// none.
 			UserProfile profile = AppBellarel.getInstance().getEvent();
 			if (profile != null) {
-				ImageLoader.with(userImage).load(profile.getAvatar()).into(userImage);
+				Glide.with(userImage).load(profile.getAvatar()).into(userImage);
 			}
 		}
 	}

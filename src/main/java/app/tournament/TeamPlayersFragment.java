@@ -26,7 +26,7 @@ import com.bellarel.app.R;
 
 import app.adapters.IncidenciaAdapter;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Player;
 import request.ApiRequest;
 import task.BackgroundTask;
@@ -180,7 +180,7 @@ public class TeamPlayersFragment extends Fragment implements View.OnClickListene
 				// Without an image URL the view stays blank but keeps its 20 dp slot, so names
 				// stay aligned.
 				if (StringUtils.isNotEmpty(player.getAvatarUrl())) {
-					ImageLoader.with(imagen).load(player.getAvatarUrl()).into(imagen);
+					Glide.with(imagen).load(player.getAvatarUrl()).into(imagen);
 				}
 
 				celda = new TextView(activity);

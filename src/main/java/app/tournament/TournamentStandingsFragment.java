@@ -43,7 +43,7 @@ import app.adapters.GroupAdapter;
 import app.adapters.IncidentInfoAdapter;
 import analytics.Analytics;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Group;
 import model.Incidencia;
 import model.Team;
@@ -603,7 +603,7 @@ public final class TournamentStandingsFragment extends Fragment {
           logoView.setBorderColor(Color.parseColor("#d1d1d1"));
           if (StringUtils.isNotEmpty(
                 team.getImageUrl())) {
-            ImageLoader.with(logoView).load(
+            Glide.with(logoView).load(
                 team.getImageUrl()).into(logoView);
           }
           TextView teamNameText = new TextView(this.activity);
@@ -718,7 +718,7 @@ public final class TournamentStandingsFragment extends Fragment {
           circleImageView.setBorderWidth((int) (1.0F * scale));
           circleImageView.setBorderColor(Color.parseColor("#d1d1d1"));
           if (StringUtils.isNotEmpty(team.getImageUrl())) {
-            ImageLoader.with(circleImageView).load(team.getImageUrl()).into(circleImageView);
+            Glide.with(circleImageView).load(team.getImageUrl()).into(circleImageView);
           }
           TextView teamName = new TextView(activity);
           teamName.setText(team.getName());

@@ -38,7 +38,7 @@ import com.bellarel.app.componentes.CircleImageView;
 
 import model.ApiResponse;
 import app.adapters.PlaceAutocompleteAdapter;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.AppLog;
 import util.StringUtils;
 import analytics.Analytics;
@@ -413,7 +413,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements G
 
         profileImage = (CircleImageView) findViewById(R.id.perfil_imagen);
         if (StringUtils.isNotEmpty(avatarUrl))
-            ImageLoader.with(profileImage).load(avatarUrl).into(profileImage);
+            Glide.with(profileImage).load(avatarUrl).into(profileImage);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitleEnabled(false);

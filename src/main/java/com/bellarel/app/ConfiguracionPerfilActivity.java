@@ -54,7 +54,7 @@ import com.google.android.gms.common.api.ResultCallback;
 
 import app.api.ServiceParser;
 import app.adapters.PlaceAutocompleteAdapter;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import request.ApiRequest;
 import task.BackgroundTask;
 import util.AppLog;
@@ -732,7 +732,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                 if (StringUtils.isNotEmpty(result.getAvatar())) {
 
                     String avatarUrl = result.getAvatar();
-                    ImageLoader.with(avatarView).load(avatarUrl).into(avatarView);
+                    Glide.with(avatarView).load(avatarUrl).into(avatarView);
                 }
                 if (StringUtils.isNotEmpty(result.getEmail())) {
                     emailField.setText(result.getEmail());

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one image from the "url_imagen" extra, with a loading view until the image arrives.
@@ -49,7 +49,7 @@ public class ImagenDetalle extends AppCompatActivity {
 
         // submit() loads with no view target, so the listener must put the drawable on the
         // ImageView itself.
-        ImageLoader.with(this).load(urlImagen).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load(urlImagen).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
                 // View changes are posted to the ImageView so they run on the UI thread.

@@ -36,7 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ServiceParser;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Jugador;
 import model.Match;
@@ -274,7 +274,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
           this.captain1LevelText.setText(team_a.get(i).getLevel());
         } 
         this.victoryForText.setText(team_a.get(i).getNombre());
-        ImageLoader.with(this.captain1Image).load(team_a.get(i).getImagen()).into(this.captain1Image);
+        Glide.with(this.captain1Image).load(team_a.get(i).getImagen()).into(this.captain1Image);
         a_index = 1;
       } else {
         list.add(team_a.get(i));
@@ -313,7 +313,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
           this.captain2LevelBlock.setVisibility(View.VISIBLE);
           this.captain2LevelText.setText(team_b.get(j).getLevel());
         } 
-        ImageLoader.with(this.captain2Image).load(team_b.get(j).getImagen()).into(this.captain2Image);
+        Glide.with(this.captain2Image).load(team_b.get(j).getImagen()).into(this.captain2Image);
         b_index = 1;
       } else {
         list_b.add(team_b.get(j));
@@ -974,7 +974,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     // A new match needs the user's profile for this sport; getSportProfile(sportId) must not
     // return null.
     if (this.isNew) {
-      ImageLoader.with(this.captain1Image).load(AppBellarel.getInstance().getCurrentUser().getImage()).into(this.captain1Image);
+      Glide.with(this.captain1Image).load(AppBellarel.getInstance().getCurrentUser().getImage()).into(this.captain1Image);
       this.captain1NameText.setText(AppBellarel.getInstance().getCurrentUser().getName());
       this.captain1LevelBlock.setVisibility(View.VISIBLE);
       this.captain1LevelText.setText("" + AppBellarel.getInstance().getCurrentUser().getSportProfile(this.sportId).getNivel());

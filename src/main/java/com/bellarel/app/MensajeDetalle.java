@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapters.ShareTargetsAdapter;
 import app.api.ServiceParser;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Information;
 import request.ApiRequest;
@@ -347,7 +347,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                     imgCabecera.setVisibility(View.VISIBLE);
                     // The header shows the first image and the badge shows the total. For example,
                     // 4 images shows "4".
-                    ImageLoader.with(imgCabecera).load((String) news.getImages().get(0)).into(imgCabecera);
+                    Glide.with(imgCabecera).load((String) news.getImages().get(0)).into(imgCabecera);
                     if (abrirGaleria) {
                         ArrayList<String> imagenes = noticia.getImages();
                         new Bundle();

@@ -27,7 +27,7 @@ import app.tournament.OrganizerCompetitionsFragment;
 import app.tournament.OrganizerInfoFragment;
 
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import model.Organizador;
 import request.ApiRequest;
@@ -349,7 +349,7 @@ public class OrganizadorActivity extends AppCompatActivity {
                 // descarga la imagen en el caso de tenerla
                 imageUrl = organizador.getImageUrl();
                 if (StringUtils.isNotEmpty(organizador.getImageUrl())) {
-                    ImageLoader.with(profileImage).load(organizador.getImageUrl()).into(profileImage);
+                    Glide.with(profileImage).load(organizador.getImageUrl()).into(profileImage);
                 }
             }
         }

@@ -51,7 +51,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import model.ApiResponse;
 import model.Level;
@@ -576,7 +576,7 @@ public class PerfilActivity extends AppCompatActivity {
                 titleText.setText(profile.getName());
 
                 String urlAvatar = AppBellarel.getInstance().getEvent().getAvatar();
-                ImageLoader
+                Glide
                         .with(avatarImage)
                         .load(urlAvatar)
                         .into(avatarImage);

@@ -27,7 +27,7 @@ import app.tournament.UserCompetitionsFragment;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import model.Level;
 import model.UserProfile;
@@ -298,7 +298,7 @@ public class PerfilAmigo extends AppCompatActivity implements View.OnClickListen
                             sportText.setVisibility(View.GONE);
                     }
                 }
-                ImageLoader
+                Glide
                         .with(avatarImage)
                         .load(profile.getAvatar())
                         .into(avatarImage);

@@ -40,7 +40,7 @@ import app.adapters.IncidentAdapter;
 import app.adapters.ShareTargetsAdapter;
 import analytics.Analytics;
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Competition;
 import model.ApiResponse;
 import model.Player;
@@ -512,7 +512,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 				// Any running animation on the avatar view is cleared before the new image is
 				// bound.
 				perfil_imagen.setAnimation(null);
-				ImageLoader.with(perfil_imagen).load(result.getAvatarUrl()).into(perfil_imagen);
+				Glide.with(perfil_imagen).load(result.getAvatarUrl()).into(perfil_imagen);
 				
 				if(StringUtils.isNotEmpty(result.getTeamName())) {
 					perfil_equipo.setText(result.getTeamName());
@@ -550,7 +550,7 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 
 					aux_perfil_ml.setVisibility(View.VISIBLE);
 					nombre_perfil_ml.setText(result.getLinkedName());
-					ImageLoader.with(img_perfil_ml).load(result.getLinkedAvatarUrl()).into(img_perfil_ml);
+					Glide.with(img_perfil_ml).load(result.getLinkedAvatarUrl()).into(img_perfil_ml);
 				}
 
 				if(result.getUserId() == AppBellarel.getInstance().getSession().getUserId()) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ServiceParser;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
 import request.ApiRequest;
 import task.BackgroundTask;
@@ -70,7 +70,7 @@ public class ResultadoJuego extends AppCompatActivity {
 
     private void showAvatar(ImageView view, String url) {
         if (StringUtils.isNotEmpty(url)) {
-            ImageLoader.with(view).load(url).into(view);
+            Glide.with(view).load(url).into(view);
         }
     }
 

@@ -36,7 +36,7 @@ import com.bellarel.app.componentes.CircleImageView;
 
 import app.adapters.IncidentInfoAdapter;
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Incidencia;
 import model.Team;
 import request.ApiRequest;
@@ -610,7 +610,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                             profileImage.setBorderWidth((int) (1 * factor));
                             profileImage.setBorderColor(Color.parseColor("#d1d1d1"));
                             if (StringUtils.isNotEmpty(team.getImageUrl())) {
-                                ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
+                                Glide.with(profileImage).load(team.getImageUrl()).into(profileImage);
                             }
 
                             TextView nameT = new TextView(this.activity);
@@ -740,7 +740,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                             profileImage.setBorderWidth((int) (1 * factor));
                             profileImage.setBorderColor(Color.parseColor("#d1d1d1"));
                             if (StringUtils.isNotEmpty(team.getImageUrl())) {
-                                ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
+                                Glide.with(profileImage).load(team.getImageUrl()).into(profileImage);
                             }
 
                             TextView nameT = new TextView(this.activity);

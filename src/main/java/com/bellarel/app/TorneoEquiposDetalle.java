@@ -32,7 +32,7 @@ import app.tournament.TeamStatsFragment;
 import app.tournament.TeamUpcomingMatchesFragment;
 
 import analytics.Analytics;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.Team;
 import request.ApiRequest;
 import task.BackgroundTask;
@@ -367,7 +367,7 @@ public class TorneoEquiposDetalle extends AppCompatActivity implements View.OnCl
                 }
                 // No image request is made when the team has no image URL.
                 if (StringUtils.isNotEmpty(team.getImageUrl()))
-                    ImageLoader.with(profileImage).load(team.getImageUrl()).into(profileImage);
+                    Glide.with(profileImage).load(team.getImageUrl()).into(profileImage);
             }
         }
     }
