@@ -12,6 +12,7 @@ import android.util.SparseIntArray;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import model.AlertSetting;
 import model.AuthResponse;
@@ -27,8 +28,6 @@ import model.UserProfile;
 import app.storage.AppDatabase;
 
 import bootstrap.ContextInitializer;
-
-import security.SecurityProviderInstaller;
 
 import startup.AppInitializer;
 
@@ -226,7 +225,7 @@ public class AppBellarel extends Application {
         instance = this;
 
         try {
-            SecurityProviderInstaller.install(this);
+            ProviderInstaller.installIfNeeded(this);
         } catch (GooglePlayServicesRepairableException e) {
             GoogleApiAvailability.getInstance().showErrorNotification(this, e.getConnectionStatusCode());
         } catch (GooglePlayServicesNotAvailableException e) {
