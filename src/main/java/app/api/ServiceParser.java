@@ -1334,7 +1334,7 @@ public class ServiceParser {
         ApiResponse modelo = parseModel(connRaw);
 
         // The cache is cleared before the envelope is examined, even for an error response.
-        AppBellarel.getInstance().clearMessages();
+        AppBellarel.getInstance().clearGroups();
 
         String tipoCompeticion = modelo.getString("tipo_competicion");
 
@@ -1363,7 +1363,7 @@ public class ServiceParser {
         }
 
         // The list is stored for this tournament even when it is empty or partial after an error.
-        AppBellarel.getInstance().putMessages(grupos, tournamentId);
+        AppBellarel.getInstance().putGroups(grupos, tournamentId);
 
         return grupos;
     }

@@ -89,9 +89,9 @@ public final class TorneoCalendarioFragment extends Fragment {
 		if (torneoId == null) {
 			startActivity(new Intent(activity, Splash.class));
 			activity.finish();
-		} else if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(torneoId)) == 1) {
+		} else if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(torneoId)) == 1) {
 			// A single group: list its rounds directly
-			final Group g = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId)).get(0);
+			final Group g = AppBellarel.getInstance().getGroups(Integer.parseInt(torneoId)).get(0);
 			// Must be set before the load tasks run, because they read grupoId instead of taking
 			// it as a parameter.
 			grupoId = g.getId();
@@ -149,7 +149,7 @@ public final class TorneoCalendarioFragment extends Fragment {
 
 			// With several groups, they are listed from memory with no fetch. Tapping one opens
 			// that group's calendar.
-			ArrayList<Group> grupos = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId));
+			ArrayList<Group> grupos = AppBellarel.getInstance().getGroups(Integer.parseInt(torneoId));
 			if (grupos != null && grupos.size() > 0) {
 				showList();
 				GroupAdapter gA = new GroupAdapter(activity, grupos);
@@ -171,8 +171,8 @@ public final class TorneoCalendarioFragment extends Fragment {
 		if (isVisibleToUser) {
 			// While offline no fetch runs and jornadasLoaded stays false, so the next call with
 			// true tries again.
-			if (!jornadasLoaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(torneoId)) == 1) {
-				final Group g = AppBellarel.getInstance().getMessages(Integer.parseInt(torneoId)).get(0);
+			if (!jornadasLoaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(torneoId)) == 1) {
+				final Group g = AppBellarel.getInstance().getGroups(Integer.parseInt(torneoId)).get(0);
 				grupoId = g.getId();
 				if (AppBellarel.getInstance().isNetworkAvailable())
 					new CargarJornadasTask().execute();

@@ -191,10 +191,10 @@ public final class TournamentStandingsFragment extends Fragment {
       startActivity(new Intent(activity, Splash.class));
       activity.finish();
     }
-    else if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1) {
+    else if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1) {
       tableContainer.setVisibility(View.VISIBLE);
       listView.setVisibility(View.GONE);
-      Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+      Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
       groupId = tournamentGroup.getId();
       displayMode = tournamentGroup.getGroupType();
       tournamentType = tournamentGroup.getCompetitionType();
@@ -240,7 +240,7 @@ public final class TournamentStandingsFragment extends Fragment {
               }
             }
           });
-      final ArrayList<Group> groupList = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
+      final ArrayList<Group> groupList = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
       // A null or empty group list shows the no-standings view instead of the list.
       if ((groupList != null) && (groupList.size() > 0)) {
         listView.setVisibility(View.VISIBLE);
@@ -262,8 +262,8 @@ public final class TournamentStandingsFragment extends Fragment {
     // groupLoaded limits the network load to one per instance. It is set in
     // InitialLoadTask.onPostExecute even when the result is empty or null, so a failed load is not
     // retried here. The load only starts while online.
-    if ((isVisibleToUser) && (!groupLoaded) && (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)) {
-      Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+    if ((isVisibleToUser) && (!groupLoaded) && (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)) {
+      Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
       groupId = tournamentGroup.getId();
       displayMode = tournamentGroup.getGroupType();
       tournamentType = tournamentGroup.getCompetitionType();
@@ -795,7 +795,7 @@ public final class TournamentStandingsFragment extends Fragment {
     @Override
     protected ArrayList<Team> doInBackground(String... params) {
       try {
-        Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+        Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
         this.request.addParam("torneo_id", tournamentId);
         this.request.addParam("grupo_id", tournamentGroup.getId());
         // Paging is offset based: "desde" is the count already held and "hasta" is 50 past it.
@@ -932,7 +932,7 @@ public final class TournamentStandingsFragment extends Fragment {
     @Override
     protected ArrayList<Team> doInBackground(String... params) {
       try {
-        Group tournamentGroup = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+        Group tournamentGroup = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
         this.searchRequest.addParam("torneo_id", tournamentId);
         this.searchRequest.addParam("grupo_id", tournamentGroup.getId());
         return ServiceParser.parseStandingsList(this.searchRequest.send(5));

@@ -148,9 +148,9 @@ public final class TournamentStatsFragment extends Fragment
         {
             // A tournament with one group shows player stats directly. With several groups, the
             // list shows groups and each opens its own screen.
-            if (AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)
+            if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
             {
-                competitionId = ((Group) AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
+                competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
 
                 statsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
@@ -275,7 +275,7 @@ public final class TournamentStatsFragment extends Fragment
                 });
 
                 // Se carga el listado de ligas
-                ArrayList<Group> grupos = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
+                ArrayList<Group> grupos = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
 
                 if (grupos != null && grupos.size() > 0)
                 {
@@ -320,9 +320,9 @@ public final class TournamentStatsFragment extends Fragment
 
         // Stats load on first visibility only, and only for single-group tournaments. Offline,
         // nothing is started.
-        if (isVisibleToUser && !loaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1)
+        if (isVisibleToUser && !loaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
         {
-            competitionId = ((Group) AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
+            competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
 
             if (AppBellarel.getInstance().isNetworkAvailable())
             {

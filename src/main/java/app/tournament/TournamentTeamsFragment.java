@@ -85,9 +85,9 @@ public final class TournamentTeamsFragment extends Fragment {
 		if(tournamentId == null) {
 			startActivity(new Intent(activity, Splash.class));
 			activity.finish();
-		}else if(AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1){
+		}else if(AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
 			listView.setOnScrollListener(null);
-			final Group group = (Group)AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0);
+			final Group group = (Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
 			groupId = group.getId();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -147,7 +147,7 @@ public final class TournamentTeamsFragment extends Fragment {
 					}
 				}
 			});
-			ArrayList<Group> groups = AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId));
+			ArrayList<Group> groups = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId));
 			if(groups != null && groups.size()>0){
 				emptyLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -167,8 +167,8 @@ public final class TournamentTeamsFragment extends Fragment {
 		// Can run before onCreate; tournamentId must already hold a number or parseInt throws.
 		// groupLoaded stops refetching on every visibility change, but it is only set after a
 		// response, so offline visits retry later.
-		if(isVisibleToUser && !groupLoaded && AppBellarel.getInstance().getMessageCount(Integer.parseInt(tournamentId)) == 1){
-			groupId = ((Group)AppBellarel.getInstance().getMessages(Integer.parseInt(tournamentId)).get(0)).getId();
+		if(isVisibleToUser && !groupLoaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
+			groupId = ((Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
 			if(AppBellarel.getInstance().isNetworkAvailable()) {
 				new LoadGroupTeamsTask().execute();
 			}

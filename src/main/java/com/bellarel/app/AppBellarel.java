@@ -50,7 +50,7 @@ public class AppBellarel extends Application {
 
     private ArrayList<Jugador> participants;
 
-    private SparseArray<ArrayList<Group>> messagesByKey;
+    private SparseArray<ArrayList<Group>> groupsByTournament;
 
     private String token;
 
@@ -92,7 +92,7 @@ public class AppBellarel extends Application {
     }
 
     public AppBellarel() {
-        messagesByKey = new SparseArray<>();
+        groupsByTournament = new SparseArray<>();
         levelChanges = new SparseIntArray();
     }
 
@@ -128,12 +128,12 @@ public class AppBellarel extends Application {
         editor.commit();
     }
 
-    public void putMessages(ArrayList<Group> groups, int groupId) {
+    public void putGroups(ArrayList<Group> groups, int tournamentId) {
         ArrayList<Group> arr = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             arr.add(groups.get(i));
         }
-        messagesByKey.put(groupId, arr);
+        groupsByTournament.put(tournamentId, arr);
     }
 
     public void setAlguien(boolean a) {
@@ -353,8 +353,8 @@ public class AppBellarel extends Application {
         }
     }
 
-    public void clearMessages() {
-        messagesByKey = new SparseArray<>();
+    public void clearGroups() {
+        groupsByTournament = new SparseArray<>();
     }
 
     public Activity getActivity() {
@@ -373,8 +373,8 @@ public class AppBellarel extends Application {
         return prefs.getString("cookie", "");
     }
 
-    public ArrayList<Group> getMessages(int id) {
-        return messagesByKey.get(id);
+    public ArrayList<Group> getGroups(int id) {
+        return groupsByTournament.get(id);
     }
 
     public boolean isAlguien() {
@@ -424,8 +424,8 @@ public class AppBellarel extends Application {
         return pendingNotify;
     }
 
-    public int getMessageCount(int id) {
-        ArrayList<Group> groups = messagesByKey.get(id);
+    public int getGroupCount(int id) {
+        ArrayList<Group> groups = groupsByTournament.get(id);
         if (groups != null) return groups.size();
         return 0;
     }

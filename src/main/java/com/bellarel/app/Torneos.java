@@ -564,8 +564,8 @@ public class Torneos extends AppCompatActivity {
         @Override
         protected void onPostExecute(final ArrayList<Group> groups) {
             if (groups != null && groups.size() > 0) {
-                AppBellarel.getInstance().clearMessages();
-                AppBellarel.getInstance().putMessages(groups, Integer.parseInt(torneoIdText));
+                AppBellarel.getInstance().clearGroups();
+                AppBellarel.getInstance().putGroups(groups, Integer.parseInt(torneoIdText));
 
                 tipo = groups.get(0).getCompetitionType();
 
