@@ -109,8 +109,8 @@ public class AppBellarel extends Application {
         return false;
     }
 
-    public void setActivity(Activity avtivity) {
-        this.activity = avtivity;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public void setCompletaCuenta(long mCompletaCuenta) {
