@@ -361,9 +361,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 	/**
 	 * Replaces the matchdays stored for the tournament and group.
 	 */
-	public void saveMatchdays (ArrayList<JornadaCalendario> jornadas, int id_torneo, int tipo_grupo) {
+	public void saveMatchdays (ArrayList<JornadaCalendario> jornadas, int id_torneo, int id_grupo) {
 		if (db != null) {
-			String argument[] = { id_torneo+"", tipo_grupo+"" };
+			String argument[] = { id_torneo+"", id_grupo+"" };
 			// The ids are bound as text. SQLite still matches them, because the INT columns give
 			// the bound value integer affinity before comparing.
 			db.execSQL("DELETE FROM jornadas_torneo WHERE id_torneo=? and id_grupo=?", argument);
@@ -375,7 +375,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				values.put("periodo2", jornadas.get(i).getEndRound());
 				values.put("url", jornadas.get(i).getUrl());
 				values.put("torneo_nombre", jornadas.get(i).getTournamentName());
-				values.put("id_grupo", tipo_grupo);
+				values.put("id_grupo", id_grupo);
 				values.put("id_torneo", id_torneo);
 				db.insert("jornadas_torneo", null, values);
 			}
@@ -633,17 +633,14 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return result;
 	}
 	
-	/**
-	 * Despite its name, tipo_grupo is compared against the id_grupo column.
-	 */
-	public ArrayList<Incidencia> getTeamIncidents(int id_equipo, int tipo_grupo) {
+	public ArrayList<Incidencia> getTeamIncidents(int id_equipo, int id_grupo) {
 		ArrayList<Incidencia> result = new ArrayList<Incidencia>();
 		String columns[] = { "_id", "id_equipo", "nombre", "valor", "id_grupo", "tipo_incidencia_id" };
-		String argument[] = { id_equipo+"", tipo_grupo+"" };
+		String argument[] = { id_equipo+"", id_grupo+"" };
 		Cursor cursor = db.query("incidencias_equipo", columns, "id_equipo=? and id_grupo=?", argument, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			if (cursor.getInt(1) == id_equipo && cursor.getInt(4) == tipo_grupo) {
+			if (cursor.getInt(1) == id_equipo && cursor.getInt(4) == id_grupo) {
 				Incidencia pi = new Incidencia();
 				pi.setName(cursor.getString(2));
 				pi.setValue(cursor.getString(3));
@@ -707,9 +704,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * Players are replaced per tournament and group, and a null list only clears them. A player
 	 * whose incident list is null keeps whatever incidents were stored for them before.
 	 */
-	public void savePlayers (ArrayList<Player> jugadores, int id_torneo, int tipo_grupo) {
+	public void savePlayers (ArrayList<Player> jugadores, int id_torneo, int id_grupo) {
 		if (db != null) {
-			db.execSQL("DELETE FROM jugadores_torneo WHERE id_torneo="+id_torneo+" and id_grupo="+tipo_grupo);
+			db.execSQL("DELETE FROM jugadores_torneo WHERE id_torneo="+id_torneo+" and id_grupo="+id_grupo);
 			if (jugadores != null) {
 				int j = jugadores.size();
 				for (int i = 0; i < j; i++) {
@@ -719,10 +716,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 					values.put("nombre", jugadores.get(i).getName());
 					values.put("equipo_nombre", jugadores.get(i).getTeamName());
 					values.put("id_torneo", id_torneo);
-					values.put("id_grupo", tipo_grupo);
+					values.put("id_grupo", id_grupo);
 					// Incidents are keyed by the player id, not by the row _id, which matches how
 					// getPlayers looks them up.
-					if (jugadores.get(i).getIncidencias() != null) savePlayerIncidents(jugadores.get(i).getIncidencias(), jugadores.get(i).getPlayerId(), id_torneo, tipo_grupo);
+					if (jugadores.get(i).getIncidencias() != null) savePlayerIncidents(jugadores.get(i).getIncidencias(), jugadores.get(i).getPlayerId(), id_torneo, id_grupo);
 					db.insert("jugadores_torneo", null, values);
 				}
 			}
@@ -791,9 +788,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * The list must not be null. Each team's incidents are rewritten before its row is inserted. A
 	 * team with a null incident list keeps the incidents it already had.
 	 */
-	public void saveTeams(ArrayList<Team> equipos, int id_torneo, int tipo_grupo) {
+	public void saveTeams(ArrayList<Team> equipos, int id_torneo, int id_grupo) {
 		if (db != null) {
-			String argument[] = { id_torneo+"", tipo_grupo+"" };
+			String argument[] = { id_torneo+"", id_grupo+"" };
 			db.execSQL("DELETE FROM equipos_torneo WHERE id_torneo=? and id_grupo=?", argument);
 			for (int i = 0; i < equipos.size(); i++) {
 				ContentValues values = new ContentValues();
@@ -803,12 +800,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 				values.put("posicion", equipos.get(i).getPosition());
 				values.put("tipo", equipos.get(i).getType());
 				values.put("id_deporte", equipos.get(i).getSportId());
-				values.put("id_grupo", tipo_grupo);
+				values.put("id_grupo", id_grupo);
 				values.put("id_torneo", id_torneo);
 				values.put("capitan", equipos.get(i).getCaptain());
 				values.put("nivel", equipos.get(i).getLevel());
 				values.put("url", equipos.get(i).getUrl());
-				if (equipos.get(i).getIncidencias() != null) saveTeamIncidents(equipos.get(i).getIncidencias(), equipos.get(i).getId(), tipo_grupo);
+				if (equipos.get(i).getIncidencias() != null) saveTeamIncidents(equipos.get(i).getIncidencias(), equipos.get(i).getId(), id_grupo);
 				db.insert("equipos_torneo", null, values);
 			}
 		}
