@@ -144,8 +144,8 @@ public class ServiceParser {
     /**
      * Returns null when the response fails or "niveles" is not a JSON array.
      */
-    public static ArrayList<Level> parseLevels(String popularJson) {
-        ApiResponse modelo = parseModel(popularJson);
+    public static ArrayList<Level> parseLevels(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -170,8 +170,8 @@ public class ServiceParser {
     }
 
     // First item: comments status (2 unless sent), second item: the comment list
-    public static ArrayList<Object> parseComments(String tiendaJson) {
-        ApiResponse modelo = parseModel(tiendaJson);
+    public static ArrayList<Object> parseComments(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -238,8 +238,8 @@ public class ServiceParser {
         return parseModel(response);
     }
 
-    public static ArrayList<Competition> parseTournaments(String tiendaJson) {
-        ApiResponse modelo = parseModel(tiendaJson);
+    public static ArrayList<Competition> parseTournaments(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -263,8 +263,8 @@ public class ServiceParser {
         return resultados;
     }
 
-    public static ArrayList<Article> parseArticlesList(String positCollection) {
-        ApiResponse modelo = parseModel(positCollection);
+    public static ArrayList<Article> parseArticlesList(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -308,8 +308,8 @@ public class ServiceParser {
     /**
      * Returns null when "articulo" is not a JSON object.
      */
-    public static Article parseArticle(String positJson) {
-        ApiResponse modelo = parseModel(positJson);
+    public static Article parseArticle(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -463,8 +463,8 @@ public class ServiceParser {
     /**
      * Returns null when the content is absent or "noticia" is not a JSON object.
      */
-    public static Information parseNotice(String tiendaJson) {
-        ApiResponse modelo = parseModel(tiendaJson);
+    public static Information parseNotice(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -488,8 +488,8 @@ public class ServiceParser {
     /**
      * Returns the "cartel" value as a raw string, or null on failure or missing content.
      */
-    public static String parseBillboard(String calendarioJson) {
-        ApiResponse modelo = parseModel(calendarioJson);
+    public static String parseBillboard(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -526,8 +526,8 @@ public class ServiceParser {
         return eventos;
     }
 
-    public static ArrayList<SearchResult> parseSearch(String explorarJson) {
-        ApiResponse modelo = parseModel(explorarJson);
+    public static ArrayList<SearchResult> parseSearch(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -654,8 +654,8 @@ public class ServiceParser {
      * The array is sized before parsing. If an item fails, its slot and every later slot stay null
      * rather than the array being shortened.
      */
-    public static Notification[] parseNotifications(String notificacionesJson) {
-        ApiResponse modelo = parseModel(notificacionesJson);
+    public static Notification[] parseNotifications(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -701,8 +701,8 @@ public class ServiceParser {
         return resultado;
     }
 
-    public static ArrayList<ActividadItem> parseActivities(String notificacionesJson) {
-        ApiResponse modelo = parseModel(notificacionesJson);
+    public static ArrayList<ActividadItem> parseActivities(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -731,8 +731,8 @@ public class ServiceParser {
     /**
      * Unlike parseActivities, this does not check the success flag before reading "actividades".
      */
-    public static ArrayList<ActividadItem> parseTournamentActivities(String notificacionesJson, int tournament) {
-        ApiResponse modelo = parseModel(notificacionesJson);
+    public static ArrayList<ActividadItem> parseTournamentActivities(String response, int tournament) {
+        ApiResponse modelo = parseModel(response);
 
         String notificaciones = modelo.getString("actividades");
         ArrayList<ActividadItem> resultados = null;
@@ -759,10 +759,10 @@ public class ServiceParser {
      * Does not check the success flag. Always returns a list, which is empty or partial when
      * parsing fails.
      */
-    public static ArrayList<JornadaCalendario> parseGroupRounds(String notificacionesJson) {
+    public static ArrayList<JornadaCalendario> parseGroupRounds(String response) {
         ArrayList<JornadaCalendario> resultados = new ArrayList<JornadaCalendario>();
 
-        ApiResponse modelo = parseModel(notificacionesJson);
+        ApiResponse modelo = parseModel(response);
 
         String notificaciones = modelo.getString("jornadas");
 
@@ -929,20 +929,20 @@ public class ServiceParser {
     }
 
     // Builds the response model without the logging and error handling of parseModel
-    public static Match[] parsePendingGames2(String jugadoresJson) {
+    public static Match[] parsePendingGames2(String response) {
         ApiResponse modelo;
         Match[] jugados = null;
 
         modelo = null;
         // Parses the envelope the same way as parseModel. However, a code of 99 here neither
         // clears the session nor opens the login screen, and no error toast is shown.
-        if (jugadoresJson != null && jugadoresJson.length() > 0) {
+        if (response != null && response.length() > 0) {
 
-            if (jugadoresJson.length() == 0)
+            if (response.length() == 0)
                 return null;
 
             try {
-                JSONObject objResponse = new JSONObject(jugadoresJson);
+                JSONObject objResponse = new JSONObject(response);
                 modelo = new ApiResponse();
                 modelo.setCode(objResponse.getInt("code"));
                 modelo.setOp(objResponse.getInt("op"));
@@ -1066,8 +1066,8 @@ public class ServiceParser {
         return informaciones;
     }
 
-    public static ArrayList<AlertSetting> parseGroupPreferences(String agendaJson) {
-        ApiResponse modelo = parseModel(agendaJson);
+    public static ArrayList<AlertSetting> parseGroupPreferences(String response) {
+        ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;
         }
@@ -1113,8 +1113,8 @@ public class ServiceParser {
         return equipo;
     }
 
-    public static ApiResponse parseResponse(String gruposJson) {
-        ApiResponse model = parseModel(gruposJson);
+    public static ApiResponse parseResponse(String response) {
+        ApiResponse model = parseModel(response);
         if (!model.isSuccess()) {
             return null;
         }
@@ -1125,8 +1125,8 @@ public class ServiceParser {
     /**
      * Unlike most parsers here, this one checks for a null envelope before using it.
      */
-    public static ApiResponse parseBadge(String bageJson) {
-        ApiResponse model = parseModel(bageJson);
+    public static ApiResponse parseBadge(String response) {
+        ApiResponse model = parseModel(response);
 
         if (model == null)
             return null;
@@ -1330,8 +1330,8 @@ public class ServiceParser {
         return parseModel(respuesta);
     }
 
-    public static ArrayList<Group> parseTournamentGroups(String connRaw, int tournamentId) {
-        ApiResponse modelo = parseModel(connRaw);
+    public static ArrayList<Group> parseTournamentGroups(String response, int tournamentId) {
+        ApiResponse modelo = parseModel(response);
 
         // The cache is cleared before the envelope is examined, even for an error response.
         AppBellarel.getInstance().clearGroups();
