@@ -1066,7 +1066,7 @@ public class ServiceParser {
         return informaciones;
     }
 
-    public static ArrayList<AlertSetting> parseGroupPreferences(String response) {
+    public static ArrayList<AlertSetting> parseAlertSettings(String response) {
         ApiResponse modelo = parseModel(response);
         if (!modelo.isSuccess()) {
             return null;

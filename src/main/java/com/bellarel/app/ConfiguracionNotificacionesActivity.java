@@ -160,7 +160,7 @@ public class ConfiguracionNotificacionesActivity extends AppCompatActivity {
 	    protected ArrayList<AlertSetting> doInBackground(String... arg0) {
 	    	try{
 	    		// Any failure yields null, which leaves the list without an adapter.
-	    		return ServiceParser.parseGroupPreferences(request.send(5));
+	    		return ServiceParser.parseAlertSettings(request.send(5));
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    		return null;
