@@ -90,10 +90,10 @@ public class ConvocatoriaActivity extends AppCompatActivity {
         // Listener cuando se clica en una fila del listado
         convocatoriaList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg3, long arg2) {
+            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                 // Evitar acceso a las cabeceras
-                if(convocatoriaList.getAdapter().getItem(arg3) instanceof Player) {
-                    Player user = (Player) convocatoriaList.getAdapter().getItem(arg3);
+                if(convocatoriaList.getAdapter().getItem(position) instanceof Player) {
+                    Player user = (Player) convocatoriaList.getAdapter().getItem(position);
                     Intent detalleUsuarioIntent = new Intent(activity, PerfilJugador.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", user.getId());
@@ -141,10 +141,10 @@ public class ConvocatoriaActivity extends AppCompatActivity {
                 final ShareTargetsAdapter shareAdapter = new ShareTargetsAdapter(this, R.layout.row_compartir, resolveInfoList.toArray());
                 compartirDialogIntentList.setAdapter(shareAdapter);
                 compartirDialogIntentList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View v, int arg3, long arg2) {
+                    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                         boolean debug = AppLog.debug;
                         // The cast holds only because the adapter was built from resolveInfoList.
-                        ResolveInfo resolveInfo = (ResolveInfo) shareAdapter.getItem(arg3);
+                        ResolveInfo resolveInfo = (ResolveInfo) shareAdapter.getItem(position);
                         // With competition "Liga", category "Alevín", teams A and B, and both date
                         // and time set, the text reads "Liga - Alevín\nA <y> B <jugaran> <el_dia>
                         // <date> <a_las> <time> " followed by the notes. A blank date or time
