@@ -371,35 +371,35 @@ public class PendingMatchesFragment extends Fragment implements OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> arg0, View convertView, int arg2, long arg3) {
 
-                Match eAdapter = (Match) PendingMatchesFragment.this.listView.getAdapter().getItem(arg2);
-                AppLog.log("aaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaa" + eAdapter.getId());
+                Match match = (Match) PendingMatchesFragment.this.listView.getAdapter().getItem(arg2);
+                AppLog.log("aaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaa" + match.getId());
                 // Rows with id 0 cannot be opened.
-                if (eAdapter.getId() != 0) {
+                if (match.getId() != 0) {
 
                     // Competition type 0 is a plain match, 3 is a tournament event that needs only
                     // its id, and every other type opens the tournament match screen with the type
                     // passed along.
-                    if (eAdapter.getCompetitionType() == 0) {
+                    if (match.getCompetitionType() == 0) {
                         Intent partidos = new Intent(PendingMatchesFragment.this.activity, JugarPartidoDetalle.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("nuevo", false);
-                        bundle.putInt("partido_id", eAdapter.getId());
-                        bundle.putInt("deporte_id", eAdapter.getSportId());
+                        bundle.putInt("partido_id", match.getId());
+                        bundle.putInt("deporte_id", match.getSportId());
                         partidos.putExtras(bundle);
                         PendingMatchesFragment.this.startActivityForResult(partidos, 100);
-                    } else if (eAdapter.getCompetitionType() == 3) {
+                    } else if (match.getCompetitionType() == 3) {
                         Intent partidos = new Intent(PendingMatchesFragment.this.activity, EventoTorneoDetalle.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("evento_id", eAdapter.getId());
+                        bundle.putInt("evento_id", match.getId());
                         partidos.putExtras(bundle);
                         PendingMatchesFragment.this.startActivityForResult(partidos, 100);
                     } else {
                         Intent partidos = new Intent(PendingMatchesFragment.this.activity, JugarPartidoTorneoDetalle.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("nuevo", false);
-                        bundle.putInt("partido_id", eAdapter.getId());
-                        bundle.putInt("deporte_id", eAdapter.getSportId());
-                        bundle.putInt("tipo_competicion", eAdapter.getCompetitionType());
+                        bundle.putInt("partido_id", match.getId());
+                        bundle.putInt("deporte_id", match.getSportId());
+                        bundle.putInt("tipo_competicion", match.getCompetitionType());
                         partidos.putExtras(bundle);
                         PendingMatchesFragment.this.startActivityForResult(partidos, 100);
                     }
