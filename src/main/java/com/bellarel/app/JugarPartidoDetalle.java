@@ -287,8 +287,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     // survives.
     if (list.size() > 0) {
       this.teamAList.setVisibility(View.VISIBLE);
-      boolean bool = (this.match.getTournamentName() != null);
-      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list, this.match.getStateId(), R.layout.row_amigos_equipo, bool);
+      boolean isTournamentMatch = (this.match.getTournamentName() != null);
+      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list, this.match.getStateId(), R.layout.row_amigos_equipo, isTournamentMatch);
       this.teamAList.setAdapter(participanteAdapter);
       StringUtils.setListHeight(this.teamAList);
     } else {
@@ -323,26 +323,26 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     } 
     // The tournament flag is passed to every adapter that follows. Team B gets its own row layout,
     // except in the empty branch.
-    boolean bool = (this.match.getTournamentName() != null);
+    boolean isTournamentMatch = (this.match.getTournamentName() != null);
     if (list_b.size() > 0) {
-      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo2, bool);
+      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo2, isTournamentMatch);
       this.teamBList.setAdapter(participanteAdapter);
       StringUtils.setListHeight(this.teamBList);
       this.teamBList.setVisibility(View.VISIBLE);
     } else {
       AppLog.log("VACIO 2");
-      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo, bool);
+      ParticipanteAdapter participanteAdapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo, isTournamentMatch);
       this.teamBList.setAdapter(participanteAdapter);
       StringUtils.setListHeight(this.teamBList);
     } 
     // Order matters. A is padded to B's length first, then B is padded to the padded A. Example: A
     // 1, B 3 gives A 3, B 3; A 4, B 2 gives A 4, B 4. Both lists always end up the same length.
     list = padWithEmptySlots(list, list_b);
-    ParticipanteAdapter a_adapter = new ParticipanteAdapter(this.activity, list, this.match.getStateId(), R.layout.row_amigos_equipo, bool);
+    ParticipanteAdapter a_adapter = new ParticipanteAdapter(this.activity, list, this.match.getStateId(), R.layout.row_amigos_equipo, isTournamentMatch);
     this.teamAList.setAdapter(a_adapter);
     StringUtils.setListHeight(this.teamAList);
     list_b = padWithEmptySlots(list_b, list);
-    ParticipanteAdapter b_adapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo2, bool);
+    ParticipanteAdapter b_adapter = new ParticipanteAdapter(this.activity, list_b, this.match.getStateId(), R.layout.row_amigos_equipo2, isTournamentMatch);
     this.teamBList.setAdapter(b_adapter);
     StringUtils.setListHeight(this.teamBList);
   }
