@@ -73,7 +73,7 @@ public class ConvocatoriaAdapter extends BaseAdapter{
 		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		View dialogView = (View) inflater.inflate(R.layout.popup_estado_convocatoria, null);
+		View dialogView = inflater.inflate(R.layout.popup_estado_convocatoria, null);
 
 		dialog.setView(dialogView);
 		dialog.setCancelable(true);

@@ -48,7 +48,7 @@ public class PlayerStatsFragment extends Fragment {
 							 Bundle savedInstanceState) {
 
 		rootView =
-			(View) inflater.inflate(R.layout.fragment_estadisticas_perfil, container, false);
+			inflater.inflate(R.layout.fragment_estadisticas_perfil, container, false);
 		recyclerView = rootView.findViewById(R.id.recyclerview);
 		loadingLayout = rootView.findViewById(R.id.cargando);
 		emptyLayout = rootView.findViewById(R.id.sin_estadisticas);

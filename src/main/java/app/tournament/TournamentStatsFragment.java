@@ -150,7 +150,7 @@ public final class TournamentStatsFragment extends Fragment
             // list shows groups and each opens its own screen.
             if (AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
             {
-                competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
+                competitionId = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0).getId();
 
                 statsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
@@ -322,7 +322,7 @@ public final class TournamentStatsFragment extends Fragment
         // nothing is started.
         if (isVisibleToUser && !loaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1)
         {
-            competitionId = ((Group) AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
+            competitionId = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0).getId();
 
             if (AppBellarel.getInstance().isNetworkAvailable())
             {

@@ -87,7 +87,7 @@ public final class TournamentTeamsFragment extends Fragment {
 			activity.finish();
 		}else if(AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
 			listView.setOnScrollListener(null);
-			final Group group = (Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
+			final Group group = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0);
 			groupId = group.getId();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -168,7 +168,7 @@ public final class TournamentTeamsFragment extends Fragment {
 		// groupLoaded stops refetching on every visibility change, but it is only set after a
 		// response, so offline visits retry later.
 		if(isVisibleToUser && !groupLoaded && AppBellarel.getInstance().getGroupCount(Integer.parseInt(tournamentId)) == 1){
-			groupId = ((Group)AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0)).getId();
+			groupId = AppBellarel.getInstance().getGroups(Integer.parseInt(tournamentId)).get(0).getId();
 			if(AppBellarel.getInstance().isNetworkAvailable()) {
 				new LoadGroupTeamsTask().execute();
 			}

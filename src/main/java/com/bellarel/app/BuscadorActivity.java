@@ -215,7 +215,7 @@ public class BuscadorActivity extends AppCompatActivity implements SearchView.On
         @Override
         public Fragment getItem(int position)
         {
-            return (Fragment)fragments.get(position);
+            return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title)

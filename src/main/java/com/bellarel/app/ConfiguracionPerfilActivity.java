@@ -743,7 +743,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
                     Date date = null;
                     String formattedDate = result.getBirthDate();
                     try {
-                        date = (Date) new SimpleDateFormat("yyyy-MM-dd").parse(result.getBirthDate());
+                        date = new SimpleDateFormat("yyyy-MM-dd").parse(result.getBirthDate());
                         formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
                     } catch (ParseException e) {
                         birthDateField.setText(result.getBirthDate());

@@ -347,7 +347,7 @@ public class MensajeDetalle extends AppCompatActivity implements View.OnClickLis
                     imgCabecera.setVisibility(View.VISIBLE);
                     // The header shows the first image and the badge shows the total. For example,
                     // 4 images shows "4".
-                    Glide.with(imgCabecera).load((String) news.getImages().get(0)).into(imgCabecera);
+                    Glide.with(imgCabecera).load(news.getImages().get(0)).into(imgCabecera);
                     if (abrirGaleria) {
                         ArrayList<String> imagenes = noticia.getImages();
                         new Bundle();

@@ -23,7 +23,6 @@ import app.adapters.CalendarioAdapter;
 
 import app.storage.AppDatabase;
 
-import model.Game;
 import model.JornadaCalendario;
 
 import request.ApiRequest;
@@ -149,7 +148,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 
 							Intent intent = new Intent(actividad, JugarPartidoTorneoDetalle.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("partido_id", ((Game) jornadaCalendario.getGames().get(0)).getId());
+							bundle.putInt("partido_id", jornadaCalendario.getGames().get(0).getId());
 							bundle.putInt("tipo_competicion", tipoCompeticion);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -157,7 +156,7 @@ public class TorneoCalendarioGrupo extends AppCompatActivity {
 						} else if (tipoCompeticion == 3) {
 							Intent intent = new Intent(actividad, EventoTorneoDetalle.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("evento_id", ((Game) jornadaCalendario.getGames().get(0)).getId());
+							bundle.putInt("evento_id", jornadaCalendario.getGames().get(0).getId());
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

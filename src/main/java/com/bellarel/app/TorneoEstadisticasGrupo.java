@@ -121,7 +121,7 @@ public class TorneoEstadisticasGrupo extends AppCompatActivity
 				// list in order.
 				if (listadoEstadisticas.getAdapter().getItem(position) instanceof Player) {
 					Bundle parametros = new Bundle();
-					parametros.putInt("id", ((Player) jugadores.get(position)).getId());
+					parametros.putInt("id", jugadores.get(position).getId());
 					Intent perfil = new Intent(activity, PerfilJugador.class);
 					perfil.putExtras(parametros);
 					startActivity(perfil);

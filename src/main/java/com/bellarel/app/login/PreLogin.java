@@ -733,7 +733,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		listado.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				String email = (String) adapter.getItem(i);
+				String email = adapter.getItem(i);
 				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
 					if (!email.equals(emails.get(0))) {
 						displayName = "";
@@ -802,7 +802,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		listado.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				String email = (String) adapter.getItem(i);
+				String email = adapter.getItem(i);
 				// Blank items and the trailing label fall through to the manual registration form.
 				if (StringUtils.isNotEmpty(email) && emailPattern.matcher(email).matches()){
 					// The contact name found earlier belongs to the first account only.
