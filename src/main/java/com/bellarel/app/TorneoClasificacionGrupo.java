@@ -270,8 +270,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
                         row = new TableRow(this.activity);
                         row.setBackgroundResource(R.drawable.celda_tabla);
-                        // 16 is the value of Gravity.CENTER_VERTICAL.
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setPadding(0, (int) (12 * factor), 0, (int) (12 * factor));
 
                         row.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +369,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                     row.setBackgroundResource(R.drawable.celda_tabla);
                     row.setPadding(0, (int) (12 * factor), 0, (int) (12 * factor));
                     row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
 
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -428,7 +427,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
                         row = new TableRow(this.activity);
                         row.setBackgroundResource(R.drawable.celda_tabla);
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setPadding(0, (int) (12 * factor), 0, (int) (12 * factor));
 
                         row.setOnClickListener(new View.OnClickListener() {
@@ -504,7 +503,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         row.setBackgroundResource(R.drawable.celda_tabla);
                         row.setPadding(0, (int) (12 * factor), 0, (int) (12 * factor));
                         row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
 
                         row.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -551,7 +550,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
 
                             row = new TableRow(this.activity);
                             row.setBackgroundResource(R.drawable.celda_tabla);
-                            row.setGravity(16);
+                            row.setGravity(Gravity.CENTER_VERTICAL);
                             row.setPadding(0, (int) (8 * factor), 0, (int) (8 * factor));
 
                             // Barra lateral que marca ascenso (verde) o descenso (rojo)
@@ -703,7 +702,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         row = new TableRow(this.activity);
                         row.setBackgroundResource(R.drawable.celda_tabla);
                         row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setPadding(0, (int) (12 * factor), 0, (int) (12 * factor));
 
                         txv = new TextView(this.activity);
@@ -729,7 +728,7 @@ public class TorneoClasificacionGrupo extends AppCompatActivity {
                         for (final Team team : teams) {
                             row = new TableRow(this.activity);
                             row.setBackgroundResource(R.drawable.celda_tabla);
-                            row.setGravity(16);
+                            row.setGravity(Gravity.CENTER_VERTICAL);
                             row.setPadding(0, (int) (8 * factor), 0, (int) (8 * factor));
 
                             LinearLayout layout = new LinearLayout(this.activity);
