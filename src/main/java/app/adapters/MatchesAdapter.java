@@ -872,10 +872,10 @@ public class MatchesAdapter extends BaseAdapter {
 				}
 			});
 
-			// The comment count is a string, so only exactly "0" hides the button. 8 is View.GONE.
+			// The comment count is a string, so only exactly "0" hides the button.
 			if ("0".equals(match.getCommentCount())) {
 				viewHolder.commentCountButton
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			} else {
 				viewHolder.commentCountButton
 						.setVisibility(View.VISIBLE);
@@ -904,7 +904,7 @@ public class MatchesAdapter extends BaseAdapter {
 			// Only a count of exactly 0 hides the like counter; any other value, negative
 			// included, is shown.
 			if (match.getLikeCount() == 0) {
-				viewHolder.likeCountButton.setVisibility(8);
+				viewHolder.likeCountButton.setVisibility(View.GONE);
 			} else {
 				viewHolder.likeCountButton.setVisibility(View.VISIBLE);
 				viewHolder.likeCountText.setText(match
@@ -1184,7 +1184,7 @@ public class MatchesAdapter extends BaseAdapter {
 
 			if ("0".equals(match.getCommentCount())) {
 				viewHolder.commentCountButton
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			} else {
 				viewHolder.commentCountButton
 						.setVisibility(View.VISIBLE);
@@ -1209,7 +1209,7 @@ public class MatchesAdapter extends BaseAdapter {
 			});
 
 			if (match.getLikeCount() == 0) {
-				viewHolder.likeCountButton.setVisibility(8);
+				viewHolder.likeCountButton.setVisibility(View.GONE);
 			} else {
 				viewHolder.likeCountButton.setVisibility(View.VISIBLE);
 				viewHolder.likeCountText.setText(match
@@ -1423,7 +1423,7 @@ public class MatchesAdapter extends BaseAdapter {
 
 			if ("0".equals(match.getCommentCount())) {
 				viewHolder.commentCountButton
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			} else {
 				viewHolder.commentCountButton
 						.setVisibility(View.VISIBLE);
@@ -1448,7 +1448,7 @@ public class MatchesAdapter extends BaseAdapter {
 			});
 
 			if (match.getLikeCount() == 0) {
-				viewHolder.likeCountButton.setVisibility(8);
+				viewHolder.likeCountButton.setVisibility(View.GONE);
 			} else {
 				viewHolder.likeCountButton.setVisibility(View.VISIBLE);
 				viewHolder.likeCountText.setText(match
