@@ -17,6 +17,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -349,10 +351,10 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Accepts -1 (Activity.RESULT_OK) or 100. The in-place place dialog calls this directly with
+    // Accepts RESULT_OK or 100. The in-place place dialog calls this directly with
     // resultCode 100. Each of the three extras is optional and only replaces the stored value when
     // present.
-    if ((resultCode == 100 || resultCode == -1) && data != null) {
+    if ((resultCode == 100 || resultCode == RESULT_OK) && data != null) {
       if (data.getStringExtra("direccion") != null) {
         this.address = data.getStringExtra("direccion");
         this.hasChanges = true;
@@ -513,10 +515,9 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       } 
     } else if (view == this.resultButton) {
         // The "desactivado" tag is set by LoadMatchTask when there is no captain 2 or the match
-        // time is still ahead. The button stays visible but only shows a toast. Duration 1 is
-        // Toast.LENGTH_LONG.
+        // time is still ahead. The button stays visible but only shows a toast.
         if (this.resultButton.getTag().equals("desactivado")) {
-          Toast.makeText(this.context, this.context.getString(R.string.resultado_desactivado), 1).show();
+          Toast.makeText(this.context, this.context.getString(R.string.resultado_desactivado), Toast.LENGTH_LONG).show();
         } else {
         // Avatar URLs keep their previous value when the captain is not found in the team lists.
         int capitan1_id = this.match.getCaptain1Id();
@@ -575,12 +576,10 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         .show();
     } else if (view == this.timeButton) {
       final TimePicker timePicker = new TimePicker(this);
-      // cal.get(11) and cal.get(12) are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so the picker
-      // starts at the current time.
       timePicker.setIs24HourView(Boolean.valueOf(true));
       Calendar cal = Calendar.getInstance();
-      timePicker.setCurrentHour(Integer.valueOf(cal.get(11)));
-      timePicker.setCurrentMinute(Integer.valueOf(cal.get(12)));
+      timePicker.setCurrentHour(Integer.valueOf(cal.get(Calendar.HOUR_OF_DAY)));
+      timePicker.setCurrentMinute(Integer.valueOf(cal.get(Calendar.MINUTE)));
       (new AlertDialog.Builder(this))
         .setTitle(getString(R.string.hora))
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -627,7 +626,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                     intent1.putExtras(bundle1);
                   } 
                   // Request code 100. The map screen returns the place through onActivityResult
-                  // with resultCode -1 or 100.
+                  // with resultCode RESULT_OK or 100.
                   JugarPartidoDetalle.this.startActivityForResult(intent1, 100);
                   alertDialog.dismiss();
                 }
@@ -636,9 +635,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
           no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  // 3 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the
-                  // keyboard closes with the dialog.
-                  JugarPartidoDetalle.this.getWindow().setSoftInputMode(3);
+                  JugarPartidoDetalle.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                   alertDialog.dismiss();
                 }
               });
@@ -657,7 +654,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                     // shown place.
                     JugarPartidoDetalle.this.onActivityResult(-1, 100, intent);
                     JugarPartidoDetalle.this.hasChanges = true;
-                    JugarPartidoDetalle.this.getWindow().setSoftInputMode(3);
+                    JugarPartidoDetalle.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                   } 
                   alertDialog.dismiss();
                 }
@@ -778,15 +775,14 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                 }
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                 this.shareBitmap.compress(Bitmap.CompressFormat.PNG, 80, ostream);
-                Intent intent1 = new Intent("android.intent.action.SEND");
+                Intent intent1 = new Intent(Intent.ACTION_SEND);
                 intent1.setType("image/png");
-                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. This probe intent is only used to
-                // list the apps that accept a PNG.
-                intent1.addFlags(1);
+                // This probe intent is only used to list the apps that accept a PNG.
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 final List<ResolveInfo> resInfo = this.context.getPackageManager().queryIntentActivities(intent1, 0);
                 final Dialog dialog = new Dialog(this);
-                // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // The feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.popup_compartir);
                 dialog.setCancelable(true);
                 ListView listado = (ListView) dialog.findViewById(R.id.listado);
@@ -803,11 +799,11 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                                 Analytics.trackShare(resInfo.get(position).activityInfo.applicationInfo.loadLabel(JugarPartidoDetalle.this.getPackageManager()).toString(), "Share", "partido-amistoso");
                             } catch (Exception exception) {}
                         ResolveInfo info = (ResolveInfo)participanteAdapter.getItem(position);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                         if (imagePath.exists())
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + imagePath.getAbsolutePath()));
-                        intent.putExtra("android.intent.extra.TEXT", JugarPartidoDetalle.this.shareText);
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath.getAbsolutePath()));
+                        intent.putExtra(Intent.EXTRA_TEXT, JugarPartidoDetalle.this.shareText);
                         intent.setType("image/png");
                         ((Activity)JugarPartidoDetalle.this.context).startActivity(intent);
                         dialog.dismiss();
@@ -1016,7 +1012,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
     // Leaving is only offered once a match is loaded.
     if (itemId == R.id.salir && this.match != null) {
       final Dialog dialog = new Dialog(this);
-      dialog.requestWindowFeature(1);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.popup_pregunta);
       dialog.setCancelable(true);
       TextView titulo = (TextView)dialog.findViewById(R.id.titulo_popup);
@@ -1337,9 +1333,9 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
             AppLog.log("Err:" + e.toString());
           } 
         } 
-        cal.set(5, 0);
-        cal.set(2, 0);
-        cal.set(1, 0);
+        cal.set(Calendar.DAY_OF_MONTH, 0);
+        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.YEAR, 0);
         cal.getTime().getTime();
         // Creator path: enableEditing hides the button first, and it is then shown again. It is
         // greyed and tagged "desactivado" when there is no captain 2 or the match time is still
