@@ -479,7 +479,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		dialog.setCancelable(true);
 		emailField = (AutoCompleteTextView) layout.findViewById(R.id.email);
 		//Cargar los emails cuando tiene permiso
-		if (ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED){
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
 
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 			Account[] accounts = AccountManager.get(context).getAccounts();
@@ -553,7 +553,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 
 		final AutoCompleteTextView emailInput = (AutoCompleteTextView) layout.findViewById(R.id.email);
 		//Cargar los emails cuando tiene permiso
-		if (ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED){
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
 
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 			Account[] accounts = AccountManager.get(this).getAccounts();
