@@ -533,10 +533,10 @@ public class AppBellarel extends Application {
 
         NetworkInfo.State mobile = null;
         try {
-            mobile = cm.getNetworkInfo(0).getState();
+            mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         } catch (Exception ignored) {
         }
-        NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
+        NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
             available = true;
