@@ -326,7 +326,7 @@ public final class TournamentStandingsFragment extends Fragment {
           // The label is limited to 8 ems on one line, so long labels do not widen the first
           // column.
           textView.setMaxEms(8);
-          textView.setTypeface(null, 1);
+          textView.setTypeface(null, Typeface.BOLD);
           textView.setSingleLine(true);
           textView.setTextColor(Color.parseColor("#535353"));
           textView.setGravity(Gravity.LEFT);
@@ -353,7 +353,7 @@ public final class TournamentStandingsFragment extends Fragment {
             // first stat is drawn dark and bold as the main figure.
             if (team.getIncidencias().indexOf(incidencia) == 0) {
               incidentTextView.setTextColor(activity.getResources().getColor(R.color.gris_oscuro));
-              incidentTextView.setTypeface(null, 1);
+              incidentTextView.setTypeface(null, Typeface.BOLD);
             }
             else {
               incidentTextView.setTextColor(activity.getResources().getColor(R.color.gris_claro));
