@@ -60,7 +60,7 @@ public class DatosPerfil {
 
     /** The user's level in a sport, from the own profile's levels; level 0 in a sport not played yet. */
     public Level getSportProfile(int sportId) {
-        UserProfile own = AppBellarel.getInstance().getEvent();
+        UserProfile own = AppBellarel.getInstance().getUserProfile();
         if (own != null && own.getLevels() != null) {
             for (Level level : own.getLevels()) {
                 if (level.getId() == sportId) return level;

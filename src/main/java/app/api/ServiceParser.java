@@ -93,7 +93,7 @@ public class ServiceParser {
                     // This runs for every parser that goes through parseModel, before that parser
                     // reads any data. The model is still returned afterwards, which lets
                     // parseFriend react to code 99.
-                    AppBellarel.getInstance().setEvent(null);
+                    AppBellarel.getInstance().setUserProfile(null);
                     AppBellarel.getInstance().setAlerts(null);
                     AppBellarel.getInstance().setSession(null);
                     AppBellarel.getInstance().setAlguien(false);

@@ -168,13 +168,13 @@ public class MenuFragment extends Fragment implements OnClickListener {
 		protected void onPostExecute(UserProfile result) {
 			// On failure the name label keeps its current text.
 			if (result != null) {
-				AppBellarel.getInstance().setEvent(result);
+				AppBellarel.getInstance().setUserProfile(result);
 				userName.setText(result.getName());
 			}
 
 			// The image is loaded from the cached profile even when the fetch failed. A guest has
 			// none.
-			UserProfile profile = AppBellarel.getInstance().getEvent();
+			UserProfile profile = AppBellarel.getInstance().getUserProfile();
 			if (profile != null) {
 				Glide.with(userImage).load(profile.getAvatar()).into(userImage);
 			}

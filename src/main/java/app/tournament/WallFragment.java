@@ -215,9 +215,9 @@ public class WallFragment extends Fragment implements OnClickListener {
 			
 			// temporary list showing the new comment while it is being sent
 			Comment comment = new Comment();
-			comment.setUserName(AppBellarel.getInstance().getEvent().getName());
-			comment.setUserImage(AppBellarel.getInstance().getEvent().getAvatar());
-			comment.setUserId(AppBellarel.getInstance().getEvent().getId());
+			comment.setUserName(AppBellarel.getInstance().getUserProfile().getName());
+			comment.setUserImage(AppBellarel.getInstance().getUserProfile().getAvatar());
+			comment.setUserId(AppBellarel.getInstance().getUserProfile().getId());
 			comment.setMessage(message);
 			long timeStamp = (System.currentTimeMillis()/1000);
 			comment.setTimestamp(timeStamp);
@@ -267,9 +267,9 @@ public class WallFragment extends Fragment implements OnClickListener {
 			if (result != null && result.getCode()==0) {
 					
 					Comment comment = new Comment();
-					comment.setUserName(AppBellarel.getInstance().getEvent().getName());
-					comment.setUserImage(AppBellarel.getInstance().getEvent().getAvatar());
-					comment.setUserId(AppBellarel.getInstance().getEvent().getId());
+					comment.setUserName(AppBellarel.getInstance().getUserProfile().getName());
+					comment.setUserImage(AppBellarel.getInstance().getUserProfile().getAvatar());
+					comment.setUserId(AppBellarel.getInstance().getUserProfile().getId());
 					comment.setMessage(message);
 					// The date is the device clock in seconds, not a value from the server.
 					long timeStamp = (System.currentTimeMillis()/1000);

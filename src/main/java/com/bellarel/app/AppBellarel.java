@@ -45,7 +45,7 @@ public class AppBellarel extends Application {
     private DatosPerfil user;
     private Match profile;
     private UserProfile[] events;
-    private UserProfile event;
+    private UserProfile userProfile;
     private SparseIntArray levelChanges;
 
     private ArrayList<Jugador> participants;
@@ -305,8 +305,8 @@ public class AppBellarel extends Application {
         editor.commit();
     }
 
-    public void setEvent(UserProfile e) {
-        this.event = e;
+    public void setUserProfile(UserProfile userProfile) {
+        this.userProfile = userProfile;
     }
 
     public void updateLevels(ArrayList<Level> levels) {
@@ -315,7 +315,7 @@ public class AppBellarel extends Application {
             AppLog.log("NO TENGO PENDIENTE NOTIFICAR");
             if (levels != null) {
                 // before the first profile is stored (a new install) there are no saved levels
-                ArrayList<Level> saved = getEvent() != null ? getEvent().getLevels() : null;
+                ArrayList<Level> saved = getUserProfile() != null ? getUserProfile().getLevels() : null;
                 if (saved != null) {
                     AppLog.log("NIVELES GUARDADOS");
                     for (int i = 0; i < saved.size(); i++) {
@@ -349,7 +349,7 @@ public class AppBellarel extends Application {
                 editor.putInt("n_p_" + j, one.getProgreso());
                 editor.commit();
             }
-            if (getEvent() != null) AppBellarel.getInstance().getEvent().setLevels(levels);
+            if (getUserProfile() != null) AppBellarel.getInstance().getUserProfile().setLevels(levels);
         }
     }
 
@@ -396,9 +396,9 @@ public class AppBellarel extends Application {
 
     public Level getTopLevel() {
         Level top = null;
-        UserProfile evn = getEvent();
-        if (evn != null) {
-            ArrayList<Level> levels = evn.getLevels();
+        UserProfile profile = getUserProfile();
+        if (profile != null) {
+            ArrayList<Level> levels = profile.getLevels();
             for (int i = 0; i < levels.size(); i++) {
                 Level l = levels.get(i);
                 if (top == null || l.getValor() > top.getValor()) {
@@ -411,7 +411,7 @@ public class AppBellarel extends Application {
 
     /** True when one of the own profile's competitions already has a player linked to this account. */
     public boolean isLinkedPlayer() {
-        UserProfile own = getEvent();
+        UserProfile own = getUserProfile();
         if (own != null && own.getTournaments() != null) {
             for (Competition c : own.getTournaments()) {
                 if (c.getPlayerId() > 0) return true;
@@ -507,11 +507,11 @@ public class AppBellarel extends Application {
         return prefs.getBoolean("mensaje_organizador", true);
     }
 
-    public UserProfile getEvent() {
-        if (this.event == null) {
-            this.event = AppDatabase.getInstance(getApplicationContext()).getProfile();
+    public UserProfile getUserProfile() {
+        if (this.userProfile == null) {
+            this.userProfile = AppDatabase.getInstance(getApplicationContext()).getProfile();
         }
-        if (this.event != null && this.event.getLevels() == null) {
+        if (this.userProfile != null && this.userProfile.getLevels() == null) {
             ArrayList<Level> levels = new ArrayList<>();
             int cnt = prefs.getInt("n_c", 0);
             for (int i = 0; i < cnt; i++) {
@@ -522,9 +522,9 @@ public class AppBellarel extends Application {
                 levels.add(l);
             }
             AppLog.log("NIVELES PREFFS CARGADOS");
-            this.event.setLevels(levels);
+            this.userProfile.setLevels(levels);
         }
-        return this.event;
+        return this.userProfile;
     }
 
     public boolean isNetworkAvailable() {

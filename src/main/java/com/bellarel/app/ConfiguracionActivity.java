@@ -150,7 +150,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
                 AppBellarel.getInstance().setSession(null);
                 AppBellarel.getInstance().setAlguien(false);
                 AppBellarel.getInstance().clearSession();
-                AppBellarel.getInstance().setEvent(null);
+                AppBellarel.getInstance().setUserProfile(null);
                 AppBellarel.getInstance().setAlerts(null);
                 stopService(new Intent(context, UpdateService.class));
                 Intent i = new Intent(ConfiguracionActivity.this, PreLogin.class);

@@ -725,7 +725,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
 
             if (result != null) {
                 AppBellarel.getInstance().setAlguien(true);
-                AppBellarel.getInstance().setEvent(result);
+                AppBellarel.getInstance().setUserProfile(result);
                 if (StringUtils.isNotEmpty(result.getName())) {
                     nameField.setText(result.getName());
                 }

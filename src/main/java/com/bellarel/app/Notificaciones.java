@@ -129,7 +129,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
         } else {
             // The profile load chains into the notifications load only on success. If it fails, no
             // list request is made.
-            if (AppBellarel.getInstance().getEvent() == null) {
+            if (AppBellarel.getInstance().getUserProfile() == null) {
                 new LoadProfileTask().execute();
             } else {
                 new LoadNotificationsTask().execute();
@@ -242,7 +242,7 @@ public class Notificaciones extends AppCompatActivity implements SwipeRefreshLay
                 if (!AppBellarel.getInstance().isGuest()) {
                     AppBellarel.getInstance().setAlguien(true);
                 }
-                AppBellarel.getInstance().setEvent(result);
+                AppBellarel.getInstance().setUserProfile(result);
                 notificationsDb.saveProfile(result);
                 new LoadNotificationsTask().execute();
             }

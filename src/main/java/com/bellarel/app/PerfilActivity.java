@@ -260,17 +260,17 @@ public class PerfilActivity extends AppCompatActivity {
         Fragment competitionsFragment;
         Bundle competitionsBundle = new Bundle();
         // This reads the app-wide profile, so it must already be set when the activity is created.
-        competitionsBundle.putInt("id", AppBellarel.getInstance().getEvent().getId());
+        competitionsBundle.putInt("id", AppBellarel.getInstance().getUserProfile().getId());
         competitionsFragment = new UserCompetitionsFragment();
         competitionsFragment.setArguments(competitionsBundle);
         Fragment levelsFragment;
         Bundle levelsBundle = new Bundle();
-        levelsBundle.putInt("id", AppBellarel.getInstance().getEvent().getId());
+        levelsBundle.putInt("id", AppBellarel.getInstance().getUserProfile().getId());
         levelsFragment = new LevelsFragment();
         levelsFragment.setArguments(levelsBundle);
         Fragment statsFragment;
         Bundle statsBundle = new Bundle();
-        statsBundle.putInt("id_amigo", AppBellarel.getInstance().getEvent().getId());
+        statsBundle.putInt("id_amigo", AppBellarel.getInstance().getUserProfile().getId());
         statsFragment = new PlayerStatsFragment();
         statsFragment.setArguments(statsBundle);
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
@@ -494,7 +494,7 @@ public class PerfilActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UserProfile profile = AppBellarel.getInstance().getEvent();
+        UserProfile profile = AppBellarel.getInstance().getUserProfile();
         // Reads the app-wide profile, which ProfileLoadTask replaces after each load, so returning
         // to this screen shows the latest name.
         collapsingToolbar.setTitle(profile.getName());
@@ -542,7 +542,7 @@ public class PerfilActivity extends AppCompatActivity {
 
                 // Stored app-wide first, so the avatar URL read below and onResume see the fresh
                 // profile.
-                AppBellarel.getInstance().setEvent(profile);
+                AppBellarel.getInstance().setUserProfile(profile);
                 // The level shown comes from the app-wide level, not from the loaded profile.
                 Level level = AppBellarel.getInstance().getTopLevel();
 
@@ -575,7 +575,7 @@ public class PerfilActivity extends AppCompatActivity {
                 }
                 titleText.setText(profile.getName());
 
-                String urlAvatar = AppBellarel.getInstance().getEvent().getAvatar();
+                String urlAvatar = AppBellarel.getInstance().getUserProfile().getAvatar();
                 Glide
                         .with(avatarImage)
                         .load(urlAvatar)

@@ -66,7 +66,7 @@ public class MatchScreensTest extends AppTestBase {
         signIn(email);
         Robolectric.buildActivity(Principal.class).setup();
         int id = server.where("usuarios", "email", email).get(0).getInt("id");
-        assertTrue(waitFor(() -> AppBellarel.getInstance().getEvent().getId() == id));
+        assertTrue(waitFor(() -> AppBellarel.getInstance().getUserProfile().getId() == id));
     }
 
     /** The match screen as the matchday list opens it, and its tab titles. */

@@ -116,7 +116,7 @@ public class ProfileTest extends AppTestBase {
     /** The own profile as the main screen loads it when it starts. */
     private static void loadOwnProfile() throws Exception {
         Robolectric.buildActivity(Principal.class).setup();
-        assertTrue(waitFor(() -> AppBellarel.getInstance().getEvent().getId() == 1));
+        assertTrue(waitFor(() -> AppBellarel.getInstance().getUserProfile().getId() == 1));
     }
 
     @Test

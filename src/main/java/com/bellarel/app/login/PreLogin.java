@@ -218,7 +218,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 			progressDialog = ProgressDialogs.show(activity);
 
 			//Limpia los datos guardados al hacer login
-			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setUserProfile(null);
 			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
 			AppBellarel.getInstance().setAlguien(false);
@@ -345,7 +345,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 
 		protected void onPreExecute() {
 			//Limpia los datos guardados al hacer logean
-			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setUserProfile(null);
 			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
 			AppBellarel.getInstance().setAlguien(false);
@@ -419,7 +419,7 @@ public class PreLogin extends Activity implements View.OnClickListener {
 		protected void onPreExecute() {
 			progressDialog = ProgressDialogs.show(activity);
 			//Limpia los datos guardados al hacer logean
-			AppBellarel.getInstance().setEvent(null);
+			AppBellarel.getInstance().setUserProfile(null);
 			AppBellarel.getInstance().setAlerts(null);
 			AppBellarel.getInstance().setSession(null);
 			AppBellarel.getInstance().setAlguien(false);
