@@ -627,7 +627,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 // Kept both here and in the app instance. Clicks and the other tasks read this
                 // field, so they only work after a successful load.
                 MatchFragment.this.partido = partido;
-                AppBellarel.getInstance().setProfile(MatchFragment.this.partido);
+                AppBellarel.getInstance().setCurrentMatch(MatchFragment.this.partido);
 
                 idDeporte = partido.getSportId();
                 actualizarFondoDeporte();

@@ -43,7 +43,7 @@ public class AppBellarel extends Application {
     private Activity activity;
     private AuthResponse session;
     private DatosPerfil user;
-    private Match profile;
+    private Match currentMatch;
     private UserProfile[] events;
     private UserProfile userProfile;
     private SparseIntArray levelChanges;
@@ -186,8 +186,8 @@ public class AppBellarel extends Application {
         this.selectedId = selectedId;
     }
 
-    public void setProfile(Match profile) {
-        this.profile = profile;
+    public void setCurrentMatch(Match currentMatch) {
+        this.currentMatch = currentMatch;
     }
 
     public void setSession(AuthResponse session) {

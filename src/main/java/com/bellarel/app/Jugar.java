@@ -236,7 +236,7 @@ public class Jugar extends AppCompatActivity implements View.OnClickListener {
                 if (result.getCode() == 0) {
                     Toast.makeText(contexto, contexto.getString(R.string.partido_creado_ok), Toast.LENGTH_LONG).show();
                     // The stored match is cleared because a new game now exists.
-                    AppBellarel.getInstance().setProfile(null);
+                    AppBellarel.getInstance().setCurrentMatch(null);
                     Intent intent = new Intent(contexto, JugarPartidoDetalle.class);
                     Bundle bundle = new Bundle();
                     // "nuevo" tells the detail screen that it is opening a game just created here.

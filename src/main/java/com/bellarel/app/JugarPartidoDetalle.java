@@ -1287,7 +1287,7 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
       JugarPartidoDetalle.this.match = newMatch;
       // Stored as the baseline for the player-pick comparison in onActivityResult.
       JugarPartidoDetalle.this.initialPlayerCount = JugarPartidoDetalle.this.match.getPlayerCount() + 1;
-      AppBellarel.getInstance().setProfile(JugarPartidoDetalle.this.match);
+      AppBellarel.getInstance().setCurrentMatch(JugarPartidoDetalle.this.match);
       JugarPartidoDetalle.this.sportId = newMatch.getSportId();
       if (StringUtils.isNotEmpty(newMatch.getDate()))
         JugarPartidoDetalle.this.dateText.setText(StringUtils.formatDate(JugarPartidoDetalle.this.activity, newMatch.getDate())); 
