@@ -54,7 +54,6 @@ import java.util.List;
  */
 public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
-    private final Activity activity2;
     private LayoutInflater inflater;
     private ArrayList<ActividadItem> items2;
     private String shareText;
@@ -69,7 +68,6 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
     public ActivityFeedAdapter(Activity activity, ArrayList<ActividadItem> items, int rowMode) {
         super(activity, items);
 
-        activity2 = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items2 = items;
         this.rowMode = rowMode;
@@ -348,14 +346,14 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         if (item.getFriendCount().equals("1")) {
                             holder.jugador2.setVisibility(View.VISIBLE);
                             holder.jugadorY.setVisibility(View.VISIBLE);
-                            holder.jugador2.setText(item.getFriendCount() + " " + activity2.getString(R.string.amigomas));
+                            holder.jugador2.setText(item.getFriendCount() + " " + activity.getString(R.string.amigomas));
                         } else if (item.getFriendCount().equals("0")) {
                             holder.jugador2.setVisibility(View.GONE);
                             holder.jugadorY.setVisibility(View.GONE);
                         } else {
                             holder.jugador2.setVisibility(View.VISIBLE);
                             holder.jugadorY.setVisibility(View.VISIBLE);
-                            holder.jugador2.setText(item.getFriendCount() + " " + activity2.getString(R.string.maspersonas));
+                            holder.jugador2.setText(item.getFriendCount() + " " + activity.getString(R.string.maspersonas));
                         }
                     } else {
                         holder.jugador1.setText(item.getTeam1Name());
@@ -366,8 +364,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     holder.nombreCapitan1.setText(item.getTeam1Name());
                     holder.nombreCapitan2.setText(item.getTeam2Name());
 
-                    holder.tipoPuntuacion1.setText(StringUtils.getScoreTypeName(activity2, item.getSportId()));
-                    holder.tipoPuntuacion2.setText(StringUtils.getScoreTypeName(activity2, item.getSportId()));
+                    holder.tipoPuntuacion1.setText(StringUtils.getScoreTypeName(activity, item.getSportId()));
+                    holder.tipoPuntuacion2.setText(StringUtils.getScoreTypeName(activity, item.getSportId()));
                     holder.resultado1.setText(item.getResult1());
                     holder.resultado2.setText(item.getResult2());
 
@@ -395,9 +393,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             bundle.putInt("modelo_id", item.getId());
                             bundle.putInt("modelo_tipo", 2);
                             bundle.putInt("etiqueta_tipo", 1);
-                            Intent intent = new Intent(activity2, MeGustaDetalle.class);
+                            Intent intent = new Intent(activity, MeGustaDetalle.class);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -420,12 +418,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getWallId());
                             bundle.putInt("tipo_muro_id", 6);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -433,12 +431,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getWallId());
                             bundle.putInt("tipo_muro_id", 6);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
 
                     });
@@ -467,13 +465,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                     Analytics.trackEvent("UX", "megusta-partido", "");
                                 }
                             } else {
-                                StringUtils.showLoginRequired(activity2);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
                     });
 
-                    holder.nombreDeporte.setText(StringUtils.getSportName(activity2, item.getSportId()));
-                    holder.fechaPartido.setText(activity2.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.nombreDeporte.setText(StringUtils.getSportName(activity, item.getSportId()));
+                    holder.fechaPartido.setText(activity.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
 
                     if (StringUtils.isNotEmpty(item.getImage1Url())) {
@@ -496,7 +494,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         holder.numComentariosEvento.setText(""+item.getCommentCount());
                     }
 
-                    holder.fechaEvento.setText(activity2.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.fechaEvento.setText(activity.getString(R.string.hace_parametro,StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
                     if (StringUtils.isNotEmpty(item.getUserName())) {
                         if (item.getUserImage() != null && item.getUserImage().equals("")) {
@@ -509,7 +507,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     }
 
                     holder.nombreEvento.setText(item.getEventName());
-                    holder.nombreDeporteEvento.setText(StringUtils.getSportName(activity2, item.getSportId()));
+                    holder.nombreDeporteEvento.setText(StringUtils.getSportName(activity, item.getSportId()));
                     // Only a non-null tournament name makes the label visible here.
                     if (item.getTournamentName() != null) {
                         holder.nombreTorEvento.setVisibility(View.VISIBLE);
@@ -523,14 +521,14 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         if (item.getFriendCount().equals("1")) {
                             holder.jugador2Evento.setVisibility(View.VISIBLE);
                             holder.jugadorYEvento.setVisibility(View.VISIBLE);
-                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity2.getString(R.string.amigomas));
+                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity.getString(R.string.amigomas));
                         } else if (item.getFriendCount().equals("0")) {
                             holder.jugador2Evento.setVisibility(View.GONE);
                             holder.jugadorYEvento.setVisibility(View.GONE);
                         } else {
                             holder.jugador2Evento.setVisibility(View.VISIBLE);
                             holder.jugadorYEvento.setVisibility(View.VISIBLE);
-                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity2.getString(R.string.maspersonas));
+                            holder.jugador2Evento.setText(item.getFriendCount() + " " + activity.getString(R.string.maspersonas));
                         }
                     } else {
                         holder.jugador1Evento.setText(item.getEventName());
@@ -552,12 +550,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getWallId());
                             bundle.putInt("tipo_muro_id", 6);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -565,12 +563,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getWallId());
                             bundle.putInt("tipo_muro_id", 6);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
 
                     });
@@ -583,9 +581,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             bundle.putInt("modelo_id", item.getId());
                             bundle.putInt("modelo_tipo", 2);
                             bundle.putInt("etiqueta_tipo", 1);
-                            Intent intent = new Intent(activity2, MeGustaDetalle.class);
+                            Intent intent = new Intent(activity, MeGustaDetalle.class);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -611,7 +609,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                     Analytics.trackEvent("UX", "megusta-evento", "");
                                 }
                             } else {
-                                StringUtils.showLoginRequired(activity2);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
                     });
@@ -620,7 +618,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 case 12:
 
                     holder.titulo.setText(item.getTitle());
-                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.horaMensaje.setText(activity.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
                     if (StringUtils.isNotEmpty(item.getText())) {
                         // Html.fromHtml strips the markup, and toString keeps only the plain text.
@@ -649,12 +647,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getId());
                             bundle.putInt("tipo_muro_id", 7);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -674,7 +672,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                     Analytics.trackEvent("UX", "megusta-noticia", "");
                                 }
                             } else {
-                                StringUtils.showLoginRequired(activity2);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
                     });
@@ -688,13 +686,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     if (viewType == 12) {
                         holder.numImagenesAlbum.setText((""+item.getPhotoCount())
                                 + " "
-                                + activity2.getResources().getString((item.getPhotoCount() == 1) ? R.string.fotografia : R.string.fotografias));
+                                + activity.getResources().getString((item.getPhotoCount() == 1) ? R.string.fotografia : R.string.fotografias));
                     }
                     holder.btNumImagenesNoticia.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, MensajeDetalle.class);
+                            Intent intent = new Intent(activity, MensajeDetalle.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("noticia_id", item.getId());
                             // News (activity 8) opens with tipo_muro 1, and albums with 13. The
@@ -703,7 +701,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             bundle.putInt("tipo_muro", (item.getType() == 8) ? 1 : 13);
                             bundle.putBoolean("abrir_galeria", true);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -725,12 +723,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getId());
                             bundle.putInt("tipo_muro_id", 7);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
 
                     });
@@ -743,9 +741,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             bundle.putInt("modelo_id", item.getId());
                             bundle.putInt("modelo_tipo", 1);
                             bundle.putInt("etiqueta_tipo", 1);
-                            Intent intent = new Intent(activity2, MeGustaDetalle.class);
+                            Intent intent = new Intent(activity, MeGustaDetalle.class);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -759,7 +757,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 case 13:
 
                     holder.titulo.setText(item.getTitle());
-                    holder.horaMensaje.setText(activity2.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity2, System.currentTimeMillis(), item.getTimestamp())));
+                    holder.horaMensaje.setText(activity.getResources().getString(R.string.hace_parametro, StringUtils.getTimeAgo(activity, System.currentTimeMillis(), item.getTimestamp())));
 
                     if (StringUtils.isNotEmpty(item.getText())) {
                         holder.textoMensaje.setText(Html.fromHtml(item.getText()).toString());
@@ -787,12 +785,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getId());
                             bundle.putInt("tipo_muro_id", 7);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -812,7 +810,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                     Analytics.trackEvent("UX", "megusta-noticia", "");
                                 }
                             } else {
-                                StringUtils.showLoginRequired(activity2);
+                                StringUtils.showLoginRequired(activity);
                             }
                         }
                     });
@@ -827,12 +825,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Comentarios.class);
+                            Intent intent = new Intent(activity, Comentarios.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("muro_id", item.getId());
                             bundle.putInt("tipo_muro_id", 7);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
 
                     });
@@ -845,9 +843,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             bundle.putInt("modelo_id", item.getId());
                             bundle.putInt("modelo_tipo", 1);
                             bundle.putInt("etiqueta_tipo", 1);
-                            Intent intent = new Intent(activity2, MeGustaDetalle.class);
+                            Intent intent = new Intent(activity, MeGustaDetalle.class);
                             intent.putExtras(bundle);
-                            activity2.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -866,7 +864,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     if (StringUtils.isNotEmpty(item.getTournamentName())) {
                         holder.nombreTorProximoPartido.setText(item.getTournamentName());
                     } else {
-                        holder.nombreTorProximoPartido.setText(activity2.getString(R.string.partido_amistoso));
+                        holder.nombreTorProximoPartido.setText(activity.getString(R.string.partido_amistoso));
                     }
 
                     // Within activity 13, subtype 3 always maps to view type 10 and subtype 2 to
@@ -889,13 +887,13 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         if (StringUtils.isNotEmpty(item.getTeam1Name())) {
                             holder.nombreEq1Proximo.setText(item.getTeam1Name());
                         } else {
-                            holder.nombreEq1Proximo.setText(activity2.getString(R.string.pendiente));
+                            holder.nombreEq1Proximo.setText(activity.getString(R.string.pendiente));
                         }
 
                         if (StringUtils.isNotEmpty(item.getTeam2Name())) {
                             holder.nombreEq2Proximo.setText(item.getTeam2Name());
                         } else {
-                            holder.nombreEq2Proximo.setText(activity2.getString(R.string.pendiente));
+                            holder.nombreEq2Proximo.setText(activity.getString(R.string.pendiente));
                         }
 
                         if (StringUtils.isNotEmpty(item.getImage1Url())) {
@@ -916,7 +914,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     // "18:00 | Court 2". A date with nothing else keeps its trailing space.
                     String fecha = "";
                     if (StringUtils.isNotEmpty(item.getDate())) {
-                        fecha = StringUtils.formatDate(activity2, item.getDate()) + " ";
+                        fecha = StringUtils.formatDate(activity, item.getDate()) + " ";
                     }
 
                     if (StringUtils.isNotEmpty(item.getTime())) {
@@ -943,14 +941,14 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         @Override
                         public void onClick(View v) {
                             try {
-                                ((Principal)activity2).getViewPager().setCurrentItem(2);
+                                ((Principal)activity).getViewPager().setCurrentItem(2);
                             } catch (Exception ex) {
 
                             }
 
                         }
                     });
-                    holder.txtBtVerTodos.setText(activity2.getString(R.string.ver_todos_may) + " (" +item.getPendingMatchCount() + ")");
+                    holder.txtBtVerTodos.setText(activity.getString(R.string.ver_todos_may) + " (" +item.getPendingMatchCount() + ")");
 
                     // Only subtype 2, view type 9, carries the attendance block. Every other
                     // upcoming row instead gets the comment, like and share controls in the else
@@ -960,32 +958,32 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         // the maybe icon. The other two icons in each case are drawn as outlines.
                         if (item.getAttendanceState() == 1) {
                             holder.imagenAsistire.setImageResource(R.drawable.ic_asistire_24_filled);
-                            holder.textAsistire.setTextColor(activity2.getResources().getColor(R.color.verde_bellarel));
+                            holder.textAsistire.setTextColor(activity.getResources().getColor(R.color.verde_bellarel));
                             holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
-                            holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoIre.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
-                            holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoLoSe.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                         } else if (item.getAttendanceState() == 3) {
                             holder.imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
-                            holder.textAsistire.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textAsistire.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_filled);
-                            holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.rojo_google));
+                            holder.textNoIre.setTextColor(activity.getResources().getColor(R.color.rojo_google));
                             holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
-                            holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoLoSe.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                         } else if (item.getAttendanceState() == 2) {
                             holder.imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
-                            holder.textAsistire.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textAsistire.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
-                            holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoIre.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_filled);
-                            holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoLoSe.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                         } else {
                             holder.imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
-                            holder.textAsistire.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textAsistire.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoIre.setImageResource(R.drawable.ic_novoy_24_outline);
-                            holder.textNoIre.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoIre.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                             holder.imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
-                            holder.textNoLoSe.setTextColor(activity2.getResources().getColor(R.color.gris_claro));
+                            holder.textNoLoSe.setTextColor(activity.getResources().getColor(R.color.gris_claro));
                         }
 
                         // The counts are joined with "·" and zero counts are left out. For
@@ -995,25 +993,25 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         String textParticipantes = "";
 
                         if (item.getAttendingCount() != 0) {
-                            textParticipantes = item.getAttendingCount() + " " + activity2.getResources().getString(R.string.asistiran);
+                            textParticipantes = item.getAttendingCount() + " " + activity.getResources().getString(R.string.asistiran);
                         }
 
                         if (item.getMaybeCount() != 0) {
                             if (StringUtils.isNotEmpty(textParticipantes))
-                                textParticipantes += "·" + item.getMaybeCount() + " " + activity2.getResources().getString(R.string.tal_vez_asistan);
+                                textParticipantes += "·" + item.getMaybeCount() + " " + activity.getResources().getString(R.string.tal_vez_asistan);
                             else
-                                textParticipantes = "" + item.getMaybeCount() + " " + activity2.getResources().getString(R.string.tal_vez_asistan);
+                                textParticipantes = "" + item.getMaybeCount() + " " + activity.getResources().getString(R.string.tal_vez_asistan);
                         }
 
                         if (item.getNotGoingCount() != 0) {
                             if (StringUtils.isNotEmpty(textParticipantes))
-                                textParticipantes += "·" + item.getNotGoingCount() + " " + activity2.getResources().getString(R.string.no_van);
+                                textParticipantes += "·" + item.getNotGoingCount() + " " + activity.getResources().getString(R.string.no_van);
                             else
-                                textParticipantes = "" + item.getNotGoingCount() + " " + activity2.getResources().getString(R.string.no_van);
+                                textParticipantes = "" + item.getNotGoingCount() + " " + activity.getResources().getString(R.string.no_van);
                         }
 
                         if (!StringUtils.isNotEmpty(textParticipantes)){
-                            textParticipantes = activity2.getResources().getString(R.string.ver_convocatoria);
+                            textParticipantes = activity.getResources().getString(R.string.ver_convocatoria);
                         }
 
                         holder.textParticipantes.setText(textParticipantes);
@@ -1055,11 +1053,11 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(activity2, ConvocatoriaActivity.class);
+                                Intent intent = new Intent(activity, ConvocatoriaActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("partido_id", item.getId());
                                 intent.putExtras(bundle);
-                                activity2.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
                     } else {
@@ -1079,9 +1077,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                 bundle.putInt("modelo_id", item.getId());
                                 bundle.putInt("modelo_tipo", 2);
                                 bundle.putInt("etiqueta_tipo", 1);
-                                Intent intent = new Intent(activity2, MeGustaDetalle.class);
+                                Intent intent = new Intent(activity, MeGustaDetalle.class);
                                 intent.putExtras(bundle);
-                                activity2.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
 
@@ -1104,12 +1102,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(activity2, Comentarios.class);
+                                Intent intent = new Intent(activity, Comentarios.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("muro_id", item.getWallId());
                                 bundle.putInt("tipo_muro_id", 6);
                                 intent.putExtras(bundle);
-                                activity2.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
 
@@ -1117,12 +1115,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(activity2, Comentarios.class);
+                                Intent intent = new Intent(activity, Comentarios.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("muro_id", item.getWallId());
                                 bundle.putInt("tipo_muro_id", 6);
                                 intent.putExtras(bundle);
-                                activity2.startActivity(intent);
+                                activity.startActivity(intent);
                             }
 
                         });
@@ -1137,7 +1135,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                         Analytics.trackEvent("UX", "megusta-partido", "");
                                     }
                                 } else {
-                                    StringUtils.showLoginRequired(activity2);
+                                    StringUtils.showLoginRequired(activity);
                                 }
                             }
                         });
@@ -1176,7 +1174,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                                     Analytics.trackEvent("ad-timeline", "info", item.getTitle() + "-" + item.getId(), 1000L);
                                 }
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
-                                activity2.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
                     } else {
@@ -1206,7 +1204,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         public void onClick(View v) {
                             items2.remove(0);
                             ActividadItem[] array = items2.toArray(new ActividadItem[items2.size()]);
-                            AppDatabase ad = AppDatabase.getInstance(activity2);
+                            AppDatabase ad = AppDatabase.getInstance(activity);
                             ad.saveActivities(array);
                             notifyDataSetChanged();
                             AppBellarel.getInstance().setAyudaInicial(false);
@@ -1217,8 +1215,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, BuscadorActivity.class);
-                            activity2.startActivity(intent);
+                            Intent intent = new Intent(activity, BuscadorActivity.class);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -1226,8 +1224,8 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity2, Jugar.class);
-                            activity2.startActivity(intent);
+                            Intent intent = new Intent(activity, Jugar.class);
+                            activity.startActivity(intent);
                         }
                     });
                     break;
@@ -1328,11 +1326,11 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             if (item.getSubtype() != 3) {
                                 shareText = item.getTeam1Name() + " " + item.getResult1() + " - " + item.getTeam2Name() + " " + item.getResult2();
                             } else {
-                                shareText = activity2.getString(R.string.mira_info) + " " + item.getEventName();
-                                shareText += " " + activity2.getString(R.string.de_la_competicion) + " " + item.getTournamentName();
+                                shareText = activity.getString(R.string.mira_info) + " " + item.getEventName();
+                                shareText += " " + activity.getString(R.string.de_la_competicion) + " " + item.getTournamentName();
                             }
                         } else {
-                            shareHeader = activity2.getString(R.string.partido_de) + " " + StringUtils.getSportName(activity2, item.getSportId()) + "\n ";
+                            shareHeader = activity.getString(R.string.partido_de) + " " + StringUtils.getSportName(activity, item.getSportId()) + "\n ";
                             shareText = item.getTeam1Name() + " " + item.getResult1() + " - " + item.getTeam2Name() + " " + item.getResult2();
                         }
 
@@ -1346,12 +1344,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     case 8:
                     case 14:
                     case 15:
-                        shareText = activity2.getString(R.string.texto_compartir_noticia, item.getTitle());
+                        shareText = activity.getString(R.string.texto_compartir_noticia, item.getTitle());
                         if (item.getPhotoCount() > 0) {
                             if (item.getPhotoCount() == 1) {
-                                shareText += " (" + item.getPhotoCount() + " " + activity2.getString(R.string.fotografia) + ")";
+                                shareText += " (" + item.getPhotoCount() + " " + activity.getString(R.string.fotografia) + ")";
                             } else {
-                                shareText += " (" + item.getPhotoCount() + " " + activity2.getString(R.string.fotografias) + ")";
+                                shareText += " (" + item.getPhotoCount() + " " + activity.getString(R.string.fotografias) + ")";
                             }
                         }
                         // The header is empty for these types, so the shared text starts with the
@@ -1367,17 +1365,17 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 intent.setType("text/plain");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                PackageManager pm = activity2.getPackageManager();
+                PackageManager pm = activity.getPackageManager();
                 final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
-                final Dialog dialog = new Dialog(activity2);
+                final Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.popup_compartir);
                 dialog.setCancelable(true);
 
                 ListView listView = (ListView) dialog.findViewById(R.id.listado);
 
-                final ShareTargetsAdapter shareAdapter = new ShareTargetsAdapter(activity2, R.layout.row_compartir, resolveInfos.toArray());
+                final ShareTargetsAdapter shareAdapter = new ShareTargetsAdapter(activity, R.layout.row_compartir, resolveInfos.toArray());
 
                 listView.setAdapter(shareAdapter);
                 // Builds an explicit ACTION_SEND to the picked activity class, so the system
@@ -1389,7 +1387,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                             // A failure reading the app label for analytics is ignored so that the
                             // share still goes ahead.
                             try {
-                                Analytics.trackShare(resolveInfos.get(which).activityInfo.applicationInfo.loadLabel(activity2.getPackageManager()).toString(), "Share", "actividades-timeline");
+                                Analytics.trackShare(resolveInfos.get(which).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString(), "Share", "actividades-timeline");
                             } catch (Exception ex) {
 
                             }
@@ -1405,7 +1403,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                         share.putExtra(Intent.EXTRA_TEXT, textoCompartir);
                         share.setType("text/plain");
 
-                        activity2.startActivity(share);
+                        activity.startActivity(share);
 
                         dialog.dismiss();
                     }
@@ -1413,7 +1411,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                 dialog.show();
             }
         } else {
-            StringUtils.showLoginRequired(activity2);
+            StringUtils.showLoginRequired(activity);
         }
     }
 

@@ -16,7 +16,6 @@ import util.StringUtils;
 
 public class PlayerStatsAdapter extends LoadingFooterAdapter<Player> {
 
-    private final Activity activity4;
     private ArrayList<Player> players;
     int incidentId;
 
@@ -24,7 +23,6 @@ public class PlayerStatsAdapter extends LoadingFooterAdapter<Player> {
 
     public PlayerStatsAdapter(Activity activity, ArrayList<Player> players, int incidentId) {
         super(activity, players);
-        this.activity4 = activity;
         this.players = players;
         this.incidentId = incidentId;
     }
@@ -36,7 +34,7 @@ public class PlayerStatsAdapter extends LoadingFooterAdapter<Player> {
             holder = (PlayerStatsAdapter.StandingsViewHolder) convertView.getTag();
         } else {
             // Inflar layout
-            android.view.LayoutInflater inflater = LayoutInflater.from(activity4);
+            android.view.LayoutInflater inflater = LayoutInflater.from(activity);
             convertView = inflater.inflate(R.layout.row_estadisticas_torneo, null);
 
             // Relacionar elementos
