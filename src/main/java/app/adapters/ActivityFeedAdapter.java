@@ -55,21 +55,21 @@ import java.util.List;
 public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
     private LayoutInflater inflater;
-    private ArrayList<ActividadItem> items2;
+    private ArrayList<ActividadItem> feedItems;
     private String shareText;
     private String shareLink;
     private String shareHeader;
     private int rowMode;
 
     /**
-     * items2 keeps the same list reference that is passed to the superclass, and every position
+     * feedItems keeps the same list reference that is passed to the superclass, and every position
      * lookup in this class reads from it.
      */
     public ActivityFeedAdapter(Activity activity, ArrayList<ActividadItem> items, int rowMode) {
         super(activity, items);
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        items2 = items;
+        feedItems = items;
         this.rowMode = rowMode;
         setEmptyHint(activity.getString(R.string.empty_actividades));
     }
@@ -82,25 +82,25 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
     private void adjustCounters(int castPreviousAction, int castNextAction, int i) {
         switch (castPreviousAction) {
             case 1:
-                items2.get(i).setAttendingCount(items2.get(i).getAttendingCount() - 1);
+                feedItems.get(i).setAttendingCount(feedItems.get(i).getAttendingCount() - 1);
                 break;
             case 2:
-                items2.get(i).setMaybeCount(items2.get(i).getMaybeCount() - 1);
+                feedItems.get(i).setMaybeCount(feedItems.get(i).getMaybeCount() - 1);
                 break;
             case 3:
-                items2.get(i).setNotGoingCount(items2.get(i).getNotGoingCount() - 1);
+                feedItems.get(i).setNotGoingCount(feedItems.get(i).getNotGoingCount() - 1);
                 break;
         }
 
         switch (castNextAction) {
             case 1:
-                items2.get(i).setAttendingCount(items2.get(i).getAttendingCount() + 1);
+                feedItems.get(i).setAttendingCount(feedItems.get(i).getAttendingCount() + 1);
                 break;
             case 2:
-                items2.get(i).setMaybeCount(items2.get(i).getMaybeCount() + 1);
+                feedItems.get(i).setMaybeCount(feedItems.get(i).getMaybeCount() + 1);
                 break;
             case 3:
-                items2.get(i).setNotGoingCount(items2.get(i).getNotGoingCount() + 1);
+                feedItems.get(i).setNotGoingCount(feedItems.get(i).getNotGoingCount() + 1);
                 break;
         }
     }
@@ -116,7 +116,7 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         final int viewType = getItemViewType(i);
         RowHolder holder;
 
-        final ActividadItem item = items2.get(i);
+        final ActividadItem item = feedItems.get(i);
 
         if (convertView == null) {
             holder = new RowHolder();
@@ -1195,15 +1195,15 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
                     break;
                 case 11:
                     // Removes index 0, which relies on the help item (activity type 0, view type
-                    // 11) being the first entry of items2. The shortened list is then stored so
+                    // 11) being the first entry of feedItems. The shortened list is then stored so
                     // the help row does not come back from the local copy, and the flag turns it
                     // off for later loads.
                     holder.cerrarAyuda.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            items2.remove(0);
-                            ActividadItem[] array = items2.toArray(new ActividadItem[items2.size()]);
+                            feedItems.remove(0);
+                            ActividadItem[] array = feedItems.toArray(new ActividadItem[feedItems.size()]);
                             AppDatabase ad = AppDatabase.getInstance(activity);
                             ad.saveActivities(array);
                             notifyDataSetChanged();
@@ -1246,27 +1246,27 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
     @Override
     public int getItemViewType(int position) {
 
-        // Positions at or past the end of items2 report type 0 without touching the list, so this
+        // Positions at or past the end of feedItems report type 0 without touching the list, so this
         // is called safely for any extra trailing row.
-        if (position >= items2.size()) {
+        if (position >= feedItems.size()) {
             return 0;
         }
-        switch (items2.get(position).getType()) {
+        switch (feedItems.get(position).getType()) {
             case 3:
-                if (items2.get(position).getSubtype() == 2)
+                if (feedItems.get(position).getSubtype() == 2)
                     return 3;
-                else if (items2.get(position).getSubtype() == 1)
+                else if (feedItems.get(position).getSubtype() == 1)
                     return 4;
-                else if (items2.get(position).getSubtype() == 3)
+                else if (feedItems.get(position).getSubtype() == 3)
                     return 5;
                 else
                     return 2;
             case 8:
                 return 6;
             case 13:
-                if (items2.get(position).getSubtype() == 2)
+                if (feedItems.get(position).getSubtype() == 2)
                     return 9;
-                else if (items2.get(position).getSubtype() == 3)
+                else if (feedItems.get(position).getSubtype() == 3)
                     return 10;
                 else
                     return 8;
@@ -1285,16 +1285,16 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
     }
 
     /**
-     * Appends to items2, the list handed to the constructor, so callers that still hold that list
+     * Appends to feedItems, the list handed to the constructor, so callers that still hold that list
      * see these items as well.
      */
     public void addItems(ArrayList<ActividadItem> itemsMas) {
-        items2.addAll(itemsMas);
+        feedItems.addAll(itemsMas);
         notifyDataSetChanged();
     }
 
     public ArrayList<ActividadItem> getItems() {
-        return items2;
+        return feedItems;
     }
 
     /**
@@ -1574,12 +1574,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         protected void onPreExecute() {
             // Any value other than 0 counts as liked, so it is cleared and the count drops by one.
             // Example: liked 0 with count 4 becomes liked 1 with count 5.
-            if (items2.get(position).getLiked() == 0) {
-                items2.get(position).setLikeCount(items2.get(position).getLikeCount() + 1);
-                items2.get(position).setLiked(1);
+            if (feedItems.get(position).getLiked() == 0) {
+                feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() + 1);
+                feedItems.get(position).setLiked(1);
             } else {
-                items2.get(position).setLikeCount(items2.get(position).getLikeCount() - 1);
-                items2.get(position).setLiked(0);
+                feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() - 1);
+                feedItems.get(position).setLiked(0);
             }
 
             refresh();
@@ -1588,12 +1588,12 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
         @Override
         protected void onPostExecute(ApiResponse estado) {
             if (estado == null || !estado.isSuccess()) {
-                if (items2.get(position).getLiked() == 0) {
-                    items2.get(position).setLikeCount(items2.get(position).getLikeCount() + 1);
-                    items2.get(position).setLiked(1);
+                if (feedItems.get(position).getLiked() == 0) {
+                    feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() + 1);
+                    feedItems.get(position).setLiked(1);
                 } else {
-                    items2.get(position).setLikeCount(items2.get(position).getLikeCount() - 1);
-                    items2.get(position).setLiked(0);
+                    feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() - 1);
+                    feedItems.get(position).setLiked(0);
                 }
                 refresh();
             }
@@ -1640,17 +1640,17 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
             // The counters must move before the new state is stored, because adjustCounters
             // receives the old state as the vote to remove. Swapping these two lines would
             // subtract and add the same vote.
-            previousState = items2.get(position).getAttendanceState();
+            previousState = feedItems.get(position).getAttendanceState();
             adjustCounters(previousState, estado, position);
-            items2.get(position).setAttendanceState(estado);
+            feedItems.get(position).setAttendanceState(estado);
             refresh();
         }
 
         @Override
         protected void onPostExecute(ApiResponse estado) {
-            if ((estado == null || !estado.isSuccess()) && items2.get(position).getAttendanceState() == this.estado) {
+            if ((estado == null || !estado.isSuccess()) && feedItems.get(position).getAttendanceState() == this.estado) {
                 adjustCounters(this.estado, previousState, position);
-                items2.get(position).setAttendanceState(previousState);
+                feedItems.get(position).setAttendanceState(previousState);
                 refresh();
             }
         }
@@ -1660,6 +1660,6 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
      * A new list holding the same item objects, so changes to an item show in both.
      */
     public ArrayList<ActividadItem> copyItems() {
-        return new ArrayList<ActividadItem>(items2);
+        return new ArrayList<ActividadItem>(feedItems);
     }
 }
