@@ -165,10 +165,9 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
 
     // fills l1 with free-slot entries up to the size of l2
     public ArrayList<Jugador> padTeamList(ArrayList<Jugador> l1, ArrayList<Jugador> l2) {
-        // resul is the same list as l1, so l1 is changed in place as well as returned. For
+        // l1 is changed in place as well as returned. For
         // example, with l1 of size 2 and l2 of size 5, three fillers are appended. All three are
         // the same Jugador instance. If l1 is already as long as l2, nothing is added.
-        ArrayList<Jugador> resul = l1;
         int l1s = l1.size();
         int l2s = l2.size();
         AppLog.log("igualarlistado", "l1 " + l1s + " l2 " + l2s);
@@ -177,14 +176,14 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         j.setId(0);
 
         for (int i = l1s; i < l2s; i++) {
-            resul.add(j);
+            l1.add(j);
         }
         // The empty layout is shown only when both lists are empty.
         if (l1s==0 && l2s==0){
             contentLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        return resul;
+        return l1;
     }
 
     /**
