@@ -163,27 +163,27 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         }
     }
 
-    // fills l1 with free-slot entries up to the size of l2
-    public ArrayList<Jugador> padTeamList(ArrayList<Jugador> l1, ArrayList<Jugador> l2) {
-        // l1 is changed in place as well as returned. For
-        // example, with l1 of size 2 and l2 of size 5, three fillers are appended. All three are
-        // the same Jugador instance. If l1 is already as long as l2, nothing is added.
-        int l1s = l1.size();
-        int l2s = l2.size();
-        AppLog.log("igualarlistado", "l1 " + l1s + " l2 " + l2s);
+    // fills team with free-slot entries up to the size of otherTeam
+    public ArrayList<Jugador> padTeamList(ArrayList<Jugador> team, ArrayList<Jugador> otherTeam) {
+        // team is changed in place as well as returned. For example, with team of size 2 and
+        // otherTeam of size 5, three fillers are appended. All three are the same Jugador
+        // instance. If team is already as long as otherTeam, nothing is added.
+        int teamSize = team.size();
+        int otherTeamSize = otherTeam.size();
+        AppLog.log("igualarlistado", "l1 " + teamSize + " l2 " + otherTeamSize);
         Jugador j = new Jugador();
         j.setNombre(activity.getString(R.string.plazalibre));
         j.setId(0);
 
-        for (int i = l1s; i < l2s; i++) {
-            l1.add(j);
+        for (int i = teamSize; i < otherTeamSize; i++) {
+            team.add(j);
         }
         // The empty layout is shown only when both lists are empty.
-        if (l1s==0 && l2s==0){
+        if (teamSize==0 && otherTeamSize==0){
             contentLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        return l1;
+        return team;
     }
 
     /**
