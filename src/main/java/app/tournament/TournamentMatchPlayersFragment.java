@@ -191,7 +191,7 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
      * row n of team B. Needs matchDetails and rootView to be set.
      */
     public void showTeams() {
-        boolean isTeamA = false;
+        boolean teamEntrySkipped = false;
 
         ArrayList<Jugador> team1 = matchDetails.getTeamAList();
         ArrayList<Jugador> team2 = matchDetails.getTeamBList();
@@ -206,8 +206,8 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
         for (int j = 0; j < team1.size(); j++) {
             // Only the first entry whose team id equals the team's own id is dropped. Later
             // entries with the same id are kept. For example, [T, p1, T] becomes [p1, T].
-            if (!isTeamA && matchDetails.getIdEquipo1() == team1.get(j).getTeamId()) {
-                isTeamA = true;
+            if (!teamEntrySkipped && matchDetails.getIdEquipo1() == team1.get(j).getTeamId()) {
+                teamEntrySkipped = true;
             } else {
                 unspacedTeam1.add(team1.get(j));
             }
@@ -229,11 +229,11 @@ public class TournamentMatchPlayersFragment extends Fragment implements OnClickL
 
         }
 
-        isTeamA = false;
+        teamEntrySkipped = false;
 
         for (int j = 0; j < team2.size(); j++) {
-            if (!isTeamA && matchDetails.getIdEquipo2() == team2.get(j).getTeamId()) {
-                isTeamA = true;
+            if (!teamEntrySkipped && matchDetails.getIdEquipo2() == team2.get(j).getTeamId()) {
+                teamEntrySkipped = true;
             } else {
                 unspacedTeam2.add(team2.get(j));
             }
