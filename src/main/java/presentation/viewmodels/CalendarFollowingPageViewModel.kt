@@ -57,21 +57,21 @@ class CalendarFollowingPageViewModel : BaseViewModel() {
                 // Starting from null means the first entry always gets a header. Only consecutive
                 // entries are grouped, so a tournament that reappears later gets another header.
                 var tournamentId: String? = null
-                for (i in response) {
+                for (followingMatch in response) {
                     // A header is added each time the tournament changes
-                    if (i.tournament.id != tournamentId) {
-                        items.add(Item.TournamentItem(i.tournament))
-                        tournamentId = i.tournament.id
+                    if (followingMatch.tournament.id != tournamentId) {
+                        items.add(Item.TournamentItem(followingMatch.tournament))
+                        tournamentId = followingMatch.tournament.id
                     }
                     // With both teams present, the entry becomes one match row. Otherwise each
                     // present team gets its own row, and with neither, only the header may be
                     // added.
-                    if (i.homeTeam != null && i.awayTeam != null) {
-                        items.add(Item.MatchItem(i))
+                    if (followingMatch.homeTeam != null && followingMatch.awayTeam != null) {
+                        items.add(Item.MatchItem(followingMatch))
                         continue
                     }
-                    i.homeTeam?.let { items.add(Item.TeamItem(it)) }
-                    i.awayTeam?.let { items.add(Item.TeamItem(it)) }
+                    followingMatch.homeTeam?.let { items.add(Item.TeamItem(it)) }
+                    followingMatch.awayTeam?.let { items.add(Item.TeamItem(it)) }
                 }
                 mutableItems.postValue(items)
             } catch (e: Exception) {
