@@ -66,14 +66,14 @@ class MinuteByMinuteViewModel : BaseViewModel() {
                 val minuteByMinuteList = mutableListOf<Item>()
                 // A header is added whenever resultId differs from the previous entry's. Because
                 // this starts at 0, a first event with resultId 0 gets no header.
-                var id = 0
-                for (i in parseResult) {
+                var previousResultId = 0
+                for (minuteEvent in parseResult) {
                     // A header with the result name is added each time the result changes
-                    if (id != i.resultId) {
-                        minuteByMinuteList.add(Item.TextItem(i.nombreResultado))
-                        id = i.resultId
+                    if (previousResultId != minuteEvent.resultId) {
+                        minuteByMinuteList.add(Item.TextItem(minuteEvent.nombreResultado))
+                        previousResultId = minuteEvent.resultId
                     }
-                    minuteByMinuteList.add(Item.MinuteItem(i))
+                    minuteByMinuteList.add(Item.MinuteItem(minuteEvent))
                 }
 
                 // Only a non-empty list gets the two blank trailing rows; an empty result posts an
