@@ -431,14 +431,14 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
         } 
         // Captains are left out of the lists because populateTeams shows them in the header. Any
         // other user is added back into the team they belong to.
-        boolean bool = true;
+        boolean notCaptain = true;
         if (this.match != null) {
           if (this.match.getCaptain1Id() == AppBellarel.getInstance().getCurrentUser().getId())
-            bool = false; 
+            notCaptain = false; 
           if (this.match.getCaptain2Id() == AppBellarel.getInstance().getCurrentUser().getId())
-            bool = false; 
+            notCaptain = false; 
         } 
-        if (bool) {
+        if (notCaptain) {
           if (this.isTeamAUser) {
             Jugador jugador = new Jugador();
             DatosPerfil usuario = AppBellarel.getInstance().getCurrentUser();
