@@ -45,12 +45,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Static parsers from raw server responses to model objects. All of them except parsePendingGames2
- * go through parseModel, so any call can trigger the code-99 logout or the error toast. Most call
- * isSuccess() directly on the envelope, so they expect a non-empty JSON response. List parsers
- * that create their list inside the try return null when the array itself is malformed. Those that
- * create it before the try return an empty list instead. Both kinds return the items read so far
- * when one item fails.
+ * Static parsers from raw server responses to model objects. All of them except
+ * parsePendingGamesQuiet go through parseModel, so any call can trigger the code-99 logout or the
+ * error toast. Most call isSuccess() directly on the envelope, so they expect a non-empty JSON
+ * response. List parsers that create their list inside the try return null when the array itself is
+ * malformed. Those that create it before the try return an empty list instead. Both kinds return
+ * the items read so far when one item fails.
  */
 public class ServiceParser {
 
@@ -929,7 +929,7 @@ public class ServiceParser {
     }
 
     // Builds the response model without the logging and error handling of parseModel
-    public static Match[] parsePendingGames2(String response) {
+    public static Match[] parsePendingGamesQuiet(String response) {
         ApiResponse modelo;
         Match[] jugados = null;
 
