@@ -31,7 +31,7 @@ import task.BackgroundTask;
 import util.StringUtils;
 
 /**
- * Resultados de la búsqueda de organizadores de torneos
+ * Resultados de la búsqueda de competiciones
  */
 public class OrganizerSearchFragment extends Fragment implements View.OnClickListener {
 

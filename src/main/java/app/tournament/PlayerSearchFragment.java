@@ -25,7 +25,7 @@ import task.BackgroundTask;
 import util.StringUtils;
 
 /**
- * Resultados de la búsqueda de jugadores
+ * Resultados de la búsqueda de organizadores
  */
 public class PlayerSearchFragment extends Fragment {
 
@@ -95,7 +95,7 @@ public class PlayerSearchFragment extends Fragment {
     //---------------------------------------------------------------------------
 
     /*
-     * Tarea asíncrona que realiza la búsqueda de jugadores mediante
+     * Tarea asíncrona que realiza la búsqueda de organizadores mediante
      * una petición a la API en la URL usuarios/buscador
      */
     private class PlayerSearchTask extends BackgroundTask<String, Void, ArrayList<SearchResult>> {
