@@ -1587,15 +1587,9 @@ public class ActivityFeedAdapter extends LoadingFooterAdapter<ActividadItem> {
 
         @Override
         protected void onPostExecute(ApiResponse estado) {
+            // A like that failed or was refused is toggled back.
             if (estado == null || !estado.isSuccess()) {
-                if (feedItems.get(position).getLiked() == 0) {
-                    feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() + 1);
-                    feedItems.get(position).setLiked(1);
-                } else {
-                    feedItems.get(position).setLikeCount(feedItems.get(position).getLikeCount() - 1);
-                    feedItems.get(position).setLiked(0);
-                }
-                refresh();
+                onPreExecute();
             }
         }
     }

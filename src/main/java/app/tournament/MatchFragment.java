@@ -888,30 +888,10 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(ApiResponse resultado) {
             if ((resultado == null || !resultado.isSuccess()) && partido.getAttendanceStatus() == estado) {
-                switch (estado) {
-                    case 1:
-                        partido.setAttendingCount(partido.getAttendingCount() - 1);
-                        break;
-                    case 3:
-                        partido.setNotGoingCount(partido.getNotGoingCount() - 1);
-                        break;
-                    case 2:
-                        partido.setMaybeCount(partido.getMaybeCount() - 1);
-                        break;
-                }
-                switch (estadoAnterior) {
-                    case 1:
-                        partido.setAttendingCount(partido.getAttendingCount() + 1);
-                        break;
-                    case 3:
-                        partido.setNotGoingCount(partido.getNotGoingCount() + 1);
-                        break;
-                    case 2:
-                        partido.setMaybeCount(partido.getMaybeCount() + 1);
-                        break;
-                }
-                partido.setAttendanceStatus(estadoAnterior);
-                if (estadoAnterior == 0) {
+                // onPreExecute moves the vote back from the choice taken back to the earlier one.
+                estado = estadoAnterior;
+                onPreExecute();
+                if (estado == 0) {
                     // No button stands for state 0, so the choice taken back is un-highlighted here.
                     imagenAsistire.setImageResource(R.drawable.ic_asistire_24_outline);
                     textoAsistire.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
@@ -919,7 +899,6 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                     textoNoIre.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
                     imagenNoLoSe.setImageResource(R.drawable.ic_quiza_24_outline);
                 }
-                actualizarEstadoConvocatoria();
             }
         }
 
