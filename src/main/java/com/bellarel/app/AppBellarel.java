@@ -275,7 +275,8 @@ public class AppBellarel extends Application {
             editor.putInt("id_usuario", datos.getId());
             editor.putString("nombre_usuario", datos.getName());
             editor.putString("email", datos.getEmail());
-            editor.putString("password", datos.getPassword());
+            // The password stays in memory only: the preferences keep no copy of it.
+            editor.remove("password");
             editor.commit();
             user = datos;
         }
@@ -285,7 +286,7 @@ public class AppBellarel extends Application {
         editor.putInt("id_usuario", getSession().getUserId());
         editor.putString("nombre_usuario", nombre);
         editor.putString("email", email);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.commit();
         DatosPerfil datos = new DatosPerfil();
         datos.setId(getSession().getUserId());

@@ -78,6 +78,9 @@ public class SignInTest extends AppTestBase {
         assertTrue(AppBellarel.getInstance().isAlguien());
         assertEquals(1, AppBellarel.getInstance().getCurrentUser().getId());
         assertEquals(1, server.sessions.get(AppBellarel.getInstance().getSession().getToken()).intValue());
+        // the stored session keeps no copy of the password
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mileyendasession", Activity.MODE_PRIVATE)
+                .getAll().containsValue("ana123"));
     }
 
     @Test
