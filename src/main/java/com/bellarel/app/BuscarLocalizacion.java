@@ -245,12 +245,13 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.map.getUiSettings().setMapToolbarEnabled(false);
         this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // Location setup runs only with Play services and coarse location permission. Without the
-        // permission, setup is deferred to onRequestPermissionsResult.
+        // Location setup runs only with Play services. It also needs coarse location permission,
+        // except to show a preset point read-only; without it, setup is deferred to
+        // onRequestPermissionsResult.
         if (checkGooglePlayServices()) {
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED && (editable || latitude == 0.0 && longitude == 0.0)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
 

@@ -304,6 +304,15 @@ public class TournamentTest extends AppTestBase {
     }
 
     @Test
+    public void venueMapShowsThePlaceWithoutLocationPermission() throws Exception {
+        installPlayServices();
+        BuscarLocalizacion a = open(BuscarLocalizacion.class, new Intent().putExtra("latitud", "39.4699").putExtra("longitud", "-0.3763")
+                .putExtra("editable", false).putExtra("direccion", "Polideportivo Ribera, Valencia"));
+        assertTrue(waitFor(() -> a.findViewById(R.id.aceptar).getVisibility() == View.VISIBLE));
+        assertTrue(texts(a.findViewById(R.id.map)).contains("39.4699, -0.3763"));
+    }
+
+    @Test
     public void organizerShowsItsCompetitionsAndInformation() throws Exception {
         OrganizadorActivity a = open(OrganizadorActivity.class, new Intent().putExtra("organizador_id", 1));
         assertTrue(waitFor(() -> texts(a.findViewById(R.id.titulo)).equals("Liga Municipal Ribera|")));
