@@ -406,51 +406,61 @@ public class BuscarLocalizacion extends AppCompatActivity implements
     }
 
     @Override
-    public void onMapClick(LatLng latLng)
+    public void onMapClick(final LatLng latLng)
     {
-        // Reverse-geocodes the point to at most one address, then shows it, marks the point and
-        // makes it the selection. selectedLatLng and address change only when an address comes
-        // back.
+        // Reverse-geocodes the point to at most one address off the UI thread, then shows it,
+        // marks the point and makes it the selection. selectedLatLng and address change only when
+        // an address comes back.
         if (map != null) {
             AppLog.log("New marker added@" + latLng.toString());
             map.clear();
 
-            Geocoder geocoder = new Geocoder(getBaseContext());
-            List<Address> addresses = null;
-            try {
-                addresses = geocoder.getFromLocation(
-                        latLng.latitude,
-                        latLng.longitude, 1);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (addresses == null) {
-                Toast.makeText(getBaseContext(), getString(R.string.noresultados), Toast.LENGTH_SHORT).show();
-            } else {
-                for (int i = 0; i < addresses.size(); i++) {
-                    Address address = addresses.get(i);
-                    String addressText = "";
-                    if (StringUtils.isNotEmpty(address.getAddressLine(1))) {
-                        addressText =  ", " + address.getAddressLine(1);
+            new BackgroundTask<Void, Void, List<Address>>() {
+                @Override
+                protected List<Address> doInBackground(Void... params) {
+                    Geocoder geocoder = new Geocoder(getBaseContext());
+                    List<Address> addresses = null;
+                    try {
+                        addresses = geocoder.getFromLocation(
+                                latLng.latitude,
+                                latLng.longitude, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    if (StringUtils.isNotEmpty(address.getAddressLine(2))) {
-                        addressText = addressText + ", " + address.getAddressLine(2);
-                    }
-                    addressText = String.format("%s%s",address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", addressText);
-                    AppLog.log("asdsadsa",addressText+"");
-                    this.address = addressText;
-                    addressTextView.setText(addressText);
-                    acceptLayout.setVisibility(View.VISIBLE);
-
-                    MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
-                    markerOptions.position(latLng);
-                    markerOptions.draggable(false);
-                    map.addMarker(markerOptions);
-
-                    selectedLatLng = latLng;
+                    return addresses;
                 }
-            }
+
+                @Override
+                protected void onPostExecute(List<Address> addresses) {
+                    if (addresses == null) {
+                        Toast.makeText(getBaseContext(), getString(R.string.noresultados), Toast.LENGTH_SHORT).show();
+                    } else {
+                        for (int i = 0; i < addresses.size(); i++) {
+                            Address address = addresses.get(i);
+                            String addressText = "";
+                            if (StringUtils.isNotEmpty(address.getAddressLine(1))) {
+                                addressText =  ", " + address.getAddressLine(1);
+                            }
+                            if (StringUtils.isNotEmpty(address.getAddressLine(2))) {
+                                addressText = addressText + ", " + address.getAddressLine(2);
+                            }
+                            addressText = String.format("%s%s",address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", addressText);
+                            AppLog.log("asdsadsa",addressText+"");
+                            BuscarLocalizacion.this.address = addressText;
+                            addressTextView.setText(addressText);
+                            acceptLayout.setVisibility(View.VISIBLE);
+
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_maps));
+                            markerOptions.position(latLng);
+                            markerOptions.draggable(false);
+                            map.addMarker(markerOptions);
+
+                            selectedLatLng = latLng;
+                        }
+                    }
+                }
+            }.execute();
         }
     }
 
