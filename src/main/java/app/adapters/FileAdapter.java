@@ -116,6 +116,7 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
             HttpURLConnection conn = null;
             InputStream input = null;
             OutputStream output = null;
+            String path = null;
             try {
                 // Preparar URL
                 String fileURL = strings[0];
@@ -134,7 +135,8 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                 File dir = new File(directorio);
                 if (!dir.exists()) dir.mkdir();
                 input = new BufferedInputStream(conn.getInputStream());
-                output = new FileOutputStream(directorio + fileName);
+                path = directorio + fileName;
+                output = new FileOutputStream(path);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -152,10 +154,12 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
 
                 // Registrar fichero
                 MediaScannerConnection.scanFile(activity, new String[]{directorio + fileName}, null, null);
-
+                return total;
             }
             catch(Exception ex){
                 AppLog.error("GuardarImagen", ex.toString());
+                // A failed download leaves no partial file behind
+                if (path != null) new File(path).delete();
             }
             finally {
                 try {
@@ -169,6 +173,15 @@ public class FileAdapter extends ArrayAdapter<FileItem> {
                 if (conn != null) conn.disconnect();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result) {
+            // A failed download (null) closes the progress dialog and says so
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(activity, activity.getString(R.string.error_descarga), Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

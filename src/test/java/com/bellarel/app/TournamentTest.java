@@ -290,6 +290,45 @@ public class TournamentTest extends AppTestBase {
         assertEquals("Reglamento.pdf\n120 KB\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** Lists a document that is gone from the server by the time it is fetched; its row in the list is the last one. */
+    private static void goneDocument(String owner, int id, Runnable listed) throws Exception {
+        JSONArray files = server.table("ficheros");
+        server.insert("ficheros", new JSONObject().put(owner, id).put("nombre", "Gone.pdf").put("tamano", "1 KB").put("url", "{base}/files/gone.pdf"));
+        listed.run();
+        files.remove(files.length() - 1);
+    }
+
+    /** Taps the document row and confirms: the failed download closes the progress dialog and says so. */
+    private static void downloadFails(View row) {
+        row.findViewById(R.id.contenido).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.si).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> "The file could not be downloaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void documentThatCannotBeDownloadedSaysSo() throws Exception {
+        FicherosDetalle[] a = new FicherosDetalle[1];
+        goneDocument("id_torneo", 2, () -> {
+            a[0] = open(FicherosDetalle.class, new Intent().putExtra("id_torneo", "2"));
+            assertTrue(waitFor(() -> ((ListView) a[0].findViewById(R.id.listado_usuarios)).getAdapter() != null));
+        });
+        ListView list = a[0].findViewById(R.id.listado_usuarios);
+        downloadFails(list.getAdapter().getView(1, null, list));
+    }
+
+    @Test
+    public void organizerDocumentThatCannotBeDownloadedSaysSo() throws Exception {
+        OrganizadorActivity[] a = new OrganizadorActivity[1];
+        goneDocument("id_organizador", 2, () -> {
+            a[0] = open(OrganizadorActivity.class, new Intent().putExtra("organizador_id", 2));
+            assertTrue(waitFor(() -> ((ListView) a[0].findViewById(R.id.list_ficheros)).getAdapter() != null));
+        });
+        ListView list = a[0].findViewById(R.id.list_ficheros);
+        downloadFails(list.getAdapter().getView(0, null, list));
+    }
+
     @Test
     public void venueMapShowsThePlace() throws Exception {
         installPlayServices();
