@@ -243,6 +243,7 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
             long total = 0;
             InputStream input = null;
             OutputStream output = null;
+            String path = null;
             try {
                 String imageUrl = imagenes.get(posicionActual);
                 URL url = new URL(imageUrl);
@@ -267,7 +268,8 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 }
                 input = new BufferedInputStream(url.openStream());
 
-                output = new FileOutputStream(ruta + fileName);
+                path = ruta + fileName;
+                output = new FileOutputStream(path);
 
                 byte data[] = new byte[1024];
 
@@ -294,9 +296,11 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 if (lenghtOfFile <= 0) {
                     publishProgress(100);
                 }
-
+                return total;
             } catch (Exception e) {
                 AppLog.log("GuardarImagen", e.toString());
+                // A failed download leaves no partial file behind
+                if (path != null) new File(path).delete();
             } finally {
                 try {
                     if (output != null) {
@@ -312,8 +316,18 @@ public class GaleriaImagenDetalle extends AppCompatActivity implements View.OnCl
                 }
             }
 
-            // Always returns null. Completion is reported through progress instead.
+            // Null tells onPostExecute that the download failed. Completion is reported through
+            // progress instead.
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result) {
+            // A failed download closes the progress dialog and says so
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(activity, getString(R.string.error_descarga), Toast.LENGTH_SHORT).show();
+            }
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.bellarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,18 @@ public class NewsNotificationsTest extends AppTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LEVERADE/album2-1.png");
         assertTrue(waitFor(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void galleryImageThatCannotBeSavedSaysSo() throws Exception {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        GaleriaImagenDetalle g = open(GaleriaImagenDetalle.class, "imagenes", new String[]{server.baseUrl() + "/files/gone.png"},
+                "titulo", "Fotos de la jornada 1", "url", "u");
+        g.findViewById(R.id.bt_opciones).performClick();
+        g.onMenuItemClick(new RoboMenuItem(1));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> "The file could not be downloaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progress.isShowing());
     }
 
     @Test
