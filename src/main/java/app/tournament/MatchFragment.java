@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -551,10 +551,12 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                             AppLog.log("compartir", "otro");
                             final Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
                             intent2.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                            // The stream points at the temp.png written above; a failed write
-                            // deleted it, and the text is shared alone.
+                            // The stream is a content URI that the chosen app may read for the
+                            // temp.png written above; a failed write deleted it, and the text is
+                            // shared alone.
                             if (archivo.exists())
-                                intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + archivo.getAbsolutePath()));
+                                intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(actividad, actividad.getPackageName() + ".fileprovider", archivo));
+                            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent2.putExtra(Intent.EXTRA_TEXT, textoCompartir);
                             intent2.setType("image/png");
                             startActivity(intent2);

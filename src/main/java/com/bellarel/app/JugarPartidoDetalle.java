@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -34,6 +33,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ServiceParser;
@@ -802,7 +802,8 @@ public class JugarPartidoDetalle extends AppCompatActivity implements View.OnCli
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                         if (imagePath.exists())
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath.getAbsolutePath()));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(JugarPartidoDetalle.this, getPackageName() + ".fileprovider", imagePath));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_TEXT, JugarPartidoDetalle.this.shareText);
                         intent.setType("image/png");
                         ((Activity)JugarPartidoDetalle.this.context).startActivity(intent);

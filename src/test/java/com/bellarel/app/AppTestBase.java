@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -49,6 +52,12 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = ApiServer.start();
         System.setProperty("bellarel.base_url", server.baseUrl());
+    }
+
+    /** Puts the public folders (Pictures, Downloads...) under the external storage root, as on a phone, where FileProvider looks for them. */
+    @Before
+    public void phoneStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     /** Lets the work that the test's screens still had under way land within the test, not in the next one. */

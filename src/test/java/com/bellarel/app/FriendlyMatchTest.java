@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,6 +110,24 @@ public class FriendlyMatchTest extends AppTestBase {
         assertEquals("Pista 3", text(detail, R.id.lugar));
         c.pause();
         assertTrue(waitFor(() -> "Pista 3".equals(server.find("juegos", id).optString("lugar"))));
+    }
+
+    @Test
+    public void shareSendsTheImageAsAContentUriTheChosenAppMayRead() throws Exception {
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "chat";
+        chat.activityInfo.name = "chat.Share";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), chat);
+        JugarPartidoDetalle a = open(11).get();
+        a.findViewById(R.id.boton_compartir).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listado)).performItemClick(0);
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals("chat.Share", sent.getComponent().getClassName());
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -164,6 +165,9 @@ public class MatchScreensTest extends AppTestBase {
         assertEquals("Norte Basket - Sur Basket - Copa Norte de Baloncesto\nNorte Basket 78 - Sur Basket 70 " + server.baseUrl()
                 + "/match/7", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(sent.hasExtra(Intent.EXTRA_STREAM));
+        // the image goes as a content URI that the chosen app is allowed to read
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
