@@ -495,7 +495,8 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 		
 		@Override
 		protected void onPostExecute(Player result) {
-			// On a failed load (null), the loading view stays visible and no field is touched.
+			// On a failed load (null), no field is touched: the loading view goes, an earlier
+			// player stays shown, and a toast says so.
 			if (result != null) {
 				jugador = result;
 				
@@ -584,6 +585,10 @@ public class PerfilJugador extends AppCompatActivity implements OnClickListener,
 					// No se deja cambiar de torneo
 					listado_torneos.setEnabled(false);
 				}
+			} else {
+				cargando.setVisibility(View.GONE);
+				if (jugador != null) contenido.setVisibility(View.VISIBLE);
+				Toast.makeText(activity, R.string.no_cargar_info, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -258,6 +258,16 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void playerCardThatCannotBeLoadedSaysSo() throws Exception {
+        signIn("ana@example.com");
+        Bundle b = extras("id", 999);
+        b.putInt("id_torneo", 1);
+        PerfilJugador a = open(PerfilJugador.class, b);
+        assertTrue(waitFor(() -> "The latest information could not be loaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, a.findViewById(R.id.cargando).getVisibility());
+    }
+
+    @Test
     public void linkingAPlayerAsksForTheOrganizersEmailAndShowsOnTheNextRead() throws Exception {
         signIn("elena@example.com");
         JSONObject elena = server.find("jugadores", 3);
