@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -278,7 +279,7 @@ public class CompletarDatosCuentaActivity extends AppCompatActivity implements G
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempPhotoFile = new File(Environment.getExternalStorageDirectory(),
                 "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        photoUri = Uri.fromFile(tempPhotoFile);
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempPhotoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
         try {

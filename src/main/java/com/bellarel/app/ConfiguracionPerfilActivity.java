@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.location.places.PlaceBuffer;
@@ -302,7 +303,7 @@ public class ConfiguracionPerfilActivity extends AppCompatActivity implements Vi
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFile = new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        photoUri = Uri.fromFile(tempFile);
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         try {
             intent.putExtra("return-data", true);

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -336,7 +337,7 @@ public class PerfilActivity extends AppCompatActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFile = new File(Environment.getExternalStorageDirectory()
                 , ("tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
-        cropUri = Uri.fromFile(tempFile);
+        cropUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         try {
             intent.putExtra("return-data", true);

@@ -184,6 +184,17 @@ public class ProfileTest extends AppTestBase {
 
 
     @Test
+    public void avatarCameraGetsAContentUri() throws Exception {
+        signIn("ana@example.com");
+        loadOwnProfile();
+        installPlayServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PerfilActivity a = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        a.findViewById(R.id.perfil_imagen).performClick();
+        assertCameraGetsAContentUri(a);
+    }
+
+    @Test
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
         signIn("ana@example.com");
         loadOwnProfile();

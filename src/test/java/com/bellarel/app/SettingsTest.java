@@ -176,6 +176,15 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void profileEditCameraGetsAContentUri() throws Exception {
+        installPlayServices();
+        ConfiguracionPerfilActivity a = fromSettings(R.id.bt_datos_perfil, ConfiguracionPerfilActivity.class);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.bt_cambiar_foto).performClick();
+        assertCameraGetsAContentUri(a);
+    }
+
+    @Test
     public void profileEditShowsTheProfileAndSavesTheChanges() throws Exception {
         installPlayServices();
         ConfiguracionPerfilActivity a = fromSettings(R.id.bt_datos_perfil, ConfiguracionPerfilActivity.class);

@@ -169,6 +169,18 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void accountCompletionCameraGetsAContentUri() throws Exception {
+        signIn("carla@example.com");
+        installPlayServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompletarDatosCuentaActivity.class)
+                .putExtra("id", 3).putExtra("correo", "carla@example.com").putExtra("nombre", "Carla").putExtra("principal", false);
+        CompletarDatosCuentaActivity a = Robolectric.buildActivity(CompletarDatosCuentaActivity.class, intent).setup().get();
+        a.findViewById(R.id.cambiar_avatar).performClick();
+        assertCameraGetsAContentUri(a);
+    }
+
+    @Test
     public void accountCompletionSavesPhotoCityGenderAndAge() throws Exception {
         signIn("carla@example.com");
         installPlayServices();
