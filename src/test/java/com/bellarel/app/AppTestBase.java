@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,6 +63,19 @@ public abstract class AppTestBase {
     @Before
     public void phoneStorage() {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+    }
+
+    /** An installed app that takes ACTION_SEND of this type. */
+    protected static void shareTarget(String type) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "chat";
+        info.activityInfo.name = "chat.Share";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "chat";
+        info.activityInfo.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
     }
 
     /** Picks the camera in the open photo dialog: the camera gets a content URI to write the photo to, not a file:// path. */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,13 +110,7 @@ public class FriendlyMatchTest extends AppTestBase {
 
     @Test
     public void shareSendsTheImageAsAContentUriTheChosenAppMayRead() throws Exception {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "chat";
-        chat.activityInfo.name = "chat.Share";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), chat);
+        shareTarget("image/png");
         JugarPartidoDetalle a = open(11).get();
         a.findViewById(R.id.boton_compartir).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listado)).performItemClick(0);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,19 +305,6 @@ public class MatchScreensTest extends AppTestBase {
         shadowOf(apps).performItemClick(0);
         Intent sent = started("chat.Share");
         assertEquals("Liga Ribera 2026 - Senior\nLeones FC and Lobos will play on 2030-05-04 at 10:00 ", sent.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** An installed app that takes ACTION_SEND of this type. */
-    private static void shareTarget(String type) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "chat";
-        info.activityInfo.name = "chat.Share";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = "chat";
-        info.activityInfo.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
     }
 
     @Test

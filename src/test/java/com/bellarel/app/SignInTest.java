@@ -168,27 +168,27 @@ public class SignInTest extends AppTestBase {
         assertFalse(Robolectric.buildActivity(Principal.class, main).setup().get().isFinishing());
     }
 
-    @Test
-    public void accountCompletionCameraGetsAContentUri() throws Exception {
-        signIn("carla@example.com");
-        installPlayServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompletarDatosCuentaActivity.class)
-                .putExtra("id", 3).putExtra("correo", "carla@example.com").putExtra("nombre", "Carla").putExtra("principal", false);
-        CompletarDatosCuentaActivity a = Robolectric.buildActivity(CompletarDatosCuentaActivity.class, intent).setup().get();
-        a.findViewById(R.id.cambiar_avatar).performClick();
-        assertCameraGetsAContentUri(a);
-    }
-
-    @Test
-    public void accountCompletionSavesPhotoCityGenderAndAge() throws Exception {
+    /** Carla, signed in with storage permission, on the account completion screen. */
+    private static CompletarDatosCuentaActivity accountCompletionForCarla() throws Exception {
         signIn("carla@example.com");
         installPlayServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompletarDatosCuentaActivity.class)
                 .putExtra("id", 3).putExtra("correo", "carla@example.com").putExtra("nombre", "Carla")
                 .putExtra("principal", false);
-        CompletarDatosCuentaActivity a = Robolectric.buildActivity(CompletarDatosCuentaActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CompletarDatosCuentaActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void accountCompletionCameraGetsAContentUri() throws Exception {
+        CompletarDatosCuentaActivity a = accountCompletionForCarla();
+        a.findViewById(R.id.cambiar_avatar).performClick();
+        assertCameraGetsAContentUri(a);
+    }
+
+    @Test
+    public void accountCompletionSavesPhotoCityGenderAndAge() throws Exception {
+        CompletarDatosCuentaActivity a = accountCompletionForCarla();
 
         a.findViewById(R.id.cambiar_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
