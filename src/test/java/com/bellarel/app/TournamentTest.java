@@ -290,12 +290,10 @@ public class TournamentTest extends AppTestBase {
         assertEquals("Reglamento.pdf\n120 KB\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
-    /** Lists a document that is gone from the server by the time it is fetched; its row in the list is the last one. */
-    private static void goneDocument(String owner, int id, Runnable listed) throws Exception {
-        JSONArray files = server.table("ficheros");
+    /** Adds a document to the server's list as its last row; the test takes the row off once it is listed, so fetching it fails. */
+    private static JSONArray goneDocument(String owner, int id) throws Exception {
         server.insert("ficheros", new JSONObject().put(owner, id).put("nombre", "Gone.pdf").put("tamano", "1 KB").put("url", "{base}/files/gone.pdf"));
-        listed.run();
-        files.remove(files.length() - 1);
+        return server.table("ficheros");
     }
 
     /** Taps the document row and confirms: the failed download closes the progress dialog and says so. */
@@ -309,23 +307,21 @@ public class TournamentTest extends AppTestBase {
 
     @Test
     public void documentThatCannotBeDownloadedSaysSo() throws Exception {
-        FicherosDetalle[] a = new FicherosDetalle[1];
-        goneDocument("id_torneo", 2, () -> {
-            a[0] = open(FicherosDetalle.class, new Intent().putExtra("id_torneo", "2"));
-            assertTrue(waitFor(() -> ((ListView) a[0].findViewById(R.id.listado_usuarios)).getAdapter() != null));
-        });
-        ListView list = a[0].findViewById(R.id.listado_usuarios);
+        JSONArray files = goneDocument("id_torneo", 2);
+        FicherosDetalle a = open(FicherosDetalle.class, new Intent().putExtra("id_torneo", "2"));
+        ListView list = a.findViewById(R.id.listado_usuarios);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        files.remove(files.length() - 1);
         downloadFails(list.getAdapter().getView(1, null, list));
     }
 
     @Test
     public void organizerDocumentThatCannotBeDownloadedSaysSo() throws Exception {
-        OrganizadorActivity[] a = new OrganizadorActivity[1];
-        goneDocument("id_organizador", 2, () -> {
-            a[0] = open(OrganizadorActivity.class, new Intent().putExtra("organizador_id", 2));
-            assertTrue(waitFor(() -> ((ListView) a[0].findViewById(R.id.list_ficheros)).getAdapter() != null));
-        });
-        ListView list = a[0].findViewById(R.id.list_ficheros);
+        JSONArray files = goneDocument("id_organizador", 2);
+        OrganizadorActivity a = open(OrganizadorActivity.class, new Intent().putExtra("organizador_id", 2));
+        ListView list = a.findViewById(R.id.list_ficheros);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        files.remove(files.length() - 1);
         downloadFails(list.getAdapter().getView(0, null, list));
     }
 
